@@ -1,0 +1,8 @@
+/*
+ * An empty class with no members or behaviour.
+ */
+package browserClient;
+
+public class ClientManagerBeanInfo
+{
+}

@@ -1,0 +1,40 @@
+package browserClient;
+
+public interface FlowMonitorInterface {
+	// flow monitor messages
+	int FLWMTR_START = 0;
+	int FLWMTR_END = 1;
+	int FLWMTR_PROPAGATE = 2;
+	int FLWMTR_USE_COMP = 3;
+	int FLWMTR_EVENT = 7;
+	int FLWMTR_CHNG_MODE = 8;
+	int FLWMTR_PREFIX = 15;
+	int FLWMTR_SUFFIX = 16;
+	int FLWMTR_CTRL_PREFIX = 18;
+	int FLWMTR_CTRL_SUFFIX = 19;
+	int FLWMTR_TSK_HANDLER = 20;
+	int FLWMTR_CTRL_VERIFY = 21;
+	int FLWMTR_SORT = 22;
+	int FLWMTR_LOCATE = 23;
+	int FLWMTR_RANGE = 24;
+	int FLWMTR_KEY_CHANGE = 25;
+	int FLWMTR_TRANS = 26;
+	int FLWMTR_LOADREC = 27;
+	int FLWMTR_UPDATE = 28;
+	int FLWMTR_DELETE = 29;
+	int FLWMTR_INSERT = 30;
+	int FLWMTR_RECOMP = 31;
+	int FLWMTR_DATA_OPER = 41;
+	int FLWMTR_LOG_MSG = 51;
+	int FLWMTR_USER_MSG = 96;
+	int FLWMTR_ERROR_MSG = 97;
+	int FLWMTR_FREE_MSG = 98;
+	int FLWMTR_DEBUG_MSG = 99;
+	int FLWMTR_WARN_MSG = 100;
+	// event types for FLWMTR_EVENT messages
+	int FLWMTR_EVENT_KBD = 1;
+	int FLWMTR_EVENT_ACT = 2;
+	int FLWMTR_EVENT_TIME = 4;
+	int FLWMTR_EVENT_EXP = 8;
+
+}

@@ -1,0 +1,10 @@
+package browserClient;
+
+//========================================
+public interface MsgInterface 
+{
+  //---------------------------------------
+  public String getMessageString (int code);
+  
+  //---------------------------------------
+}

@@ -1,0 +1,41 @@
+package browserClient;
+
+final class WaitEvent {
+
+  private boolean free_ = false;
+
+  public synchronized boolean startWait (long lTime)
+  {
+    boolean bReturn = true;
+
+    if (!free_) {
+       try {
+          if (lTime < 0) 
+             wait();
+          else
+             wait(lTime);
+          bReturn = free_;
+          free_ = false;
+       } catch (InterruptedException e) {
+          bReturn = false;
+       }
+    } else
+       free_ = false;
+
+    return bReturn;
+  }
+
+  public synchronized void clear ()
+  {
+     free_ = false;
+  }
+
+  public synchronized void signal ()
+  {
+     if (!free_) {
+        free_ = true;
+        notify();
+     }
+  }
+
+}

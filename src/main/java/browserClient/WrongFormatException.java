@@ -1,0 +1,11 @@
+package browserClient;
+
+public class WrongFormatException
+    extends Exception implements ExpressionInterface, ErrorMsgInterface
+{
+    private int type;
+    public WrongFormatException () { type=4; }
+    public WrongFormatException (int type) { this.type=type; }
+
+    protected int getType () { return type; }
+}
