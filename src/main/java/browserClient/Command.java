@@ -295,7 +295,7 @@ public class Command
                     guiManager.beep();
                 }
                 if (mode == 'E') {
-                    clientManager.getEventsManager().stopExecution();
+                    clientManager.getEventsManager().setStopExecution(true);
                 }
                 if (sendAck) {
                     clientManager.getServer().callAppServer(true);

@@ -1109,10 +1109,10 @@ public class Event implements ConstInterface, InternalInterface
 	  {
 		if (type != 'U') {
 		  // evaluate as a logical value
-		  Object o = exp.evaluate('L', 0);
+		  String o = exp.evaluate('L', 0);
 		  return DisplayConvertor.toBoolean(o);
         } else {
-          Object o = userEvt.getExpression().evaluate('L', 0);
+          String o = userEvt.getExpression().evaluate('L', 0);
           return DisplayConvertor.toBoolean(o);
         }
       }
