@@ -1,47 +1,824 @@
 package browserClient;
 
-// SKELETON: to be written for real (issue 4)
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Queues the run-time events, runs their handlers and then the built-in action of the event:
+ * exit, cancel, delete, create, moves, help, and the task / record / control prefix and suffix.
+ * Also keeps the session state shared by every window.
+ */
 class EventsManager
 {
-	EventsManager(ClientManager cm) {}
-	void init() {}
-	void addToTail(RunTimeEvent e) {}
-	void handleEvents() {}
-	void handleEvents(HandlersTable h, RunTimeEvent e) {}
-	void handleEvent(RunTimeEvent e) {}
-	void handleInternalEvent(Task t, int code) {}
-	void handleInternalEvent(Control c, int code) {}
-	void handleNonReversibleEvent(Task t, int code) {}
-	boolean inNonReversibleExit() { return false; }
-	void pushRtEvent(RunTimeEvent e) {}
-	void popRtEvent() {}
-	RunTimeEvent getLastRtEvent() { return null; }
-	Task getCurrTask() { return null; }
-	Field getCurrField() { return null; }
-	void validCtrlValue(String dispVal, Control c, boolean b) {}
-	boolean stopExecution() { return false; }
-	void setStopExecution(boolean b) {}
-	boolean getEndOfWork() { return true; }
-	void setEndOfWork(boolean b) {}
-	boolean ignoreUnknownAbort() { return false; }
-	void setIgnoreUnknownAbort(boolean b) {}
-	boolean abortMgd(MGData m, String url) { return true; }
-	boolean abortDescendentMgds(MGData m, String url) { return true; }
-	void failTaskOverlay(String url, MGData m) {}
-	String getContextId() { return null; }
-	void setContextId(String s) {}
-	long getSessionCount() { return 0; }
-	void setSessionCount(long l) {}
-	int getVer() { return 0; }
-	void setVer(int v) {}
-	int getSubVer() { return 0; }
-	void setSubVer(int v) {}
-	String getHttpReq() { return null; }
-	void setHttpReq(String s) {}
-	String getHelpUrl(Control c) { return null; }
-	FlowMonitorQueue getFlowMonitorQueue() { return null; }
-	Queue getJSEventsQueue() { return null; }
-	Queue getGuiCmdsQueue() { return null; }
-	CompMainPrgTable getCompMainPrgTab() { return null; }
-	void setCompMainPrgTab(CompMainPrgTable t) {}
+	private final ClientManager clientManager;
+	private final FlowMonitorQueue flowMonitor;
+	private final Queue jsEventsQueue = new Queue(0);
+	private final Queue guiCmdsQueue = new Queue(0);
+
+	private Vector eventsQueue = new Vector();
+	private Stack rtEvtStack = new Stack();
+
+	private boolean stopExecution = false;
+	// false until the MG thread has done its first piece of work (the page's pump loop needs it)
+	private volatile boolean endOfWork = false;
+	private boolean ignoreUnknownAbort = false;
+	private boolean nonReversibleExit = false;
+
+	private String contextId = null;
+	private long sessionCount = 0;
+	private int ver, subVer;
+	private String httpReq = null;
+	private CompMainPrgTable compMainPrgTab = null;
+
+	protected EventsManager(ClientManager cm)
+	//---------------------------------------
+	{
+		clientManager = cm;
+		// MGDataTable reads the queue in its constructor; the server exists already
+		flowMonitor = new FlowMonitorQueue(cm);
+		cm.getServer().setFlowMonitor(flowMonitor);
+	}
+
+	protected void init()
+	//-------------------
+	{
+		eventsQueue.removeAllElements();
+		rtEvtStack.removeAllElements();
+		stopExecution = false;
+	}
+
+	protected void addToTail(RunTimeEvent rtEvt)
+	//------------------------------------------
+	{
+		eventsQueue.addElement(rtEvt);
+	}
+
+	protected void handleEvents()
+	//---------------------------
+	{
+		while (!eventsQueue.isEmpty())
+		{
+			// a nested call that was stopped leaves the rest to the outer loop
+			if (stopExecution && !rtEvtStack.isEmpty())
+				return;
+			RunTimeEvent rtEvt = (RunTimeEvent)eventsQueue.elementAt(0);
+			eventsQueue.removeElementAt(0);
+			handleEvent(rtEvt);
+		}
+		// the browser event is done: show what the handlers queued for the page
+		if (rtEvtStack.isEmpty())
+			clientManager.getGUIManager().execJSqueue();
+	}
+
+	/**
+	 * Runs a timer table or the expression handlers. Every handler of the table runs: a handler that
+	 * does not propagate does not stop the others (not derivable; each is an independent handler).
+	 */
+	protected void handleEvents(HandlersTable table, RunTimeEvent rtEvt)
+	//-----------------------------------------------------------------
+	{
+		if (table == null || !startEvent())
+			return;
+		pushRtEvent(rtEvt);
+		try
+		{
+			for (int i = 0; i < table.getSize() && !stopExecution; i++)
+			{
+				EventHandler handler = table.getHandler(i);
+				// the timer table holds every timer of the window: match the interval
+				if (rtEvt.getType() != 'T' || handler.getEvent().equals(rtEvt))
+					handler.execute(rtEvt);
+			}
+		}
+		finally
+		{
+			popRtEvent();
+		}
+		if (rtEvtStack.isEmpty())
+			clientManager.getGUIManager().execJSqueue();
+	}
+
+	/**
+	 * Stop-flag rule (not derivable): the flag is cleared when an event starts at top level (no event
+	 * being handled), and it survives the return so that callers can read it. A nested event does
+	 * nothing while the flag is set.
+	 */
+	private boolean startEvent()
+	//--------------------------
+	{
+		if (rtEvtStack.isEmpty())
+			stopExecution = false;
+		return !stopExecution;
+	}
+
+	protected void handleEvent(RunTimeEvent rtEvt)
+	//--------------------------------------------
+	{
+		Task task = rtEvt.getTask();
+
+		if (task == null)
+		{
+			// queued by a raise-event or by the server without a task: take the focused one
+			Control ctrl = clientManager.getLastFocusedControl();
+			if (ctrl != null)
+				task = ctrl.getTask();
+			else if (clientManager.getCurrMGData() != null)
+				task = clientManager.getCurrMGData().getFirstTask();
+			if (task == null)
+				return;
+			rtEvt.setTask(task);
+			if (rtEvt.getCtrl() == null)
+				rtEvt.setCtrl(ctrl);
+		}
+		if (task.isAborting() || task.getMGData().isAborting() || !startEvent())
+			return;
+
+		pushRtEvent(rtEvt);
+		try
+		{
+			int code = (rtEvt.getType() == 'I') ? rtEvt.getInternalCode() : -1;
+			System.out.println("EVMDBG " + rtEvt.getType() + code + " task " + task.getTaskId() + " lvl " + task.getLevel() + " ctrl " + (rtEvt.getCtrl()==null?null:rtEvt.getCtrl().getName()) + " depth " + rtEvtStack.size());
+			if (code >= 1003 && code <= 1007)
+			{
+				levelEvent(rtEvt, task, code);
+				return;
+			}
+			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), 0);
+			// an exit that cannot be cancelled runs no handler (one could refuse it)
+			if (!rtEvt.reversibleExit() || !runHandlers(rtEvt))
+			{
+				if (rtEvt.getType() == 'S' && task.getMGData().getKbdMap() != null)
+					code = task.getMGData().getKbdMap().getAction(rtEvt.getKbdItm());
+				if (code > 0 && !stopExecution)
+					builtIn(rtEvt, task, code);
+			}
+			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), 1);
+			if (!stopExecution && task.getExecEndTask() && !task.isInEndTask() && !task.isAborting())
+				task.endTask(true, false);
+		}
+		finally
+		{
+			popRtEvent();
+		}
+	}
+
+	// returns true when a handler consumed the event
+	private boolean runHandlers(RunTimeEvent rtEvt)
+	//---------------------------------------------
+	{
+		EventHandlerPosition pos = new EventHandlerPosition(clientManager);
+		pos.init(rtEvt);
+		for (EventHandler handler = pos.getNext(); handler != null; handler = pos.getNext())
+		{
+			EventHandler.RetVals ret = handler.execute(rtEvt);
+			if (stopExecution || ret.enabled && !ret.propagate)
+				return true;
+			if (ret.enabled)
+				flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), 2);
+		}
+		return false;
+	}
+
+	protected void handleInternalEvent(Task task, int code)
+	//-----------------------------------------------------
+	{
+		RunTimeEvent rtEvt = new RunTimeEvent(task);
+		rtEvt.setInternal(code);
+		if (code >= 1005 && code <= 1007)
+		{
+			// control events need the control: the one the task is parked on
+			if (task.getLastParkedCtrl() == null)
+				return;
+			rtEvt.setCtrl(task.getLastParkedCtrl());
+		}
+		handleEvent(rtEvt);
+	}
+
+	protected void handleInternalEvent(Control ctrl, int code)
+	//--------------------------------------------------------
+	{
+		RunTimeEvent rtEvt = new RunTimeEvent(ctrl, clientManager);
+		rtEvt.setInternal(code);
+		handleEvent(rtEvt);
+	}
+
+	protected void handleNonReversibleEvent(Task task, int code)
+	//----------------------------------------------------------
+	{
+		boolean prev = nonReversibleExit;
+		RunTimeEvent rtEvt = new RunTimeEvent(task);
+		rtEvt.setInternal(code);
+		rtEvt.setNonReversibleExit();
+		nonReversibleExit = true;
+		try
+		{
+			handleEvent(rtEvt);
+		}
+		finally
+		{
+			nonReversibleExit = prev;
+		}
+	}
+
+	protected boolean inNonReversibleExit()
+	//-------------------------------------
+	{
+		return nonReversibleExit;
+	}
+
+	// the built-in action of an internal code (also the action a key is mapped to)
+	private void builtIn(RunTimeEvent rtEvt, Task task, int code)
+	//-----------------------------------------------------------
+	{
+		Form form = task.getForm();
+		if (task.isMainProg() && code != 156)
+		{
+			task = task.getMGData().getFirstTask();
+			if (task == null)
+				return;
+			form = task.getForm();
+		}
+		switch (code)
+		{
+			case 13: // close: the same action as exit (not derivable)
+			case 14:
+				task.endTask(rtEvt.reversibleExit(), false);
+				break;
+			case 31:
+				task.setProp(197, 'C');
+				createLine(task);
+				break;
+			case 33:
+				cancel(task);
+				break;
+			case 36:
+				deleteLine(rtEvt, task);
+				break;
+			case 37:
+				createLine(task);
+				break;
+			case 62: case 63: case 64: case 65: case 66: case 67:
+			case 68: case 69: case 70: case 71: case 72: case 73:
+				move(task, code);
+				break;
+			case 77:
+				form.ditto();
+				break;
+			case 156:
+				clientManager.getGUIManager().showHelp(getHelpUrl(rtEvt.getCtrl()));
+				break;
+		}
+	}
+
+	private void move(Task task, int code)
+	//------------------------------------
+	{
+		final String types = "  RRPP  PPTT";
+		final String ids = "PNPNPNBEBEBE";
+		char type = types.charAt(code - 62);
+		char id = ids.charAt(code - 62);
+		// direction and step of the move, read by the FLOW function in the handlers it runs
+		boolean flowSet = task.getDirection() == Task.FLOW_NONE;
+		if (flowSet)
+		{
+			task.setDirection((id == 'P' || id == 'B') ? Task.FLOW_BACK : Task.FLOW_FORE);
+			task.setFlowMode(code <= 65 ? Task.FLOW_STEP : Task.FLOW_FAST);
+		}
+		try
+		{
+			if (type == ' ')
+				task.getForm().moveInRow(id);
+			else
+				task.getForm().moveInView(type, id);
+		}
+		finally
+		{
+			if (flowSet)
+			{
+				task.setDirection(Task.FLOW_NONE);
+				task.setFlowMode(Task.FLOW_NONE);
+			}
+		}
+	}
+
+	private void createLine(Task task)
+	//--------------------------------
+	{
+		DataView dv = task.getDataView();
+		if (!task.checkProp(202, true) || task.getMode() == 'M' &&
+				!clientManager.getEnvironment().allowCreateInModifyMode() || task.getInCreateLine())
+		{
+			clientManager.getGUIManager().beep();
+			return;
+		}
+		task.setInCreateLine(true);
+		try
+		{
+			if (dv.getCurrRec() == null)
+				task.setLevel('T');
+			// the old record gets its suffix inside addRec (a refused suffix stops here)
+			task.getForm().addRec(true);
+			if (stopExecution)
+				return;
+			task.getForm().refreshDisplay('C');
+			handleInternalEvent(task, 1003);
+			// Task.start parks on the first control itself
+			if (!stopExecution && !task.startProcess())
+				task.getForm().moveInRow('B');
+		}
+		finally
+		{
+			task.setInCreateLine(false);
+		}
+	}
+
+	private void cancel(Task task)
+	//----------------------------
+	{
+		Record rec = task.getDataView().getCurrRec();
+		if (rec == null || task.checkProp(205, false) && rec.modified() &&
+				!clientManager.getGUIManager().confirm(11))
+			return;
+		// a new record is dropped: the record is left without its suffix and entered again
+		if (rec.getMode() == 'i' && rec.isNewRec())
+			task.setLevel('T');
+		task.getForm().cancelEdit();
+		if (!stopExecution && task.getLevel() == 'T' && task.getDataView().getCurrRec() != null)
+			enterRecord(task);
+	}
+
+	private void deleteLine(RunTimeEvent rtEvt, Task task)
+	//----------------------------------------------------
+	{
+		char mode = task.getMode();
+		if (task.getDataView().getCurrRec() == null || mode == 'E')
+			return;
+		if (!task.checkProp(203, true))
+		{
+			clientManager.getGUIManager().beep();
+			return;
+		}
+		if (!rtEvt.inForceDel() && !clientManager.getGUIManager().confirm(10))
+			return;
+		// the record suffix runs in delete mode (no control suffix) and removes the record
+		if (task.getLevel() == 'C')
+			task.setLevel('R');
+		task.setProp(197, 'D');
+		handleInternalEvent(task, 1004);
+		if (task.getMode() == 'D')
+			task.setProp(197, mode == 'C' ? 'M' : mode);
+		if (!stopExecution && task.getLevel() == 'T' && task.getDataView().getCurrRec() != null)
+			enterRecord(task);
+	}
+
+	// record prefix, then park on the last parked control or the first one
+	private void enterRecord(Task task)
+	//---------------------------------
+	{
+		handleInternalEvent(task, 1003);
+		if (stopExecution)
+			return;
+		Control ctrl = task.getLastParkedCtrl();
+		if (ctrl == null || !ctrl.invoke())
+			task.getForm().moveInRow('B');
+	}
+
+	//-----------------------------------------------------------------------------------------
+	// Levels: 'T' task (also before the first record prefix), 'R' record, 'C' control.
+	// 1003 T->R, 1005 R->C (after 1003 if needed), 1006 C->R, 1004 R->T (after 1006 if needed).
+	//-----------------------------------------------------------------------------------------
+	private void levelEvent(RunTimeEvent rtEvt, Task task, int code)
+	//--------------------------------------------------------------
+	{
+		switch (code)
+		{
+			case 1003:
+				recordPrefix(rtEvt, task);
+				break;
+			case 1004:
+				recordSuffix(rtEvt, task);
+				break;
+			case 1005:
+				controlPrefix(rtEvt, task);
+				break;
+			case 1006:
+				controlSuffix(rtEvt, task);
+				break;
+			case 1007:
+				runHandlers(rtEvt);
+				break;
+		}
+	}
+
+	private void recordPrefix(RunTimeEvent rtEvt, Task task)
+	//------------------------------------------------------
+	{
+		Form form = task.getForm();
+		DataView dv = task.getDataView();
+		int line = rtEvt.getLineInTable();
+		if (form == null)
+			return;
+		if (line != Integer.MIN_VALUE && line != form.getCurrRow())
+		{
+			// the focus went to another row: move there (with the suffix of the old record)
+			int oldRow = form.getCurrRow();
+			try
+			{
+				form.setCurrRow(line, true, false);
+			}
+			catch (RecordOutOfDataViewException e)
+			{
+				form.restoreOldCurrRow(oldRow);
+				stopExecution = true;
+				return;
+			}
+		}
+		if (task.getLevel() == 'R' || task.getLevel() == 'C' || dv.getCurrRec() == null)
+			return;
+		// as Task.start does when it skips the record prefix: level R and the record shown
+		task.setLevel('R');
+		form.refreshDisplay('C');
+		flowMonitor.addTaskFlowRec(1003, 0);
+		runHandlers(rtEvt);
+		flowMonitor.addTaskFlowRec(1003, 1);
+		if (stopExecution)
+			return;
+		if (task.checkRefreshSubTasks())
+		{
+			dv.computeSubForms();
+			task.handleEventOnSubTasks(1003);
+		}
+		dv.setPrevCurrRec();
+		task.evalEndCond("B");
+	}
+
+	/**
+	 * Record suffix. Its handler runs, and the record is saved, only when the record was changed or
+	 * prop 206 (force suffix) is set; in delete mode, or with prop 233 (force delete), the record is
+	 * deleted instead. A refused update confirmation (prop 204) keeps the user in the record.
+	 */
+	private void recordSuffix(RunTimeEvent rtEvt, Task task)
+	//------------------------------------------------------
+	{
+		DataView dv = task.getDataView();
+		Record rec = dv.getCurrRec();
+		char level = task.getLevel();
+		if (rec == null || task.getPreventRecordSuffix() || level != 'R' && level != 'C' ||
+				!task.setInRecordSuffix(true))
+			return;
+		try
+		{
+			if (level == 'C')
+			{
+				handleInternalEvent(task, 1006);
+				if (stopExecution)
+					return;
+			}
+			task.handleEventOnSubTasks(1004);
+			if (stopExecution)
+				return;
+			boolean delete = task.getMode() == 'D';
+			boolean save = delete || rec.realModified() || rec.updated() || task.checkProp(206, false);
+			if (save)
+			{
+				runHandlers(rtEvt);
+				if (stopExecution)
+					return;
+				delete = delete || task.checkProp(233, false);
+				if (!delete && task.checkProp(204, false) && !clientManager.getGUIManager().confirm(12))
+				{
+					stopExecution = true;
+					return;
+				}
+			}
+			task.setLevel('T');
+			if (save)
+			{
+				rec = dv.getCurrRec();
+				if (delete)
+				{
+					// an existing record stays in the modified table as 'd' to be sent
+					if (rec.getMode() != 'i')
+						dv.addCurrToModified();
+					task.getForm().delCurrRec();
+				}
+				else
+				{
+					dv.addCurrToModified();
+					rec.resetModified();
+					rec.resetUpdated();
+				}
+				task.checkAndCommit(false, 'P');
+				if (stopExecution)
+					return;
+			}
+			task.evalEndCond("A");
+		}
+		finally
+		{
+			task.setInRecordSuffix(false);
+		}
+	}
+
+	private void controlPrefix(RunTimeEvent rtEvt, Task task)
+	//-------------------------------------------------------
+	{
+		Control ctrl = rtEvt.getCtrl();
+		Control last = task.getLastParkedCtrl();
+		// a click on a control that cannot park (e.g. a button without a field) parks nowhere
+		if (!ctrl.isParkable())
+			return;
+		if (task.getLevel() == 'C')
+		{
+			if (last == ctrl)
+				return;
+			handleInternalEvent(task, 1006);
+		}
+		else if (task.getLevel() != 'R')
+			handleInternalEvent(task, 1003);
+		if (stopExecution)
+			return;
+		runHandlers(rtEvt);
+		if (stopExecution)
+			return;
+		task.setLastParkedCtrl(ctrl);
+		task.setLevel('C');
+	}
+
+	/**
+	 * Control suffix: mandatory input (prop 52, checked in create mode only, where an untouched
+	 * field is empty), the control verification 1007, then the handler.
+	 */
+	private void controlSuffix(RunTimeEvent rtEvt, Task task)
+	//-------------------------------------------------------
+	{
+		Control ctrl = rtEvt.getCtrl();
+		Field field = ctrl.getField();
+		if (task.getLevel() != 'C')
+			return;
+		if (field != null && task.getMode() == 'C' && ctrl.checkProp(52, false) &&
+				!field.getTask().getDataView().getCurrRec().isFldModified(field.getId()))
+		{
+			clientManager.getGUIManager().writeToStatus(7);
+			clientManager.returnToCtrl(ctrl);
+			stopExecution = true;
+			return;
+		}
+		if (ctrl.hasVerifyHandler())
+		{
+			RunTimeEvent verify = new RunTimeEvent(ctrl, clientManager);
+			verify.setInternal(1007);
+			task.setCurrVerifyCtrl(ctrl);
+			try
+			{
+				handleEvent(verify);
+			}
+			finally
+			{
+				task.setCurrVerifyCtrl(null);
+			}
+			if (stopExecution)
+				return;
+		}
+		runHandlers(rtEvt);
+		if (!stopExecution)
+			task.setLevel('R');
+	}
+
+	protected void pushRtEvent(RunTimeEvent rtEvt)
+	//--------------------------------------------
+	{
+		rtEvtStack.push(rtEvt);
+	}
+
+	protected void popRtEvent()
+	//-------------------------
+	{
+		rtEvtStack.pop();
+	}
+
+	protected RunTimeEvent getLastRtEvent()
+	//-------------------------------------
+	{
+		return rtEvtStack.isEmpty() ? null : (RunTimeEvent)rtEvtStack.peek();
+	}
+
+	protected Task getCurrTask()
+	//--------------------------
+	{
+		RunTimeEvent rtEvt = getLastRtEvent();
+		return (rtEvt == null) ? null : rtEvt.getTask();
+	}
+
+	protected Field getCurrField()
+	//----------------------------
+	{
+		Task task = getCurrTask();
+		return (task == null) ? null : task.getCurrField();
+	}
+
+	/**
+	 * Validates a new display value through the control's picture and puts it in the field, or puts
+	 * the old value back (the validator writes the message). The third argument is always true and
+	 * its meaning cannot be derived: it is not used.
+	 */
+	protected void validCtrlValue(String newValue, Control ctrl, boolean always)
+	//--------------------------------------------------------------------------
+	{
+		ValidationDetails vd = ctrl.buildPicture(ctrl.getValue(), newValue);
+		if (vd == null)
+			return;
+		vd.evaluate();
+		if (vd.validationFailed())
+		{
+			ctrl.restoreOldValue();
+			stopExecution = true;
+			clientManager.returnToCtrl(ctrl);
+			return;
+		}
+		ctrl.setValue(vd);
+		ctrl.getTask().setLastModifiedCtrl(ctrl);
+		// the picture may have changed the typed text: show its form
+		if (ctrl.getField() != null && !vd.getDispValue().equals(newValue))
+			ctrl.getField().updateDisplay();
+	}
+
+	protected boolean stopExecution()
+	//-------------------------------
+	{
+		return stopExecution;
+	}
+
+	protected void setStopExecution(boolean stop)
+	//-------------------------------------------
+	{
+		stopExecution = stop;
+	}
+
+	protected boolean getEndOfWork()
+	//------------------------------
+	{
+		return endOfWork;
+	}
+
+	protected void setEndOfWork(boolean endOfWork)
+	//--------------------------------------------
+	{
+		this.endOfWork = endOfWork;
+	}
+
+	protected boolean ignoreUnknownAbort()
+	//------------------------------------
+	{
+		return ignoreUnknownAbort;
+	}
+
+	protected void setIgnoreUnknownAbort(boolean ignore)
+	//--------------------------------------------------
+	{
+		ignoreUnknownAbort = ignore;
+	}
+
+	// ends the window's task; false when it refused (the open is then cancelled)
+	protected boolean abortMgd(MGData mgd, String newId)
+	//--------------------------------------------------
+	{
+		Task task = mgd.getFirstTask();
+		if (task == null || mgd.isAborting())
+			return true;
+		task.endTask(true, false);
+		if (stopExecution)
+		{
+			failTaskOverlay(newId, mgd);
+			return false;
+		}
+		return true;
+	}
+
+	protected boolean abortDescendentMgds(MGData mgd, String newId)
+	//-------------------------------------------------------------
+	{
+		MGDataTable mgDataTab = clientManager.getMgDataTab();
+		MGData[] mgds = mgDataTab.getDescendentMgds(mgDataTab.getMgDataIdx(mgd));
+		for (int i = 0; i < mgds.length; i++)
+		{
+			if (mgds[i] != mgd && !mgds[i].isAborting() && !abortMgd(mgds[i], newId))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The window's task refused to end, so the task newId will not be shown. What else should happen
+	 * cannot be derived (no command reaches the server for it): the failure is only logged.
+	 */
+	protected void failTaskOverlay(String newId, MGData mgd)
+	//------------------------------------------------------
+	{
+		clientManager.writeErrorToLog("the task of window " + mgd.getId() + " refused to end; task " + newId + " is not opened");
+	}
+
+	protected String getHelpUrl(Control ctrl)
+	//---------------------------------------
+	{
+		String url = null;
+		if (ctrl == null)
+			ctrl = clientManager.getLastFocusedControl();
+		if (ctrl == null)
+			return null;
+		url = ctrl.getHelpUrl();
+		if ((url == null || url.length() == 0) && ctrl.getForm() != null)
+			url = ctrl.getForm().getHelpUrl();
+		return (url == null || url.length() == 0) ? null : url;
+	}
+
+	protected String getContextId()
+	//-----------------------------
+	{
+		return contextId;
+	}
+
+	protected void setContextId(String contextId)
+	//-------------------------------------------
+	{
+		this.contextId = contextId;
+	}
+
+	protected long getSessionCount()
+	//------------------------------
+	{
+		return sessionCount;
+	}
+
+	protected void setSessionCount(long sessionCount)
+	//-----------------------------------------------
+	{
+		this.sessionCount = sessionCount;
+	}
+
+	protected int getVer()
+	//--------------------
+	{
+		return ver;
+	}
+
+	protected void setVer(int ver)
+	//----------------------------
+	{
+		this.ver = ver;
+	}
+
+	protected int getSubVer()
+	//-----------------------
+	{
+		return subVer;
+	}
+
+	protected void setSubVer(int subVer)
+	//----------------------------------
+	{
+		this.subVer = subVer;
+	}
+
+	protected String getHttpReq()
+	//---------------------------
+	{
+		return httpReq;
+	}
+
+	protected void setHttpReq(String httpReq)
+	//---------------------------------------
+	{
+		this.httpReq = httpReq;
+	}
+
+	protected FlowMonitorQueue getFlowMonitorQueue()
+	//----------------------------------------------
+	{
+		return flowMonitor;
+	}
+
+	protected Queue getJSEventsQueue()
+	//--------------------------------
+	{
+		return jsEventsQueue;
+	}
+
+	protected Queue getGuiCmdsQueue()
+	//-------------------------------
+	{
+		return guiCmdsQueue;
+	}
+
+	protected CompMainPrgTable getCompMainPrgTab()
+	//--------------------------------------------
+	{
+		return compMainPrgTab;
+	}
+
+	protected void setCompMainPrgTab(CompMainPrgTable compMainPrgTab)
+	//---------------------------------------------------------------
+	{
+		this.compMainPrgTab = compMainPrgTab;
+	}
 }

@@ -430,7 +430,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     }
     private void eval_op_cdow(ExpVal result, NUM_TYPE num_type,DisplayConvertor displayConvertor) {
-        eval_op_date_str(result, num_type, "",displayConvertor);
+        eval_op_date_str(result, num_type, "WWWWWWWWWW",displayConvertor);
     }
 
 
@@ -2678,7 +2678,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     protected void eval_op_cmonth(ExpVal result, NUM_TYPE expr_date, DisplayConvertor convertor) {
-        eval_op_date_str(result, expr_date, "", convertor);
+        eval_op_date_str(result, expr_date, "MMMMMMMMMM", convertor);
     }
 
     private void eval_op_tstr(ExpVal result, ExpVal time_val, ExpVal pic, DisplayConvertor conv) {

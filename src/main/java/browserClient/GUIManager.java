@@ -117,7 +117,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * @return The XML received from the browser, unscrambled if needed.
 	 */
 	protected String getXML() {
-		Object o = callJsCmd(false, "getXML", null);
+		Object o = callJsCmd(false, "getXML", new Object[0]);
 		String $xml = (String) o;
 
 		if (!clientManager.isScrambled() && !$xml.trim().startsWith("<"))
