@@ -43,6 +43,7 @@ public class AppServer
 	private final Map records = new HashMap();   // task id -> List of {id, val, flags}
 	private final String app;                     // all of the application's documents, decoded
 	private final boolean scrambled;              // replies are column-scrambled (xml.md 1.1)
+	private final String requester;               // the path of the application's <httpreq val>
 
 	public AppServer(File appDir, int port) throws IOException
 	{
@@ -54,6 +55,8 @@ public class AppServer
 			if (f.getName().endsWith(".xml") && !f.getName().equals("init.xml"))
 				all.append(read(f.getName()));
 		app = all.toString();
+		Matcher req = Pattern.compile("<httpreq val=\"(?:https?://[^/]*)?/?([^\"]*)\"").matcher(app);
+		requester = req.find() ? "/" + req.group(1) : null;
 		Matcher dv = DATAVIEW.matcher(app);
 		while (dv.find())
 			for (Matcher rec = REC.matcher(dv.group(2)); rec.find(); )
@@ -79,9 +82,11 @@ public class AppServer
 		return requests;
 	}
 
+	/** An application file; an XML document loses its leading comment (the client's parser takes no comments). */
 	private String read(String name) throws IOException
 	{
-		return new String(Files.readAllBytes(new File(appDir, name).toPath()), StandardCharsets.UTF_8);
+		String s = new String(Files.readAllBytes(new File(appDir, name).toPath()), StandardCharsets.UTF_8);
+		return name.endsWith(".xml") && s.startsWith("<!--") ? s.substring(s.indexOf("-->") + 3).trim() : s;
 	}
 
 	private void handle(HttpExchange ex) throws IOException
@@ -90,7 +95,7 @@ public class AppServer
 		byte[] body;
 		try
 		{
-			if (ex.getRequestMethod().equals("POST"))
+			if (ex.getRequestMethod().equals("POST") && path.equals(requester))
 				body = answer(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			else if (path.equals("/") || path.equals("/page.html"))
 			{
@@ -101,13 +106,18 @@ public class AppServer
 			else if (path.equals("/browserClient.jar"))
 				body = Files.readAllBytes(new File("target/browserClient.jar").toPath());
 			else if (path.startsWith("/app/"))
-				body = Files.readAllBytes(new File(appDir, path.substring(5)).toPath());
-			else
+				body = path.endsWith(".xml") ? read(path.substring(5)).getBytes(StandardCharsets.UTF_8)
+					: Files.readAllBytes(new File(appDir, path.substring(5)).toPath());
+			else if (ex.getRequestMethod().equals("GET"))
 				body = Files.readAllBytes(new File("stubs/page", path.substring(1)).toPath());
+			else
+				throw new IOException(path);
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
-			ex.sendResponseHeaders(404, -1);
+			if (e instanceof RuntimeException)
+				e.printStackTrace();   // the HTTP server would swallow it
+			ex.sendResponseHeaders(e instanceof IOException ? 404 : 500, -1);
 			ex.close();
 			return;
 		}
@@ -138,7 +148,7 @@ public class AppServer
 			if (pair.startsWith("DATA="))
 				data = decode(URLDecoder.decode(pair.substring(5), "UTF-8"));
 		requests.add(data);
-		StringBuilder reply = new StringBuilder("\n");
+		StringBuilder reply = new StringBuilder();
 		Matcher cmd = COMMAND.matcher(data);
 		List cmds = new ArrayList();
 		while (cmd.find())
@@ -170,7 +180,7 @@ public class AppServer
 				}
 			}
 		}
-		return HEAD + (scrambled ? scramble(reply.toString()) : reply.toString()) + "</xml>";
+		return HEAD + (scrambled ? scramble("\n" + reply) : reply.toString()) + "</xml>";   // never scramble an empty text
 	}
 
 	private static Map attrs(String s)

@@ -84,6 +84,7 @@ public class Runner
 				return super.execute(p, scope, script);
 			}
 		});
+		client.setJavaScriptTimeout(60000);   // a page script stuck for a minute is stopped, like a browser's prompt
 		Thread thread = Thread.currentThread();
 		ClassLoader own = thread.getContextClassLoader();
 		hiding = new ClassLoader(own)
@@ -353,7 +354,8 @@ public class Runner
 	/** Closes the page (its unload reaches the applet), then the browser and the server. */
 	public void close()
 	{
-		((TopLevelWindow) page.getEnclosingWindow()).close();
+		if (!page.getEnclosingWindow().isClosed())
+			((TopLevelWindow) page.getEnclosingWindow()).close();
 		waitIdle();
 		client.close();
 		server.stop();

@@ -137,12 +137,17 @@ function onCtrlEvent(e) {
 	else if (sig == "mousedown")                // the last click: in the window, then in the control
 		applet().saveClickCoordinates(el.name, b[0], b[1], b[2], String(e.clientX), String(e.clientY),
 			String(e.clientX - el.offsetLeft), String(e.clientY - el.offsetTop));
+	var help = sig == "keydown" && e.keyCode == 112;    // F1: the browser's help key, then its help event
 	mainWnd.magicEvent = false;
+	if (help) {
+		mainWnd.displayMagicHelp = "";
+		mainWnd.helpServed = false;
+	}
 	fire(sig, el.name, valueOf(el), b[0], b[1], b[2], mod, key, parkable(el));
-	if (sig == "keydown" && e.keyCode == 112)  // F1: the browser's help key
+	if (help)
 		fire("help", el.name, valueOf(el), b[0], b[1], b[2], " ", "0", parkable(el));
-	if (mainWnd.magicEvent)
-		e.preventDefault();
+	if (mainWnd.magicEvent || mainWnd.helpServed && mainWnd.displayMagicHelp != EXPLORER_HELP)
+		e.preventDefault();                     // the applet took it (no browser help)
 }
 
 function bind(el, idx, taskId, win, type) {
@@ -382,8 +387,8 @@ function frameExists(frame) {
 	return false;
 }
 
-function getPathToFrame(frame) {
-	return frame;
+function getPathToFrame(frame) {               // generations "top$%$frame"; a new window is one of its own
+	return frame ? "_top$%$" + frame : "_blank";
 }
 
 function getFrameName(win) {
@@ -396,8 +401,6 @@ function obtainFocus(win, on) {
 }
 
 function abortClose(win) {
-	if (win > 0)
-		mainWnd.windowsArray[win] = null;
 	wnd(win).close();
 }
 

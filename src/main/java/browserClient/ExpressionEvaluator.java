@@ -102,7 +102,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
         if (valid) {
             guiManager.gui_win_mouse_set(cs);
-            guiManager.addJSCommand("15;" + value, true);
+            guiManager.addJSCommand("15;" + value + ";", true);
         }					
         result.boolVal_ = valid;
         result.setAttr('B');

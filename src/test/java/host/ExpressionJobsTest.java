@@ -7,6 +7,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 
+import com.gargoylesoftware.htmlunit.html.HtmlInput;
+
 // Job 17 of issue 8: expression functions through the page, under a Japanese default locale
 public class ExpressionJobsTest
 {
@@ -19,7 +21,7 @@ public class ExpressionJobsTest
 		try
 		{
 			// F2 on TXT: R_GET = EditGet() reads the text being edited, EditSet('XYZ') replaces it
-			((com.gargoylesoftware.htmlunit.html.HtmlInput) r.page().getElementsByName("TXT").get(0)).setValueAttribute("typed");
+			((HtmlInput) r.page().getElementsByName("TXT").get(0)).setValueAttribute("typed");
 			r.key("TXT", 113);
 			assertEquals("typed", r.value("R_GET"));
 			assertEquals("XYZ", r.value("TXT"));

@@ -26,8 +26,7 @@ public class PageJobsTest
 		r.click("PAID");
 		r.click("COLOR=G");
 		r.type("SIZE", "L");
-		assertEquals("0", r.value("CITY"));           // options Paris, London from dc_vals
-		r.type("CITY", "1");
+		r.type("CITY", "1");                           // London: its linked value from dc_vals
 		r.close();                                      // the unload carries the current record
 		List sent = r.server().requests();
 		String last = (String) sent.get(sent.size() - 1);

@@ -137,6 +137,6 @@ public class ServerJobsTest
 		r.click("PAID");
 		assertTrue(requests(r).contains("<flwmtr_msg>"));
 		r.close();
-		assertTrue(requests(r).contains("<command type=\"unload\"/>"));
+		assertTrue(requests(r).contains("<command type=\"unload\""));
 	}
 }

@@ -1,0 +1,108 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import org.junit.Test;
+
+// Jobs 4, 5, 6, 7, 13 and 14 of issue 8, through the page in HtmlUnit
+public class ActionJobsTest
+{
+	private static Runner open(String app) throws Exception
+	{
+		return Runner.open(new File("src/test/resources/apps/" + app));
+	}
+
+	private static String focused(Runner r)
+	{
+		return r.page().getFocusedElement().getAttribute("name");
+	}
+
+	private static String sent(Runner r)
+	{
+		return r.server().requests().toString();
+	}
+
+	// job 4: a button's handler: update through an expression, if/else, verify (an error stops the rest), raise event
+	@Test
+	public void buttonsRunTheirHandlers() throws Exception
+	{
+		Runner r = open("handlers");
+		try
+		{
+			r.click("CHECK");                               // QTY 5 is not > 5: else branch, then QTY + 1
+			assertEquals("small", r.value("NAME"));
+			assertEquals("6", r.value("QTY"));
+			r.click("CHECK");                               // 6 > 5: error verify in a box, QTY + 1 skipped
+			assertEquals("[too many]", r.messages().toString());
+			assertEquals("6", r.value("QTY"));
+			r.click("ADD");
+			assertEquals("7", r.value("QTY"));
+			r.click("RAISE");                               // raised user event's handler, then a status verify
+			assertEquals("raised", r.value("NAME"));
+			assertEquals("raised ok", r.status());
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+
+	// job 5: mapped keys move to the next / previous field and the next row and exit; a key handler runs
+	@Test
+	public void keysDoTheirActions() throws Exception
+	{
+		Runner r = open("keys");
+		try
+		{
+			assertEquals("NAME_0", focused(r));
+			r.key("NAME_0", 113);                           // F2: next field
+			assertEquals("QTY_0", focused(r));
+			r.key("QTY_0", 114);                            // F3: previous field
+			assertEquals("NAME_0", focused(r));
+			r.key("NAME_0", 115);                           // F4: next row
+			assertEquals("NAME_1", focused(r));
+			r.key("NAME_1", 116);                           // F5: the key's own handler
+			assertEquals("key", r.value("NAME_1"));
+			r.key("NAME_1", 120);                           // F9: exit, the server is told
+			assertTrue(sent(r), sent(r).indexOf("magicevent=\"340\"") > 0);
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+
+	// job 6: MG_VCR and the wheel move among the records with record suffix and prefix; the next chunk is fetched
+	@Test
+	public void vcrAndWheelMoveAmongRecords() throws Exception
+	{
+		Runner r = open("table");
+		try
+		{
+			assertEquals("Alice", r.value("CURR"));         // record prefix handler shows the current name
+			r.click("MG_VCR=4");
+			assertEquals("Bob", r.value("CURR"));
+			assertEquals("Alice", r.status());              // record suffix handler (forced) of the record left
+			r.page().executeJavaScript("var e = document.createEvent('Event'); e.initEvent('mousewheel', true, true);"
+				+ "e.wheelDelta = -120; document.getElementsByName('NAME_1')[0].dispatchEvent(e)");
+			assertEquals("Carol", r.value("CURR"));
+			r.click("MG_VCR=3");
+			assertEquals("Bob", r.value("CURR"));
+			r.click("MG_VCR=6");                            // past the cached records: chunk 1016
+			assertEquals("Frank", r.value("CURR"));
+			assertTrue(sent(r), sent(r).indexOf("magicevent=\"1016\"") > 0);
+			r.click("MG_VCR=1");
+			assertEquals("Alice", r.value("CURR"));
+			r.click("MG_VCR=5");
+			assertEquals("Dave", r.value("CURR"));
+			r.click("MG_VCR=2");
+			assertEquals("Alice", r.value("CURR"));
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+}
