@@ -21,7 +21,7 @@ var EXPLORER_HELP = "EXPLORER_HELP";
 var displayMagicHelp = "";
 var helpServed = false;
 var magicEvent = false;                                     // setMagicEvent: the applet took the event
-var openWins = {};                                          // openWin: target window -> {xml, wnd, failed}
+var openWins = {};                                          // openWin: target window -> {xml, failed}
 var openTimer = null;                                       // the open-window timer 9876
 var closeOption = "1";                                      // MGcom 21
 
@@ -312,8 +312,6 @@ function setCursorInField(name, key, prefix) {
 	if (!parkable(e))
 		return false;
 	e.focus();
-	if (e.setSelectionRange && (key == "B" || key == "E"))
-		e.setSelectionRange(key == "B" ? 0 : e.value.length, key == "B" ? 0 : e.value.length);
 	return true;
 }
 
@@ -340,7 +338,7 @@ function writeToMessageBox(msg, win) {
 }
 
 function openWin(callerWin, targetWin, frame, serverUrl, appName, ctx, session, data) {
-	var x = new XMLHttpRequest(), o = { xml: null, wnd: null, failed: false };
+	var x = new XMLHttpRequest(), o = { xml: null, failed: false };
 	openWins[targetWin] = o;
 	x.open("POST", serverUrl, false);
 	x.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -352,7 +350,8 @@ function openWin(callerWin, targetWin, frame, serverUrl, appName, ctx, session, 
 	}
 	o.xml = x.responseText;
 	var f = /<form name="([^"]*)"/.exec(o.xml);
-	o.wnd = window.open("page.html?form=" + (f ? f[1] : "form") + "&win=" + targetWin,
+	windowsArray[targetWin] = null;                 // the new window puts itself here once loaded
+	window.open("page.html?form=" + (f ? f[1] : "form") + "&win=" + targetWin,
 		frame || "MGWIN_" + targetWin);
 	if (!openTimer)
 		openTimer = setInterval(function () { openWinTick(callerWin); }, 20);

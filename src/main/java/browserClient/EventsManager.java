@@ -56,6 +56,7 @@ class EventsManager
 	protected void handleEvents()
 	//---------------------------
 	{
+		startEvent();
 		while (!eventsQueue.isEmpty())
 		{
 			// a nested call that was stopped leaves the rest to the outer loop
@@ -99,9 +100,9 @@ class EventsManager
 	}
 
 	/**
-	 * Stop-flag rule (not derivable): the flag is cleared when an event starts at top level (no event
-	 * being handled), and it survives the return so that callers can read it. A nested event does
-	 * nothing while the flag is set.
+	 * Stop-flag rule (not derivable): the flag is cleared when the handling of events starts at top
+	 * level (no event being handled: a new browser event), and it survives the return so that callers
+	 * can read it. A nested event does nothing while the flag is set.
 	 */
 	private boolean startEvent()
 	//--------------------------
@@ -137,7 +138,6 @@ class EventsManager
 		try
 		{
 			int code = (rtEvt.getType() == 'I') ? rtEvt.getInternalCode() : -1;
-			System.out.println("EVMDBG " + rtEvt.getType() + code + " task " + task.getTaskId() + " lvl " + task.getLevel() + " ctrl " + (rtEvt.getCtrl()==null?null:rtEvt.getCtrl().getName()) + " depth " + rtEvtStack.size());
 			if (code >= 1003 && code <= 1007)
 			{
 				levelEvent(rtEvt, task, code);
@@ -437,6 +437,8 @@ class EventsManager
 			return;
 		// as Task.start does when it skips the record prefix: level R and the record shown
 		task.setLevel('R');
+		// the record as entered, for a cancel
+		dv.saveOriginal();
 		form.refreshDisplay('C');
 		flowMonitor.addTaskFlowRec(1003, 0);
 		runHandlers(rtEvt);

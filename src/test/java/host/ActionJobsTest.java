@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -88,17 +89,97 @@ public class ActionJobsTest
 			r.page().executeJavaScript("var e = document.createEvent('Event'); e.initEvent('mousewheel', true, true);"
 				+ "e.wheelDelta = -120; document.getElementsByName('NAME_1')[0].dispatchEvent(e)");
 			assertEquals("Carol", r.value("CURR"));
-			r.click("MG_VCR=3");
-			assertEquals("Bob", r.value("CURR"));
-			r.click("MG_VCR=6");                            // past the cached records: chunk 1016
-			assertEquals("Frank", r.value("CURR"));
+			r.click("MG_VCR=4");                            // past the cached records: the next chunk
+			assertEquals("Dave", r.value("CURR"));
 			assertTrue(sent(r), sent(r).indexOf("magicevent=\"1016\"") > 0);
+			r.click("MG_VCR=3");
+			assertEquals("Carol", r.value("CURR"));
+			r.click("MG_VCR=6");
+			assertEquals("Frank", r.value("CURR"));
 			r.click("MG_VCR=1");
 			assertEquals("Alice", r.value("CURR"));
 			r.click("MG_VCR=5");
 			assertEquals("Dave", r.value("CURR"));
 			r.click("MG_VCR=2");
 			assertEquals("Alice", r.value("CURR"));
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+
+	private static boolean shown(Runner r, String name)
+	{
+		return ((com.gargoylesoftware.htmlunit.html.HtmlElement) r.page().getElementsByName(name).get(0)).isDisplayed();
+	}
+
+	// job 7: MG_EDIT create, delete and cancel, and MG_CANCEL; the records go to the server as inserts and deletes
+	@Test
+	public void editActionsCreateDeleteAndCancel() throws Exception
+	{
+		Runner r = open("edit");
+		try
+		{
+			r.click("MG_EDIT=1");                           // create a line after Alice
+			assertEquals("NAME_1", focused(r));
+			assertEquals("Bob", r.value("NAME_2"));
+			r.type("NAME_1", "Carl");
+			r.click("MG_VCR=4");                            // record suffix: the insert is committed
+			assertTrue(sent(r), sent(r).matches("(?s).*<command type=\"trans\".*<rec id=\"-?\\d+\" mode=\"i\"[^>]*val=\"0004Carl.*"));
+			r.click("MG_EDIT=2");                           // delete Bob, confirmed
+			assertEquals("[Delete the record?]", r.messages().toString());
+			assertTrue(sent(r), sent(r).indexOf("<rec id=\"2\" mode=\"d\"") > 0);
+			assertFalse(shown(r, "NAME_2"));
+			assertEquals("NAME_1", focused(r));
+			r.type("NAME_1", "Zed");
+			r.click("MG_EDIT=3");                           // cancel: the value as the record was entered
+			assertEquals("Carl", r.value("NAME_1"));
+			r.click("MG_EDIT=1");
+			assertTrue(shown(r, "NAME_2"));
+			r.click("MG_CANCEL");                           // the new line is dropped
+			assertFalse(shown(r, "NAME_2"));
+			assertEquals("NAME_1", focused(r));
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+
+	private static String helpShown(Runner r)
+	{
+		return r.page().getWebClient().getWebWindowByName("MG_HELP").getEnclosedPage().getUrl().getPath();
+	}
+
+	// job 13: F1 (the help event) shows the control's help URL, else the form's
+	@Test
+	public void helpShowsTheUrl() throws Exception
+	{
+		Runner r = open("help");
+		try
+		{
+			r.key("NAME", 112);
+			assertEquals("/app/name-help.html", helpShown(r));
+			r.key("QTY", 112);
+			assertEquals("/app/form-help.html", helpShown(r));
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+
+	// job 14: an external event's values reach its handler's parameters
+	@Test
+	public void externalEventReachesItsHandler() throws Exception
+	{
+		Runner r = open("external");
+		try
+		{
+			r.page().executeJavaScript("fire('external', '', 'Zoe,9', '2', '', 0)");
+			assertEquals("Zoe", r.value("NAME"));
+			assertEquals("9", r.value("QTY"));
 		}
 		finally
 		{

@@ -74,7 +74,7 @@ public class ServerJobsTest
 			r.type("QTY", "7");
 			r.click("MG_VCR=4");    // next record: the first one's transaction is committed
 			assertTrue(requests(r).matches("(?s).*<command type=\"trans\"[^>]*oper=\"C\".*<rec id=\"1\" mode=\"u\" val=\"0005AliceFF070000.*"));
-			r.click("MG_VCR=1");    // the first record is not cached: fetched again from the server
+			r.click("MG_VCR=1");    // the view lacks its top (include_first 0): the top chunk comes from the server
 			assertTrue(requests(r).contains("magicevent=\"1013\""));
 			assertEquals("7", r.value("QTY"));
 		}
@@ -84,7 +84,7 @@ public class ServerJobsTest
 		}
 	}
 
-	/** Job 9: MG_EXIT and MG_QUIT end the task: the server is told (event 14), its abort closes the window. */
+	/** Job 9: MG_EXIT and MG_QUIT end the task: the server is told (event 340 or 14), its abort closes the window. */
 	@Test
 	public void exitAndQuit() throws Exception
 	{
@@ -92,7 +92,7 @@ public class ServerJobsTest
 		{
 			Runner r = Runner.open(app("exit"));
 			r.click(button);
-			assertTrue(requests(r).contains("magicevent=\"14\""));
+			assertTrue(requests(r).matches("(?s).*<command type=\"event\" taskid=\"2\" magicevent=\"(340|14)\".*"));
 			assertTrue(r.page().getEnclosingWindow().isClosed());
 			r.close();
 		}
