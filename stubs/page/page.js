@@ -399,8 +399,9 @@ function obtainFocus(win, on) {
 	return Number(win);
 }
 
-function abortClose(win) {
-	wnd(win).close();
+function abortClose(win) {    // a browser closes a window once the running script returns
+	var w = wnd(win);
+	setTimeout(function () { w.close(); }, 0);
 }
 
 function abortURL(url, win, isModal, frame, isHidden) {
@@ -409,9 +410,7 @@ function abortURL(url, win, isModal, frame, isHidden) {
 
 function abortHTML(html, win, isModal, frame, isHidden) {
 	var d = wnd(win).document;
-	d.open();
-	d.write(html);
-	d.close();
+	setTimeout(function () { d.open(); d.write(html); d.close(); }, 0);
 }
 
 function openNewBrowserWindow(url, name) {

@@ -316,7 +316,10 @@ class EventsManager
 		{
 			if (dv.getCurrRec() == null)
 				task.setLevel('T');
-			// the old record gets its suffix inside addRec (a refused suffix stops here)
+			// the old record's suffix first: a refused one inside addRec would leave the new record behind
+			handleInternalEvent(task, 1004);
+			if (stopExecution)
+				return;
 			task.getForm().addRec(true);
 			if (stopExecution)
 				return;

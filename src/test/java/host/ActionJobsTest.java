@@ -114,7 +114,7 @@ public class ActionJobsTest
 		return ((com.gargoylesoftware.htmlunit.html.HtmlElement) r.page().getElementsByName(name).get(0)).isDisplayed();
 	}
 
-	// job 7: MG_EDIT create, delete and cancel, and MG_CANCEL; the records go to the server as inserts and deletes
+	// job 7: MG_EDIT create, delete and cancel, ditto, and MG_CANCEL; the records go to the server as inserts and deletes
 	@Test
 	public void editActionsCreateDeleteAndCancel() throws Exception
 	{
@@ -137,6 +137,11 @@ public class ActionJobsTest
 			assertEquals("Carl", r.value("NAME_1"));
 			r.click("MG_EDIT=1");
 			assertTrue(shown(r, "NAME_2"));
+			r.click("MG_VCR=4");                            // the new NAME must be input before leaving
+			assertEquals("The field must be updated", r.status());
+			assertEquals("NAME_2", focused(r));
+			r.key("NAME_2", 117);                           // F6: ditto, the previous record's value
+			assertEquals("Carl", r.value("NAME_2"));
 			r.click("MG_CANCEL");                           // the new line is dropped
 			assertFalse(shown(r, "NAME_2"));
 			assertEquals("NAME_1", focused(r));
