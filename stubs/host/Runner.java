@@ -26,6 +26,7 @@ import com.gargoylesoftware.htmlunit.javascript.host.event.KeyboardEvent;
 import net.sourceforge.htmlunit.corejs.javascript.Function;
 import net.sourceforge.htmlunit.corejs.javascript.Script;
 import net.sourceforge.htmlunit.corejs.javascript.Scriptable;
+import net.sourceforge.htmlunit.corejs.javascript.ScriptableObject;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -199,13 +200,18 @@ public class Runner
 		public Iterator getStreamKeys() { return null; }
 	}
 
-	/** Until the applet's worker has finished and no page timer is due within 200 ms (at most 30 s). */
+	/**
+	 * Until the applet's worker has finished, no window is being opened (the page's open-window timer has
+	 * stopped: the worker reports the end of work while it waits for the new window) and no page timer is
+	 * due within 200 ms; at most 30 s.
+	 */
 	private void waitIdle()
 	{
 		long end = System.currentTimeMillis() + 30000;
 		do
 			client.waitForBackgroundJavaScriptStartingBefore(200);
-		while (!endOfWork() && System.currentTimeMillis() < end);
+		while ((!endOfWork() || ScriptableObject.getProperty((Scriptable) page.getEnclosingWindow().getScriptableObject(), "openTimer") instanceof Number)
+			&& System.currentTimeMillis() < end);
 	}
 
 	private boolean endOfWork()
