@@ -643,8 +643,8 @@ class EventsManager
 		}
 		ctrl.setValue(vd);
 		ctrl.getTask().setLastModifiedCtrl(ctrl);
-		// the picture may have changed the typed text: show its form
-		if (ctrl.getField() != null && !vd.getDispValue().equals(newValue))
+		// show the value in its picture's form, and in the other controls of the field
+		if (ctrl.getField() != null)
 			ctrl.getField().updateDisplay();
 	}
 

@@ -19,6 +19,7 @@ public class TypingJobTest
 			assertEquals("BOB", r.value("NAME"));
 			r.type("QTY", "12");
 			assertEquals("24", r.value("TOTAL"));
+			assertEquals("12", r.value("QTYSHOWN"));
 			r.type("BORN", "3/4/2001");
 			assertEquals("03/04/2001", r.value("BORN"));
 			r.type("AT", "9:5");
