@@ -479,7 +479,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_soundx(ExpVal result, ExpVal string) {
         char C;		
-        char[] uchar = {};
+        char[] uchar = "01230120022455012623010202".toCharArray();
         int i = 0;		
         char A, prev; 
         if (string.strVal_ == null) {
@@ -2311,8 +2311,8 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 crc = eval_crc_16(source.strVal_);
                 break;
             }
-            char lo = (char)(crc % 256);
-            char hi = (char)(crc / 256);
+            char lo = (char)(crc & 0xFF);
+            char hi = (char)((crc >> 8) & 0xFF);
             result.strVal_ = "" + lo + hi;
         } else {
             setNull(result, 'A');
@@ -2599,7 +2599,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_chkdgt(ExpVal result, ExpVal source, ExpVal mode) {
-        char[] weights = {};
+        char[] weights = {2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         if (source.strVal_ != null && mode.mgNumVal_ != null) {
             int method = mode.mgNumVal_.NUM_2_LONG();
             int sum = 0;
@@ -2657,7 +2657,8 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private short eval_crc_16(String str) {
-        short[] table = {};
+        short[] table = {(short) 0xA001, (short) 0xF001, (short) 0xD801, (short) 0xCC01,
+                         (short) 0xC601, (short) 0xC301, (short) 0xC181, (short) 0xC0C1};
         int idx = 0;
         int len = str.length();
         short crc = 0;
@@ -2814,7 +2815,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             break;
         case 177:
             result.setAttr('N');
-            num = Integer.parseInt("");
+            num = Integer.parseInt(PICInterface.DEFAULT_DATE);
             break;
         case 178:
             result.setAttr('N');

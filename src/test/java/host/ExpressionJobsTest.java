@@ -39,6 +39,12 @@ public class ExpressionJobsTest
 			assertEquals("pointer", js(r, "document.body.style.cursor"));
 			assertEquals("Friday    December", r.value("R_DATE").trim());
 
+			// NULL_D() gives a null date and the handler goes on; SOUNDX, CHKDGT mode 1, CRC-16 (low byte first)
+			assertEquals("1", r.value("R_NULD"));
+			assertEquals("R163", r.value("R_SND").trim());
+			assertEquals("5", r.value("R_CHK").trim());
+			assertEquals("\u003D\u00BB", r.value("R_CRC").trim());
+
 			// the Japanese functions, and one of them on a null date
 			assertEquals("金曜日12月日曜日平成ABａｂカ゛ア", r.value("R_JPN").trim());
 			assertEquals("38", r.value("R_JYEAR").trim());
