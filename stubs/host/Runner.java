@@ -343,7 +343,9 @@ public class Runner
 	public void key(String name, int code)
 	{
 		HtmlElement e = element(name);
-		e.fireEvent(new KeyboardEvent(e, "keydown", code, false, false, false));
+		boolean letterOrDigit = code >= '0' && code <= '9' || code >= 'A' && code <= 'Z'; // HtmlUnit wants a char for these
+		e.fireEvent(letterOrDigit ? new KeyboardEvent(e, "keydown", (char) code, false, false, false)
+			: new KeyboardEvent(e, "keydown", code, false, false, false));
 		waitIdle();
 	}
 

@@ -312,6 +312,10 @@ function setCursorInField(name, key, prefix) {
 	if (!parkable(e))
 		return false;
 	e.focus();
+	if (e.setSelectionRange) {                  // the caret at the begin (B) or the end (E) of the text
+		var at = key == "B" ? 0 : e.value.length;
+		e.setSelectionRange(at, at);
+	}
 	return true;
 }
 

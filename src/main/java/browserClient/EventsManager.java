@@ -240,6 +240,10 @@ class EventsManager
 		}
 		switch (code)
 		{
+			case 9:
+			case 10:
+				form.moveInField(code == 9 ? 'B' : 'E');
+				break;
 			case 13: // close: the same action as exit (not derivable)
 			case 14:
 				task.endTask(rtEvt.reversibleExit(), false);

@@ -20,6 +20,12 @@ public class ActionJobsTest
 		return r.page().getFocusedElement().getAttribute("name");
 	}
 
+	private static int caret(Runner r, String name)
+	{
+		Object at = r.page().executeJavaScript("document.getElementsByName('" + name + "')[0].selectionStart").getJavaScriptResult();
+		return ((Number) at).intValue();
+	}
+
 	private static String sent(Runner r)
 	{
 		return r.server().requests().toString();
@@ -66,6 +72,10 @@ public class ActionJobsTest
 			assertEquals("NAME_1", focused(r));
 			r.key("NAME_1", 116);                           // F5: the key's own handler
 			assertEquals("key", r.value("NAME_1"));
+			r.key("NAME_1", 35);                            // End, then Home: the caret at the end, at the start
+			assertEquals(3, caret(r, "NAME_1"));
+			r.key("NAME_1", 36);
+			assertEquals(0, caret(r, "NAME_1"));
 			r.key("NAME_1", 120);                           // F9: exit, the server is told
 			assertTrue(sent(r), sent(r).indexOf("magicevent=\"340\"") > 0);
 		}
