@@ -513,6 +513,9 @@ class EventsManager
 				}
 				else
 				{
+					// a change made by a handler alone has not set the mode: it goes as an update too
+					if (rec.realModified())
+						rec.setMode('u');
 					dv.addCurrToModified();
 					rec.resetModified();
 					rec.resetUpdated();

@@ -64,7 +64,8 @@ public class ServerJobsTest
 		return String.join("\n", r.server().requests());
 	}
 
-	/** Job 8: a modified record goes out in the record's transaction; the server keeps it and a later fetch returns it. */
+	/** Job 8: a modified record, typed or changed by a handler, goes out in the record's transaction; the server keeps
+	 *  it and a later fetch returns it. */
 	@Test
 	public void commit() throws Exception
 	{
@@ -74,7 +75,9 @@ public class ServerJobsTest
 			r.type("QTY", "7");
 			r.click("MG_VCR=4");    // next record: the first one's transaction is committed
 			assertTrue(requests(r).matches("(?s).*<command type=\"trans\"[^>]*oper=\"C\".*<rec id=\"1\" mode=\"u\" val=\"0005AliceFF070000.*"));
+			r.click("ADD1");        // Bob's quantity changed by the handler alone, committed on leaving the record
 			r.click("MG_VCR=1");    // the view lacks its top (include_first 0): the top chunk comes from the server
+			assertTrue(requests(r).matches("(?s).*<command type=\"trans\"[^>]*oper=\"C\".*<rec id=\"2\" mode=\"u\" val=\"0003BobFF030000.*"));
 			assertTrue(requests(r).contains("magicevent=\"1013\""));
 			assertEquals("7", r.value("QTY"));
 		}
