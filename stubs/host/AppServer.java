@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,8 @@ public class AppServer
 		while (dv.find())
 			for (Matcher rec = REC.matcher(dv.group(2)); rec.find(); )
 				keep((String) attrs(dv.group(1)).get("taskid"), attrs(rec.group(1)), 'u');
+		for (Object recs : records.values())   // each task's table in the order of its record ids
+			((List) recs).sort(Comparator.comparingInt(r -> Integer.parseInt(((String[]) r)[0])));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -247,7 +250,8 @@ public class AppServer
 				}
 	}
 
-	/** 1013 top, 1014 bottom: the whole table; 1015 previous: the records before the current one; 1016 next: after it. */
+	/** 1013 top, 1014 bottom: the whole table, replacing the client's view; 1015 previous: the records before the
+	 *  current one; 1016 next: after it. */
 	private synchronized String chunk(String task, int event, String curr)
 	{
 		List recs = (List) records.get(task);
@@ -269,7 +273,7 @@ public class AppServer
 		}
 		else
 		{
-			sb.append(" include_first=\"1\" include_last=\"1\"");
+			sb.append(" include_first=\"1\" include_last=\"1\" invalidate=\"1\"");
 			send.addAll(recs);
 		}
 		sb.append(">\n");

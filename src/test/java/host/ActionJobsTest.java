@@ -89,21 +89,25 @@ public class ActionJobsTest
 	@Test
 	public void vcrAndWheelMoveAmongRecords() throws Exception
 	{
-		Runner r = open("table");
+		Runner r = open("table");                       // the client holds Bob, Carol and Dave of six records
 		try
 		{
-			assertEquals("Alice", r.value("CURR"));         // record prefix handler shows the current name
+			assertEquals("Bob", r.value("CURR"));           // record prefix handler shows the current name
 			r.click("MG_VCR=4");
-			assertEquals("Bob", r.value("CURR"));
-			assertEquals("Alice", r.status());              // record suffix handler (forced) of the record left
+			assertEquals("Carol", r.value("CURR"));
+			assertEquals("Bob", r.status());                // record suffix handler (forced) of the record left
 			r.page().executeJavaScript("var e = document.createEvent('Event'); e.initEvent('mousewheel', true, true);"
 				+ "e.wheelDelta = -120; document.getElementsByName('NAME_1')[0].dispatchEvent(e)");
-			assertEquals("Carol", r.value("CURR"));
-			r.click("MG_VCR=4");                            // past the cached records: the next chunk
 			assertEquals("Dave", r.value("CURR"));
+			r.click("MG_VCR=4");                            // past the cached records: the next chunk
+			assertEquals("Eve", r.value("CURR"));
 			assertTrue(sent(r), sent(r).indexOf("magicevent=\"1016\"") > 0);
 			r.click("MG_VCR=3");
-			assertEquals("Carol", r.value("CURR"));
+			assertEquals("Dave", r.value("CURR"));
+			r.click("MG_VCR=1");                            // the top is lacking: the whole table replaces the view
+			assertEquals("Alice", r.value("CURR"));
+			r.click("MG_VCR=4");
+			assertEquals("Bob", r.value("CURR"));
 			r.click("MG_VCR=6");
 			assertEquals("Frank", r.value("CURR"));
 			r.click("MG_VCR=1");
@@ -112,6 +116,19 @@ public class ActionJobsTest
 			assertEquals("Dave", r.value("CURR"));
 			r.click("MG_VCR=2");
 			assertEquals("Alice", r.value("CURR"));
+		}
+		finally
+		{
+			r.close();
+		}
+		r = open("table");                              // the top and the bottom lacking: "last" takes the whole table
+		try
+		{
+			r.click("MG_VCR=6");
+			assertEquals("Frank", r.value("CURR"));
+			r.click("MG_VCR=3");
+			r.click("MG_VCR=3");
+			assertEquals("Dave", r.value("CURR"));
 		}
 		finally
 		{
