@@ -56,7 +56,7 @@ public class ActionJobsTest
 		}
 	}
 
-	// job 5: mapped keys move to the next / previous field and the next row and exit; a key handler runs
+	// job 5: mapped keys move to the next / previous field, the next row, the end / begin of the field, and exit; a key handler runs
 	@Test
 	public void keysDoTheirActions() throws Exception
 	{
