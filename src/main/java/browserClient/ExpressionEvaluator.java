@@ -221,6 +221,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
         }
         asterisk_len = j;
+        buffer_url = arrToStr(buffer_url, 0, asterisk_len).toCharArray();
         // end of making buffer 
         String sal = arrToStr(buffer_url, 0, buffer_url.length);
         int lastAst = sal.lastIndexOf(ASTERISK_CHR+"");
@@ -240,7 +241,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 asterisk_len--;
                 str_len--;
             }
-            String string_map = string.substring(pos);
+            String string_map = string.substring(Math.min(pos, string.length()));
             char[] abds = cutArray(buffer_url, pos);
 
             while (ok && no_ast != 1) {
@@ -282,10 +283,8 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private int mem_trim(String string, int pos) {
         // start at the end of the string
-        char c = string.charAt(pos-1);
         // go toward the beginning
-        while (pos > 0 && pos < string.length() && c == ' ') {
-            c = string.charAt(pos-1); 
+        while (pos > 0 && string.charAt(pos-1) == ' ') {
             pos--;
         }
         return pos;
@@ -328,7 +327,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         if (value.isNull_) {
             data = f.getNullValue();
             if (data == null)
-                f.getMagicDefaultValue();
+                data = f.getMagicDefaultValue();
         }			
 
         f.setValueAndStartRcmp(data, value.isNull_, true, true);
@@ -959,7 +958,8 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             try {
                 for (i = 0; i < vararg_count; i++) execExpression(ect, operand_stack, mode);
             } catch (Exception ex) { 
-                // stop at the first argument that could not be evaluated
+                // stop at the first argument that could not be evaluated and pass its error on
+                throw ex;
             }
 
             if (isVarArgList(exp) && i == vararg_count) {
@@ -2244,7 +2244,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         if (len1 < len2)
             ok = false;
         else if (len1 > len2)
-            pat = st2;
+            ok = false;
 
         for (int i = 0; i < len1 && ok; i++) {
             // '?' matches any char
@@ -3081,7 +3081,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 result = result * 16 + (string.charAt(i) - '0');
             else
                 if (Character.isLetter(ch))
-                    result = result*16 + (string.charAt(i)-'A' + 0xa);
+                    result = result*16 + (ch-'A' + 0xa);
         }
         return result;
     }
@@ -3460,8 +3460,8 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 while (i<pat.length() && result == true) {
                     // test the char for '?' or equality
                     // i.e. check the char position by position
-                    result = (pat.charAt(i) == QUESTION_CHR) || 
-                            (pat.charAt(i) == str_cont.charAt(str_offs+i)); 
+                    result = (str_offs+i < str_cont.length()) && ((pat.charAt(i) == QUESTION_CHR) || 
+                            (pat.charAt(i) == str_cont.charAt(str_offs+i))); 
                     i++;
                 }
             }

@@ -1,0 +1,56 @@
+package browserClient;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+// Byte-coded expressions run by ExpressionEvaluator.eval
+public class ExpressionEvaluatorTest
+{
+	private static final ClientManager cm = new ClientManager();
+
+	// op followed by its arguments: Integer -> number, String -> alpha
+	private static ExpressionEvaluator.ExpVal eval(int op, Object... args)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(op & 0xff);
+		out.write(op >> 8);
+		for (Object a : args) {
+			if (a instanceof Integer) {
+				int v = ((Integer) a).intValue();
+				out.write(5); out.write(0); out.write(5); out.write(0xff);
+				for (int i = 0; i < 4; i++) out.write(v >> (8 * i));
+			} else {
+				byte[] b = ((String) a).getBytes();
+				out.write(3); out.write(0); out.write(b.length); out.write(b, 0, b.length);
+			}
+		}
+		return ExpressionEvaluator.eval(out.toByteArray(), ' ', new Task(cm));
+	}
+
+	private static boolean like(String source, String pattern)
+	{
+		return eval(275, source, pattern).boolVal_;
+	}
+
+	@Test
+	public void likePatterns()
+	{
+		assertEquals(false, like("abcd", "abc"));     // no '*', source longer than the pattern
+		assertEquals(true, like("abcabc", "*abc"));   // the last part found at the end
+		assertEquals(false, like("abc", "*bcd*"));    // a middle part running past the source
+		assertEquals(false, like("a", "ab*"));        // source shorter than the part before '*'
+		assertEquals(true, like("a*b", "a\\*b"));     // an escaped '*'
+	}
+
+	@Test
+	public void hexValueAndPictures()
+	{
+		assertEquals(255, eval(92, "ff").mgNumVal_.NUM_2_LONG());  // HVAL with lowercase digits
+		assertEquals("   12", eval(43, 12, "5  ").strVal_);        // STR: the picture's trailing blanks trimmed
+		assertEquals("", eval(43, 12, "").strVal_);                // STR: an empty picture
+	}
+
+}
