@@ -142,6 +142,7 @@ private boolean valueIsNull;
         // text.
         switch(type){
             case 'V':// in mgRL format
+                val = value;
                 isNull = valueIsNull;
                 Type = 'A';
                 break;

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-// Byte-coded expressions run by ExpressionEvaluator.eval
+// Byte-coded expressions run by ExpressionEvaluator.eval, and an expression call's argument sent by URL
 public class ExpressionEvaluatorTest
 {
 	private static final ClientManager cm = new ClientManager();
@@ -53,4 +53,18 @@ public class ExpressionEvaluatorTest
 		assertEquals("", eval(43, 12, "").strVal_);                // STR: an empty picture
 	}
 
+	@Test
+	public void copiedArgumentToURL()
+	{
+		final Expression exp = new Expression(cm) {
+			protected String evaluate(char resType, int expIdx) { return "abc"; }
+		};
+		Argument src = new Argument(cm);
+		src.fillData("E:1", new Task(cm) {
+			protected Expression getExpById(int expId) { return exp; }
+		});
+		StringBuffer sb = new StringBuffer();
+		new Argument(src, cm).toURL(sb);
+		assertEquals("-Aabc", sb.toString());
+	}
 }
