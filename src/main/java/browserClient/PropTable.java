@@ -162,7 +162,7 @@ public class PropTable implements ConstInterface, PropInterface
       	{
             return false;  //  field node closed, there is no connection
       	}
-   		xmlP.setCurrIndex(indexTmp+"/>".length());  // because indexTmp is index in the middle
+   		xmlP.setCurrIndex2EndOfTag();  // jumping over the unknown tag
 
         return true;  // because outer class init also prop
 	}

@@ -361,7 +361,10 @@ public class Record implements ConstInterface, Cloneable
   public String toString()
   {
     StringBuffer strBuf = new StringBuffer();
-    buildXML(strBuf, dv.getCurrRec().getId() == id);
+    char currMode = mode;
+    Record currRec = dv.getCurrRec();
+    buildXML(strBuf, currRec != null && currRec.getId() == id);
+    mode = currMode;  // buildXML clears the mode of a record that is not the current one
     return strBuf.toString();
   }
 

@@ -239,7 +239,7 @@ public final class RunTimeEvent extends Event implements Cloneable
       sb.append(" "+"exp"+"=\""+exp.getId()+"\"");
       
     if (forceExit != '\0')  
-      sb.append(" "+"exp"+"=\""+forceExit+"\"");
+      sb.append(" "+"force_exit"+"=\""+forceExit+"\"");
        
     if (userEvt != null) 
       sb.append(" "+"user"+"=\""+userEvtTaskId+","+userEvtIdx+"\"");

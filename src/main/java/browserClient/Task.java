@@ -256,7 +256,7 @@ public class Task extends Object implements  ConstInterface,
     protected void stop() {
         if(aborting) return;
         if (hasSubTasks())
-            for (int i=0; i<subTasks.getSize(); i++)
+            for (int i=subTasks.getSize()-1; i>=0; i--)  // a subtask of another window removes itself
                 (subTasks.getTask(i)).stop();
         if (!mainPrg)
             aborting = true; 

@@ -12,11 +12,12 @@ final class WaitEvent {
        try {
           if (lTime < 0) 
              wait();
-          else
+          else if (lTime > 0)
              wait(lTime);
           bReturn = free_;
           free_ = false;
        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
           bReturn = false;
        }
     } else
