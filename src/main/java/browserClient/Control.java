@@ -810,7 +810,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
                     if (isDataCtrl()) {
 
                         //If we got options to choose from
-                        if (getDcVals().valsExist()) {
+                        if (getDcVals() != null && getDcVals().valsExist()) {
                             DataView dView  = task.getDataView();
                             int DCQindex    = dView.getCurrRec().getDcId(ditidx);
 

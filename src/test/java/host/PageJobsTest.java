@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -31,6 +32,22 @@ public class PageJobsTest
 		List sent = r.server().requests();
 		String last = (String) sent.get(sent.size() - 1);
 		assertTrue(last, last.indexOf("val=\"00001G0001L0002LO\"") > 0);
+	}
+
+	// job 3: on a record with no data-control values the select filled from dc_vals loses its options
+	@Test
+	public void choicesEmptiedOnRecordWithoutDcValues() throws Exception
+	{
+		Runner r = open("choices");
+		try
+		{
+			r.click("MG_VCR=4");
+			assertEquals(1, ((HtmlSelect) r.page().getElementsByName("CITY").get(0)).getOptionSize());
+		}
+		finally
+		{
+			r.close();
+		}
 	}
 
 	// job 11: a timer handler runs at its interval, the idle timer runs the expression handlers
