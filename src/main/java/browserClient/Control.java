@@ -1086,7 +1086,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         boolean vnrMod = true;
 
         if (field != null)
-            field.getDbModifiable();
+            vnrMod = field.getDbModifiable();
 
         if (vnrMod && isModifiable())
             return true;

@@ -81,7 +81,7 @@ public class Environment implements ConstInterface {
 					charset = parmValChanged;
 			}
 			else if(parmName.equals("system")){
-				system = xmlParser.ChangeSpecial(parmValChanged);
+				system = parmValChanged;
 			}
 			else {
 				clientManager.writeErrorToLog("in Environment.initElements(): unknown attribute: " + parmName);

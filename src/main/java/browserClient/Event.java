@@ -154,7 +154,7 @@ public class Event implements ConstInterface, InternalInterface
     switch (type) {
       case 'E': 
       {
-        brk = fullFlg ? "Handler Expression " : "HE" + '_' + exp.getId();
+        brk = (fullFlg ? "Handler Expression " : "HE" + '_') + exp.getId();
         break;
       }
     
@@ -207,7 +207,7 @@ public class Event implements ConstInterface, InternalInterface
       
       case 'U': 
       {
-        brk = fullFlg ? "Handler User " + ':' : "HU" + '_' + (userEvt!=null?userEvt.userEvtDesc:userEvtDesc);
+        brk = (fullFlg ? "Handler User " + ':' : "HU" + '_') + (userEvt!=null?userEvt.userEvtDesc:userEvtDesc);
       	
         break;
       }

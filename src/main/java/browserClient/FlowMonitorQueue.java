@@ -221,6 +221,9 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         queue.put(item); 
     }
     protected void addFlowVerifyInfo(String str) {
+        if(!enabled || !isFlowOperation) {
+            return;
+        }
         ActivityItem item = new ActivityItem(ACT_FLW_OPER, 41);
         StringBuffer info = new StringBuffer("");
 
@@ -265,7 +268,7 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
                 } else { 
                     str = E_CTRLVER_STR;
                 }
-                actionCode = 19; 
+                actionCode = 21; 
                 break;
             default:
                 // unknown types are reported with their own code
