@@ -810,7 +810,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
                     if (isDataCtrl()) {
 
                         //If we got options to choose from
-                        if (getDcVals().valsExist()) {
+                        if (getDcVals() != null && getDcVals().valsExist()) {
                             DataView dView  = task.getDataView();
                             int DCQindex    = dView.getCurrRec().getDcId(ditidx);
 
@@ -1086,7 +1086,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         boolean vnrMod = true;
 
         if (field != null)
-            field.getDbModifiable();
+            vnrMod = field.getDbModifiable();
 
         if (vnrMod && isModifiable())
             return true;
