@@ -697,9 +697,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					hours += 12;
 			}
 			else if(hours == 12)
-				hours = 24;
-			else if(hours == 0)
-				hours = 12;
+				hours = 0;
 		}
 
 		time = hours * 3600 + mint * 60 + seconds;
@@ -939,7 +937,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 						&&  utilStrByteMode.isDigit( csrc[src_pos + countDigit] ) 
 						&&  countDigit < 4 ) ++countDigit;
 
-					if( dif < 4 )
+					if( dif < 4 && maxSize < mask.length )
 					{
 						/* pad a short year with leading zeros */
 						move_date( csrc, src_pos, 4 - dif, maxSize );
@@ -1010,6 +1008,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 				case '\u0012':
 				case '\u0013':
 				case '\u0014':
+					++src_pos;
 					break;
 
 				case '\u001a':  /* JPN Year - 2 digits */
@@ -1374,7 +1373,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		int lena;
 
 		if( csrc == null ) csrc = "";
-		int maxSize = Math.max( csrc.length(), pic.getMaskSize() );
+		int maxSize = Math.min( csrc.length(), pic.getMaskSize() );
 
 		for( lena = 0; lena < csrc.length(); ++lena )
 			if( csrc.charAt(lena) != '0'  &&  csrc.charAt(lena) != ' ' ) break;
@@ -1433,7 +1432,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 
 				case '\u0007': /* month */
 					in_mask = true;
-					if( csrc.charAt(src_pos + 1) == DATECHAR  &&  maxSize < mask.length() )
+					if( src_pos + 1 < maxSize  &&  csrc.charAt(src_pos + 1) == DATECHAR  &&  maxSize < mask.length() )
 					{
 						/* Put a zero in front of a one-digit month */
 						csrc = move_date( csrc, src_pos, 1, maxSize );
@@ -1455,7 +1454,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 
 				case '\t': /* day */
 					in_mask = true ;
-					if( csrc.charAt( src_pos + 1 ) == DATECHAR &&  maxSize < mask.length() )
+					if( src_pos + 1 < maxSize && csrc.charAt( src_pos + 1 ) == DATECHAR &&  maxSize < mask.length() )
 					{
 						csrc = move_date( csrc, src_pos, 1, maxSize );
 						++maxSize;
@@ -1773,7 +1772,10 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		NUM_TYPE numType = new NUM_TYPE( clientManager );
 		o = o.trim();
 		String mask = pic.getMask();
-		int rval = a_2_date_pic_datemode( o.toCharArray(), o.length(), pic, mask.toCharArray(), false );
+		/* room behind the value for the zeros that pad its short fields */
+		char[] csrc = new char[o.length() + mask.length()];
+		o.getChars( 0, o.length(), csrc, 0 );
+		int rval = a_2_date_pic_datemode( csrc, o.length(), pic, mask.toCharArray(), false );
 		numType.NUM_4_LONG( rval );
 		String rval2 = numType.toXMLrecord();
 		return( rval2 );
