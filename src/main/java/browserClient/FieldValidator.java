@@ -408,9 +408,13 @@ public class FieldValidator implements PICInterface,
       case 23 :
       case 24 :
       case 25 : {
-        // era name is copied as typed
-        String era = newvalue.substring(startPtr, startPtr + var_size);
+        // era name is copied as typed, blank where the value ends before it
+        String era = newvalue.substring(Math.min(startPtr, newvalue.length()),
+          Math.min(startPtr + var_size, newvalue.length()));
         buffer.append(era);
+        for (int spaces = era.length(); spaces < var_size; spaces++) {
+          buffer.append(' ');
+        }
         return startPtr + era.length();
       }
       default:
@@ -570,7 +574,7 @@ public class FieldValidator implements PICInterface,
     int month;
     for (month = 0; month < date_day_tab.length; month++) {
        if(isLeap) {
-        if(month < 3) {
+        if(month < 2) {
           if(date_day_tab[month] >= dayN) {
             return month;
           }
@@ -686,7 +690,7 @@ public class FieldValidator implements PICInterface,
     int max_num = Integer.parseInt(temp_num.toString()) ;
     if ((max_num < 1 && (var_type != 6 && var_type != 5))    ||
         (max_num > 31 && (var_type == 9 || var_type == 11))    ||
-        (max_num > 365 && var_type == 10)  ||
+        (max_num > 366 && var_type == 10)  ||
         (max_num > 12 && var_type == 7) ||
         (max_num > 7 && var_type == 12))
       throw new WrongFormatException(1);
@@ -846,7 +850,7 @@ public class FieldValidator implements PICInterface,
             returnVal.append(pictureReal.charAt(rec_i));
           }
         else  {
-          if (valDet.getIsPadFill()) {
+          if (valDet.getIsPadFill() && pictureReal.charAt(rec_i) != '-') {
             returnVal.append(valDet.getPadFillChar());
           }
         }
@@ -1484,6 +1488,7 @@ public class FieldValidator implements PICInterface,
               returnValue = null;
             }
             picI += size - 1;
+            if (!returnDow) size = 0;
           }
           break;
 
@@ -1584,7 +1589,7 @@ public class FieldValidator implements PICInterface,
   }
 
   /**
-   * Checks that the day exists in the month (or, for day of year, that it is in the month).
+   * Checks that the day exists in the month (or, for day of year, that it is in the month the picture has).
    */
   private StringBuffer checkDay(String value, boolean dayOfYear) throws WrongFormatException {
     int day = getDateElement(value, false, false, true, false);
@@ -1598,7 +1603,8 @@ public class FieldValidator implements PICInterface,
         throw new WrongFormatException(1);
       }
     }
-    else if (getMonthByDay(year, day) != month) {
+    else if ((picture.indexOf('\u0007') != -1 || picture.indexOf('\b') != -1) &&
+             getMonthByDay(year, day) != month) {
       throw new WrongFormatException(1);
     }
     return new StringBuffer(value);

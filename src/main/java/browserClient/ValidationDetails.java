@@ -332,7 +332,7 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 			int i = 0;
 			while((i<s.length())&& ((i = findDelimeter(i,"\\",s)) != -1)){
 				s = s.substring(0,i)+s.substring(i+1);
-				i += 2;
+				i += 1;
 			}
 			if (DiscreteRangeValues == null)
 				DiscreteRangeValues = new Vector();
