@@ -30,7 +30,7 @@ public class UtilDateJpn implements PICInterface {
 	
 	private UtilStrByteMode utilStrByteMode;
 	
-	private static final int MAX_GENGO = 5;
+	private static final int MAX_GENGO = 6;
 	private static final int IDX_UPPERCASE_ALPHA = 0;
 	private static final int IDX_LOWERCASE_ALPHA = 1;
 	private static final int IDX_KANJI           = 2;
@@ -41,6 +41,7 @@ public class UtilDateJpn implements PICInterface {
 													{ "T", "t", "\u5927\u6b63" },  // Taishou
 													{ "S", "s", "\u662d\u548c" },  // Shouwa
 													{ "H", "h", "\u5e73\u6210" },  // Heisei
+													{ "R", "r", "\u4ee4\u548c" },  // Reiwa
 													{ "?", "?", "????" }};
 	
 	private static final int   IDX_YEAR       = 0;
@@ -53,6 +54,7 @@ public class UtilDateJpn implements PICInterface {
 		{1912, 6, 30, 212},  // Taishou
 		{1926, 12,25, 359},  // Shouwa
 		{1989, 1,  8,   8},  // Heisei
+		{2019, 5,  1, 121},  // Reiwa
 		{0, 0, 0, 0}
 	};
 

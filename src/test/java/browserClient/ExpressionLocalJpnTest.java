@@ -76,10 +76,14 @@ public class ExpressionLocalJpnTest
 		assertEquals("金曜日", str(343, date));                        // JCDOW
 		assertEquals("日曜日", str(345, 1));                           // JNDOW
 		assertEquals("12月", str(344, 12));                            // JMONTH
-		assertEquals(38, eval(346, date).mgNumVal_.NUM_2_LONG());       // JYEAR (the table ends with Heisei)
-		assertEquals("H", str(347, date, 1));                          // JGENGO
-		assertEquals("平", str(347, date, 2));
-		assertEquals("平成", str(347, date, 4));
+		assertEquals(8, eval(346, date).mgNumVal_.NUM_2_LONG());        // JYEAR (Reiwa began on 1 May 2019)
+		assertEquals("R", str(347, date, 1));                          // JGENGO
+		assertEquals("令", str(347, date, 2));
+		assertEquals("令和", str(347, date, 4));
+		int reiwa = cm.getDisplayConvertor().date_4_calender(2019, 5, 1, 0, false);
+		assertEquals(1, eval(346, reiwa).mgNumVal_.NUM_2_LONG());
+		assertEquals(31, eval(346, reiwa - 1).mgNumVal_.NUM_2_LONG());
+		assertEquals("平成", str(347, reiwa - 1, 4));
 		int showa = cm.getDisplayConvertor().date_4_calender(1989, 1, 7, 0, false);
 		assertEquals(64, eval(346, showa).mgNumVal_.NUM_2_LONG());
 		assertEquals("昭和", str(347, showa, 4));

@@ -46,8 +46,8 @@ public class ExpressionJobsTest
 			assertEquals("\u003D\u00BB", r.value("R_CRC").trim());
 
 			// the Japanese functions, and one of them on a null date
-			assertEquals("金曜日12月日曜日平成ABａｂカ゛ア", r.value("R_JPN").trim());
-			assertEquals("38", r.value("R_JYEAR").trim());
+			assertEquals("金曜日12月日曜日令和ABａｂカ゛ア", r.value("R_JPN").trim());
+			assertEquals("8", r.value("R_JYEAR").trim());
 			assertEquals("1", r.value("R_NUL"));
 		}
 		finally
