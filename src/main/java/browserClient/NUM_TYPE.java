@@ -245,6 +245,7 @@ public class NUM_TYPE implements PICInterface {
         if ( sign != 0 ) {
             c1 = (byte) memcmp(this, 0, MinLONG(clientManager), 0, SIGNIFICANT_NUM_SIZE);
             if ( c1 > 0 ) {
+                data_[0] |= (byte) sign;
                 return 0;
             }
         } else {
@@ -1520,7 +1521,13 @@ public class NUM_TYPE implements PICInterface {
         } else {
             int c = -shift;
 
-            result1 = div(div(this, new NUM_TYPE(glob_pow_2[c >> 2], clientManager)), new NUM_TYPE(glob_pow_2_nm[c & 3], clientManager));
+            result1 = this;
+
+            for (; c >= 60; c -= 56 ) {
+                result1 = div(result1, new NUM_TYPE(glob_pow_2[14], clientManager));
+            }
+
+            result1 = div(div(result1, new NUM_TYPE(glob_pow_2[c >> 2], clientManager)), new NUM_TYPE(glob_pow_2_nm[c & 3], clientManager));
         }
 
         // change exp until num >= scale

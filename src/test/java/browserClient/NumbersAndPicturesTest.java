@@ -1,0 +1,37 @@
+package browserClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Numbers, called directly
+public class NumbersAndPicturesTest
+{
+	private static ClientManager cm;
+
+	@BeforeClass
+	public static void start()
+	{
+		cm = new ClientManager();
+	}
+
+	private static NUM_TYPE num(String text)
+	{
+		NUM_TYPE n = new NUM_TYPE(cm);
+		n.num_4_a_std(text);
+		return n;
+	}
+
+	@Test
+	public void numbers()
+	{
+		// a negative number beyond the int range gives 0 as an int and stays negative
+		NUM_TYPE big = num("-3000000000");
+		assertEquals(0, big.NUM_2_LONG());
+		assertTrue(big.num_is_neg());
+		// LOG of 1e40 goes through the conversion to double
+		assertEquals(40 * Math.log(10), NUM_TYPE.eval_op_log(num("1" + "0000000000000000000000000000000000000000")).to_double(), 1e-9);
+	}
+}
