@@ -152,11 +152,11 @@ public class PIC implements PICInterface, ExpressionInterface {
 	char field;
 	zero_ = ' ';		
 	
-	// An empty picture becomes "HH:MM:SS" cut to msk_len_ characters, e.g. msk_len_ 5 gives
-	// "HH:MM"; format_ keeps the substitute for the later pass.
+	// An empty picture becomes "HH:MM:SS" cut to a known msk_len_, e.g. msk_len_ 5 gives "HH:MM";
+	// the counting pass (msk_len_ still 0) keeps it whole, and format_ keeps it for the later pass.
 	if (format_.length == 0 || format_[0] == '\0') {
 	    String ts = "HH:MM:SS";
-	    if (msk_len_ < 8)
+	    if (msk_len_ > 0 && msk_len_ < 8)
 		ts = ts.substring(0,msk_len_);
 	    format_ = ts.toCharArray();
 	}
@@ -183,7 +183,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    
 		// Only a doubled letter such as "HH" consumes two characters and fills two positions with
 		// its field code; a single letter goes to pik_mask as a literal with an optional count.
-		if (format_[formatIdx_] == format_[formatIdx_+1])
+		if (formatIdx_ + 1 < format_.length && format_[formatIdx_] == format_[formatIdx_+1])
 		{
 		    int ff;
 		    switch(field){
@@ -208,7 +208,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 		break;
 
 	    case 'P' :
-		if (format_[formatIdx_+1] == 'M') {
+		if (formatIdx_ + 1 < format_.length && format_[formatIdx_+1] == 'M') {
 		    formatIdx_+=2;
 		    pik_drv_fill(17, 2);
 		}

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Numbers, called directly
+// Numbers and time pictures, called directly
 public class NumbersAndPicturesTest
 {
 	private static ClientManager cm;
@@ -33,5 +33,14 @@ public class NumbersAndPicturesTest
 		assertTrue(big.num_is_neg());
 		// LOG of 1e40 goes through the conversion to double
 		assertEquals(40 * Math.log(10), NUM_TYPE.eval_op_log(num("1" + "0000000000000000000000000000000000000000")).to_double(), 1e-9);
+	}
+
+	@Test
+	public void timePictures()
+	{
+		int t = 9 * 3600 + 5 * 60;
+		assertEquals("09:05:00", cm.getDisplayConvertor().time_2_a(null, 100, t, ""));
+		assertEquals("09:05 P", cm.getDisplayConvertor().time_2_a(null, 100, t, "HH:MM P"));
+		assertEquals("09:05 H", cm.getDisplayConvertor().time_2_a(null, 100, t, "HH:MM H"));
 	}
 }
