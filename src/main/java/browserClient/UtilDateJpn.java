@@ -109,13 +109,13 @@ public class UtilDateJpn implements PICInterface {
 	protected int date_jpn_yr_4_a(String val, int type_charset)
 	{
 		int yr = 0;
-		int gengoIdx = MAX_GENGO - 1;
+		int gengoIdx = 0;
 		
 		if (type_charset > 0) {
 			if (type_charset > 1)
 				val = utilStrByteMode.leftB(val, type_charset);
 			String checkJpStr = val;
-			for (; gengoIdx > 0; gengoIdx--) {
+			for (gengoIdx = MAX_GENGO - 1; gengoIdx > 0; gengoIdx--) {
 				boolean bFound = false;
 				if (type_charset == 1) {
 					if (checkJpStr.equals(GengoStr[gengoIdx][IDX_UPPERCASE_ALPHA]) || checkJpStr.equals(GengoStr[gengoIdx][IDX_LOWERCASE_ALPHA]))

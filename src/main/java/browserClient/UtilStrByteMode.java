@@ -290,12 +290,6 @@ public class UtilStrByteMode {
 		
 		sb.append(leftB(repStr, RepLen));
 		
-		rightNum = lenB(orgStr) - (repStart + RepLen);
-		
-		if(rightNum > 0){
-		sb.append(rightB(orgStr, rightNum));
-		}
-		
 		// space
 		spaceNum = RepLen - lenB(repStr);
 		
@@ -305,6 +299,12 @@ public class UtilStrByteMode {
 			spaceNum--;
 		}
 
+		rightNum = lenB(orgStr) - (repStart + RepLen);
+		
+		if(rightNum > 0){
+		sb.append(rightB(orgStr, rightNum));
+		}
+		
 		return sb.toString();
 	}
 
@@ -347,10 +347,6 @@ public class UtilStrByteMode {
 
 		sb.append( cRep.substring( 0, Math.min( RepLen, cRep.length() ) ) );
     
-		if( ( orgStr.length() - ( repStart + RepLen ) ) > 0) {
-			sb.append( orgStr.substring( ( repStart + RepLen ) ) );
-		}
-		
 		spaceNum =  RepLen - cRep.length() ;
 		
 		while(spaceNum > 0) {
@@ -358,6 +354,10 @@ public class UtilStrByteMode {
 			spaceNum--;
 		}
 
+		if( ( orgStr.length() - ( repStart + RepLen ) ) > 0) {
+			sb.append( orgStr.substring( ( repStart + RepLen ) ) );
+		}
+		
 		return sb.toString();
 	}
 

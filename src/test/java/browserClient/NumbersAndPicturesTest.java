@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Numbers and time pictures, called directly
+// Numbers, time pictures, byte-string replacement and the era lookup, called directly
 public class NumbersAndPicturesTest
 {
 	private static ClientManager cm;
@@ -42,5 +42,15 @@ public class NumbersAndPicturesTest
 		assertEquals("09:05:00", cm.getDisplayConvertor().time_2_a(null, 100, t, ""));
 		assertEquals("09:05 P", cm.getDisplayConvertor().time_2_a(null, 100, t, "HH:MM P"));
 		assertEquals("09:05 H", cm.getDisplayConvertor().time_2_a(null, 100, t, "HH:MM H"));
+	}
+
+	@Test
+	public void replaceAndEra()
+	{
+		// the blanks that pad a short replacement stay in the replaced place
+		assertEquals("aX  ef", cm.getUtilStrByteMode().repB("abcdef", "X", 2, 3));
+		assertEquals("aX  ef", cm.getUtilStrByteMode().repC("abcdef", "X", 2, 3));
+		// with no era form to compare, no era's start year is found
+		assertEquals(0, cm.getUtilDateJpn().date_jpn_yr_4_a("H", 0));
 	}
 }
