@@ -30,7 +30,7 @@ public class UtilDateJpn implements PICInterface {
 	
 	private UtilStrByteMode utilStrByteMode;
 	
-	private static final int MAX_GENGO = 5;
+	private static final int MAX_GENGO = 6;
 	private static final int IDX_UPPERCASE_ALPHA = 0;
 	private static final int IDX_LOWERCASE_ALPHA = 1;
 	private static final int IDX_KANJI           = 2;
@@ -41,6 +41,7 @@ public class UtilDateJpn implements PICInterface {
 													{ "T", "t", "\u5927\u6b63" },  // Taishou
 													{ "S", "s", "\u662d\u548c" },  // Shouwa
 													{ "H", "h", "\u5e73\u6210" },  // Heisei
+													{ "R", "r", "\u4ee4\u548c" },  // Reiwa
 													{ "?", "?", "????" }};
 	
 	private static final int   IDX_YEAR       = 0;
@@ -53,6 +54,7 @@ public class UtilDateJpn implements PICInterface {
 		{1912, 6, 30, 212},  // Taishou
 		{1926, 12,25, 359},  // Shouwa
 		{1989, 1,  8,   8},  // Heisei
+		{2019, 5,  1, 121},  // Reiwa
 		{0, 0, 0, 0}
 	};
 
@@ -107,13 +109,13 @@ public class UtilDateJpn implements PICInterface {
 	protected int date_jpn_yr_4_a(String val, int type_charset)
 	{
 		int yr = 0;
-		int gengoIdx = MAX_GENGO - 1;
+		int gengoIdx = 0;
 		
 		if (type_charset > 0) {
 			if (type_charset > 1)
 				val = utilStrByteMode.leftB(val, type_charset);
 			String checkJpStr = val;
-			for (; gengoIdx > 0; gengoIdx--) {
+			for (gengoIdx = MAX_GENGO - 1; gengoIdx > 0; gengoIdx--) {
 				boolean bFound = false;
 				if (type_charset == 1) {
 					if (checkJpStr.equals(GengoStr[gengoIdx][IDX_UPPERCASE_ALPHA]) || checkJpStr.equals(GengoStr[gengoIdx][IDX_LOWERCASE_ALPHA]))
