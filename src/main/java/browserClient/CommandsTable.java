@@ -49,7 +49,7 @@ public class CommandsTable implements ConstInterface {
         for (j=0; j<currSize2; j++) { // dohledam zpracovani ukolu
           String taskId = getCmd( j).getTaskId();
 
-          if (taskId != null && taskId.substring(1).equals( cmd.getTaskId())) { // zpracovani ukolu neobsahuje minus => je potomkem mnou vraceneho prikazu
+          if (taskId != null && taskId.equals( "-" + cmd.getTaskId())) { // zpracovani ukolu ma pred id minus => je potomkem mnou vraceneho prikazu
             cmd.combine( getCmd(j));
             cmds.removeElementAt( j);
             break; // uz jsem nasel to co jsem hledal - ukoncit cyklus
@@ -164,7 +164,7 @@ public class CommandsTable implements ConstInterface {
       if (getCmd(i).isBlocking() && firstDeterCmdPos == -1)
         firstDeterCmdPos = i;
       else if (currCmdType == 'S' && firstDeterCmdPos != -1) {
-        cmds.insertElementAt( getCmd( i), firstDeterCmdPos); // prikaz S vlozim pred blokujici
+        cmds.insertElementAt( getCmd( i), firstDeterCmdPos++); // prikaz S vlozim pred blokujici
         cmds.removeElementAt( i+1);
       }
     }
