@@ -37,7 +37,7 @@ public class ControlTable implements ConstInterface, PropInterface  {
 		if (name!=null && name.length()>0) {
 			for (int i=0; i< controls.size(); i++) {
 				control= (Control)controls.elementAt(i);
-				if ((name.equals(control.getName())) || (name.equals(control.getControlName())))
+				if (control != null && ((name.equals(control.getName())) || (name.equals(control.getControlName()))))
 					return control;
 			}
 			return null;

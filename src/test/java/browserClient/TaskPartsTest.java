@@ -1,6 +1,7 @@
 package browserClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -37,5 +38,16 @@ public class TaskPartsTest
 		tab.addCmd(cmd('V', "12", false));
 		tab.executeCommands(null);
 		assertEquals("A2 S V12 ", ran.toString());
+	}
+
+	@Test
+	public void controlFoundByNameBesideAnEmptySlot()
+	{
+		ControlTable tab = new ControlTable(cm);
+		Control ctrl = new Control(cm) {
+			protected String getControlName() { return "NAME"; }
+		};
+		tab.setControlAt(ctrl, 1);
+		assertSame(ctrl, tab.getCtrl("NAME"));
 	}
 }
