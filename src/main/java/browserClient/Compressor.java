@@ -9,7 +9,7 @@ public class Compressor {
   private int text_ptr_,
               match_position_, match_length_;
   private int[] lson_ = new int[N+1],
-                rson_ = new int[N+257],
+                rson_ = new int[N+65537], // koren stromu pro kazdy znak (0 az 65535)
                 dad_  = new int[N+1];
 
   private void init_ring_buffer () {
@@ -97,7 +97,7 @@ public class Compressor {
   private void init_tree() {
     int  i;
 
-    for (i = N + 1; i <= N + 256; i++)
+    for (i = N + 1; i <= N + 65536; i++)
       rson_[i] = NIL;
 
     for (i = 0; i < N; i++)

@@ -50,4 +50,13 @@ public class TaskPartsTest
 		tab.setControlAt(ctrl, 1);
 		assertSame(ctrl, tab.getCtrl("NAME"));
 	}
+
+	@Test
+	public void compressesAnyCharacter()
+	{
+		char[] text = "Příliš žluťoučký kůň úpěl ďábelské ódy, příliš žluťoučký".toCharArray();
+		Compressor zip = new Compressor();
+		char[] packed = zip.compress(text, 0, text.length - 1);
+		assertEquals(new String(text), new String(zip.deCompress(packed, 0, packed.length - 1)));
+	}
 }
