@@ -440,7 +440,7 @@ public class Field implements ConstInterface, PICInterface {
 	String oldVal = currRec.getFieldValue(id);
 	try {
 	    vEquals = ExpressionEvaluator.mgValsEqual(value, isNull, type,
-		    oldVal, isNull, type, clientManager);
+		    oldVal, currRec.isNull(id), type, clientManager);
 	} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 	    value = getMagicDefaultValue();
 	    vEquals = false;

@@ -554,6 +554,7 @@ public class Form implements	ConstInterface,
 				dv.setTopRecIdx(savedCurrRow - getTableSize()/2+1);
 			else
 				dv.setTopRecIdx(0);
+			savedCurrRow -= dv.getTopRecIdx();
 		}
 		else
 		{

@@ -136,6 +136,26 @@ public class ActionJobsTest
 		}
 	}
 
+	// job 6: a table opened on its fourth record shows it on the first row; a virtual field's null init is shown
+	@Test
+	public void tableOpensOnItsCurrentRecord() throws Exception
+	{
+		Runner r = open("rows");                        // Dave, 7 current of five records; NOTE: null if QTY > 5
+		try
+		{
+			assertEquals("Dave", r.value("CURR"));
+			assertEquals("NAME_0", focused(r));
+			assertEquals("none", r.value("NOTE"));
+			r.click("MG_VCR=3");
+			assertEquals("Carol", r.value("CURR"));
+			assertEquals("ok", r.value("NOTE"));
+		}
+		finally
+		{
+			r.close();
+		}
+	}
+
 	private static boolean shown(Runner r, String name)
 	{
 		return ((com.gargoylesoftware.htmlunit.html.HtmlElement) r.page().getElementsByName(name).get(0)).isDisplayed();
