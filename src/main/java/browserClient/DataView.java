@@ -411,12 +411,13 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         }
         currRec.removeRecFromDc();
         // Removing a record shifts later ones down, so the record before it becomes current, or
-        // index 0 is kept to take the new first record.
+        // index 0 is kept to take the new first record; the move is forced as a first set, since
+        // the index may not change.
         recordsTab.removeRecord(currRecIdx);
         if (currRecIdx>0) nextCurrRecIdx = currRecIdx-1;
         else nextCurrRecIdx=currRecIdx;
         try {
-            setCurrRecByIdx(nextCurrRecIdx, false, false, true);
+            setCurrRecByIdx(nextCurrRecIdx, false, true, true);
         } catch (RecordOutOfDataViewException ex) {
             // If that move fails, one further step back is tried; if that also fails, the current
             // record is cleared and both edge flags are set as for a fully cached view.
