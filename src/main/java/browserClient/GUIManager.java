@@ -518,7 +518,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * @param winId
 	 */
 	protected void addJSCommand(String cmd, int winId) {
-		addJSCommand(cmd, getCurrWnd(), false);
+		addJSCommand(cmd, winId, false);
 	} // addJSCommand
 
 	// ----------------------------------------------------------------------------
