@@ -2,8 +2,6 @@ package browserClient;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 
 // Byte-coded expressions run by ExpressionEvaluator.eval, and an expression call's argument sent by URL
@@ -14,20 +12,7 @@ public class ExpressionEvaluatorTest
 	// op followed by its arguments: Integer -> number, String -> alpha
 	private static ExpressionEvaluator.ExpVal eval(int op, Object... args)
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(op & 0xff);
-		out.write(op >> 8);
-		for (Object a : args) {
-			if (a instanceof Integer) {
-				int v = ((Integer) a).intValue();
-				out.write(5); out.write(0); out.write(5); out.write(0xff);
-				for (int i = 0; i < 4; i++) out.write(v >> (8 * i));
-			} else {
-				byte[] b = ((String) a).getBytes();
-				out.write(3); out.write(0); out.write(b.length); out.write(b, 0, b.length);
-			}
-		}
-		return ExpressionEvaluator.eval(out.toByteArray(), ' ', new Task(cm));
+		return ExpressionEvaluator.eval(ExpressionLocalJpnTest.code(op, args), ' ', new Task(cm));
 	}
 
 	private static boolean like(String source, String pattern)

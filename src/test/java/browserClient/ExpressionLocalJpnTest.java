@@ -47,6 +47,12 @@ public class ExpressionLocalJpnTest
 	// op followed by its arguments: Integer -> number, String -> alpha, NULL_D / NULL_A -> null field
 	private static ExpressionEvaluator.ExpVal eval(int op, Object... args)
 	{
+		return ExpressionEvaluator.eval(code(op, args), ' ', task);
+	}
+
+	// the byte code of op and its arguments, as eval takes them (also used by ExpressionEvaluatorTest)
+	static byte[] code(int op, Object... args)
+	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(op & 0xff);
 		out.write(op >> 8);
@@ -62,7 +68,7 @@ public class ExpressionLocalJpnTest
 				out.write(1); out.write(0); out.write(0); out.write(0); out.write(0); out.write(a == NULL_D ? 1 : 2);
 			}
 		}
-		return ExpressionEvaluator.eval(out.toByteArray(), ' ', task);
+		return out.toByteArray();
 	}
 
 	private static String str(int op, Object... args)
