@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import org.junit.Test;
 
-// Jobs 4, 5, 6, 7, 13 and 14 of issue 8, through the page in HtmlUnit
+// User actions through the page in HtmlUnit
 public class ActionJobsTest
 {
 	private static Runner open(String app) throws Exception
@@ -31,7 +31,7 @@ public class ActionJobsTest
 		return r.server().requests().toString();
 	}
 
-	// job 4: a button's handler: update through an expression, if/else, verify (an error stops the rest), raise event
+	// a button's handler: update through an expression, if/else, verify (an error stops the rest), raise event
 	@Test
 	public void buttonsRunTheirHandlers() throws Exception
 	{
@@ -56,7 +56,7 @@ public class ActionJobsTest
 		}
 	}
 
-	// job 5: mapped keys move to the next / previous field, the next row, the end / begin of the field, and exit; a key handler runs
+	// mapped keys move to the next / previous field, the next row, the end / begin of the field, and exit; a key handler runs
 	@Test
 	public void keysDoTheirActions() throws Exception
 	{
@@ -85,7 +85,7 @@ public class ActionJobsTest
 		}
 	}
 
-	// job 6: MG_VCR and the wheel move among the records with record suffix and prefix; the next chunk is fetched
+	// MG_VCR and the wheel move among the records with record suffix and prefix; the next chunk is fetched
 	@Test
 	public void vcrAndWheelMoveAmongRecords() throws Exception
 	{
@@ -136,7 +136,7 @@ public class ActionJobsTest
 		}
 	}
 
-	// job 6: a table opened on its fourth record shows it on the first row; a virtual field's null init is shown
+	// a table opened on its fourth record shows it on the first row; a virtual field's null init is shown
 	@Test
 	public void tableOpensOnItsCurrentRecord() throws Exception
 	{
@@ -161,7 +161,7 @@ public class ActionJobsTest
 		return ((com.gargoylesoftware.htmlunit.html.HtmlElement) r.page().getElementsByName(name).get(0)).isDisplayed();
 	}
 
-	// job 7: MG_EDIT create, delete and cancel, ditto, and MG_CANCEL; the records go to the server as inserts and deletes
+	// MG_EDIT create, delete and cancel, ditto, and MG_CANCEL; the records go to the server as inserts and deletes
 	@Test
 	public void editActionsCreateDeleteAndCancel() throws Exception
 	{
@@ -204,7 +204,7 @@ public class ActionJobsTest
 		return r.page().getWebClient().getWebWindowByName("MG_HELP").getEnclosedPage().getUrl().getPath();
 	}
 
-	// job 13: F1 (the help event) shows the control's help URL, else the form's
+	// F1 (the help event) shows the control's help URL, else the form's
 	@Test
 	public void helpShowsTheUrl() throws Exception
 	{
@@ -222,7 +222,7 @@ public class ActionJobsTest
 		}
 	}
 
-	// job 14: an external event's values reach its handler's parameters
+	// an external event's values reach its handler's parameters
 	@Test
 	public void externalEventReachesItsHandler() throws Exception
 	{

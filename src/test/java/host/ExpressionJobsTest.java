@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
 
-// Job 17 of issue 8: expression functions through the page, under a Japanese default locale
+// Expression functions through the page, under a Japanese default locale
 public class ExpressionJobsTest
 {
 	@Test

@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import java.util.List;
 import org.junit.Test;
 
-// Jobs 3, 11, 12 and 18 of issue 8, through the page in HtmlUnit
+// User actions through the page in HtmlUnit
 public class PageJobsTest
 {
 	private static Runner open(String app) throws Exception
@@ -19,7 +19,7 @@ public class PageJobsTest
 		return Runner.open(new File("src/test/resources/apps/" + app));
 	}
 
-	// job 3: checkbox, radio group, select and a select filled from dc_vals change their fields
+	// checkbox, radio group, select and a select filled from dc_vals change their fields
 	@Test
 	public void choicesChangeTheirFields() throws Exception
 	{
@@ -34,7 +34,7 @@ public class PageJobsTest
 		assertTrue(last, last.indexOf("val=\"00001G0001L0002LO\"") > 0);
 	}
 
-	// job 3: on a record with no data-control values the select filled from dc_vals loses its options
+	// on a record with no data-control values the select filled from dc_vals loses its options
 	@Test
 	public void choicesEmptiedOnRecordWithoutDcValues() throws Exception
 	{
@@ -50,7 +50,7 @@ public class PageJobsTest
 		}
 	}
 
-	// job 11: a timer handler runs at its interval, the idle timer runs the expression handlers
+	// a timer handler runs at its interval, the idle timer runs the expression handlers
 	@Test
 	public void timersRunTheirHandlers() throws Exception
 	{
@@ -67,7 +67,7 @@ public class PageJobsTest
 		}
 	}
 
-	// job 12: mouse over, down and out apply the control's CSS classes; a double click runs its handler
+	// mouse over, down and out apply the control's CSS classes; a double click runs its handler
 	@Test
 	public void mouseAppliesCssAndDoubleClickRunsHandler() throws Exception
 	{
@@ -90,7 +90,7 @@ public class PageJobsTest
 		}
 	}
 
-	// job 18: MG_LOG_LEVEL on the page sets the level of the console output
+	// MG_LOG_LEVEL on the page sets the level of the console output
 	@Test
 	public void logLevelFromThePage() throws Exception
 	{

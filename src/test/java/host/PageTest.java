@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import org.junit.Test;
 
-// Issue 7: the page stand-in carries a DOM event to ClientManager.processEvent and the applet's values
+// The page stand-in carries a DOM event to ClientManager.processEvent and the applet's values
 // back to the DOM through MGcom.ExecuteCmds
 public class PageTest
 {

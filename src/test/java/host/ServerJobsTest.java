@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 1, 8, 9, 10, 15 and 16 of issue 8, through the page in HtmlUnit and the server stand-in. */
+/** Server round trips through the page in HtmlUnit and the server stand-in. */
 public class ServerJobsTest
 {
 	@Rule
@@ -31,7 +31,7 @@ public class ServerJobsTest
 		assertEquals(value, r.value(name));
 	}
 
-	/** Job 1: load parses the plain, column-scrambled and ';'-compressed XML, shows record 1, parks, starts the timers. */
+	/** Load parses the plain, column-scrambled and ';'-compressed XML, shows record 1, parks, starts the timers. */
 	@Test
 	public void start() throws Exception
 	{
@@ -64,7 +64,7 @@ public class ServerJobsTest
 		return String.join("\n", r.server().requests());
 	}
 
-	/** Job 8: a modified record, typed or changed by a handler, goes out in the record's transaction; the server keeps
+	/** A modified record, typed or changed by a handler, goes out in the record's transaction; the server keeps
 	 *  it and a later fetch returns it. */
 	@Test
 	public void commit() throws Exception
@@ -87,7 +87,7 @@ public class ServerJobsTest
 		}
 	}
 
-	/** Job 9: MG_EXIT and MG_QUIT end the task: the server is told (event 340 or 14), its abort closes the window. */
+	/** MG_EXIT and MG_QUIT end the task: the server is told (event 340 or 14), its abort closes the window. */
 	@Test
 	public void exitAndQuit() throws Exception
 	{
@@ -101,7 +101,7 @@ public class ServerJobsTest
 		}
 	}
 
-	/** Job 10: commands in a reply: verify, openwindow, openurl (a second window and task), abort (URL, HTML), result. */
+	/** Commands in a reply: verify, openwindow, openurl (a second window and task), abort (URL, HTML), result. */
 	@Test
 	public void serverCommands() throws Exception
 	{
@@ -132,7 +132,7 @@ public class ServerJobsTest
 		}
 	}
 
-	/** Jobs 15 and 16: with the flow monitor on, its messages reach the server; closing the page sends unload. */
+	/** With the flow monitor on, its messages reach the server; closing the page sends unload. */
 	@Test
 	public void monitorAndUnload() throws Exception
 	{

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Locale;
 import org.junit.Test;
 
-// Job 2 of issue 8: typing into text controls through the page
+// Typing into text controls through the page
 public class TypingJobTest
 {
 	@Test
