@@ -33,16 +33,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     private static char QUESTION_CHR = (char)2;
     
     private String memcpy(String dest, int pos_dest, String src, int pos_src, int len) {
-        StringBuffer s;
-        s = new StringBuffer(dest.substring(0, pos_dest));
+        StringBuffer sb;
+        sb = new StringBuffer(dest.substring(0, pos_dest));
         if (pos_src + len < src.length())
-            s.append(src.substring(pos_src,len));
+            sb.append(src.substring(pos_src,len));
         else
-            s.append(src.substring(pos_src));			
+            sb.append(src.substring(pos_src));			
         if (dest.length() - pos_dest - len > 0)
-            s.append(dest.substring(pos_dest + len));			
+            sb.append(dest.substring(pos_dest + len));			
 
-        return s.toString();
+        return sb.toString();
     }
 
     private void memcpy(char[] dest, int pos_dest, char[] src, int pos_src, int len) {
@@ -55,7 +55,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     private void eval_op_addtime(ExpVal result, ExpVal time, ExpVal hours, ExpVal minutes, ExpVal seconds) {
         if (hours.mgNumVal_ == null || minutes.mgNumVal_ == null 
                 || seconds.mgNumVal_ == null || time.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -66,19 +66,19 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         Field f;
         int field_id;
         DataView dv;
-        boolean msg;
+        boolean modified;
 
         if (ctrl_no.mgNumVal_ == null) {
-            setNull(result, 'B');
+            setNull(result, STORAGE_ATTR_BOOLEAN);
             return;
         }
 
         f = getField_(ctrl_no.mgNumVal_.NUM_2_LONG());
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
         field_id = f.getId();
         dv = f.getTask().getDataView();
-        msg = !dv.getCurrRec().fldValsEqual(dv.getOriginalRec(), field_id);
-        result.boolVal_ = msg;
+        modified = !dv.getCurrRec().fldValsEqual(dv.getOriginalRec(), field_id);
+        result.boolVal_ = modified;
     }
 
     private void eval_op_setcrsr(ExpVal result, ExpVal cursorType) {
@@ -87,7 +87,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         String value = "0";
 
         if (cursorType.mgNumVal_ == null) {
-            setNull(result, 'B');
+            setNull(result, STORAGE_ATTR_BOOLEAN);
             return;
         }
 
@@ -105,7 +105,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             guiManager.addJSCommand("15;" + value + ";", true);
         }					
         result.boolVal_ = valid;
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
     }
 
     private void eval_op_hand_ctrl_name(ExpVal result)
@@ -115,13 +115,13 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         String       name    = "";
 
         if (ctrl != null &&
-                ((rtEvent.getType() != 'I') ||
-                        (rtEvent.getInternalCode() != 1004)) &&
-                        rtEvent.getInternalCode() != 1003)
+                ((rtEvent.getType() != EVENT_TYPE_INTERNAL) ||
+                        (rtEvent.getInternalCode() != MG_ACT_REC_SUFFIX)) &&
+                        rtEvent.getInternalCode() != MG_ACT_REC_PREFIX)
             name = ctrl.getControlName();
 
         result.strVal_ = name;
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
     }
 
     private void eval_op_adddate(ExpVal result, ExpVal date, ExpVal years, ExpVal months, ExpVal days) {
@@ -129,7 +129,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
         if (date.mgNumVal_ == null || days.mgNumVal_ == null
                 || months.mgNumVal_ == null || years.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }		
 
@@ -142,7 +142,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         doy = dateBreakParams.doy; 
         dow = dateBreakParams.dow;
         if (clientManager.getEnvironment().getDateMode()=='B') {
-            year -= 543;
+            year -= PICInterface.DATE_BUDDHIST_GAP;
             year = Math.max(year, 0);
         }
         year += years.mgNumVal_.NUM_2_LONG();
@@ -174,14 +174,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         String asterisks = pattern.strVal_;
         boolean ok = true;
         if (string == null || asterisks == null) {
-            setNull(result, 'B');
+            setNull(result, STORAGE_ATTR_BOOLEAN);
             return;
         }
 
         int no_ast = 0;
         int str_len = string.length();
         int asterisk_len = asterisks.length();
-        char[] buffer_url = new char[asterisk_len];
+        char[] pat_buf = new char[asterisk_len];
         char asteriskChar;
         boolean prevIsSlash = false;
         int j = 0;
@@ -191,7 +191,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             switch (asteriskChar) {
             case '\\':
                 if (prevIsSlash) {
-                    buffer_url[j++] = asteriskChar;
+                    pat_buf[j++] = asteriskChar;
                 }
                 if (prevIsSlash) 
                     prevIsSlash = false;
@@ -200,49 +200,49 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 break;
             case '?':
                 if (prevIsSlash)
-                    buffer_url[j++] = asteriskChar;
+                    pat_buf[j++] = asteriskChar;
                 else
-                    buffer_url[j++] = QUESTION_CHR; // single char search
+                    pat_buf[j++] = QUESTION_CHR; // single char search
                 prevIsSlash = false;
                 break;
             case '*': // multi-char search
                 if (prevIsSlash) {
-                    buffer_url[j++] = asteriskChar;
+                    pat_buf[j++] = asteriskChar;
                 } else {
-                    buffer_url[j++] = ASTERISK_CHR; 
+                    pat_buf[j++] = ASTERISK_CHR; 
                     no_ast++;
                 }
                 prevIsSlash = false;
                 break;
             default:
-                buffer_url[j++] = asteriskChar;
+                pat_buf[j++] = asteriskChar;
                 prevIsSlash = false;
             }
 
         }
         asterisk_len = j;
-        buffer_url = arrToStr(buffer_url, 0, asterisk_len).toCharArray();
+        pat_buf = arrToStr(pat_buf, 0, asterisk_len).toCharArray();
         // end of making buffer 
-        String sal = arrToStr(buffer_url, 0, buffer_url.length);
-        int lastAst = sal.lastIndexOf(ASTERISK_CHR+"");
+        String pat_str = arrToStr(pat_buf, 0, pat_buf.length);
+        int lastAst = pat_str.lastIndexOf(ASTERISK_CHR+"");
         if (lastAst == -1) { // no multi-char search
-            ok = op_like_cmp(string, sal);				
+            ok = op_like_cmp(string, pat_str);				
         } else  {
             // testing parts until the first multi-char search
             int pos = 0;
-            while (buffer_url[pos] != ASTERISK_CHR && ok) {// go on testing until the
+            while (pat_buf[pos] != ASTERISK_CHR && ok) {// go on testing until the
                 // first multi-char is encountered
                 if (str_len == 0)
                     ok = false;
                 else
-                    ok = (buffer_url[pos] == QUESTION_CHR) || 
-                        (buffer_url[pos] == string.charAt(pos)); // test the char for '?' or equality					
+                    ok = (pat_buf[pos] == QUESTION_CHR) || 
+                        (pat_buf[pos] == string.charAt(pos)); // test the char for '?' or equality					
                 pos++;
                 asterisk_len--;
                 str_len--;
             }
             String string_map = string.substring(Math.min(pos, string.length()));
-            char[] abds = cutArray(buffer_url, pos);
+            char[] abds = cutArray(pat_buf, pos);
 
             while (ok && no_ast != 1) {
                 // find the part up to the next multi-char marker
@@ -277,7 +277,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 string_map = sbStr.toString();
             }
         }
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
         result.boolVal_ = ok;
     }
 
@@ -295,7 +295,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         String  data = null;
 
         result.boolVal_ = true;
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
 
         if (name.mgNumVal_ == null) return;
 
@@ -304,20 +304,20 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         if(isTheSameType(f.getType(), value.Attr_)) {
 
             switch (f.getType()) {
-            case 'A':
+            case STORAGE_ATTR_ALPHA:
                 data = value.strVal_;
                 break;
-            case 'B':
-            case 'L':
+            case STORAGE_ATTR_BOOLEAN:
+            case STORAGE_ATTR_LOGICAL:
                 data = value.boolVal_ ? "1" : "0";
                 break;
-            case 'N':
-            case 'D':
-            case 'T':
+            case STORAGE_ATTR_NUMERIC:
+            case STORAGE_ATTR_DATE:
+            case STORAGE_ATTR_TIME:
                 data = value.mgNumVal_.toXMLrecord();
                 break;
             default:
-                setNull(result, 'B');
+                setNull(result, STORAGE_ATTR_BOOLEAN);
                 return;
             }
         } else {
@@ -336,25 +336,25 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_varname(ExpVal result,ExpVal ctrl_no) {
         Field f;
-        String s;
+        String name;
         if (ctrl_no.mgNumVal_ == null) {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
         
         f = getField_(ctrl_no.mgNumVal_.NUM_2_LONG());
         if(f != null)
-            s = f.getName();
+            name = f.getName();
         else
-            s = "??";
-        result.strVal_=s;
-        result.setAttr('A');	
+            name = "??";
+        result.strVal_=name;
+        result.setAttr(STORAGE_ATTR_ALPHA);	
     }
 
     private void exp_get_var(ExpVal result,ExpVal ctrl_no, boolean eval_orig) {
         Field f;
         if (ctrl_no.mgNumVal_ == null) {
-            setNull(result, ' ');
+            setNull(result, STORAGE_ATTR_NONE);
             return;
         }
 
@@ -363,7 +363,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         if (eval_orig == true)
             f.getTask().setEvalOldValues(true);
         if (f.isOriginalValueNull()) {
-            setNull(result,' ');
+            setNull(result,STORAGE_ATTR_NONE);
         } else {
             set_var(result, f.getType(), f.getValue(true),null);
         }
@@ -373,11 +373,11 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void exp_is_null(ExpVal result,ExpVal par_no) {
         if (par_no.mgNumVal_ == null) {
-            setNull(result, 'B');
+            setNull(result, STORAGE_ATTR_BOOLEAN);
             return;
         }
 
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
         result.boolVal_ = false;
         int par_num = par_no.mgNumVal_.NUM_2_LONG();
         Field fld = expTask_.ctl_itm_2_parent_vee(par_num-1);
@@ -396,7 +396,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         ll_src_val = name.strVal_;
         fld = expTask_.getFieldByName(ll_src_val);
         if (fld == null) {
-            setNull(result, ' ');
+            setNull(result, STORAGE_ATTR_NONE);
             return;
         }
 
@@ -411,16 +411,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         val.setAttr(attr);
 
         switch (attr) {
-        case 'A':
+        case STORAGE_ATTR_ALPHA:
             val.strVal_ = null;
             break;
-        case 'B':
-        case 'L':
+        case STORAGE_ATTR_BOOLEAN:
+        case STORAGE_ATTR_LOGICAL:
             val.boolVal_ = false;
             break;
-        case 'N':
-        case 'D':
-        case 'T':
+        case STORAGE_ATTR_NUMERIC:
+        case STORAGE_ATTR_DATE:
+        case STORAGE_ATTR_TIME:
             val.mgNumVal_ = null;
             break;
         default:
@@ -451,7 +451,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     private void eval_op_eoy(ExpVal end_of_year, ExpVal date) {
         int year, month, day, doy, dow;
         if (date.mgNumVal_ == null) {
-            setNull(end_of_year, 'N');
+            setNull(end_of_year, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -467,7 +467,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             day = 31;
             // change year in Thai date mode
             if (clientManager.getEnvironment().getDateMode()=='B') {
-                year -= 543;
+                year -= PICInterface.DATE_BUDDHIST_GAP;
                 year = Math.max(year, 0);
             }
             value = clientManager.getDisplayConvertor().date_4_calender(year, month, day, 0, false);
@@ -477,45 +477,43 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }		
 
     private void eval_op_soundx(ExpVal result, ExpVal string) {
-        char C;		
+        char ch;		
         char[] uchar = "01230120022455012623010202".toCharArray();
         int i = 0;		
-        char A, prev; 
+        char code, prev; 
         if (string.strVal_ == null) {
-            setNull(result,'A');
+            setNull(result,STORAGE_ATTR_ALPHA);
             return;
         }
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         result.strVal_ = "0000";
         prev = ' ';
         for (int j = 0; j<string.strVal_.length(); j++) {
-            C = Character.toUpperCase(string.strVal_.charAt(j));
-            if (Character.isUpperCase(C)) 
-                A = uchar[C-65];
+            ch = Character.toUpperCase(string.strVal_.charAt(j));
+            if (Character.isUpperCase(ch)) 
+                code = uchar[ch-65];
             else
-                A = '0';
+                code = '0';
             if (j == 0) {
-                result.strVal_ = setAt(result.strVal_, i++, C);
+                result.strVal_ = setAt(result.strVal_, i++, ch);
             } else {
-                if (A > '0')
-                    if (A != prev) {
-                        result.strVal_ = setAt(result.strVal_, i++, A);										
+                if (code > '0')
+                    if (code != prev) {
+                        result.strVal_ = setAt(result.strVal_, i++, code);										
                         if (i > 3) return;																		
                     }											
             }
-            prev = A;
+            prev = code;
         }
     }
 
     private void exp_get_indx(ExpVal name,ExpVal result) {
-        int i;
-        i = expTask_.getIndexOfFieldByName(name.strVal_);
-        beginMagicNum(result,i);
+        beginMagicNum(result, expTask_.getIndexOfFieldByName(name.strVal_));
     }
 
 
     private boolean isTypeNumeric(char type) {
-        if (type != 'D' && type != 'T' && type != 'N') return false;
+        if (type != STORAGE_ATTR_DATE && type != STORAGE_ATTR_TIME && type != STORAGE_ATTR_NUMERIC) return false;
 
         return true;
     }
@@ -523,7 +521,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         Task gen;
         String level = "";
         if (task_no.mgNumVal_ == null) {
-            setNull(result,'A');
+            setNull(result,STORAGE_ATTR_ALPHA);
             return;
         }
 
@@ -536,7 +534,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
 
         result.strVal_=level;
-        result.setAttr('A');	
+        result.setAttr(STORAGE_ATTR_ALPHA);	
     }
 
 
@@ -545,7 +543,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
         int value;
         if (num_type == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -588,10 +586,10 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     protected void eval_op_date_str(ExpVal result, NUM_TYPE num_type, 
             String pic,DisplayConvertor conv) {
         int date;
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
 
         if (num_type == null) {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
         date = num_type.NUM_2_ULONG();	
@@ -628,18 +626,18 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         Control c = null;
 
         if (vee_idx.mgNumVal_ == null) {
-            setNull(result,'A');
+            setNull(result,STORAGE_ATTR_ALPHA);
             return;
         }
 
         if (start.mgNumVal_ == null) {
-            setNull(result,'A');
+            setNull(result,STORAGE_ATTR_ALPHA);
             return;	
         }
 
         int vee_ext_idx = vee_idx.mgNumVal_.NUM_2_LONG();
         int ctl_n = start.mgNumVal_.NUM_2_LONG();	
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
 
         try {
             f = getField_(ctl_n);
@@ -661,14 +659,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }	
         }
 
-        if (f.getType()!='O') {
+        if (f.getType()!=DATA_TYPE_BLOB) {
             result.strVal_ = f.getPicture();		
         } else 
             result.strVal_ = "";
     }	
 
     private void eval_op_prog(ExpVal result) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
 
         RunTimeEvent rtevent =  clientManager.getEventsManager().getLastRtEvent();
         Task task;
@@ -705,7 +703,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         Task dest_task = getTaskGeneration_(taskno.mgNumVal_.NUM_2_LONG());
         int rec = reclev.mgNumVal_.NUM_2_LONG();
         String ctrl = ctrlname.strVal_;
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
         result.boolVal_ = false;
         boolean suc = false; 
 
@@ -718,7 +716,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 // set repeating task to specified line
                 if (rec-1 != c.getLine()) { // avoiding redundant event
                     RunTimeEvent internal_rt_event = new RunTimeEvent(c, rec-1, clientManager);		
-                    internal_rt_event.setInternal(1003);
+                    internal_rt_event.setInternal(MG_ACT_REC_PREFIX);
                     clientManager.getEventsManager().addToTail(internal_rt_event);			
                 }
                 clientManager.getEventsManager().handleEvents();
@@ -735,7 +733,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_nmonth(ExpVal result, ExpVal date, DisplayConvertor displayConvertor) {
         if (date.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -749,7 +747,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
         int value;
         if (date.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -765,7 +763,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             month = 1;
             // change year in Thai date mode
             if (clientManager.getEnvironment().getDateMode()=='B') {									
-                year -= 543;
+                year -= PICInterface.DATE_BUDDHIST_GAP;
                 year = Math.max(year, 0);
             }
             value = clientManager.getDisplayConvertor().date_4_calender(year, month, day, 0, false);
@@ -787,7 +785,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         } else
             result.strVal_ = "";
 
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
     }
 
     private void eval_op_callUrlProg(ExpVal[] argument) {
@@ -804,16 +802,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private String zstring_make(String src, int len) {
-        String s;
         len = mem_trim(src, len);
-        s = src.substring(0, len);
-        return s;
+        return src.substring(0, len);
     }
 
 
     private void eval_op_range(ExpVal key, ExpVal range_low, ExpVal range_high, ExpVal logical) {
         logical.boolVal_ = false;
-        logical.setAttr('B');
+        logical.setAttr(STORAGE_ATTR_BOOLEAN);
 
         try {			
             if (val_cmp_any(key, range_low, true, clientManager) < 0) return;
@@ -830,9 +826,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_flip(ExpVal result, ExpVal expVal) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (expVal.strVal_ == null) {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
         StringBuffer sbBuffer = new StringBuffer(expVal.strVal_);
@@ -849,7 +845,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         Control c = getCurrCtrl();
 
         if (c == null) {
-            setNull(result, ' ');
+            setNull(result, STORAGE_ATTR_NONE);
             return;
         }
         ctrl_val = guiManager.getCtrlVal(c);
@@ -863,7 +859,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         String defVal;
         String value = null;
 
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
         Control c = getCurrCtrl();
 
         if (c == null) {
@@ -872,16 +868,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
 
         switch (strExp.attr()) {
-        case 'A':
+        case STORAGE_ATTR_ALPHA:
             value = strExp.strVal_;
             break;
-        case 'B':
-        case 'L':
+        case STORAGE_ATTR_BOOLEAN:
+        case STORAGE_ATTR_LOGICAL:
             value = "" + strExp.boolVal_;
             break;	
-        case 'N':			
-        case 'D':
-        case 'T':
+        case STORAGE_ATTR_NUMERIC:			
+        case STORAGE_ATTR_DATE:
+        case STORAGE_ATTR_TIME:
             value = strExp.mgNumVal_.toDisplayValue(c.getPIC());
             break;			
         default:
@@ -946,7 +942,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         ExpressionDict.ExpDesc exp = ExpressionDict.expDesc[oper];
 
         // these operators evaluate their own arguments and get the argument count on the stack
-        if ((oper == 79 || oper == 80 || oper == 273 || oper == 283 || oper == 284 || oper == 377)
+        if ((oper == EXP_OP_MIN || oper == EXP_OP_MAX || oper == EXP_OP_CASE || oper == EXP_OP_CALLJS || oper == EXP_OP_CALLOBJ || oper == EXP_OP_CALLPROGURL)
                 && ((exp.ArgCount_ > 0) || isVarArgList(exp))) {
             int vararg_count;
 
@@ -970,58 +966,58 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
 
         switch (oper) {				
-        case 12: 
-            buf.setAttr('A');
+        case EXP_OP_M: 
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             buf.strVal_ = ect.getString(ect.get1ByteNumber(true), true);
             break;
 
-        case 15: 			
+        case EXP_OP_ADD: 			
             buf1 = (ExpVal) operand_stack.pop();			
 
             buf.mgNumVal_ = NUM_TYPE.add(((ExpVal) operand_stack.pop()).mgNumVal_, buf1.mgNumVal_);
-            buf.setAttr('N');				
+            buf.setAttr(STORAGE_ATTR_NUMERIC);				
             buf.isNull_ = (buf.mgNumVal_ == null);			
             break;
 
-        case 16:
+        case EXP_OP_SUB:
 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf.mgNumVal_ = NUM_TYPE.sub(((ExpVal) operand_stack.pop()).mgNumVal_, buf1.mgNumVal_);
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             buf.isNull_ = buf.mgNumVal_ == null;
 
             break;
 
-        case 17: 
+        case EXP_OP_MUL: 
 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf.mgNumVal_ = NUM_TYPE.mul(((ExpVal) operand_stack.pop()).mgNumVal_, buf1.mgNumVal_);
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             buf.isNull_ = buf.mgNumVal_ == null;
             break;
 
-        case 18: 
+        case EXP_OP_DIV: 
 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf.mgNumVal_ = NUM_TYPE.div(((ExpVal) operand_stack.pop()).mgNumVal_, buf1.mgNumVal_);
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             buf.isNull_ = buf.mgNumVal_ == null;
             break;
 
-        case 19:  
+        case EXP_OP_MOD:  
 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf.mgNumVal_ = NUM_TYPE.mod(((ExpVal) operand_stack.pop()).mgNumVal_, buf1.mgNumVal_);
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             buf.isNull_ = buf.mgNumVal_ == null;
             break;
 
-        case 20:  
+        case EXP_OP_NEG:  
 
             buf1 = (ExpVal) operand_stack.pop(); 
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             if (buf1.mgNumVal_ == null) {
-                setNull(buf, 'N');
+                setNull(buf, STORAGE_ATTR_NUMERIC);
                 break;
             }
             buf1.mgNumVal_.num_neg();
@@ -1029,14 +1025,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
             break;
 
-        case 21: 
-        case 22: 
+        case EXP_OP_FIX: 
+        case EXP_OP_ROUND: 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop(); 
             buf3 = (ExpVal) operand_stack.pop(); 						
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             if (buf3.mgNumVal_ == null || buf2.mgNumVal_ == null || buf1.mgNumVal_ == null) {
-                setNull(buf, 'N');
+                setNull(buf, STORAGE_ATTR_NUMERIC);
                 break;
             }
             //create new
@@ -1044,152 +1040,152 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             i = buf2.mgNumVal_.NUM_2_LONG();
             buf.mgNumVal_.num_fix(i);   	        	
             i = buf1.mgNumVal_.NUM_2_LONG();
-            if (oper == 21) {
+            if (oper == EXP_OP_FIX) {
                 buf.mgNumVal_.num_trunc(i);
             } else
                 buf.mgNumVal_.round(i);
 
             break;
 
-        case 23:
+        case EXP_OP_EQ:
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             try {
                 buf.boolVal_ = val_cmp_any(buf2, buf1, false, clientManager) == 0;
             } catch(NullValueException nullEx) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
             }
             break;
 
-        case 24:
+        case EXP_OP_NE:
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             try {
                 buf.boolVal_ = val_cmp_any(buf2, buf1, false, clientManager) != 0;
             } catch(NullValueException nullEx) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
             }
             break;
 
-        case 25: 		  
+        case EXP_OP_LE: 		  
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             try {
                 buf.boolVal_ = (val_cmp_any(buf2, buf1, true, clientManager) <= 0);
             } catch(NullValueException nullEx) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
             }
             break;
 
-        case 26: 
+        case EXP_OP_LT: 
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             try {
                 buf.boolVal_ = (val_cmp_any(buf2, buf1, true, clientManager) < 0);
             } catch(NullValueException nullEx) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
             }
             break;
 
-        case 27: 
+        case EXP_OP_GE: 
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             try {
                 buf.boolVal_ = (val_cmp_any(buf2, buf1, true, clientManager) >= 0);
             } catch(NullValueException nullEx) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
             }
             break;
 
-        case 28: 
+        case EXP_OP_GT: 
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();								
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             try {
                 buf.boolVal_ = (val_cmp_any(buf2, buf1, true, clientManager) > 0);
             } catch(NullValueException nullEx) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
             }
             break;
 
-        case 29: 
+        case EXP_OP_NOT: 
 
             buf = (ExpVal) operand_stack.pop();		
             buf.boolVal_ = (!buf.boolVal_);
             break;
 
-        case 30: 
+        case EXP_OP_OR: 
             // 171 evaluates the next operand, 172 skips operands (see execExpression)
             buf = (ExpVal) operand_stack.pop();
             dynop = new DynamicOperation();
             dynop.argCount_ = 1;
             if (buf.boolVal_) {								
-                dynop.opCode_ = 172;
+                dynop.opCode_ = EXP_OP_IGNORE;
                 dynop.argCount_ = 1;
                 vGoto.addElement(dynop);
             } else {				
-                dynop.opCode_ = 171;
+                dynop.opCode_ = EXP_OP_EVALX;
                 dynop.argCount_ = 0;
                 vGoto.addElement(dynop);
                 hasResult = false;
             }
             break;
 
-        case 31:
+        case EXP_OP_AND:
             buf = (ExpVal) operand_stack.pop();
             dynop = new DynamicOperation();					
             if (!buf.boolVal_) {				
-                dynop.opCode_ = 172;
+                dynop.opCode_ = EXP_OP_IGNORE;
                 dynop.argCount_ = 1;
                 vGoto.addElement(dynop);
             } else {				
-                dynop.opCode_ = 171;
+                dynop.opCode_ = EXP_OP_EVALX;
                 dynop.argCount_ = 0;
                 vGoto.addElement(dynop);
                 hasResult = false;
             }
             break;
 
-        case 32:
+        case EXP_OP_IF:
 
             if (((ExpVal) operand_stack.pop()).boolVal_) {
                 dynop = new DynamicOperation();
-                dynop.opCode_ = 171;
+                dynop.opCode_ = EXP_OP_EVALX;
                 dynop.argCount_ = 0;
                 vGoto.addElement(dynop);
                 dynop = new DynamicOperation();
-                dynop.opCode_ = 172;
+                dynop.opCode_ = EXP_OP_IGNORE;
                 dynop.argCount_ = 1;
                 vGoto.addElement(dynop);
             } else {
                 dynop = new DynamicOperation();
-                dynop.opCode_ = 172;
+                dynop.opCode_ = EXP_OP_IGNORE;
                 dynop.argCount_ = 1;
                 vGoto.addElement(dynop);
                 dynop = new DynamicOperation();
-                dynop.opCode_ = 171;
+                dynop.opCode_ = EXP_OP_EVALX;
                 dynop.argCount_ = 0;
                 vGoto.addElement(dynop);
             }					
             hasResult = false;
             break;
 
-        case 33: 
+        case EXP_OP_LEN: 
             buf1 = (ExpVal) operand_stack.pop(); 
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             if (buf1.strVal_ == null) {
-                setNull(buf, 'N');
+                setNull(buf, STORAGE_ATTR_NUMERIC);
                 break;
             }
             buf.mgNumVal_ = new NUM_TYPE(clientManager);
@@ -1199,26 +1195,26 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 buf.mgNumVal_.NUM_4_LONG(buf1.strVal_.length());
             break;
 
-        case 34:
+        case EXP_OP_CON:
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
-            if ((buf2.attr() == 'A' && buf2.strVal_ == null) || (buf1.attr() == 'A' && buf1.strVal_ == null)) {
-                setNull(buf, 'A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
+            if ((buf2.attr() == STORAGE_ATTR_ALPHA && buf2.strVal_ == null) || (buf1.attr() == STORAGE_ATTR_ALPHA && buf1.strVal_ == null)) {
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf.strVal_ = (buf2.strVal_ == null ? "" : buf2.strVal_) +
             (buf1.strVal_ == null ? "" : buf1.strVal_);				
             break;
 
-        case 35: 
+        case EXP_OP_MID: 
             buf1 = (ExpVal) operand_stack.pop(); 				
             buf4 = (ExpVal) operand_stack.pop();	
             buf3 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (buf4.mgNumVal_ == null || buf1.mgNumVal_ == null || buf3.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }				
             pos = buf4.mgNumVal_.NUM_2_LONG();
@@ -1248,12 +1244,12 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }			
             break;
 
-        case 36: 
+        case EXP_OP_LEFT: 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (buf1.mgNumVal_ == null || buf2.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             len = buf1.mgNumVal_.NUM_2_LONG();
@@ -1277,12 +1273,12 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 37: 
+        case EXP_OP_RIGHT: 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (buf1.mgNumVal_ == null || buf2.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             len = buf1.mgNumVal_.NUM_2_LONG();
@@ -1305,12 +1301,12 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 38: {
+        case EXP_OP_FILL: {
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop();	
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (buf1.mgNumVal_ == null || buf2.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
 
@@ -1339,13 +1335,13 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             break;
         }
 
-        case 39: {
+        case EXP_OP_INSTR: {
             ExpVal str = (ExpVal) operand_stack.pop(); 
             buf1 = (ExpVal) operand_stack.pop(); 
             int position = 0;
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             if (buf1.strVal_ == null|| str.strVal_ == null) {
-                setNull(buf, 'N');
+                setNull(buf, STORAGE_ATTR_NUMERIC);
                 break;
             }
 
@@ -1369,56 +1365,56 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
             break;
         }
-        case 40:
-        case 41:
-        case 42:			
+        case EXP_OP_TRIM:
+        case EXP_OP_LTRIM:
+        case EXP_OP_RTRIM:			
             buf1 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (buf1.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             switch (oper) {
-            case 40:
+            case EXP_OP_TRIM:
                 buf1.strVal_ = trimStr(buf1.strVal_, 'B');
                 break;
-            case 41:
+            case EXP_OP_LTRIM:
                 buf1.strVal_ = trimStr(buf1.strVal_, 'L'); // trim from left
                 break;
-            case 42:
+            case EXP_OP_RTRIM:
                 buf1.strVal_ = trimStr(buf1.strVal_, 'R'); // trim from right
                 break;
             }
             buf.strVal_ = buf1.strVal_;
             break;
 
-        case 43:
+        case EXP_OP_STR:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (buf1.strVal_ == null || buf2.mgNumVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
 
-            pic = new PIC(set_a_pic(buf1.strVal_), 'N',clientManager);			
+            pic = new PIC(set_a_pic(buf1.strVal_), STORAGE_ATTR_NUMERIC,clientManager);			
             buf.strVal_ = buf2.mgNumVal_.to_a(pic);
             break;
 
-        case 44:
+        case EXP_OP_VAL:
 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();										
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             if (buf1.strVal_ == null || buf2.strVal_ == null) {
-                setNull(buf, 'N');
+                setNull(buf, STORAGE_ATTR_NUMERIC);
                 break;
             }
-            pic = new PIC(set_a_pic(buf1.strVal_), 'N',clientManager);
+            pic = new PIC(set_a_pic(buf1.strVal_), STORAGE_ATTR_NUMERIC,clientManager);
             buf.mgNumVal_ = new NUM_TYPE(buf2.strVal_, pic,clientManager);
             break;
 
-        case 45:
+        case EXP_OP_STAT:
 
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop();
@@ -1426,135 +1422,135 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             eval_op_stat(buf, buf2, buf1);
             break;
 
-        case 46:
+        case EXP_OP_LEVEL:
 
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_level(buf, buf1);
             break;
 
-        case 48:
+        case EXP_OP_VARPREV:
             exp_get_var(buf, (ExpVal)operand_stack.pop(), true);
             break;
-        case 49:
+        case EXP_OP_VARCURR:
             exp_get_var(buf, (ExpVal)operand_stack.pop(), false);
             break;
-        case 50:
+        case EXP_OP_VARMOD:
             eval_op_varmod(buf, (ExpVal) operand_stack.pop());	
             break;
-        case 51:
+        case EXP_OP_VARINP:
             eval_op_varinp(buf, (ExpVal) operand_stack.pop());
             break;
-        case 52:
+        case EXP_OP_VARNAME:
             eval_op_varname(buf, (ExpVal) operand_stack.pop());
             break;
-        case 53: 
+        case EXP_OP_VIEWMOD: 
             eval_op_viewmod(buf, (ExpVal) operand_stack.pop());
             break;
-        case 61:  // current date
+        case EXP_OP_DATE:  // current date
             buf.mgNumVal_ = new NUM_TYPE(clientManager);
             buf.mgNumVal_.NUM_4_LONG( clientManager.getDisplayConvertor().date_magic() );
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             break;
-        case 62:  // current time
+        case EXP_OP_TIME:  // current time
             buf.mgNumVal_ = new NUM_TYPE(clientManager);
             buf.mgNumVal_.NUM_4_LONG( clientManager.getDisplayConvertor().time_magic() );
-            buf.setAttr('N');
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             break;
 
 
-        case 66: 
+        case EXP_OP_PROG: 
             eval_op_prog(buf);
             break;
 
-        case 68: 
+        case EXP_OP_PWR: 
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
 
             buf.mgNumVal_ = new NUM_TYPE(clientManager);
             buf.mgNumVal_ = NUM_TYPE.eval_op_pwr(buf2.mgNumVal_, buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 69:  
+        case EXP_OP_LOG:  
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_log(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 70:  
+        case EXP_OP_EXP:  
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_exp(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 71: 
+        case EXP_OP_ABS: 
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_abs(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 72:
+        case EXP_OP_SIN:
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_sin(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 73:
+        case EXP_OP_COS:
             buf1 = (ExpVal) operand_stack.pop();			
             buf.mgNumVal_ = NUM_TYPE.eval_op_cos(buf1.mgNumVal_);			
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 74:
+        case EXP_OP_TAN:
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_tan(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 75:
+        case EXP_OP_ASIN:
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_asin(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 76:
+        case EXP_OP_ACOS:
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_acos(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 77: 
+        case EXP_OP_ATAN: 
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_atan(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 78:
+        case EXP_OP_RAND:
             buf1 = (ExpVal) operand_stack.pop();
             buf.mgNumVal_ = NUM_TYPE.eval_op_rand(buf1.mgNumVal_);
             buf.isNull_ = (buf.mgNumVal_ == null);
-            buf.setAttr('N');		
+            buf.setAttr(STORAGE_ATTR_NUMERIC);		
             break;
 
-        case 79:
-        case 80: {
+        case EXP_OP_MIN:
+        case EXP_OP_MAX: {
             i = ((Integer)operand_stack.pop()).intValue(); //get count of arguments
             val_cpy((ExpVal) operand_stack.pop(), buf); // buf contains result
             int n = 1;
             try {
                 for (; n < i; n++) {
                     buf1 =  (ExpVal) operand_stack.pop();
-                    if ((oper == 79)?
+                    if ((oper == EXP_OP_MIN)?
                             (val_cmp_any(buf1, buf, true, clientManager) < 0):
                                 (val_cmp_any(buf1, buf, true, clientManager) > 0)) 
                         val_cpy(buf1, buf);
@@ -1568,14 +1564,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             break;		
         }
 
-        case 81:
+        case EXP_OP_RANGE:
             buf1 = (ExpVal) operand_stack.pop();								
             buf2 = (ExpVal) operand_stack.pop();								
             buf3 = (ExpVal) operand_stack.pop();						
             eval_op_range(buf3, buf2, buf1, buf);
             break;
 
-        case 82:
+        case EXP_OP_REP:
             buf1 = (ExpVal) operand_stack.pop();								
             buf2 = (ExpVal) operand_stack.pop();								
             buf3 = (ExpVal) operand_stack.pop();
@@ -1583,201 +1579,201 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             if (utilStrByteMode.isLocaleDefLangDBCS()) {
                 i = buf2.mgNumVal_.NUM_2_LONG();           
                 buf.strVal_ = utilStrByteMode.repB(buf4.strVal_,buf3.strVal_,i,buf1.mgNumVal_.NUM_2_LONG());
-                buf.setAttr('A');
+                buf.setAttr(STORAGE_ATTR_ALPHA);
             } else {
                 eval_op_rep_1(buf, buf4, buf3, buf2, buf1, true);
             }      
             break;
 
-        case 83:
+        case EXP_OP_INS:
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop(); 
             buf3 = (ExpVal) operand_stack.pop(); 
             buf4 = (ExpVal) operand_stack.pop(); 
             if (utilStrByteMode.isLocaleDefLangDBCS()) {
                 buf.strVal_ = utilStrByteMode.insB(buf4.strVal_,buf3.strVal_,buf2.mgNumVal_.NUM_2_LONG(),buf1.mgNumVal_.NUM_2_LONG());
-                buf.setAttr('A');
+                buf.setAttr(STORAGE_ATTR_ALPHA);
             } else {
                 eval_op_ins(buf, buf4, buf3, buf2, buf1);				
             }
             break;
 
-        case 84:
+        case EXP_OP_DEL:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             buf3 = (ExpVal) operand_stack.pop();
             if (utilStrByteMode.isLocaleDefLangDBCS()) {			    
                 buf.strVal_ = utilStrByteMode.delB(buf3.strVal_,buf2.mgNumVal_.NUM_2_LONG(),buf1.mgNumVal_.NUM_2_LONG());
-                buf.setAttr('A');
+                buf.setAttr(STORAGE_ATTR_ALPHA);
             } else {
                 eval_op_del(buf, buf3, buf2, buf1);
             }
             break;
 
-        case 85:
+        case EXP_OP_FLIP:
             buf1 = (ExpVal) operand_stack.pop(); 
             eval_op_flip(buf, buf1);
             break;
 
-        case 86:
+        case EXP_OP_UPPER:
             buf1 = (ExpVal) operand_stack.pop(); 
             eval_op_upper(buf, buf1);		
             break;
 
-        case 87:
+        case EXP_OP_LOWER:
             buf1 = (ExpVal) operand_stack.pop(); 
             eval_op_lower(buf, buf1);			    
             break;
 
-        case 88:
+        case EXP_OP_CRC:
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop(); 
             eval_op_crc(buf, buf2, buf1);			    
             break;
 
-        case 89:
+        case EXP_OP_CHKDGT:
             buf1 = (ExpVal) operand_stack.pop(); 
             buf2 = (ExpVal) operand_stack.pop(); 
             eval_op_chkdgt (buf, buf2, buf1);			
             break;
 
-        case 90:
+        case EXP_OP_SOUNDX:
             buf1 = (ExpVal) operand_stack.pop(); 
             eval_op_soundx(buf, buf1);
             break;
 
-        case 91: //	hex string from number expression
+        case EXP_OP_HSTR: //	hex string from number expression
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_hstr(buf, buf1);			
             break;
 
-        case 92: //	number value from hex string expression
+        case EXP_OP_HVAL: //	number value from hex string expression
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_hval(buf, buf1);			
             break;
 
-        case 93:
+        case EXP_OP_CHR:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_chr(buf, buf1);					
             break;
 
-        case 94:
+        case EXP_OP_ASC:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_asc(buf,buf1);		
             break;
 
-        case 103:
+        case EXP_OP_MSTR:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_mstr(buf, buf2, buf1);
             break;
 
-        case 104:
+        case EXP_OP_MVAL:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_mval(buf, buf1);			
             break;
 
-        case 105: //	string from date value expression
+        case EXP_OP_DSTR: //	string from date value expression
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_dstr(buf, buf2, buf1, clientManager.getDisplayConvertor());						
             break;
 
-        case 106: //	date value from string expression
+        case EXP_OP_DVAL: //	date value from string expression
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_dval(buf, buf2, buf1, clientManager.getDisplayConvertor());								
             break;
 
-        case 107: //	string from time value expression
+        case EXP_OP_TSTR: //	string from time value expression
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_tstr(buf, buf2, buf1, clientManager.getDisplayConvertor());
             break;
 
-        case 108: //	time value from string expression
+        case EXP_OP_TVAL: //	time value from string expression
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_tval(buf, buf2, buf1, clientManager.getDisplayConvertor());
             break;
 
-        case 109: //	day-in-month from date
+        case EXP_OP_DAY: //	day-in-month from date
             buf1 = (ExpVal) operand_stack.pop();							
             eval_op_day(buf, buf1);		
             break;
 
-        case 110: //	month from date
+        case EXP_OP_MONTH: //	month from date
             buf1 = (ExpVal) operand_stack.pop();														
             eval_op_month(buf, buf1);		    						
             break;
 
-        case 111: //	year from date
+        case EXP_OP_YEAR: //	year from date
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_year(buf, buf1);	
             break;
 
-        case 112: //	day-in-week from date
+        case EXP_OP_DOW: //	day-in-week from date
             buf1 = (ExpVal) operand_stack.pop();							
             eval_op_dow(buf, buf1);						
             break;
 
-        case 113: //	weekday-name from date
+        case EXP_OP_CDOW: //	weekday-name from date
             buf1 = (ExpVal) operand_stack.pop();							
             eval_op_cdow(buf, buf1.mgNumVal_,clientManager.getDisplayConvertor());
             break;
 
-        case 114: //	month-name from date
+        case EXP_OP_CMONTH: //	month-name from date
             buf1 = (ExpVal) operand_stack.pop();							
             eval_op_cmonth(buf, buf1.mgNumVal_,clientManager.getDisplayConvertor());						
             break;
 
-        case 115:
+        case EXP_OP_NDOW:
             buf1 = (ExpVal) operand_stack.pop();														
             eval_op_ndow(buf, buf1,clientManager.getDisplayConvertor());	
             break;
 
-        case 116:
+        case EXP_OP_NMONTH:
             buf1 = (ExpVal) operand_stack.pop();														
             eval_op_nmonth(buf, buf1,clientManager.getDisplayConvertor());		    						
             break;
 
-        case 117:
+        case EXP_OP_SECOND:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_second(buf, buf1);
             break;
 
-        case 118:
+        case EXP_OP_MINUTE:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_minute(buf, buf1);
             break;
 
-        case 119:
+        case EXP_OP_HOUR:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_hour(buf, buf1);
             break;
 
-        case 120:
+        case EXP_OP_DELAY:
             buf1 = (ExpVal) operand_stack.pop();	
             eval_op_delay(buf1);
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             buf.boolVal_ = true;
             break;
 
-        case 121:
+        case EXP_OP_IDLE:
             eval_op_idle(buf);
             break;				
 
-        case 137:
+        case EXP_OP_FLOW:
             buf1 = (ExpVal) operand_stack.pop();
             if (buf1.strVal_ == null) {
-                setNull(buf, 'B');
+                setNull(buf, STORAGE_ATTR_BOOLEAN);
                 break;
             }
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             buf.boolVal_ = expTask_.checkFlowMode(buf1.strVal_.charAt(0));									
             break;
 
-        case 156: //	Date addition
+        case EXP_OP_ADDDATE: //	Date addition
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             buf3 = (ExpVal) operand_stack.pop();
@@ -1785,7 +1781,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             eval_op_adddate(buf, buf4, buf3, buf2, buf1);
             break;
 
-        case 157: //	Time addition
+        case EXP_OP_ADDTIME: //	Time addition
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             buf3 = (ExpVal) operand_stack.pop();
@@ -1793,55 +1789,55 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             eval_op_addtime(buf, buf4, buf3, buf2, buf1);
             break;
 
-        case 158:
-            buf.setAttr('A');
+        case EXP_OP_OWNER:
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             buf.strVal_ = clientManager.getEnvironment().getOwner();
             break;
 
-        case 159:
+        case EXP_OP_VARATTR:
             buf1 = (ExpVal) operand_stack.pop();							
             eval_op_varattr(buf, buf1);
             break;
 
-        case 160:
+        case EXP_OP_BOM:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_bom(buf, buf1);
             break;
 
-        case 161:
+        case EXP_OP_BOY:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_boy(buf, buf1);
             break;
 
-        case 162: // - end of month from date 	
+        case EXP_OP_EOM: // - end of month from date 	
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_eom(buf, buf1);			
             break;
 
-        case 163: // - end of year from date 	
+        case EXP_OP_EOY: // - end of year from date 	
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_eoy(buf, buf1);			
             break;
 
-        case 168:
+        case EXP_OP_VARSET:
             eval_op_varset(buf, (ExpVal) operand_stack.pop(), (ExpVal) operand_stack.pop());
             break;
 
-        case 173:
-        case 174:
-        case 175:
-        case 176:
-        case 177:
-        case 178:
+        case EXP_OP_NULL:
+        case EXP_OP_NULL_A:
+        case EXP_OP_NULL_N:
+        case EXP_OP_NULL_B:
+        case EXP_OP_NULL_D:
+        case EXP_OP_NULL_T:
             exp_null_val_get(mode, oper, buf);
             break;
 
-        case 179:
+        case EXP_OP_ISNULL:
             buf.boolVal_ = ((ExpVal) operand_stack.pop()).isNull_;
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             break;
 
-        case 180:
+        case EXP_OP_TDEPTH:
             task = clientManager.getEventsManager().getCurrTask();
             if (task == null) 
                 task = expTask_;
@@ -1849,64 +1845,64 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             beginMagicNum(buf,  task.getTaskDepth(false) - 1);
             break;
 
-        case 189:
-        case 190:
-        case 191:
-        case 192:
+        case EXP_OP_CLICKWX:
+        case EXP_OP_CLICKWY:
+        case EXP_OP_CLICKCX:
+        case EXP_OP_CLICKCY:
             eval_op_lastclick(buf, oper);
             break;
 
-        case 193:
-        case 194:
-        case 195:
-            if (oper == 193)
+        case EXP_OP_MINMAGIC:
+        case EXP_OP_MAXMAGIC:
+        case EXP_OP_RESMAGIC:
+            if (oper == EXP_OP_MINMAGIC)
                 guiManager.main_set_mdi_size(3);
-            else if (oper == 194)
+            else if (oper == EXP_OP_MAXMAGIC)
                 guiManager.main_set_mdi_size(2);
             else
                 guiManager.main_set_mdi_size(1);
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             buf.boolVal_ = true;
             break;
 
-        case 196:
+        case EXP_OP_FILEDLG:
             operand_stack.pop();
             operand_stack.pop();
-            buf.setAttr('A');		
+            buf.setAttr(STORAGE_ATTR_ALPHA);		
             buf.strVal_ = "";
             break;
 
-        case 200:
+        case EXP_OP_CTRL_NAME:
             eval_op_ctrl_name(buf);
             break;
 
-        case 201:
+        case EXP_OP_WIN_BOX:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_win_box(buf, buf2, buf1);
             break;
 
-        case 235:
+        case EXP_OP_ISDEFAULT:
             exp_is_default(buf, (ExpVal)operand_stack.pop());
             break;
 
-        case 237:
+        case EXP_OP_STRTOKEN:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             buf3 = (ExpVal) operand_stack.pop();
             eval_op_strtok(buf, buf3, buf2, buf1);
             break;
 
-        case 244:
-        case 245:
-        case 248:
-        case 249:
+        case EXP_OP_CTRL_LEFT:
+        case EXP_OP_CTRL_TOP:
+        case EXP_OP_CTRL_WIDTH:
+        case EXP_OP_CTRL_HEIGHT:
             // buf1 == which task this should be done for 
             // buf2 == ctrl name to be evaluated
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             if (buf1.mgNumVal_ == null) {
-                setNull(buf,'N');
+                setNull(buf,STORAGE_ATTR_NUMERIC);
                 break;
             } 
             taskNum = buf1.mgNumVal_.NUM_2_LONG();
@@ -1918,14 +1914,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 261: 
+        case EXP_OP_SETCRSR: 
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_setcrsr(buf, buf1);
             break;					
 
-        case 264:
+        case EXP_OP_LAST_CTRL_PARK:
             buf1 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             buf.strVal_ = "";
             taskNum = buf1.mgNumVal_.NUM_2_LONG();
             if (taskNum >= expTask_.getTaskDepth(false) && taskNum != TRIGGER_TASK)
@@ -1938,18 +1934,18 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 buf.strVal_ = tmpStr;
             break;
 
-        case 267:
+        case EXP_OP_WEB_REFERENCE:
             buf1 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             buf.strVal_ = "" + '%' + buf1.strVal_ + '%';
             break;
 
-        case 272: // - row number
+        case EXP_OP_CURRROW: // - row number
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_curr_row(buf, buf1);			
             break;
 
-        case 273: {
+        case EXP_OP_CASE: {
             int argCount = ((Integer)operand_stack.pop()).intValue(); //get count of arguments
             ExpVal[] caseArgs = new ExpVal[argCount];
             for (int k = 0; k < argCount; k++)
@@ -1973,13 +1969,13 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             break;
         }
 
-        case 275:
+        case EXP_OP_LIKE:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_like((ExpVal) operand_stack.pop(), buf1, buf);
             break;
 
-        case 283:
-        case 284: {
+        case EXP_OP_CALLJS:
+        case EXP_OP_CALLOBJ: {
             int argCount = ((Integer)operand_stack.pop()).intValue(); //get count of arguments
             ExpVal[] jsArgs = new ExpVal[argCount];
             for (int k = 0; k < argCount; k++)
@@ -1988,74 +1984,74 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             break;
         }
 
-        case 290:
+        case EXP_OP_THIS:
             eval_op_this(buf);
             break;
 
-        case 304:
+        case EXP_OP_EDITGET:
             eval_op_editget(buf);
             break;
 
-        case 305:
+        case EXP_OP_EDITSET:
             eval_op_editset((ExpVal) operand_stack.pop(), buf);
             break;
 
-        case 307:
+        case EXP_OP_VARPIC:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_varpic(buf, (ExpVal) operand_stack.pop(), buf1);
             break;
 
-        case 310:
+        case EXP_OP_VARCURRN:
             exp_get_var((ExpVal) operand_stack.pop(), buf);
             break;
 
-        case 311:
+        case EXP_OP_VARINDEX:
             exp_get_indx((ExpVal) operand_stack.pop(), buf);
             break;
 
-        case 312:
+        case EXP_OP_HAND_CTRL:
             eval_op_hand_ctrl_name(buf);
             break;
 
-        case 343:
+        case EXP_OP_JCDOW:
             if (expressionLocalJpn == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf1 = (ExpVal) operand_stack.pop();
             expressionLocalJpn.eval_op_jcdow(buf, buf1.mgNumVal_, clientManager.getDisplayConvertor());
             break;
 
-        case 344:
+        case EXP_OP_JMONTH:
             if (expressionLocalJpn == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf1 = (ExpVal) operand_stack.pop();
             expressionLocalJpn.eval_op_jmonth(buf, buf1, clientManager.getDisplayConvertor());
             break;
 
-        case 345:
+        case EXP_OP_JNDOW:
             if (expressionLocalJpn == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf1 = (ExpVal) operand_stack.pop();
             expressionLocalJpn.eval_op_jndow(buf, buf1, clientManager.getDisplayConvertor());
             break;
 
-        case 346:
+        case EXP_OP_JYEAR:
             if (expressionLocalJpn == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf1 = (ExpVal) operand_stack.pop();
             expressionLocalJpn.eval_op_jyear(buf, buf1);
             break;
 
-        case 347:
+        case EXP_OP_JGENGO:
             if (expressionLocalJpn == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf1 = (ExpVal) operand_stack.pop();
@@ -2063,16 +2059,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             expressionLocalJpn.eval_op_jgengo(buf, buf2.mgNumVal_, buf1.mgNumVal_, clientManager.getDisplayConvertor());
             break;
 
-        case 350:
+        case EXP_OP_HAN:
             buf1 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (expressionLocalJpn == null)
             {
                 buf.strVal_ = buf1.strVal_;
                 break;
             }
             if (buf1.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf.strVal_ = expressionLocalJpn.eval_op_han(buf1.strVal_); 
@@ -2081,16 +2077,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 351:
+        case EXP_OP_ZEN:
             buf1 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (expressionLocalJpn == null)
             {
                 buf.strVal_ = buf1.strVal_;
                 break;
             }
             if (buf1.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf.strVal_ = expressionLocalJpn.eval_op_zens(buf1.strVal_, 0); 
@@ -2099,17 +2095,17 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 352:
+        case EXP_OP_ZENS:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (expressionLocalJpn == null)
             {
                 buf.strVal_ = buf2.strVal_;
                 break;
             }
             if (buf1.mgNumVal_ == null || buf2.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf.strVal_ = expressionLocalJpn.eval_op_zens(buf2.strVal_, buf1.mgNumVal_.NUM_2_LONG()); 
@@ -2118,17 +2114,17 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 354:
+        case EXP_OP_ZKANA:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
-            buf.setAttr('A');
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             if (expressionLocalJpn == null)
             {
                 buf.strVal_ = buf2.strVal_;
                 break;
             }
             if (buf1.mgNumVal_ == null || buf2.strVal_ == null) {
-                setNull(buf, 'A');
+                setNull(buf, STORAGE_ATTR_ALPHA);
                 break;
             }
             buf.strVal_ = expressionLocalJpn.eval_op_zkana(buf2.strVal_, buf1.mgNumVal_.NUM_2_LONG()); 
@@ -2137,26 +2133,26 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
 
-        case 368:
+        case EXP_OP_GOTO_CTRL:
             buf1 = (ExpVal) operand_stack.pop();
             buf2 = (ExpVal) operand_stack.pop();
             eval_op_gotoCtrl((ExpVal) operand_stack.pop(), buf2, buf1, buf);
             break;
 
-        case 376:
+        case EXP_OP_CALLURL:
             buf1 = (ExpVal) operand_stack.pop();
             eval_op_callUrl(((ExpVal) operand_stack.pop()).strVal_, buf1.strVal_);
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             buf.boolVal_ = true;
             break;
 
-        case 377: {
+        case EXP_OP_CALLPROGURL: {
             int argCount = ((Integer)operand_stack.pop()).intValue(); //get count of arguments
             ExpVal[] urlArgs = new ExpVal[argCount];
             for (int k = 0; k < argCount; k++)
                 urlArgs[argCount - 1 - k] = (ExpVal) operand_stack.pop();
             eval_op_callUrlProg(urlArgs);
-            buf.setAttr('B');
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             buf.boolVal_ = true;
             break;
         }
@@ -2170,9 +2166,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_varattr(ExpVal result, ExpVal vee_idx) {
         Field f;
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (vee_idx.mgNumVal_ == null) {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
 
@@ -2189,9 +2185,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
 
         char type = f.getType();
-        if (type == 'B')
+        if (type == DATA_TYPE_LOGICAL)
             type = 'L';
-        if (type == 'O')
+        if (type == DATA_TYPE_BLOB)
             type = 'B';
         result.strVal_ = "" + type;
     }
@@ -2214,15 +2210,15 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
         if (!subExp[0].isNull_ && subExp[0].strVal_ != null && subExp[0].strVal_.length() > 0) {
             switch (oper) {
-            case 283:
-                result.setAttr('A');
+            case EXP_OP_CALLJS:
+                result.setAttr(STORAGE_ATTR_ALPHA);
                 if (!singleArg)
                     result.strVal_ = guiManager.evalUserFunc(subExp[0].strVal_, args, expTask_.getContextTask());
                 else
                     result.strVal_ = guiManager.evalUserFunc(args, expTask_.getContextTask());
                 break;
-            case 284:
-                result.setAttr('B');
+            case EXP_OP_CALLOBJ:
+                result.setAttr(STORAGE_ATTR_BOOLEAN);
                 if (!singleArg)
                     result.boolVal_ = guiManager.evalUserObj(subExp[0].strVal_, args, expTask_.getContextTask());
                 else
@@ -2230,7 +2226,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 break;
             }
         } else {
-            result.setAttr('B');
+            result.setAttr(STORAGE_ATTR_BOOLEAN);
             result.boolVal_ = false;
         }
     }
@@ -2255,7 +2251,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_ndow(ExpVal result, ExpVal date, DisplayConvertor displayConvertor) {
         if (date.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -2279,9 +2275,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_mval(ExpVal result, ExpVal string) {
-        result.setAttr('N');
+        result.setAttr(STORAGE_ATTR_NUMERIC);
         if (string.strVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
         result.mgNumVal_ = new NUM_TYPE(clientManager);
@@ -2292,17 +2288,17 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_tval(ExpVal result, ExpVal time_str, ExpVal pic, DisplayConvertor conv) {
         if (time_str.strVal_ != null && pic.strVal_ != null) {
-            PIC pic_obj = new PIC(pic.strVal_, 'T', clientManager);
+            PIC pic_obj = new PIC(pic.strVal_, STORAGE_ATTR_TIME, clientManager);
             int t = conv.a_2_time(time_str.strVal_, pic_obj);
             if (t >= 1000000000) t = 0;
             beginMagicNum(result, t);
         } else {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
         }
     }
 
     private void eval_op_crc(ExpVal result, ExpVal source, ExpVal arg) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (source.strVal_ != null && arg.mgNumVal_ != null) {
             int mode = arg.mgNumVal_.NUM_2_LONG();
             short crc = 0;
@@ -2315,12 +2311,12 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             char hi = (char)((crc >> 8) & 0xFF);
             result.strVal_ = "" + lo + hi;
         } else {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
         }
     }
 
     private void exp_is_default(ExpVal result, ExpVal par_no) {
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
         result.boolVal_ = false;
         int par_num = par_no.mgNumVal_.NUM_2_LONG();
         Field fld = expTask_.ctl_itm_2_parent_vee(par_num - 1);
@@ -2334,9 +2330,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_upper(ExpVal result, ExpVal source) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (source.strVal_ == null) {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
 
@@ -2365,13 +2361,13 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             return;
         }
-        setNull(result, 'A');
+        setNull(result, STORAGE_ATTR_ALPHA);
     }
 
     private void eval_op_eom(ExpVal result, ExpVal date) {
         int year, month, day, doy, dow;
         if (date.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -2387,7 +2383,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             day = 31;
             // change year in Thai date mode
             if (clientManager.getEnvironment().getDateMode()=='B') {
-                year -= 543;
+                year -= PICInterface.DATE_BUDDHIST_GAP;
                 year = Math.max(year, 0);
             }
             int c = 0;
@@ -2404,7 +2400,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     private void eval_op_curr_row(ExpVal result, ExpVal task_no) {
         int row = 0;
         if (task_no.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -2447,19 +2443,19 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                     str.append(REQ_ARG_COMMA);
 
                 switch (argument[i].attr()) {
-                case 'A':
+                case STORAGE_ATTR_ALPHA:
                     if (argument[i].strVal_ != null && argument[i].strVal_.length() > 0)
                         str.append(REQ_ARG_ALPHA + argument[i].strVal_);
                     break;
-                case 'B':
-                case 'L':
+                case STORAGE_ATTR_BOOLEAN:
+                case STORAGE_ATTR_LOGICAL:
                     str.append(REQ_ARG_LOGICAL + (argument[i].boolVal_ ? "" : ""));
                     break;
-                case 'D':
-                case 'T':
+                case STORAGE_ATTR_DATE:
+                case STORAGE_ATTR_TIME:
                     str.append("" + argument[i].mgNumVal_.NUM_2_LONG());
                     break;
-                case 'N':
+                case STORAGE_ATTR_NUMERIC:
                     str.append(REQ_ARG_NUMERIC + argument[i].mgNumVal_.NUM_2_LONG());
                     break;
                 default:
@@ -2479,9 +2475,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_mstr(ExpVal result, ExpVal num, ExpVal len) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (num.mgNumVal_ == null || len.mgNumVal_ == null) {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
         NUM_TYPE n = new NUM_TYPE(num.mgNumVal_, clientManager);
@@ -2497,7 +2493,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_time_brk(ExpVal result, NUM_TYPE in_time, int what) {
         if (in_time == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -2535,7 +2531,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_asc(ExpVal result, ExpVal character) {
         if (character.strVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
         beginMagicNum(result, character.strVal_.length() != 0 ? (int) character.strVal_.charAt(0) : 0);
@@ -2545,7 +2541,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         ExpVal buf = new ExpVal();
 
         switch (oper) {
-        case 1: {
+        case EXP_OP_V: {
             int parentIdx = ect.getVarParentIdx(true);
             int varIdx = ect.getVarIdx(true);
             Field fld = expTask_.getField(parentIdx, varIdx - 1, true);
@@ -2553,18 +2549,18 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             buf.isNull_ = fld.isNull();
             String value = fld.getValue(true);
             switch (buf.attr()) {
-            case 'A':
-            case 'O':
+            case STORAGE_ATTR_ALPHA:
+            case STORAGE_ATTR_BLOB:
                 buf.strVal_ = value;
                 break;
-            case 'B':
-            case 'L':
+            case STORAGE_ATTR_BOOLEAN:
+            case STORAGE_ATTR_LOGICAL:
                 if (value != null)
                     buf.boolVal_ = DisplayConvertor.toBoolean(value);
                 break;
-            case 'D':
-            case 'N':
-            case 'T':
+            case STORAGE_ATTR_DATE:
+            case STORAGE_ATTR_NUMERIC:
+            case STORAGE_ATTR_TIME:
                 if (value != null)
                     buf.mgNumVal_ = new NUM_TYPE(value, clientManager);
                 else
@@ -2573,25 +2569,25 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             }
             break;
         }
-        case 2: {
+        case EXP_OP_VAR: {
             int parentIdx = ect.getVarParentIdx(true);
             int varIdx = ect.getVarIdx(true);
             beginMagicNum(buf, expTask_.ctl_itm_4_parent_vee(parentIdx, varIdx));
             break;
         }
-        case 3:
-        case 4:
-            buf.setAttr('A');
+        case EXP_OP_A:
+        case EXP_OP_H:
+            buf.setAttr(STORAGE_ATTR_ALPHA);
             buf.strVal_ = ect.getString(ect.get1ByteNumber(true), true);
             break;
-        case 5:
-        case 6:
-        case 7:
-            buf.setAttr('N');
+        case EXP_OP_N:
+        case EXP_OP_D:
+        case EXP_OP_T:
+            buf.setAttr(STORAGE_ATTR_NUMERIC);
             buf.mgNumVal_ = ect.getMagicNumber(ect.get1ByteNumber(true), true);
             break;
-        case 8:
-            buf.setAttr('B');
+        case EXP_OP_L:
+            buf.setAttr(STORAGE_ATTR_BOOLEAN);
             buf.boolVal_ = ect.get1ByteNumber(true) == 1;
             break;
         }
@@ -2620,12 +2616,12 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 for (int pos = source.strVal_.length(); pos >= 1; pos--) {
                     char weight = weights[(source.strVal_.length() - pos) % 10];
                     char ch = Character.toUpperCase(source.strVal_.charAt(pos - 1));
-                    String s = source.strVal_.substring(pos - 1);
+                    String rest = source.strVal_.substring(pos - 1);
                     int d;
                     if (utilStrByteMode.isDigit(ch))
-                        d = a_2_long(s, 1) * weight;
-                    else if (Character.isUpperCase(s.charAt(0)))
-                        d = (s.charAt(0) - 'A' + 1) * weight;
+                        d = a_2_long(rest, 1) * weight;
+                    else if (Character.isUpperCase(rest.charAt(0)))
+                        d = (rest.charAt(0) - 'A' + 1) * weight;
                     else
                         d = 0;
                     sum += d;
@@ -2638,7 +2634,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             beginMagicNum(result, sum);
             return;
         }
-        setNull(result, 'N');
+        setNull(result, STORAGE_ATTR_NUMERIC);
     }
 
     private void eval_op_minute(ExpVal result, ExpVal time) {
@@ -2683,12 +2679,12 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_tstr(ExpVal result, ExpVal time_val, ExpVal pic, DisplayConvertor conv) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (time_val.mgNumVal_ != null && pic.strVal_ != null) {
             result.strVal_ = conv.time_2_a(result.strVal_, 100,
                     time_val.mgNumVal_.NUM_2_ULONG(), pic.strVal_);
         } else {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
         }
     }
 
@@ -2700,7 +2696,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_viewmod(ExpVal result, ExpVal task_no) {
         if (task_no.mgNumVal_ == null) {
-            setNull(result, 'B');
+            setNull(result, STORAGE_ATTR_BOOLEAN);
             return;
         }
 
@@ -2714,13 +2710,13 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         } else {
             result.boolVal_ = false;
         }
-        result.setAttr('B');
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
     }
 
     private void eval_op_bom(ExpVal result, ExpVal date) {
         int year, month, day, doy, dow;
         if (date.mgNumVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -2739,7 +2735,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_ins(ExpVal result, ExpVal target, ExpVal source, ExpVal start, ExpVal count) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (target.strVal_ != null && source.strVal_ != null && start.mgNumVal_ != null && count.mgNumVal_ != null) {
             int len = target.strVal_.length();
             int pos = Math.min(Math.max(start.mgNumVal_.NUM_2_LONG() - 1, 0), len);
@@ -2749,17 +2745,17 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             result.strVal_ = memcpy(result.strVal_, pos + insLen, target.strVal_, pos, len - pos);
             return;
         }
-        setNull(result, 'A');
+        setNull(result, STORAGE_ATTR_ALPHA);
     }
 
     protected static String memset(String str, int pos, char ch, int count) {
-        StringBuffer s = new StringBuffer(str.substring(0, pos));
+        StringBuffer sb = new StringBuffer(str.substring(0, pos));
         for (; count > 0; count--) {
-            s.append(ch);
+            sb.append(ch);
         }
-        if (s.length() < str.length())
-            s.append(str.substring(s.length()));
-        return s.toString();
+        if (sb.length() < str.length())
+            sb.append(str.substring(sb.length()));
+        return sb.toString();
     }
 
     private void memset(char[] dest, int pos, char ch, int count) {
@@ -2774,65 +2770,65 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         result.isNull_ = true;
 
         // the generic null takes the type of the expression
-        if (oper == 173) {
+        if (oper == EXP_OP_NULL) {
             result.setAttr(mode);
-            if (mode == 'A')
+            if (mode == DATA_TYPE_ALPHA)
                 str = "";
             switch (mode) {
-            case 'A':
-            case 'M':
-            case 'O':
-                oper = 174;
+            case DATA_TYPE_ALPHA:
+            case DATA_TYPE_MEMO:
+            case DATA_TYPE_BLOB:
+                oper = EXP_OP_NULL_A;
                 break;
-            case 'B':
-                oper = 176;
+            case DATA_TYPE_LOGICAL:
+                oper = EXP_OP_NULL_B;
                 break;
-            case 'D':
-                oper = 177;
+            case DATA_TYPE_DATE:
+                oper = EXP_OP_NULL_D;
                 break;
-            case 'N':
-                oper = 175;
+            case DATA_TYPE_NUMERIC:
+                oper = EXP_OP_NULL_N;
                 break;
-            case 'T':
-                oper = 178;
+            case DATA_TYPE_TIME:
+                oper = EXP_OP_NULL_T;
                 break;
             }
         }
 
         switch (oper) {
-        case 173:
-        case 174:
-            if (mode != 'O')
-                result.setAttr('A');
+        case EXP_OP_NULL:
+        case EXP_OP_NULL_A:
+            if (mode != DATA_TYPE_BLOB)
+                result.setAttr(STORAGE_ATTR_ALPHA);
             str = "";
             break;
-        case 175:
-            result.setAttr('N');
+        case EXP_OP_NULL_N:
+            result.setAttr(STORAGE_ATTR_NUMERIC);
             break;
-        case 176:
-            result.setAttr('B');
+        case EXP_OP_NULL_B:
+            result.setAttr(STORAGE_ATTR_BOOLEAN);
             num = 0;
             break;
-        case 177:
-            result.setAttr('N');
+        case EXP_OP_NULL_D:
+            result.setAttr(STORAGE_ATTR_NUMERIC);
             num = Integer.parseInt(PICInterface.DEFAULT_DATE);
             break;
-        case 178:
-            result.setAttr('N');
-            num = Integer.parseInt("0");
+        case EXP_OP_NULL_T:
+            result.setAttr(STORAGE_ATTR_NUMERIC);
+            num = Integer.parseInt(PICInterface.DEFAULT_TIME);
             break;
         }
 
         switch (result.attr()) {
-        case 'A':
-        case 'O':
+        case STORAGE_ATTR_ALPHA:
+        case STORAGE_ATTR_BLOB:
             result.strVal_ = str;
             break;
-        case 'B':
+        case STORAGE_ATTR_BOOLEAN:
             result.boolVal_ = false;
             break;
-        case 'N':
-            if (oper == 175) {
+        case STORAGE_ATTR_NUMERIC:
+            if (oper == EXP_OP_NULL_N) {
                 byte[] bytes = new byte[20];
                 for (int i = 0; i < bytes.length; i++) {
                     bytes[i] = 0;
@@ -2846,7 +2842,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void val_s_cpy(ExpVal src, ExpVal dest) {
-        dest.setAttr('A');
+        dest.setAttr(STORAGE_ATTR_ALPHA);
         dest.strVal_ = src.strVal_;
         dest.isNull_ = src.isNull_;
     }
@@ -2874,7 +2870,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         if (idleTime > 0)
             idle = (int) (System.currentTimeMillis() - clientManager.getLastActionTime()) / 1000 / idleTime;
         result.mgNumVal_ = new NUM_TYPE(clientManager);
-        result.setAttr('N');
+        result.setAttr(STORAGE_ATTR_NUMERIC);
         result.mgNumVal_.NUM_4_LONG(idle * idleTime * 10);
     }
 
@@ -2893,19 +2889,19 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void set_var(ExpVal result, char type, String value, PIC pic) {
         switch (type) {
-        case 'A':
-        case 'O':
+        case STORAGE_ATTR_ALPHA:
+        case STORAGE_ATTR_BLOB:
             result.setAttr(type);
             result.strVal_ = value;
             break;
-        case 'B':
-        case 'L':
-            result.setAttr('B');
+        case STORAGE_ATTR_BOOLEAN:
+        case STORAGE_ATTR_LOGICAL:
+            result.setAttr(STORAGE_ATTR_BOOLEAN);
             result.boolVal_ = DisplayConvertor.toBoolean(value);
             break;
-        case 'D':
-        case 'N':
-        case 'T':
+        case STORAGE_ATTR_DATE:
+        case STORAGE_ATTR_NUMERIC:
+        case STORAGE_ATTR_TIME:
             result.setAttr(type);
             if (value == null)
                 result.mgNumVal_ = null;
@@ -2944,10 +2940,10 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             DynamicOperation dynop = (DynamicOperation) vGoto.firstElement();
             vGoto.removeElementAt(0);
             switch (dynop.opCode_) {
-            case 171:
+            case EXP_OP_EVALX:
                 execExpression(ect, operand_stack, mode);
                 break;
-            case 172:
+            case EXP_OP_IGNORE:
                 for (int j = 0; j < dynop.argCount_; j++)
                     ect.skipOperator();
                 break;
@@ -2962,8 +2958,8 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_stat(ExpVal result, ExpVal task_no, ExpVal modes) {
         Task wantedTask;
-        char taskType, char_;
-        boolean wtf = false;
+        char taskType, modeChar;
+        boolean found = false;
 
         int t_num = task_no.mgNumVal_.NUM_2_LONG();
 
@@ -2975,18 +2971,18 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 taskType = wantedTask.getMode();
 
                 for (int i = 0; i < modes.strVal_.length(); i++) {
-                    char_ = modes.strVal_.charAt(i);
-                    if (char_ == 'Q') 
-                        char_ = 'E';
-                    if (char_ == taskType) {
-                        wtf = true;
+                    modeChar = modes.strVal_.charAt(i);
+                    if (modeChar == 'Q') 
+                        modeChar = TASK_MODE_QUERY;
+                    if (modeChar == taskType) {
+                        found = true;
                         break;
                     } 
                 }
             }
         }
-        result.setAttr('B');
-        result.boolVal_ = wtf;
+        result.setAttr(STORAGE_ATTR_BOOLEAN);
+        result.boolVal_ = found;
     }
 
     private void eval_op_del(ExpVal destString, ExpVal item, ExpVal startPos, ExpVal numCharsToDelete) {
@@ -3007,7 +3003,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             destString.strVal_ = memcpy(destString.strVal_, offset,  destString.strVal_, offset + numChsToDel,
                     (destString.strVal_.length() - offset));
         } else {
-            setNull(destString, 'A');
+            setNull(destString, STORAGE_ATTR_ALPHA);
         }
     }
 
@@ -3041,7 +3037,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         boolean isNeg = false;
 
         if (string.strVal_ == null) {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
 
@@ -3069,7 +3065,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
         if (isNeg) // keep the sign if any
             result.mgNumVal_.num_neg();
-        result.setAttr('N');
+        result.setAttr(STORAGE_ATTR_NUMERIC);
     }
 
     private int hex_2_long(String string, int offs, int st_len) {
@@ -3088,7 +3084,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void eval_op_dval(ExpVal result, ExpVal date_str,ExpVal pic, DisplayConvertor conv) {
         if (date_str.strVal_ != null && pic.strVal_ != null) {
-            if (date_str.attr() == 'A') {
+            if (date_str.attr() == STORAGE_ATTR_ALPHA) {
                 if (date_str.strVal_.length() + 2 > 20) {
                     char[] src = date_str.strVal_.toCharArray();
                     char[] dest = new char[date_str.strVal_.length() + 2];
@@ -3099,14 +3095,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             if (d >= 1000000000) d = 0;
             beginMagicNum(result, d);			
         } else {
-            setNull(result, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
         }
     }
 
     private void beginMagicNum(ExpVal val, int i) {
         val.mgNumVal_ = new NUM_TYPE(clientManager);
         val.mgNumVal_.NUM_4_LONG(i);
-        val.setAttr('N');
+        val.setAttr(STORAGE_ATTR_NUMERIC);
     }
 
     private Task getTaskGeneration_(int gen) {
@@ -3124,42 +3120,42 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         return (short)((a & (short)65280) >> 8);
     }
 
-    private void eval_op_lastclick(ExpVal result, int prop) {
-        result.setAttr('N');
+    private void eval_op_lastclick(ExpVal result, int oper) {
+        result.setAttr(STORAGE_ATTR_NUMERIC);
         result.mgNumVal_ = new NUM_TYPE(clientManager);
 
-        switch (prop) {
-        case 189: 
+        switch (oper) {
+        case EXP_OP_CLICKWX: 
             result.mgNumVal_.NUM_4_LONG(clientManager.getClickProp(0));
             break;
-        case 190: 
+        case EXP_OP_CLICKWY: 
             result.mgNumVal_.NUM_4_LONG(clientManager.getClickProp(1));
             break;
-        case 191: 
+        case EXP_OP_CLICKCX: 
             result.mgNumVal_.NUM_4_LONG(clientManager.getClickProp(2));
             break;
-        case 192:
+        case EXP_OP_CLICKCY:
             result.mgNumVal_.NUM_4_LONG(clientManager.getClickProp(3));
             break;
         }
     }
 
     private String setAt(String str, int position, char ch) {
-        StringBuffer s = new StringBuffer(str);
+        StringBuffer sb = new StringBuffer(str);
 
         try {
-            s.setCharAt(position, ch);
+            sb.setCharAt(position, ch);
         } catch (StringIndexOutOfBoundsException ex) {
-            s.append(ch);
+            sb.append(ch);
         }
 
-        return s.toString();
+        return sb.toString();
     }
 
-    private void eval_op_varinp(ExpVal prev, ExpVal ftask_num) {
+    private void eval_op_varinp(ExpVal result, ExpVal ftask_num) {
         int task_num, field_id;		
         if (ftask_num.mgNumVal_ == null) {
-            setNull(prev, 'N');
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
         task_num = ftask_num.mgNumVal_.NUM_2_LONG();
@@ -3170,16 +3166,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             (0,taskAncestor.getCurrFieldIdx()+1);
         }
 
-        beginMagicNum(prev, field_id);	
+        beginMagicNum(result, field_id);	
     }	
 
     public static boolean isBasicItem(int oper) {
-        if (oper > 8) return false;
+        if (oper > EXP_OP_L) return false;
         return true;
     }
 
     private boolean isTypeLogical(char type) {
-        if (type != 'B' && type != 'L') return false;
+        if (type != STORAGE_ATTR_BOOLEAN && type != STORAGE_ATTR_LOGICAL) return false;
 
         return true;
     }
@@ -3198,7 +3194,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
             else {
                 switch ( argument[i].attr() ) {
 
-                case 'A':
+                case STORAGE_ATTR_ALPHA:
                     if ( argument[i].strVal_ != null && argument[i].strVal_.length()>0) {
                         str.append(toJSStringLiteral(argument[i].strVal_));
                     }
@@ -3207,14 +3203,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                     }
                     break;
 
-                case 'N':
-                case 'D':
-                case 'T':
+                case STORAGE_ATTR_NUMERIC:
+                case STORAGE_ATTR_DATE:
+                case STORAGE_ATTR_TIME:
                     str.append(argument[i].mgNumVal_.NUM_2_LONG());
                     break;
 
-                case 'B':
-                case 'L':
+                case STORAGE_ATTR_BOOLEAN:
+                case STORAGE_ATTR_LOGICAL:
                     str.append( argument[i].boolVal_?"true":"false" );
                     break;
 
@@ -3259,14 +3255,14 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         return sb.toString();
     }
 
-    private void eval_op_lower(ExpVal string, ExpVal source) {
-        string.setAttr('A');
+    private void eval_op_lower(ExpVal result, ExpVal source) {
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (source.strVal_ == null) {
-            setNull(string, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }
 
-        string.strVal_ = source.strVal_.toLowerCase();
+        result.strVal_ = source.strVal_.toLowerCase();
     }
 
     private Control getCurrCtrl() {
@@ -3280,10 +3276,10 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private void eval_op_strtok(ExpVal result, ExpVal source, ExpVal index, ExpVal delim) {
-        String s = "";
+        String token = "";
         int idx = 0;
         if (source.strVal_ == null || index.mgNumVal_ == null || delim.strVal_ == null) {
-            setNull(result,'A');
+            setNull(result,STORAGE_ATTR_ALPHA);
             return;
         }
         if (source.strVal_.length() > 0 && delim.strVal_.length() > 0) {
@@ -3297,35 +3293,35 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                     // do string tokenizing
                     String str = sbuff.toString();
                     for (int i = 0; i < idx; i++) {
-                        s = strstr(str, delimiter);
-                        if (s == null) { 
+                        token = strstr(str, delimiter);
+                        if (token == null) { 
                             // end of tokenization
                             if (i == idx - 1)
-                                s = str;
+                                token = str;
                             break;
                         }
-                        s = str.substring(0, str.length() - s.length());
-                        str = str.substring(s.length() + delimiter.length());
+                        token = str.substring(0, str.length() - token.length());
+                        str = str.substring(token.length() + delimiter.length());
                     }
                 } else {  // no delimeter
                     // the whole string is the only token
                     if (idx == 1) {
-                        s = sbuff.toString();
+                        token = sbuff.toString();
                     }
                 }
             }
         }
 
-        if (s!=null) {
-            result.setAttr('A');
-            result.strVal_=s;
+        if (token!=null) {
+            result.setAttr(STORAGE_ATTR_ALPHA);
+            result.strVal_=token;
         } else {
-            result.setAttr('A');
+            result.setAttr(STORAGE_ATTR_ALPHA);
             result.strVal_="";
         }
         idx = index.mgNumVal_.NUM_2_LONG();
         if (source.strVal_.length() > 0 && delim.strVal_.length() == 0 && idx == 1) {
-            result.setAttr('A');
+            result.setAttr(STORAGE_ATTR_ALPHA);
             result.strVal_=source.strVal_;
         }
     }
@@ -3336,7 +3332,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         char attr2 = exp2.attr();
 
         if (attr1 != attr2) {
-            if (!((attr1=='N'||attr1=='D'||attr1=='T')&&(attr2=='N'||attr2=='D'||attr2=='T')))
+            if (!((attr1==STORAGE_ATTR_NUMERIC||attr1==STORAGE_ATTR_DATE||attr1==STORAGE_ATTR_TIME)&&(attr2==STORAGE_ATTR_NUMERIC||attr2==STORAGE_ATTR_DATE||attr2==STORAGE_ATTR_TIME)))
                 return 1; //diferent types => not equal
         }
 
@@ -3346,20 +3342,20 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
 
         switch (attr1) {
-        case 'A':
+        case STORAGE_ATTR_ALPHA:
             if(exp1.strVal_ != null && exp2.strVal_      != null) {
                 result = XMLparser.rtrim(exp1.strVal_).compareTo(XMLparser.rtrim(exp2.strVal_));
             } else {
-                throw new NullValueException('A');
+                throw new NullValueException(STORAGE_ATTR_ALPHA);
             }
             break;
-        case 'B':
+        case STORAGE_ATTR_BOOLEAN:
             result = exp1.boolVal_ ? 1 : 0;
             result -= exp2.boolVal_ ? 1 : 0;
             break;
-        case 'N':			
-        case 'D':
-        case 'T':
+        case STORAGE_ATTR_NUMERIC:			
+        case STORAGE_ATTR_DATE:
+        case STORAGE_ATTR_TIME:
             if (exp1.mgNumVal_ != null && exp2.mgNumVal_ != null) {
                 result = NUM_TYPE.num_cmp(exp1.mgNumVal_,exp2.mgNumVal_);
             } else {
@@ -3371,21 +3367,21 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         return result;
     }
 
-    private void eval_op_hstr(ExpVal result, ExpVal pos) {
+    private void eval_op_hstr(ExpVal result, ExpVal num) {
         NUM_TYPE base = new NUM_TYPE(clientManager);
-        char[] string = new char[30];
-        StringBuffer res_buf = new StringBuffer(string.length);
+        char[] hex_buf = new char[30];
+        StringBuffer res_buf = new StringBuffer(hex_buf.length);
         int len = 0;
         boolean isNeg = false;
 
-        result.setAttr('A');
-        if (pos.mgNumVal_ == null) {
-            setNull(result, 'A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
+        if (num.mgNumVal_ == null) {
+            setNull(result, STORAGE_ATTR_ALPHA);
             return;
         }	
         base.num_4_a_std("16");
         // number extracting...
-        NUM_TYPE n = new NUM_TYPE(pos.mgNumVal_, clientManager);
+        NUM_TYPE n = new NUM_TYPE(num.mgNumVal_, clientManager);
         if (n.num_is_neg()) {
             isNeg = true;
             n.num_abs(); //do not consider sign for number remains!
@@ -3394,33 +3390,33 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         do {
             d = NUM_TYPE.mod(n,base);
             n = NUM_TYPE.div(n,base);
-            int int_d8;
+            int digit;
             n.num_trunc(0);
-            int_d8 = d.NUM_2_LONG();
+            digit = d.NUM_2_LONG();
             len++;
-            int_2_hex(string, string.length - len, 1, int_d8, 0);
+            int_2_hex(hex_buf, hex_buf.length - len, 1, digit, 0);
         } while (!n.num_is_zero());
 
         // put the minus sign if necessary
         if (isNeg) {
             len++;
-            string[string.length - len] = '-';
+            hex_buf[hex_buf.length - len] = '-';
         }
-        // copy "clear" string into buffer
-        for (int i = string.length - len; i < string.length; i++)
-            res_buf.append(string[i]);
+        // copy "clear" hex_buf into buffer
+        for (int i = hex_buf.length - len; i < hex_buf.length; i++)
+            res_buf.append(hex_buf[i]);
 
         result.strVal_=res_buf.toString();		
     }
 
     private void eval_op_dstr(ExpVal result, ExpVal date_val, ExpVal pic, 
             DisplayConvertor conv) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (date_val.mgNumVal_ != null && pic.strVal_ != null) {
             result.strVal_ = conv.to_a(result.strVal_, 100, 
                     date_val.mgNumVal_.NUM_2_ULONG(), pic.strVal_);		
         } else {
-            setNull(result, 'A');
+            setNull(result, STORAGE_ATTR_ALPHA);
         }
     }
 
@@ -3474,37 +3470,37 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         return result;
     }
 
-    private void eval_op_win_box(ExpVal prev, ExpVal par1, ExpVal which) {
-        int par1_val;	
+    private void eval_op_win_box(ExpVal result, ExpVal task_no, ExpVal which) {
+        int t_num;	
         int len;
-        if (par1.mgNumVal_ == null || which.strVal_ == null) {
-            setNull(prev, 'N');
+        if (task_no.mgNumVal_ == null || which.strVal_ == null) {
+            setNull(result, STORAGE_ATTR_NUMERIC);
             return;
         }
-        par1_val = par1.mgNumVal_.NUM_2_LONG();
-        beginMagicNum(prev, 0);
-        if (!par1.mgNumVal_.num_is_zero() && par1_val == 0)
+        t_num = task_no.mgNumVal_.NUM_2_LONG();
+        beginMagicNum(result, 0);
+        if (!task_no.mgNumVal_.num_is_zero() && t_num == 0)
             return;
         len = which.strVal_.length();
-        if ((par1_val >= 0 && par1_val < expTask_.getTaskDepth(false)) &&
-                len == 1 || par1_val == TRIGGER_TASK)  {
+        if ((t_num >= 0 && t_num < expTask_.getTaskDepth(false)) &&
+                len == 1 || t_num == TRIGGER_TASK)  {
             Task task; 
             int win_no = -1;            
-            char par2_val = Character.toUpperCase(which.strVal_.charAt(0));
+            char prop_char = Character.toUpperCase(which.strVal_.charAt(0));
             
-            task = getTaskGeneration_(par1_val);
-            if (task == null) { prev.mgNumVal_.NUM_SET_ZERO(); return;}
+            task = getTaskGeneration_(t_num);
+            if (task == null) { result.mgNumVal_.NUM_SET_ZERO(); return;}
             win_no = task.getWinNum();            
-            if (par2_val != 'X' && par2_val != 'Y' && par2_val != 'W' && par2_val != 'H')
+            if (prop_char != 'X' && prop_char != 'Y' && prop_char != 'W' && prop_char != 'H')
                 return;
-            int win_prop_get = guiManager.win_prop_get(win_no, par2_val);
-            prev.mgNumVal_.NUM_4_LONG(win_prop_get);
+            int win_prop_get = guiManager.win_prop_get(win_no, prop_char);
+            result.mgNumVal_.NUM_4_LONG(win_prop_get);
         }
     }
     private void eval_op_chr(ExpVal result, ExpVal character) {
-        result.setAttr('A');
+        result.setAttr(STORAGE_ATTR_ALPHA);
         if (character.mgNumVal_ == null) {
-            setNull(result,'A');
+            setNull(result,STORAGE_ATTR_ALPHA);
             return;
         }
         char ch;
@@ -3536,16 +3532,16 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
     private void val_cpy(ExpVal src, ExpVal dst) {		
         switch (src.attr()) {
-        case 'A':
+        case STORAGE_ATTR_ALPHA:
             val_s_cpy(src, dst);
             break;
-        case 'B':
-        case 'L':
+        case STORAGE_ATTR_BOOLEAN:
+        case STORAGE_ATTR_LOGICAL:
             dst.boolVal_ = src.boolVal_;
             break;
-        case 'N':			
-        case 'D':
-        case 'T':
+        case STORAGE_ATTR_NUMERIC:			
+        case STORAGE_ATTR_DATE:
+        case STORAGE_ATTR_TIME:
             dst.mgNumVal_ = new NUM_TYPE(src.mgNumVal_, clientManager);
             break;
         default:
@@ -3557,7 +3553,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     protected static class ExpVal{
-        public char Attr_ = ' ';
+        public char Attr_ = STORAGE_ATTR_NONE;
         public boolean isNull_ = false;
         
         public String  strVal_ = null;
@@ -3565,27 +3561,27 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         public boolean boolVal_ = false;
 
         public ExpVal() {}
-        public ExpVal(char type, boolean isNull,String val_, ClientManager client) {
+        public ExpVal(char type, boolean isNull,String val, ClientManager client) {
             Attr_ = type;
             isNull_ = isNull;
             
             switch (Attr_) {
-            case 'A':
-            case 'O':
-                strVal_ = val_;
+            case STORAGE_ATTR_ALPHA:
+            case STORAGE_ATTR_BLOB:
+                strVal_ = val;
                 break;
-            case 'B':
-            case 'L':
-                if(val_ != null)
-                    boolVal_ = val_.equals("1");
+            case STORAGE_ATTR_BOOLEAN:
+            case STORAGE_ATTR_LOGICAL:
+                if(val != null)
+                    boolVal_ = val.equals("1");
                 else
                     boolVal_ = false;
                 break;
-            case 'N':
-            case 'D':
-            case 'T':
-                if(val_ != null)
-                    mgNumVal_ = new NUM_TYPE(val_, client);
+            case STORAGE_ATTR_NUMERIC:
+            case STORAGE_ATTR_DATE:
+            case STORAGE_ATTR_TIME:
+                if(val != null)
+                    mgNumVal_ = new NUM_TYPE(val, client);
                 else
                     mgNumVal_ = null;
                 break;
@@ -3600,17 +3596,17 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         public String toMgVal() {
             String value = null;
             switch (Attr_) {
-            case 'A':
-            case 'O':
+            case STORAGE_ATTR_ALPHA:
+            case STORAGE_ATTR_BLOB:
                 value = strVal_;
                 break;
-            case 'B':
-            case 'L':
+            case STORAGE_ATTR_BOOLEAN:
+            case STORAGE_ATTR_LOGICAL:
                 value = (boolVal_ ? "1" : "0");
                 break;
-            case 'N':
-            case 'D':
-            case 'T':
+            case STORAGE_ATTR_NUMERIC:
+            case STORAGE_ATTR_DATE:
+            case STORAGE_ATTR_TIME:
                 value = mgNumVal_.toXMLrecord();
                 break;
             default: 
@@ -3622,7 +3618,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
     }
 
     private static class NullValueException extends Exception {
-        private char attr_ = ' ';
+        private char attr_ = STORAGE_ATTR_NONE;
         
         public NullValueException(char attr) {
             this.attr_ = attr;
@@ -3638,9 +3634,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         private int    posIdx_   = 0;   
         private ClientManager clientManager;
         
-        public NUM_TYPE getMagicNumber(int argCount, boolean increment) {
-            NUM_TYPE magic = new NUM_TYPE(expBytes_, posIdx_, argCount, clientManager);
-            if(increment) posIdx_ += argCount;
+        public NUM_TYPE getMagicNumber(int len, boolean increment) {
+            NUM_TYPE magic = new NUM_TYPE(expBytes_, posIdx_, len, clientManager);
+            if(increment) posIdx_ += len;
             return magic;
         }
 
@@ -3664,30 +3660,30 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
                 expCode = getOpCode(true);
                 switch (expCode) {
 
-                case 1:
+                case EXP_OP_V:
                     posIdx_ += 4;
                     break;
 
-                case 2:
+                case EXP_OP_VAR:
                     posIdx_ += 4;
                     break;
 
                 // basic items with a length byte followed by the data
-                case 3:
-                case 4:
+                case EXP_OP_A:
+                case EXP_OP_H:
                     count = get1ByteNumber(true);
                     posIdx_ += count;
                     break;
 
-                case 5:
-                case 6:
-                case 7:
-                case 12:
+                case EXP_OP_N:
+                case EXP_OP_D:
+                case EXP_OP_T:
+                case EXP_OP_M:
                     count = get1ByteNumber(true);
                     posIdx_ += count;
                     break;
 
-                case 8:
+                case EXP_OP_L:
                     posIdx_++;
                     break;
 
@@ -3706,9 +3702,9 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
 
         }
 
-        public String getString(int argCount, boolean increment) {
-            String string = new String(expBytes_, posIdx_, argCount);
-            if(increment) posIdx_+=argCount;
+        public String getString(int len, boolean increment) {
+            String string = new String(expBytes_, posIdx_, len);
+            if(increment) posIdx_+=len;
             return string;
         }
 
@@ -3741,8 +3737,7 @@ public class ExpressionEvaluator implements ExpressionInterface, ConstInterface,
         }
         
         public int getVarParentIdx(boolean increment) {
-            int toReturn = get2ByteNumberL(increment);
-            return toReturn;
+            return get2ByteNumberL(increment);
         }
     }
     
