@@ -23,13 +23,13 @@ public class Event implements ConstInterface, InternalInterface
   
   protected final void setTimer(int sec) 
   {
-    type = 'T';
+    type = EVENT_TYPE_TIMER;
     seconds = sec;
   }
    
   private void initElements(Vector tokens, Task task) 
   {
-    char modifier = ' ';
+    char modifier = MODIFIER_NONE;
     int keyCode = -1; 
     for (int i = 0; i < tokens.size(); i+=2) {
       final String tag = (String)tokens.elementAt(i);
@@ -107,10 +107,10 @@ public class Event implements ConstInterface, InternalInterface
       }
     	
     }
-    if (type == 'S') {
+    if (type == EVENT_TYPE_SYSTEM) {
       kbdItm = new KeyboardItem(keyCode, modifier, clientManager);
     }
-    if (type == 'I') {
+    if (type == EVENT_TYPE_INTERNAL) {
       KeyboardMappingTable kbd = clientManager.getCurrMGData().getKbdMap();
       if (internalEvent < 1000 && kbd != null) {
         kbdItm = kbd.getKbdItm(internalEvent);
@@ -125,7 +125,7 @@ public class Event implements ConstInterface, InternalInterface
   // resolves the user event if it could not be found while parsing
   protected void findUserEvent()
   {
-  	if (type == 'U' && userEvt == null)
+  	if (type == EVENT_TYPE_USER && userEvt == null)
     {
   	   MGDataTable mgData = clientManager.getMgDataTab();
        Task t = mgData.getTaskByID(userEvtTaskId); 
@@ -152,35 +152,35 @@ public class Event implements ConstInterface, InternalInterface
   protected String getBrkLevel(boolean fullFlg) {
     String brk = "";
     switch (type) {
-      case 'E': 
+      case EVENT_TYPE_EXPRESSION: 
       {
         brk = (fullFlg ? "Handler Expression " : "HE" + '_') + exp.getId();
         break;
       }
     
-      case 'I': 
+      case EVENT_TYPE_INTERNAL: 
       {
         String code = "HI_";
         switch (internalEvent) {
-        case 1001:
+        case MG_ACT_TASK_PREFIX:
         	code = fullFlg ? "Task Prefix " : "TP";
         	break;
-        case 1002:
+        case MG_ACT_TASK_SUFFIX:
         	code =  fullFlg ? "Task Suffix " : "TS";
         	break;
-        case 1003:
+        case MG_ACT_REC_PREFIX:
         	code =  fullFlg ? "Record Prefix " : "RP";
         	break;
-        case 1004:
+        case MG_ACT_REC_SUFFIX:
         	code =  fullFlg ? "Record Suffix " : "RS";
         	break;
-        case 1005:
+        case MG_ACT_CTRL_PREFIX:
         	code =  fullFlg ? "Control Prefix " : "CP" + '_';
         	break;
-        case 1006:
+        case MG_ACT_CTRL_SUFFIX:
         	code =  fullFlg ? "Control Suffix " : "CS" + '_';
         	break;
-        case 1007:
+        case MG_ACT_CTRL_VERIFICATION:
         	code =  fullFlg ? "Control Verification " : "CV" + '_';
         	break;
         // all others
@@ -191,21 +191,21 @@ public class Event implements ConstInterface, InternalInterface
         break;
       }   
       
-      case 'S': 
+      case EVENT_TYPE_SYSTEM: 
       {
         String code = fullFlg ? "Handler System " : "HS" + '_';
         brk = code + getKeyboardItemString();
         break;
       }
       
-      case 'T': 
+      case EVENT_TYPE_TIMER: 
       {
         brk = fullFlg ? "Handler Timer " + ' ' + seconds2String() :
         	"HT" + '_' + seconds2String();  
         break;
       } 
       
-      case 'U': 
+      case EVENT_TYPE_USER: 
       {
         brk = (fullFlg ? "Handler User " + ':' : "HU" + '_') + (userEvt!=null?userEvt.userEvtDesc:userEvtDesc);
       	
@@ -219,7 +219,7 @@ public class Event implements ConstInterface, InternalInterface
   }
 
   protected final void setSystem(KeyboardItem kbdItm) {
-    this.type = 'S';
+    this.type = EVENT_TYPE_SYSTEM;
     this.kbdItm = kbdItm;
   }
   
@@ -275,27 +275,27 @@ public class Event implements ConstInterface, InternalInterface
        result = true;
     } else if (type == e.type) {
       switch (type) {
-        case 'E':
+        case EVENT_TYPE_EXPRESSION:
           result = (exp == e.exp);
           break;
-        case 'I':
+        case EVENT_TYPE_INTERNAL:
           result = (internalEvent == e.internalEvent);
           break;
-        case 'S':
+        case EVENT_TYPE_SYSTEM:
           result = kbdItm.equals(e.kbdItm);
           break;
-        case 'T':
+        case EVENT_TYPE_TIMER:
           result = (seconds == e.seconds);
           break;
-        case 'U':
+        case EVENT_TYPE_USER:
           result = (userEvt == e.userEvt);
           break;
         default:
           break;
       }
-    } else if (type == 'U' && e.type != 'U') {
+    } else if (type == EVENT_TYPE_USER && e.type != EVENT_TYPE_USER) {
       result = userEvt.equals(e);
-    } else if (type == 'I' && e.type == 'S' && kbdItm != null) {
+    } else if (type == EVENT_TYPE_INTERNAL && e.type == EVENT_TYPE_SYSTEM && kbdItm != null) {
       result = kbdItm.equals(e.kbdItm);
     }
     return result;
@@ -315,7 +315,7 @@ public class Event implements ConstInterface, InternalInterface
     if (paramVals != null) {
       params = paramVals.length; 
       for (int i=0; i<params; i++) {
-        paramAttrs += 'A';//default attrs is alpha
+        paramAttrs += DATA_TYPE_ALPHA;//default attrs is alpha
         paramNulls += "0";//default values by default no values are null ones
       }
     }
@@ -367,9 +367,9 @@ public class Event implements ConstInterface, InternalInterface
     
     for (int i=0; i<params; i++) {
       switch (paramAttrs.charAt(i)) {
-        case 'A':
-        case 'M':
-        case 'O': 
+        case DATA_TYPE_ALPHA:
+        case DATA_TYPE_MEMO:
+        case DATA_TYPE_BLOB: 
           //following 4 chars represents the length of the parameter
           prevIndex = prevIndex + 4;
           int len = Integer.parseInt(param.substring(index, prevIndex), 16);
@@ -377,14 +377,14 @@ public class Event implements ConstInterface, InternalInterface
           prevIndex = prevIndex + len;
           value = param.substring(index, prevIndex);
           break;
-        case 'D':
-        case 'N':
-        case 'T':
+        case DATA_TYPE_DATE:
+        case DATA_TYPE_NUMERIC:
+        case DATA_TYPE_TIME:
           prevIndex = index + 
             clientManager.getEnvironment().getSignificantNumSize()*2;
           value = param.substring(index, prevIndex);
           break;
-        case 'B':
+        case DATA_TYPE_LOGICAL:
           prevIndex = index + 1;
           value = param.substring(index, prevIndex);
           break;
@@ -405,692 +405,692 @@ public class Event implements ConstInterface, InternalInterface
    	   String strInternalEvent;
 	   switch (internalEvent)
 	   {
-		   case 3:
+		   case MG_ACT_OLE2:
 		   		strInternalEvent =  "OLE2";
 		   		break;
-		   case 4:
+		   case MG_ACT_MARK_PREVIOUS_CHAR:
 		   		strInternalEvent =  "Mark Previous Char";
 		   		break;
-		   case 5:
+		   case MG_ACT_MARK_NEXT_CHAR:
 		   		strInternalEvent =  "Mark Next Char";
 		   		break;
-		   case 6:
+		   case MG_ACT_MARK_TO_BEGINNING:
 		   		strInternalEvent =  "Mark To Beginning";
 		   		break;
-		   case 7:
+		   case MG_ACT_MARK_TO_END:
 		   		strInternalEvent =  "Mark To End";
 		   		break;
-		   case 8:
+		   case MG_ACT_MENU_BAR:
 		   		strInternalEvent =  "Menu Bar";
 		   		break;
-		   case 9:
+		   case MG_ACT_BEGIN_FIELD:
 		   		strInternalEvent =  "Begin Field";
 		   		break;
-		   case 10:
+		   case MG_ACT_END_FIELD:
 		   		strInternalEvent =  "End Field";
 		   		break;
-		   case 11:
+		   case MG_ACT_CUT:
 		   		strInternalEvent =  "Cut";
 		   		break;
-		   case 13:
+		   case MG_ACT_CLOSE:
 		   		strInternalEvent =  "Close";
 		   		break;
-		   case 14:
+		   case MG_ACT_EXIT:
 		   		strInternalEvent =  "Exit";
 		   		break;
-		   case 15:
+		   case MG_ACT_DISPLAY_REFRESH:
 		   		strInternalEvent =  "Display Refresh";
 		   		break;
-		   case 16:
+		   case MG_ACT_RESTORE_DEFAULTS:
 		   		strInternalEvent =  "Restore Defaults";
 		   		break;
-		   case 18:
+		   case MG_ACT_BUTTON_PRESS:
 		   		strInternalEvent =  "Button Press";
 		   		break;
-		   case 19:
+		   case MG_ACT_JUMP_TO_ROW:
 		   		strInternalEvent =  "Jump to Row";
 		   		break;
-		   case 22:
+		   case MG_ACT_COMMUNICATIONS:
 		   		strInternalEvent =  "Communications";
 		   		break;
-		   case 23:
+		   case MG_ACT_OPEN_APPLICATION:
 		   		strInternalEvent =  "Open Application";
 		   		break;
-		   case 24:
+		   case MG_ACT_CLOSE_APPLICATION:
 		   		strInternalEvent =  "Close Application";
 		   		break;
-		   case 25:
+		   case MG_ACT_TOOLKIT_RUNTIME:
 		   		strInternalEvent =  "Toolkit/Runtime";
 		   		break;
-		   case 26:
+		   case MG_ACT_KEYBOARD_MAPPING:
 		   		strInternalEvent =  "Keyboard Mapping";
 		   		break;
-		   case 27:
+		   case MG_ACT_SHELL_TO_OS:
 		   		strInternalEvent =  "Shell to OS";
 		   		break;
-		   case 28:
+		   case MG_ACT_EXIT_SYSTEM:
 		   		strInternalEvent =  "Exit System";
 		   		break;
-		   case 30:
+		   case MG_ACT_MODIFY_RECORDS:
 		   		strInternalEvent =  "Modify Records";
 		   		break;
-		   case 31:
+		   case MG_ACT_CREATE_RECORDS:
 		   		strInternalEvent =  "Create Records";
 		   		break;
-		   case 32:
+		   case MG_ACT_QUERY_RECORDS:
 		   		strInternalEvent =  "Query Records";
 		   		break;
-		   case 33:
+		   case MG_ACT_CANCEL:
 		   		strInternalEvent =  "Cancel";
 		   		break;
-		   case 34:
+		   case MG_ACT_ZOOM:
 		   		strInternalEvent =  "Zoom";
 		   		break;
-		   case 35:
+		   case MG_ACT_WIDE:
 		   		strInternalEvent =  "Wide";
 		   		break;
-		   case 36:
+		   case MG_ACT_DELETE_LINE:
 		   		strInternalEvent =  "Delete Line";
 		   		break;
-		   case 37:
+		   case MG_ACT_CREATE_LINE:
 		   		strInternalEvent =  "Create Line";
 		   		break;
-		   case 39:
+		   case MG_ACT_REPEAT_ENTRY:
 		   		strInternalEvent =  "Repeat Entry";
 		   		break;
-		   case 40:
+		   case MG_ACT_MOVE_ENTRY:
 		   		strInternalEvent =  "Move Entry";
 		   		break;
-		   case 41:
+		   case MG_ACT_OVERWRITE_ENTRY:
 		   		strInternalEvent =  "Overwrite Entry";
 		   		break;
-		   case 42:
+		   case MG_ACT_SELECT:
 		   		strInternalEvent =  "Select";
 		   		break;
-		   case 43:
+		   case MG_ACT_PREVIOUS_CHAR:
 		   		strInternalEvent =  "Previous Char";
 		   		break;
-		   case 44:
+		   case MG_ACT_NEXT_CHAR:
 		   		strInternalEvent =  "Next Char";
 		   		break;
-		   case 45:
+		   case MG_ACT_PREVIOUS_TAB:
 		   		strInternalEvent =  "Previous Tab";
 		   		break;
-		   case 46:
+		   case MG_ACT_NEXT_TAB:
 		   		strInternalEvent =  "Next Tab";
 		   		break;
-		   case 47:
+		   case MG_ACT_PREVIOUS_WORD:
 		   		strInternalEvent =  "Previous Word";
 		   		break;
-		   case 48:
+		   case MG_ACT_NEXT_WORD:
 		   		strInternalEvent =  "Next Word";
 		   		break;
-		   case 49:
+		   case MG_ACT_PREVIOUS_LINE:
 		   		strInternalEvent =  "Previous Line";
 		   		break;
-		   case 50:
+		   case MG_ACT_NEXT_LINE:
 		   		strInternalEvent =  "Next Line";
 		   		break;
-		   case 51:
+		   case MG_ACT_PREVIOUS_PAGE:
 		   		strInternalEvent =  "Previous Page";
 		   		break;
-		   case 52:
+		   case MG_ACT_NEXT_PAGE:
 		   		strInternalEvent =  "Next Page";
 		   		break;
-		   case 53:
+		   case MG_ACT_BEGIN_LINE:
 		   		strInternalEvent =  "Begin Line";
 		   		break;
-		   case 54:
+		   case MG_ACT_END_LINE:
 		   		strInternalEvent =  "End Line";
 		   		break;
-		   case 55:
+		   case MG_ACT_BEGIN_PAGE:
 		   		strInternalEvent =  "Begin Page";
 		   		break;
-		   case 56:
+		   case MG_ACT_END_PAGE:
 		   		strInternalEvent =  "End Page";
 		   		break;
-		   case 57:
+		   case MG_ACT_BEGIN_FORM:
 		   		strInternalEvent =  "Begin Form";
 		   		break;
-		   case 58:
+		   case MG_ACT_END_FORM:
 		   		strInternalEvent =  "End Form";
 		   		break;
-		   case 59:
+		   case MG_ACT_DEL_CURRENT_CHAR:
 		   		strInternalEvent =  "Current Char";
 		   		break;
-		   case 60:
+		   case MG_ACT_DEL_PREVIOUS_CHAR:
 		   		strInternalEvent =  "Previous Char";
 		   		break;
-		   case 61:
+		   case MG_ACT_BEGIN_NEXT_LINE:
 		   		strInternalEvent =  "Begin Next Line";
 		   		break;
-		   case 62:
+		   case MG_ACT_PREVIOUS_FIELD:
 		   		strInternalEvent =  "Previous Field";
 		   		break;
-		   case 63:
+		   case MG_ACT_NEXT_FIELD:
 		   		strInternalEvent =  "Next Field";
 		   		break;
-		   case 64:
+		   case MG_ACT_PREVIOUS_ROW:
 		   		strInternalEvent =  "Previous Row";
 		   		break;
-		   case 65:
+		   case MG_ACT_NEXT_ROW:
 		   		strInternalEvent =  "Next Row";
 		   		break;
-		   case 66:
+		   case MG_ACT_PREVIOUS_SCREEN:
 		   		strInternalEvent =  "Previous Screen";
 		   		break;
-		   case 67:
+		   case MG_ACT_NEXT_SCREEN:
 		   		strInternalEvent =  "Next Screen";
 		   		break;
-		   case 68:
+		   case MG_ACT_BEGIN_ROW:
 		   		strInternalEvent =  "Begin Row";
 		   		break;
-		   case 69:
+		   case MG_ACT_END_ROW:
 		   		strInternalEvent =  "End Row";
 		   		break;
-		   case 70:
+		   case MG_ACT_BEGIN_SCREEN:
 		   		strInternalEvent =  "Begin Screen";
 		   		break;
-		   case 71:
+		   case MG_ACT_END_SCREEN:
 		   		strInternalEvent =  "End Screen";
 		   		break;
-		   case 72:
+		   case MG_ACT_BEGIN_TABLE:
 		   		strInternalEvent =  "Begin table";
 		   		break;
-		   case 73:
+		   case MG_ACT_END_TABLE:
 		   		strInternalEvent =  "End Table";
 		   		break;
-		   case 77:
+		   case MG_ACT_DITTO:
 		   		strInternalEvent =  "Ditto";
 		   		break;
-		   case 78:
+		   case MG_ACT_ENVIRONMENT:
 		   		strInternalEvent =  "Environment";
 		   		break;
-		   case 79:
+		   case MG_ACT_COLORS:
 		   		strInternalEvent =  "Colors";
 		   		break;
-		   case 80:
+		   case MG_ACT_SERVERS:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 81:
+		   case MG_ACT_DATABASES:
 		   		strInternalEvent =  "Databases";
 		   		break;
-		   case 82:
+		   case MG_ACT_LOGICALPNAMES:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 83:
+		   case MG_ACT_PRINTERS:
 		   		strInternalEvent =  "Printers";
 		   		break;
-		   case 85:
+		   case MG_ACT_TASK_EVENTS:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 86:
+		   case MG_ACT_MENUS:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 87:
+		   case MG_ACT_TYPES:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 88:
+		   case MG_ACT_TABLES:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 89:
+		   case MG_ACT_PROGRAMS:
 		   		strInternalEvent =  "Programs";
 		   		break;
-		   case 90:
+		   case MG_ACT_HELP_SCREENS:
 		   		strInternalEvent =  "Help Screens";
 		   		break;
-		   case 91:
+		   case MG_ACT_USER_IDS:
 		   		strInternalEvent =  "User IDs";
 		   		break;
-		   case 93:
+		   case MG_ACT_EXPORT_IMPORT:
 		   		strInternalEvent =  "Export/Import";
 		   		break;
-		   case 95:
+		   case MG_ACT_MARK_SUBTREE:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 96:
+		   case MG_ACT_REPEAT_SUBTREE:
 		   		strInternalEvent =  "Repeat Subtree";
 		   		break;
-		   case 97:
+		   case MG_ACT_MOVE_SUBTREE:
 		   		strInternalEvent =  "Move Subtree";
 		   		break;
-		   case 98:
+		   case MG_ACT_OVERWRITE_SUBTREE:
 		   		strInternalEvent =  "Overwrite Subtree";
 		   		break;
-		   case 99:
+		   case MG_ACT_CREATE_PARENT:
 		   		strInternalEvent =  "Create Parent";
 		   		break;
-		   case 100:
+		   case MG_ACT_CREATE_SUBTASK:
 		   		strInternalEvent =  "Create Subtask";
 		   		break;
-		   case 101:
+		   case MG_ACT_DELETE_SUBTREE:
 		   		strInternalEvent =  "Delete Subtree";
 		   		break;
-		   case 103:
+		   case MG_ACT_EXPAND_TREE:
 		   		strInternalEvent =  "Expand Tree";
 		   		break;
-		   case 104:
+		   case MG_ACT_SHRINK_TREE:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 105:
+		   case MG_ACT_AUTHORIZE:
 		   		strInternalEvent =  "Authorize";
 		   		break;
-		   case 106:
+		   case MG_ACT_PROPERTIES:
 		   		strInternalEvent =  "Properties";
 		   		break;
-		   case 107:
+		   case MG_ACT_VIRTUAL_VARIABLES:
 		   		strInternalEvent =  "Variables";
 		   		break;
-		   case 108:
+		   case MG_ACT_EXPRESSION_RULES:
 		   		strInternalEvent =  "Expression rules";
 		   		break;
-		   case 109:
+		   case MG_ACT_FORMS:
 		   		strInternalEvent =  "Forms";
 		   		break;
-		   case 110:
+		   case MG_ACT_DB_TABLES:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 111:
+		   case MG_ACT_I_O_FILES:
 		   		strInternalEvent =  "Tables";
 		   		break;
-		   case 112:
+		   case MG_ACT_SORT:
 		   		strInternalEvent =  "Sort";
 		   		break;
-		   case 113:
+		   case MG_ACT_MARK_PREVIOUS_LINE:
 		   		strInternalEvent =  "Mark Previous Line MLE";
 		   		break;
-		   case 114:
+		   case MG_ACT_TASK_CONTROL:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 115:
+		   case MG_ACT_CHECK_SYNTAX:
 		   		strInternalEvent =  "Check Syntax";
 		   		break;
-		   case 116:
+		   case MG_ACT_EXECUTE_PROGRAM:
 		   		strInternalEvent =  "Execute Program";
 		   		break;
-		   case 117:
+		   case MG_ACT_CROSS_REFERENCE:
 		   		strInternalEvent =  "Cross Reference";
 		   		break;
-		   case 118:
+		   case MG_ACT_GENERATE_PROGRAM:
 		   		strInternalEvent =  "Generate Program";
 		   		break;
-		   case 119:
+		   case MG_ACT_GENERATE_FORM:
 		   		strInternalEvent =  "Generate Form";
 		   		break;
-		   case 120:
+		   case MG_ACT_EDIT_MAIN_FORM:
 		   		strInternalEvent =  "Edit Main Form";
 		   		break;
-		   case 121:
+		   case MG_ACT_MARK_NEXT_LINE:
 		   		strInternalEvent =  "Mark Next Line MLE";
 		   		break;
-		   case 122:
+		   case MG_ACT_LOCATE_A_RECORD:
 		   		strInternalEvent =  "Locate a Record";
 		   		break;
-		   case 123:
+		   case MG_ACT_RANGE_OF_RECORDS:
 		   		strInternalEvent =  "Range of Records";
 		   		break;
-		   case 124:
+		   case MG_ACT_VIEW_BY_KEY:
 		   		strInternalEvent =  "View by Key";
 		   		break;
-		   case 125:
+		   case MG_ACT_SORT_RECORDS:
 		   		strInternalEvent =  "Sort Records";
 		   		break;
-		   case 126:
+		   case MG_ACT_REDIRECT_FILES:
 		   		strInternalEvent =  "Redirect Files";
 		   		break;
-		   case 127:
+		   case MG_ACT_REPORT_GENERATOR:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 128:
+		   case MG_ACT_CLEAR_TEMPLATE:
 		   		strInternalEvent =  "Clear Template";
 		   		break;
-		   case 129:
+		   case MG_ACT_CLEAR_VALUE:
 		   		strInternalEvent =  "Clear Value";
 		   		break;
-		   case 130:
+		   case MG_ACT_DEFINE_EXPRESSION:
 		   		strInternalEvent =  "Define Expression";
 		   		break;
-		   case 131:
+		   case MG_ACT_FROM_VALUE:
 		   		strInternalEvent =  "From Value";
 		   		break;
-		   case 132:
+		   case MG_ACT_TO_VALUE:
 		   		strInternalEvent =  "To Value";
 		   		break;
-		   case 134:
+		   case MG_ACT_REDRAW_LAYOUT:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 135:
+		   case MG_ACT_DEFAULT_LAYOUT:
 		   		strInternalEvent =  "Default Layout";
 		   		break;
-		   case 136:
+		   case MG_ACT_COPY_LAYOUT:
 		   		strInternalEvent =  "Copy Layout";
 		   		break;
-		   case 137:
+		   case MG_ACT_SHOW_FULL_LAYOUT:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 139:
+		   case MG_ACT_RIGHT:
 		   		strInternalEvent =  "Right";
 		   		break;
-		   case 140:
+		   case MG_ACT_TOP:
 		   		strInternalEvent =  "Top";
 		   		break;
-		   case 141:
+		   case MG_ACT_BOTTOM:
 		   		strInternalEvent =  "Bottom";
 		   		break;
-		   case 142:
+		   case MG_ACT_H_CENTER_OF_FORM:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 143:
+		   case MG_ACT_V_CENTER_OF_FORM:
 		   		strInternalEvent =  "Center of Form";
 		   		break;
-		   case 144:
+		   case MG_ACT_HORIZ_CENTER:
 		   		strInternalEvent =  "Horiz. Center";
 		   		break;
-		   case 145:
+		   case MG_ACT_VERTICAL_CENTER:
 		   		strInternalEvent =  "Vertical Center";
 		   		break;
-		   case 146:
+		   case MG_ACT_ATTACH_TO_TABLE:
 		   		strInternalEvent =  "Attach to Table";
 		   		break;
-		   case 147:
+		   case MG_ACT_MAXIMUM_WIDTH:
 		   		strInternalEvent =  "Maximum Width";
 		   		break;
-		   case 148:
+		   case MG_ACT_EXTERNAL_EDITOR:
 		   		strInternalEvent =  "External Editor";
 		   		break;
-		   case 153:
+		   case MG_ACT_MAXIMUM_HEIGHT:
 		   		strInternalEvent =  "Maximum Height";
 		   		break;
-		   case 154:
+		   case MG_ACT_MINIMUM_WIDTH:
 		   		strInternalEvent =  "Minimum Width";
 		   		break;
-		   case 155:
+		   case MG_ACT_HELPPTOPICS:
 		   		strInternalEvent =  "Help Topics";
 		   		break;
-		   case 156:
+		   case MG_ACT_HELP:
 		   		strInternalEvent =  "Help";
 		   		break;
-		   case 157:
+		   case MG_ACT_ABOUT_MAGIC:
 		   		strInternalEvent =  "About Magic";
 		   		break;
-		   case 161:
+		   case MG_ACT_RIGHTS:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 162:
+		   case MG_ACT_PRINTER_SETUP:
 		   		strInternalEvent =  "Printer Setup";
 		   		break;
-		   case 165:
+		   case MG_ACT_LOCATE_NEXT:
 		   		strInternalEvent =  "Locate Next";
 		   		break;
-		   case 166:
+		   case MG_ACT_SHOW_EXPRESSION:
 		   		strInternalEvent =  "Show Expression";
 		   		break;
-		   case 167:
+		   case MG_ACT_ACTION_LIST:
 		   		strInternalEvent =  "Action List";
 		   		break;
-		   case 168:
+		   case MG_ACT_KEYBOARD_LIST:
 		   		strInternalEvent =  "Keyboard List";
 		   		break;
-		   case 173:
+		   case MG_ACT_APPLICATIONS:
 		   		strInternalEvent =  "Applications";
 		   		break;
-		   case 174:
+		   case MG_ACT_APPL_PROPERTIES:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 176:
+		   case MG_ACT_MINIMUM_HEIGHT:
 		   		strInternalEvent =  "Minimum Height";
 		   		break;
-		   case 180:
+		   case MG_ACT_UNDO_EDITING:
 		   		strInternalEvent =  "Undo Editing";
 		   		break;
-		   case 181:
+		   case MG_ACT_RETURN_TO_TREE:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 182:
+		   case MG_ACT_GO_TO_TOP:
 		   		strInternalEvent =  "Go to Top";
 		   		break;
-		   case 183:
+		   case MG_ACT_FUNCTION_LIST:
 		   		strInternalEvent =  "Function List";
 		   		break;
-		   case 185:
+		   case MG_ACT_LOGON:
 		   		strInternalEvent =  "Logon";
 		   		break;
-		   case 188:
+		   case MG_ACT_EXECUTE_REPORT:
 		   		strInternalEvent =  "Execute Report";
 		   		break;
-		   case 189:
+		   case MG_ACT_OK:
 		   		strInternalEvent =  "OK";
 		   		break;
-		   case 191:
+		   case MG_ACT_APPLICATIONS_LIST:
 		   		strInternalEvent =  "Applications List";
 		   		break;
-		   case 192:
+		   case MG_ACT_SECRET_NAMES:
 		   		strInternalEvent =  "Secret Names";
 		   		break;
-		   case 193:
+		   case MG_ACT_RIGHTS_LIST:
 		   		strInternalEvent =  "Rights List";
 		   		break;
-		   case 194:
+		   case MG_ACT_CHECK_TO_END:
 		   		strInternalEvent =  "Check to End";
 		   		break;
-		   case 195:
+		   case MG_ACT_SQL_COMMAND:
 		   		strInternalEvent =  "SQL Command";
 		   		break;
-		   case 196:
+		   case MG_ACT_USER_GROUPS:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 197:
+		   case MG_ACT_TABLE_LOCATE:
 		   		strInternalEvent =  "Table Locate";
 		   		break;
-		   case 198:
+		   case MG_ACT_TABLE_LOCATE_NEXT:
 		   		strInternalEvent =  "Table Locate Next";
 		   		break;
-		   case 199:
+		   case MG_ACT_DBMS:
 		   		strInternalEvent =  "DBMS";
 		   		break;
-		   case 201:
+		   case MG_ACT_SQL_KEYWORDS:
 		   		strInternalEvent =  "SQL Keywords";
 		   		break;
-		   case 202:
+		   case MG_ACT_SQL_OPERATORS:
 		   		strInternalEvent =  "SQL Operators";
 		   		break;
-		   case 203:
+		   case MG_ACT_SQL_TABLES:
 		   		strInternalEvent =  "SQL Tables";
 		   		break;
-		   case 204:
+		   case MG_ACT_SQL_COLUMNS:
 		   		strInternalEvent =  "SQL Columns";
 		   		break;
-		   case 205:
+		   case MG_ACT_SQL_FLIP_DESC:
 		   		strInternalEvent =  "SQL Flip Desc.";
 		   		break;
-		   case 206:
+		   case MG_ACT_SQL_ASSIST:
 		   		strInternalEvent =  "SQL Assist";
 		   		break;
-		   case 207:
+		   case MG_ACT_PPD:
 		   		strInternalEvent =  "PPD";
 		   		break;
-		   case 208:
+		   case MG_ACT_NULL_SETTINGS:
 		   		strInternalEvent =  "NULL Settings";
 		   		break;
-		   case 209:
+		   case MG_ACT_SET_TO_NULL:
 		   		strInternalEvent =  "Set to NULL";
 		   		break;
-		   case 211:
+		   case MG_ACT_PRINT_ATTRIBUTES:
 		   		strInternalEvent =  "Print Attributes";
 		   		break;
-		   case 212:
+		   case MG_ACT_NORMAL:
 		   		strInternalEvent =  "Normal";
 		   		break;
-		   case 213:
+		   case MG_ACT_CHANGE_FONT:
 		   		strInternalEvent =  "Change Font";
 		   		break;
-		   case 214:
+		   case MG_ACT_CHANGE_COLOR:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 215:
+		   case MG_ACT_INDENT:
 		   		strInternalEvent =  "Indent";
 		   		break;
-		   case 216:
+		   case MG_ACT_BULLET:
 		   		strInternalEvent =  "Bullet";
 		   		break;
-		   case 219:
-		   case 220:
-		   case 221:
-		   case 222:
-		   case 223:
-		   case 224:
-		   case 225:
-		   case 226:
-		   case 227:
-		   case 228:
-		   case 229:
-		   case 230:
-		   case 231:
-		   case 232:
-		   case 233:
-		   case 234:
-		   case 235:
-		   case 236:
-		   case 237:
-		   case 238:
-		   		strInternalEvent =  "User Action " + (internalEvent-219+1);
+		   case MG_ACT_USER_ACTION_1:
+		   case MG_ACT_USER_ACTION_2:
+		   case MG_ACT_USER_ACTION_3:
+		   case MG_ACT_USER_ACTION_4:
+		   case MG_ACT_USER_ACTION_5:
+		   case MG_ACT_USER_ACTION_6:
+		   case MG_ACT_USER_ACTION_7:
+		   case MG_ACT_USER_ACTION_8:
+		   case MG_ACT_USER_ACTION_9:
+		   case MG_ACT_USER_ACTION_10:
+		   case MG_ACT_USER_ACTION_11:
+		   case MG_ACT_USER_ACTION_12:
+		   case MG_ACT_USER_ACTION_13:
+		   case MG_ACT_USER_ACTION_14:
+		   case MG_ACT_USER_ACTION_15:
+		   case MG_ACT_USER_ACTION_16:
+		   case MG_ACT_USER_ACTION_17:
+		   case MG_ACT_USER_ACTION_18:
+		   case MG_ACT_USER_ACTION_19:
+		   case MG_ACT_USER_ACTION_20:
+		   		strInternalEvent =  "User Action " + (internalEvent-MG_ACT_USER_ACTION_1+1);
 		   		break;
-		   case 239:
+		   case MG_ACT_COPY:
 		   		strInternalEvent =  "Copy";
 		   		break;
-		   case 240:
+		   case MG_ACT_PASTE:
 		   		strInternalEvent =  "Paste";
 		   		break;
-		   case 241:
+		   case MG_ACT_FONTS:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 242:
+		   case MG_ACT_CONTROL_HIT:
 		   		strInternalEvent =  "Control Hit";
 		   		break;
-		   case 243:
+		   case MG_ACT_PAGE_HEADER:
 		   		strInternalEvent =  "Page Header";
 		   		break;
-		   case 244:
+		   case MG_ACT_PAGE_FOOTER:
 		   		strInternalEvent =  "Page Footer";
 		   		break;
-		   case 245:
+		   case MG_ACT_WINDOW_HIT:
 		   		strInternalEvent =  "Window Hit";
 		   		break;
-		   case 246:
+		   case MG_ACT_INSERT_OBJECT:
 		   		strInternalEvent =  "Insert Object";
 		   		break;
-		   case 247:
+		   case MG_ACT_PASTE_LINK:
 		   		strInternalEvent =  "Paste Link";
 		   		break;
-		   case 248:
+		   case MG_ACT_CONTROL_NAME_LIST:
 		   		strInternalEvent =  "Control Name List";
 		   		break;
-		   case 249:
+		   case MG_ACT_WINDOW_RESIZE:
 		   		strInternalEvent =  "Window Resize";
 		   		break;
-		   case 250:
+		   case MG_ACT_WINDOW_REPOSITION:
 		   		strInternalEvent =  "Window Reposition";
 		   		break;
-		   case 251:
+		   case MG_ACT_LANGUAGES:
 		   		strInternalEvent =  "languages";
 		   		break;
-		   case 252:
+		   case MG_ACT_DDF_MAKE:
 		   		strInternalEvent =  "DDF Make";
 		   		break;
-		   case 253:
+		   case MG_ACT_UPDATE_LINK:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 254:
+		   case MG_ACT_HTML_STYLES:
 		   		strInternalEvent =  "HTML Styles";
 		   		break;
-		   case 255:
+		   case MG_ACT_UNINDENT:
 		   		strInternalEvent =  "Unindent";
 		   		break;
-		   case 256:
+		   case MG_ACT_ALIGN_LEFT:
 		   		strInternalEvent =  "Left";
 		   		break;
-		   case 257:
+		   case MG_ACT_ALIGN_RIGHT:
 		   		strInternalEvent =  "Right";
 		   		break;
-		   case 258:
+		   case MG_ACT_CENTER:
 		   		strInternalEvent =  "Center";
 		   		break;
-		   case 259:
+		   case MG_ACT_ADD_HYPERLINK:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 260:
+		   case MG_ACT_DELETE_HYPERLINK:
 		   		strInternalEvent =  "Delete Hyperlink";
 		   		break;
-		   case 265:
+		   case MG_ACT_CHECK_OBJECT_LIST:
 		   		strInternalEvent =  "Check Object List";
 		   		break;
-		   case 269:
+		   case MG_ACT_USERS_LIST:
 		   		strInternalEvent =  "Users List";
 		   		break;
-		   case 270:
+		   case MG_ACT_SERVICES:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 271:
+		   case MG_ACT_COPY_SUBTREE:
 		   		strInternalEvent =  "Copy Subtree";
 		   		break;
-		   case 272:
+		   case MG_ACT_PASTE_SUBTREE:
 		   		strInternalEvent =  "Paste Subtree";
 		   		break;
-		   case 273:
+		   case MG_ACT_VISUAL_CONNECTION:
 		   		strInternalEvent =  "Visual Connection";
 		   		break;
-		   case 274:
+		   case MG_ACT_SQL_WHERE_CLAUSE:
 		   		strInternalEvent =  "";
 		   		break;
-		   case 276:
+		   case MG_ACT_LOCKING_ABORT:
 		   		strInternalEvent =  "Locking Abort";
 		   		break;
-		   case 277:
+		   case MG_ACT_LOCKING_RETRY:
 		   		strInternalEvent =  "Locking Retry";
 		   		break;
-		   case 278:
+		   case MG_ACT_LOCKING_DETAILS:
 		   		strInternalEvent =  "Locking Details";
 		   		break;
-		   case 286:
+		   case MG_ACT_SELECT_ALL:
 		   		strInternalEvent =  "Select All";
 		   		break;
-		   case 287:
+		   case MG_ACT_MONITOR_DEBUGGER:
 		   		strInternalEvent =  "Monitor/Debugger";
 		   		break;
-		   case 293:
+		   case MG_ACT_RECORD_FLUSH:
 		   		strInternalEvent =  "Record Flush";
 		   		break;
-		   case 294:
+		   case MG_ACT_SCREEN_REFRESH:
 		   		strInternalEvent =  "Screen Refresh";
 		   		break;
-		   case 295:
+		   case MG_ACT_VIEW_REFRESH:
 		   		strInternalEvent =  "View Refresh";
 		   		break;
-		   case 297:
+		   case MG_ACT_COMPONENTS:
 		   		strInternalEvent =  "Components";
 		   		break;
-		   case 299:
+		   case MG_ACT_MODELS:
 		   		strInternalEvent =  "Models";
 		   		break;
-		   case 301:
+		   case MG_ACT_CTRL_DBLCLICK:
 		   		strInternalEvent =  "DblClick";
 		   		break;  
-		   case 302:
+		   case MG_ACT_CTRL_CLICK:
 		   		strInternalEvent =  "Click";
 		   		break;
-		   case 303:
+		   case MG_ACT_CTRL_MOUSEOUT:
 		   		strInternalEvent =  "Mouse Out";
 		   		break;
-		   case 304:
+		   case MG_ACT_CTRL_MOUSEOVER:
 		   		strInternalEvent =  "Mouse Over";
 		   		break; 
-		   case 340:
+		   case MG_ACT_BROWSER_ESC:
 		   		strInternalEvent =  "Esc";
 		   		break; 
-		   case 377:
+		   case MG_ACT_EXT_EVENT:
 		   		strInternalEvent =  "External Event";
 		   		break;
-		   case 387:
+		   case MG_ACT_ROLLBACK:
 		   		strInternalEvent =  "Rollback";
 		   		break;		   		 
 		   default: 
@@ -1104,16 +1104,14 @@ public class Event implements ConstInterface, InternalInterface
  *
  */
 	protected final boolean dataEventIsTrue() {
-	  if (type == 'E' || 
-	     (type == 'U' && getUserEventType() == 'E')) 
+	  if (type == EVENT_TYPE_EXPRESSION || 
+	     (type == EVENT_TYPE_USER && getUserEventType() == EVENT_TYPE_EXPRESSION)) 
 	  {
-		if (type != 'U') {
+		if (type != EVENT_TYPE_USER) {
 		  // evaluate as a logical value
-		  String o = exp.evaluate('L', 0);
-		  return DisplayConvertor.toBoolean(o);
+		  return DisplayConvertor.toBoolean(exp.evaluate('L', 0));
         } else {
-          String o = userEvt.getExpression().evaluate('L', 0);
-          return DisplayConvertor.toBoolean(o);
+          return DisplayConvertor.toBoolean(userEvt.getExpression().evaluate('L', 0));
         }
       }
       return true;
@@ -1132,7 +1130,7 @@ public class Event implements ConstInterface, InternalInterface
  * @param internal
  */
   protected final void setInternal(int internal) {
-    this.type = 'I';
+    this.type = EVENT_TYPE_INTERNAL;
     this.internalEvent = internal;
   }
 
@@ -1141,7 +1139,7 @@ public class Event implements ConstInterface, InternalInterface
  * @return
  */
   protected final KeyboardItem getKbdItm() {
-    if (type == 'S') {
+    if (type == EVENT_TYPE_SYSTEM) {
       return kbdItm;
     }
     return null;
@@ -1207,10 +1205,10 @@ public class Event implements ConstInterface, InternalInterface
     StringBuffer picStr = new StringBuffer(10);
     Environment env = clientManager.getEnvironment();
     switch(type) {
-      case 'D':
+      case DATA_TYPE_DATE:
         picStr.append(PIC.getDefaultDateMask(env.getDateMode()));
         break;
-      case 'N':
+      case DATA_TYPE_NUMERIC:
         char decChar = env.getDecimal();
         char thouChar = env.getThousands();
         int leftNum = 0;
@@ -1253,7 +1251,7 @@ public class Event implements ConstInterface, InternalInterface
           picStr.append('C');
         }
         break;
-      case 'T':
+      case DATA_TYPE_TIME:
         picStr.append("HH" + env.getTime() +
           "MM" + env.getTime() + "SS");
         break;
@@ -1271,7 +1269,7 @@ public class Event implements ConstInterface, InternalInterface
  * @return
  */
   protected final int getInternalCode() {
-    if (type == 'I') {
+    if (type == EVENT_TYPE_INTERNAL) {
       return internalEvent;
     }
     return Integer.MIN_VALUE;
@@ -1295,7 +1293,7 @@ public class Event implements ConstInterface, InternalInterface
  * @param exp
  */
   protected final void setExpression(Expression exp) {
-    this.type = 'E';
+    this.type = EVENT_TYPE_EXPRESSION;
     this.exp = exp;
   }
   
@@ -1366,10 +1364,10 @@ public class Event implements ConstInterface, InternalInterface
         Object val = null;
         String oldVal = paramVals[index];
         switch(framType) {
-          case 'D':
-          case 'N':
-          case 'T':
-            if (currType == 'A') {
+          case DATA_TYPE_DATE:
+          case DATA_TYPE_NUMERIC:
+          case DATA_TYPE_TIME:
+            if (currType == DATA_TYPE_ALPHA) {
               try {
                 pic = buildPicture(framType, oldVal);
                 paramVals[index] = clientManager.getDisplayConvertor().
@@ -1389,8 +1387,8 @@ public class Event implements ConstInterface, InternalInterface
               }
             }
             break;
-          case 'B':
-            if (currType == 'A') {
+          case DATA_TYPE_LOGICAL:
+            if (currType == DATA_TYPE_ALPHA) {
               String newVal = oldVal.trim();
               if (newVal.equalsIgnoreCase("true") || newVal.equals("1")) {
                 paramVals[index] = "1";

@@ -48,34 +48,34 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
         return ctrl;
     }
 
-    private void initElements(Vector vec, Task task) {
-        String val, str;
+    private void initElements(Vector tokens, Task task) {
+        String val, tag;
 
-        for (int i = 0; i < vec.size(); i += 2) {
-            str = (String) vec.elementAt(i);
-            val = (String) vec.elementAt(i + 1);
-            if (str.equals("handledby")) {
+        for (int i = 0; i < tokens.size(); i += 2) {
+            tag = (String) tokens.elementAt(i);
+            val = (String) tokens.elementAt(i + 1);
+            if (tag.equals("handledby")) {
                 handledByClient = val.equalsIgnoreCase("C");
-            } else if (str.equals("id")) {
+            } else if (tag.equals("id")) {
                 id = XMLparser.getInt(val);
-            } else if (str.equals("level")) {
+            } else if (tag.equals("level")) {
                 level = val.charAt(0);
-            } else if (str.equals("object")) {
+            } else if (tag.equals("object")) {
                 ctrl = task.getMGData().getControl(val);
-            } else if (str.equals("scope")) {
+            } else if (tag.equals("scope")) {
                 scope = val.charAt(0);
-            } else if (str.equals("propagate")) {
+            } else if (tag.equals("propagate")) {
                 propagateExp.setVal(task, val);
-            } else if (str.equals("enabled")) {
+            } else if (tag.equals("enabled")) {
                 enabledExp.setVal(task, val);
-            } else if (str.equals("dvpos")) {
-                int ni = val.indexOf(",");
-                if (ni > -1) {
-                    dvLen = XMLparser.getInt(val.substring(0, ni));
-                    dvPos = XMLparser.getInt(val.substring(ni + 1));
+            } else if (tag.equals("dvpos")) {
+                int commaPos = val.indexOf(",");
+                if (commaPos > -1) {
+                    dvLen = XMLparser.getInt(val.substring(0, commaPos));
+                    dvPos = XMLparser.getInt(val.substring(commaPos + 1));
                 }
             } else {
-                clientManager.writeErrorToLog("There is no such tag in EventHandler class. Insert case to EventHandler.initElements for " + str);
+                clientManager.writeErrorToLog("There is no such tag in EventHandler class. Insert case to EventHandler.initElements for " + tag);
             }
         }
     }
@@ -85,7 +85,7 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
             return false;
         }
         if (scope == SCOPE_TASK && task != event.getTask()) {
-            if (event.getType() != 'T') {
+            if (event.getType() != EVENT_TYPE_TIMER) {
                 return false;
             }
         }
@@ -117,9 +117,9 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
         boolean nextOperIdxSet = false;
         boolean propagate = false;
 
-        if (event == null || this.event.getType() == 'E' || (this.event.getType() == 'U' && (this.event.getUserEvent().getType() == 'E' || this.event.getUserEvent().getType() == 'T'))) {
+        if (event == null || this.event.getType() == EVENT_TYPE_EXPRESSION || (this.event.getType() == EVENT_TYPE_USER && (this.event.getUserEvent().getType() == EVENT_TYPE_EXPRESSION || this.event.getUserEvent().getType() == EVENT_TYPE_TIMER))) {
             this.task.setBrkLevel(this.event.getBrkLevel(), id);
-            if (this.event.getType() == 'U' && this.event.getUserEvent().getType() == 'T') {
+            if (this.event.getType() == EVENT_TYPE_USER && this.event.getUserEvent().getType() == EVENT_TYPE_TIMER) {
                 args = event.getArgList();
             } else {
                 args = null;
@@ -132,7 +132,7 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
             if (!isEnabled()) {
                 return new RetVals(true, false);
             }
-            if (scope == SCOPE_TASK && (event.getType() == 'T' || event.getType() == 'E')) {
+            if (scope == SCOPE_TASK && (event.getType() == EVENT_TYPE_TIMER || event.getType() == EVENT_TYPE_EXPRESSION)) {
                 pntrTsk = clientManager.getLastFocusedControl().getTask();
                 if (task != pntrTsk) {
                     return new RetVals(true, true);
@@ -142,37 +142,37 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
                 return new RetVals(false, true);
             }
 
-            if (event.getType() != 'U' && !this.event.dataEventIsTrue()) {
+            if (event.getType() != EVENT_TYPE_USER && !this.event.dataEventIsTrue()) {
                 return new RetVals(false, true);
             }
 
             // check for I/O event and logging
-            if (event.getType() == 'I' && event.getInternalCode() == 1002) {
+            if (event.getType() == EVENT_TYPE_INTERNAL && event.getInternalCode() == MG_ACT_TASK_SUFFIX) {
                 skipIOFlowEvt = true;
             }
-            if (event.getType() != 'I' || event.getInternalCode() != 1003) {
-                if (event.getType() == 'I') {
+            if (event.getType() != EVENT_TYPE_INTERNAL || event.getInternalCode() != MG_ACT_REC_PREFIX) {
+                if (event.getType() == EVENT_TYPE_INTERNAL) {
                     switch (event.getInternalCode()) {
-                        case 1002:
-                            flowMonitor.addTaskFlowRec(1002, 0);
+                        case MG_ACT_TASK_SUFFIX:
+                            flowMonitor.addTaskFlowRec(MG_ACT_TASK_SUFFIX, FLWMTR_START);
                             break;
-                        case 1004:
-                            flowMonitor.addTaskFlowRec(1004, 0);
+                        case MG_ACT_REC_SUFFIX:
+                            flowMonitor.addTaskFlowRec(MG_ACT_REC_SUFFIX, FLWMTR_START);
                             break;
-                        case 1005:
-                            flowMonitor.addTaskFlowCtrl(1005, event.getCtrl().getControlName(), 0);
+                        case MG_ACT_CTRL_PREFIX:
+                            flowMonitor.addTaskFlowCtrl(MG_ACT_CTRL_PREFIX, event.getCtrl().getControlName(), FLWMTR_START);
                             break;
-                        case 1006:
-                            flowMonitor.addTaskFlowCtrl(1006, event.getCtrl().getControlName(), 0);
+                        case MG_ACT_CTRL_SUFFIX:
+                            flowMonitor.addTaskFlowCtrl(MG_ACT_CTRL_SUFFIX, event.getCtrl().getControlName(), FLWMTR_START);
                             break;
-                        case 1007:
-                            flowMonitor.addTaskFlowCtrl(1007, event.getCtrl().getControlName(), 0);
+                        case MG_ACT_CTRL_VERIFICATION:
+                            flowMonitor.addTaskFlowCtrl(MG_ACT_CTRL_VERIFICATION, event.getCtrl().getControlName(), FLWMTR_START);
                             break;
                         default:
-                            flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), 0);
+                            flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), FLWMTR_START);
                     }
                 } else {
-                    flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), 0);
+                    flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), FLWMTR_START);
                 }
             }
 
@@ -183,13 +183,13 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
                         ctrl.getName();
                     }
                 }
-                if (event != null && event.getType() == 'S' && event.getKbdItm().getKeyCode() == 112 && // f1 pressed
+                if (event != null && event.getType() == EVENT_TYPE_SYSTEM && event.getKbdItm().getKeyCode() == KEY_F1 && // f1 pressed
                         propagateExp.getVal() && (eventsManager.getHelpUrl(ctrl) == null)) {
                     guiManager.setDisplayMagicHelp("EXPLORER_HELP");
                 }
                 currWnd = guiManager.getCurrWnd();
                 boolean setActWndNeeded = false;
-                if (this.event.getType() == 'T' && currWnd != event.getWindow()) {
+                if (this.event.getType() == EVENT_TYPE_TIMER && currWnd != event.getWindow()) {
                     guiManager.setCurrWnd(event.getWindow());
                     setActWndNeeded = true;
                 }
@@ -213,13 +213,13 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
                     }
                     clientManager.setCurrWindow(taskWinNum);
                     switch (operType) {
-                        case 2:
+                        case MG_OPER_VERIFY:
                             if (op.execute(currWnd, ctrl, nextOperIdxSet)) { // stop execution
                                 eventsManager.setStopExecution(true);
                                 return new RetVals(false, true);
                             }
                             break;
-                        case 5: // IF
+                        case MG_OPER_BLOCK: // IF
                             counter++;
                             depthExecFlags.setSize(counter + 1);
                             depthExecFlags.setElementAt(NOTEXECUTED, counter);
@@ -229,10 +229,10 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
                                 e = skipOperations(e, false) - 1;
                             }
                             break;
-                        case 6: // ENDIF
+                        case MG_OPER_ENDBLOCK: // ENDIF
                             counter--;
                             break;
-                        case 98: // ELSE
+                        case MG_OPER_ELSE: // ELSE
                             if (depthExecFlags.elementAt(counter) == EXECUTED) { // skip operations untill ENDIF not including
                                 e = skipOperations(e, true) - 1;
                             } else {
@@ -270,9 +270,9 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
             } finally {
                 task.setNextOperIdx(-1);
                 propagate = propagateExp.getVal();
-                if (!propagate && event != null && event.getType() == 'S') {
+                if (!propagate && event != null && event.getType() == EVENT_TYPE_SYSTEM) {
                     guiManager.setMagicEvent(null);
-                    if (event.getKbdItm().getKeyCode() == 112) {
+                    if (event.getKbdItm().getKeyCode() == KEY_F1) {
                         task.getMGData().setF1pressed(true);
                     }
                 }
@@ -280,32 +280,32 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
             if (args != null) {
                 getArgValsFromFlds(args);
             }
-            if (event.getType() == 'I' && event.getInternalCode() == 1003) {
+            if (event.getType() == EVENT_TYPE_INTERNAL && event.getInternalCode() == MG_ACT_REC_PREFIX) {
                 return new RetVals(propagate, true);
             }
             // add flow monitor handler end
-            if (event.getType() == 'I') {
+            if (event.getType() == EVENT_TYPE_INTERNAL) {
                 switch (event.getInternalCode()) {
-                    case 1002:
-                        flowMonitor.addTaskFlowRec(1002, 1);
+                    case MG_ACT_TASK_SUFFIX:
+                        flowMonitor.addTaskFlowRec(MG_ACT_TASK_SUFFIX, FLWMTR_END);
                         break;
-                    case 1004:
-                        flowMonitor.addTaskFlowRec(1004, 1);
+                    case MG_ACT_REC_SUFFIX:
+                        flowMonitor.addTaskFlowRec(MG_ACT_REC_SUFFIX, FLWMTR_END);
                         break;
-                    case 1005:
-                        flowMonitor.addTaskFlowCtrl(1005, ctrl.getControlName(), 1);
+                    case MG_ACT_CTRL_PREFIX:
+                        flowMonitor.addTaskFlowCtrl(MG_ACT_CTRL_PREFIX, ctrl.getControlName(), FLWMTR_END);
                         break;
-                    case 1006:
-                        flowMonitor.addTaskFlowCtrl(1006, ctrl.getControlName(), 1);
+                    case MG_ACT_CTRL_SUFFIX:
+                        flowMonitor.addTaskFlowCtrl(MG_ACT_CTRL_SUFFIX, ctrl.getControlName(), FLWMTR_END);
                         break;
-                    case 1007:
-                        flowMonitor.addTaskFlowCtrl(1007, ctrl.getControlName(), 1);
+                    case MG_ACT_CTRL_VERIFICATION:
+                        flowMonitor.addTaskFlowCtrl(MG_ACT_CTRL_VERIFICATION, ctrl.getControlName(), FLWMTR_END);
                         break;
                     default:
-                        flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), 1);
+                        flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), FLWMTR_END);
                 }
             } else {
-                flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), 1);
+                flowMonitor.addTaskFlowHandler(this.event.getBrkLevel(true), FLWMTR_END);
             }
             return new RetVals(propagate, true);
         } finally {
@@ -353,21 +353,21 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
             op = operationTab.getOperation(e);
             operType = op.getType();
             switch (operType) {
-                case 5:
+                case MG_OPER_BLOCK:
                     nestLevel++;
                     break;
-                case 98:
+                case MG_OPER_ELSE:
                     if (nestLevel == 1) {
                         nestLevel = 0; //to get out from while
                     } else if (nestLevel == 0) {
                         nestLevel = 1;
                     }
                     break;
-                case 6:
+                case MG_OPER_ENDBLOCK:
                     nestLevel--;
             }
             e++;
-        } while ((operType != 98 || findElsePar) && operType != 6 || nestLevel > 0);
+        } while ((operType != MG_OPER_ELSE || findElsePar) && operType != MG_OPER_ENDBLOCK || nestLevel > 0);
         return e - 1;
     }
     /* copies the arguments into the local variables, the remaining ones are reset */
@@ -400,7 +400,7 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
                 fld.invalidate(true, true);
                 fld.compute(false);
             } else {
-                if (event.getInternalCode() == 377) { // change local variable type
+                if (event.getInternalCode() == MG_ACT_EXT_EVENT) { // change local variable type
                     if (event.setParamType(ai, fld)) {
                         fld.setValueAndStartRcmp(event.getParamVal(ai), event.getParamNull(ai), true, false);
                     }
@@ -422,7 +422,7 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
             fld = dv.getField(i);
             if (!hasParameters || fld.isParam()) {
                 Argument arg = args.getArg(ai);
-                if (arg.getType() == 'F') {
+                if (arg.getType() == ARG_TYPE_FIELD) {
                     Field arfld = arg.getField();
                     arfld.setValueAndStartRcmp(fld.getValue(false), fld.isNull(), true, fld.isModified());
                     arfld.updateDisplay();
@@ -471,7 +471,7 @@ public class EventHandler implements ConstInterface, InternalInterface, FlowMoni
         } else if (str.equals("event") && event == null) {
             event = new Event(clientManager);
             event.fillData(task);
-            if (event.getType() == 'T' || event.getType() == 'U' && event.getUserEventType() == 'T') {
+            if (event.getType() == EVENT_TYPE_TIMER || event.getType() == EVENT_TYPE_USER && event.getUserEventType() == EVENT_TYPE_TIMER) {
                 task.getMGData().addTimerHandler(this);
             }
         } else {

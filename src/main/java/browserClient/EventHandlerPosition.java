@@ -17,9 +17,9 @@ public class EventHandlerPosition implements ConstInterface,
 		
 	private ClientManager clientManager;
 	
-	protected EventHandlerPosition(ClientManager clientManager1)
+	protected EventHandlerPosition(ClientManager clientManager)
 	{
-		clientManager = clientManager1;
+		this.clientManager = clientManager;
 	}
 	
 	private void getParentOrCompMainPrg()
@@ -44,9 +44,9 @@ public class EventHandlerPosition implements ConstInterface,
 		task = parentTask;
 	}
 	
-	protected EventHandler getNext(RunTimeEvent rtEvt1)
+	protected EventHandler getNext(RunTimeEvent event)
 	{
-		rtEvt = rtEvt1;
+		rtEvt = event;
 		return getNext();
 	}
 	
@@ -57,17 +57,17 @@ public class EventHandlerPosition implements ConstInterface,
 		{			
 			return null;
 		}
-		if (rtEvt.getType() == 'I')
+		if (rtEvt.getType() == EVENT_TYPE_INTERNAL)
 		{
 			switch(rtEvt.getInternalCode())
 			{
-				case 1001:
-				case 1002:
-				case 1003:
-				case 1004:
-				case 1005:
-				case 1006:
-				case 1007:
+				case MG_ACT_TASK_PREFIX:
+				case MG_ACT_TASK_SUFFIX:
+				case MG_ACT_REC_PREFIX:
+				case MG_ACT_REC_SUFFIX:
+				case MG_ACT_CTRL_PREFIX:
+				case MG_ACT_CTRL_SUFFIX:
+				case MG_ACT_CTRL_VERIFICATION:
 					if(handlerIdx == -1)
 					{
 						handlerIdx = handlersTab.getSize() - 1;
@@ -142,9 +142,9 @@ public class EventHandlerPosition implements ConstInterface,
 		return true;
 	}
 	
-	protected void init(RunTimeEvent rtEvt1)
+	protected void init(RunTimeEvent event)
 	{		
-		rtEvt = rtEvt1;
+		rtEvt = event;
 		task = rtEvt.getTask();
 		if(task.isMainProg())
 		{

@@ -73,7 +73,7 @@ class EventsManager
 
 	/**
 	 * Runs a timer table or the expression handlers. Every handler of the table runs: a handler that
-	 * does not propagate does not stop the others (not derivable; each is an independent handler).
+	 * does not propagate does not stop the others (each is an independent handler).
 	 */
 	protected void handleEvents(HandlersTable table, RunTimeEvent rtEvt)
 	//-----------------------------------------------------------------
@@ -87,7 +87,7 @@ class EventsManager
 			{
 				EventHandler handler = table.getHandler(i);
 				// the timer table holds every timer of the window: match the interval
-				if (rtEvt.getType() != 'T' || handler.getEvent().equals(rtEvt))
+				if (rtEvt.getType() != ConstInterface.EVENT_TYPE_TIMER || handler.getEvent().equals(rtEvt))
 					handler.execute(rtEvt);
 			}
 		}
@@ -100,7 +100,7 @@ class EventsManager
 	}
 
 	/**
-	 * Stop-flag rule (not derivable): the flag is cleared when the handling of events starts at top
+	 * Stop-flag rule: the flag is cleared when the handling of events starts at top
 	 * level (no event being handled: a new browser event), and it survives the return so that callers
 	 * can read it. A nested event does nothing while the flag is set.
 	 */
@@ -137,22 +137,22 @@ class EventsManager
 		pushRtEvent(rtEvt);
 		try
 		{
-			int code = (rtEvt.getType() == 'I') ? rtEvt.getInternalCode() : -1;
-			if (code >= 1003 && code <= 1007)
+			int code = (rtEvt.getType() == ConstInterface.EVENT_TYPE_INTERNAL) ? rtEvt.getInternalCode() : -1;
+			if (code >= InternalInterface.MG_ACT_REC_PREFIX && code <= InternalInterface.MG_ACT_CTRL_VERIFICATION)
 			{
 				levelEvent(rtEvt, task, code);
 				return;
 			}
-			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), 0);
+			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FlowMonitorInterface.FLWMTR_START);
 			// an exit that cannot be cancelled runs no handler (one could refuse it)
 			if (!rtEvt.reversibleExit() || !runHandlers(rtEvt))
 			{
-				if (rtEvt.getType() == 'S' && task.getMGData().getKbdMap() != null)
+				if (rtEvt.getType() == ConstInterface.EVENT_TYPE_SYSTEM && task.getMGData().getKbdMap() != null)
 					code = task.getMGData().getKbdMap().getAction(rtEvt.getKbdItm());
 				if (code > 0 && !stopExecution)
 					builtIn(rtEvt, task, code);
 			}
-			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), 1);
+			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FlowMonitorInterface.FLWMTR_END);
 			if (!stopExecution && task.getExecEndTask() && !task.isInEndTask() && !task.isAborting())
 				task.endTask(true, false);
 		}
@@ -174,7 +174,7 @@ class EventsManager
 			if (stopExecution || ret.enabled && !ret.propagate)
 				return true;
 			if (ret.enabled)
-				flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), 2);
+				flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FlowMonitorInterface.FLWMTR_PROPAGATE);
 		}
 		return false;
 	}
@@ -184,7 +184,7 @@ class EventsManager
 	{
 		RunTimeEvent rtEvt = new RunTimeEvent(task);
 		rtEvt.setInternal(code);
-		if (code >= 1005 && code <= 1007)
+		if (code >= InternalInterface.MG_ACT_CTRL_PREFIX && code <= InternalInterface.MG_ACT_CTRL_VERIFICATION)
 		{
 			// control events need the control: the one the task is parked on
 			if (task.getLastParkedCtrl() == null)
@@ -231,7 +231,7 @@ class EventsManager
 	//-----------------------------------------------------------
 	{
 		Form form = task.getForm();
-		if (task.isMainProg() && code != 156)
+		if (task.isMainProg() && code != InternalInterface.MG_ACT_HELP)
 		{
 			task = task.getMGData().getFirstTask();
 			if (task == null)
@@ -240,35 +240,45 @@ class EventsManager
 		}
 		switch (code)
 		{
-			case 9:
-			case 10:
-				form.moveInField(code == 9 ? 'B' : 'E');
+			case InternalInterface.MG_ACT_BEGIN_FIELD:
+			case InternalInterface.MG_ACT_END_FIELD:
+				form.moveInField(code == InternalInterface.MG_ACT_BEGIN_FIELD ? ConstInterface.MOVE_DIRECTION_BEGIN : ConstInterface.MOVE_DIRECTION_END);
 				break;
-			case 13: // close: the same action as exit (not derivable)
-			case 14:
+			case InternalInterface.MG_ACT_CLOSE: // close: the same action as exit
+			case InternalInterface.MG_ACT_EXIT:
 				task.endTask(rtEvt.reversibleExit(), false);
 				break;
-			case 31:
-				task.setProp(197, 'C');
+			case InternalInterface.MG_ACT_CREATE_RECORDS:
+				task.setProp(PropInterface.PROP_TYPE_TASK_MODE, ConstInterface.TASK_MODE_CREATE);
 				createLine(task);
 				break;
-			case 33:
+			case InternalInterface.MG_ACT_CANCEL:
 				cancel(task);
 				break;
-			case 36:
+			case InternalInterface.MG_ACT_DELETE_LINE:
 				deleteLine(rtEvt, task);
 				break;
-			case 37:
+			case InternalInterface.MG_ACT_CREATE_LINE:
 				createLine(task);
 				break;
-			case 62: case 63: case 64: case 65: case 66: case 67:
-			case 68: case 69: case 70: case 71: case 72: case 73:
+			case InternalInterface.MG_ACT_PREVIOUS_FIELD:
+			case InternalInterface.MG_ACT_NEXT_FIELD:
+			case InternalInterface.MG_ACT_PREVIOUS_ROW:
+			case InternalInterface.MG_ACT_NEXT_ROW:
+			case InternalInterface.MG_ACT_PREVIOUS_SCREEN:
+			case InternalInterface.MG_ACT_NEXT_SCREEN:
+			case InternalInterface.MG_ACT_BEGIN_ROW:
+			case InternalInterface.MG_ACT_END_ROW:
+			case InternalInterface.MG_ACT_BEGIN_SCREEN:
+			case InternalInterface.MG_ACT_END_SCREEN:
+			case InternalInterface.MG_ACT_BEGIN_TABLE:
+			case InternalInterface.MG_ACT_END_TABLE:
 				move(task, code);
 				break;
-			case 77:
+			case InternalInterface.MG_ACT_DITTO:
 				form.ditto();
 				break;
-			case 156:
+			case InternalInterface.MG_ACT_HELP:
 				clientManager.getGUIManager().showHelp(getHelpUrl(rtEvt.getCtrl()));
 				break;
 		}
@@ -279,14 +289,14 @@ class EventsManager
 	{
 		final String types = "  RRPP  PPTT";
 		final String ids = "PNPNPNBEBEBE";
-		char type = types.charAt(code - 62);
-		char id = ids.charAt(code - 62);
+		char type = types.charAt(code - InternalInterface.MG_ACT_PREVIOUS_FIELD);
+		char id = ids.charAt(code - InternalInterface.MG_ACT_PREVIOUS_FIELD);
 		// direction and step of the move, read by the FLOW function in the handlers it runs
 		boolean flowSet = task.getDirection() == Task.FLOW_NONE;
 		if (flowSet)
 		{
-			task.setDirection((id == 'P' || id == 'B') ? Task.FLOW_BACK : Task.FLOW_FORE);
-			task.setFlowMode(code <= 65 ? Task.FLOW_STEP : Task.FLOW_FAST);
+			task.setDirection((id == ConstInterface.MOVE_DIRECTION_PREV || id == ConstInterface.MOVE_DIRECTION_BEGIN) ? Task.FLOW_BACK : Task.FLOW_FORE);
+			task.setFlowMode(code <= InternalInterface.MG_ACT_NEXT_ROW ? Task.FLOW_STEP : Task.FLOW_FAST);
 		}
 		try
 		{
@@ -309,7 +319,7 @@ class EventsManager
 	//--------------------------------
 	{
 		DataView dv = task.getDataView();
-		if (!task.checkProp(202, true) || task.getMode() == 'M' &&
+		if (!task.checkProp(PropInterface.PROP_TYPE_ALLOW_CREATE, true) || task.getMode() == ConstInterface.TASK_MODE_MODIFY &&
 				!clientManager.getEnvironment().allowCreateInModifyMode() || task.getInCreateLine())
 		{
 			clientManager.getGUIManager().beep();
@@ -319,19 +329,19 @@ class EventsManager
 		try
 		{
 			if (dv.getCurrRec() == null)
-				task.setLevel('T');
+				task.setLevel(ConstInterface.TASK_LEVEL_TASK);
 			// the old record's suffix first: a refused one inside addRec would leave the new record behind
-			handleInternalEvent(task, 1004);
+			handleInternalEvent(task, InternalInterface.MG_ACT_REC_SUFFIX);
 			if (stopExecution)
 				return;
 			task.getForm().addRec(true);
 			if (stopExecution)
 				return;
-			task.getForm().refreshDisplay('C');
-			handleInternalEvent(task, 1003);
+			task.getForm().refreshDisplay(ConstInterface.TASK_REFRESH_CURR_REC);
+			handleInternalEvent(task, InternalInterface.MG_ACT_REC_PREFIX);
 			// Task.start parks on the first control itself
 			if (!stopExecution && !task.startProcess())
-				task.getForm().moveInRow('B');
+				task.getForm().moveInRow(ConstInterface.MOVE_DIRECTION_BEGIN);
 		}
 		finally
 		{
@@ -343,14 +353,14 @@ class EventsManager
 	//----------------------------
 	{
 		Record rec = task.getDataView().getCurrRec();
-		if (rec == null || task.checkProp(205, false) && rec.modified() &&
-				!clientManager.getGUIManager().confirm(11))
+		if (rec == null || task.checkProp(PropInterface.PROP_TYPE_CONFIRM_CANCEL, false) && rec.modified() &&
+				!clientManager.getGUIManager().confirm(ErrorMsgInterface.CONFIRM_STR_CANCEL))
 			return;
 		// a new record is dropped: the record is left without its suffix and entered again
-		if (rec.getMode() == 'i' && rec.isNewRec())
-			task.setLevel('T');
+		if (rec.getMode() == ConstInterface.OP_INSERT && rec.isNewRec())
+			task.setLevel(ConstInterface.TASK_LEVEL_TASK);
 		task.getForm().cancelEdit();
-		if (!stopExecution && task.getLevel() == 'T' && task.getDataView().getCurrRec() != null)
+		if (!stopExecution && task.getLevel() == ConstInterface.TASK_LEVEL_TASK && task.getDataView().getCurrRec() != null)
 			enterRecord(task);
 	}
 
@@ -358,23 +368,23 @@ class EventsManager
 	//----------------------------------------------------
 	{
 		char mode = task.getMode();
-		if (task.getDataView().getCurrRec() == null || mode == 'E')
+		if (task.getDataView().getCurrRec() == null || mode == ConstInterface.TASK_MODE_QUERY)
 			return;
-		if (!task.checkProp(203, true))
+		if (!task.checkProp(PropInterface.PROP_TYPE_ALLOW_DELETE, true))
 		{
 			clientManager.getGUIManager().beep();
 			return;
 		}
-		if (!rtEvt.inForceDel() && !clientManager.getGUIManager().confirm(10))
+		if (!rtEvt.inForceDel() && !clientManager.getGUIManager().confirm(ErrorMsgInterface.CONFIRM_STR_DELETE))
 			return;
 		// the record suffix runs in delete mode (no control suffix) and removes the record
-		if (task.getLevel() == 'C')
-			task.setLevel('R');
-		task.setProp(197, 'D');
-		handleInternalEvent(task, 1004);
-		if (task.getMode() == 'D')
-			task.setProp(197, mode == 'C' ? 'M' : mode);
-		if (!stopExecution && task.getLevel() == 'T' && task.getDataView().getCurrRec() != null)
+		if (task.getLevel() == ConstInterface.TASK_LEVEL_CONTROL)
+			task.setLevel(ConstInterface.TASK_LEVEL_RECORD);
+		task.setProp(PropInterface.PROP_TYPE_TASK_MODE, ConstInterface.TASK_MODE_DELETE);
+		handleInternalEvent(task, InternalInterface.MG_ACT_REC_SUFFIX);
+		if (task.getMode() == ConstInterface.TASK_MODE_DELETE)
+			task.setProp(PropInterface.PROP_TYPE_TASK_MODE, mode == ConstInterface.TASK_MODE_CREATE ? ConstInterface.TASK_MODE_MODIFY : mode);
+		if (!stopExecution && task.getLevel() == ConstInterface.TASK_LEVEL_TASK && task.getDataView().getCurrRec() != null)
 			enterRecord(task);
 	}
 
@@ -382,12 +392,12 @@ class EventsManager
 	private void enterRecord(Task task)
 	//---------------------------------
 	{
-		handleInternalEvent(task, 1003);
+		handleInternalEvent(task, InternalInterface.MG_ACT_REC_PREFIX);
 		if (stopExecution)
 			return;
 		Control ctrl = task.getLastParkedCtrl();
 		if (ctrl == null || !ctrl.invoke())
-			task.getForm().moveInRow('B');
+			task.getForm().moveInRow(ConstInterface.MOVE_DIRECTION_BEGIN);
 	}
 
 	//-----------------------------------------------------------------------------------------
@@ -399,19 +409,19 @@ class EventsManager
 	{
 		switch (code)
 		{
-			case 1003:
+			case InternalInterface.MG_ACT_REC_PREFIX:
 				recordPrefix(rtEvt, task);
 				break;
-			case 1004:
+			case InternalInterface.MG_ACT_REC_SUFFIX:
 				recordSuffix(rtEvt, task);
 				break;
-			case 1005:
+			case InternalInterface.MG_ACT_CTRL_PREFIX:
 				controlPrefix(rtEvt, task);
 				break;
-			case 1006:
+			case InternalInterface.MG_ACT_CTRL_SUFFIX:
 				controlSuffix(rtEvt, task);
 				break;
-			case 1007:
+			case InternalInterface.MG_ACT_CTRL_VERIFICATION:
 				runHandlers(rtEvt);
 				break;
 		}
@@ -440,22 +450,22 @@ class EventsManager
 				return;
 			}
 		}
-		if (task.getLevel() == 'R' || task.getLevel() == 'C' || dv.getCurrRec() == null)
+		if (task.getLevel() == ConstInterface.TASK_LEVEL_RECORD || task.getLevel() == ConstInterface.TASK_LEVEL_CONTROL || dv.getCurrRec() == null)
 			return;
 		// as Task.start does when it skips the record prefix: level R and the record shown
-		task.setLevel('R');
+		task.setLevel(ConstInterface.TASK_LEVEL_RECORD);
 		// the record as entered, for a cancel
 		dv.saveOriginal();
-		form.refreshDisplay('C');
-		flowMonitor.addTaskFlowRec(1003, 0);
+		form.refreshDisplay(ConstInterface.TASK_REFRESH_CURR_REC);
+		flowMonitor.addTaskFlowRec(InternalInterface.MG_ACT_REC_PREFIX, FlowMonitorInterface.FLWMTR_START);
 		runHandlers(rtEvt);
-		flowMonitor.addTaskFlowRec(1003, 1);
+		flowMonitor.addTaskFlowRec(InternalInterface.MG_ACT_REC_PREFIX, FlowMonitorInterface.FLWMTR_END);
 		if (stopExecution)
 			return;
 		if (task.checkRefreshSubTasks())
 		{
 			dv.computeSubForms();
-			task.handleEventOnSubTasks(1003);
+			task.handleEventOnSubTasks(InternalInterface.MG_ACT_REC_PREFIX);
 		}
 		dv.setPrevCurrRec();
 		task.evalEndCond("B");
@@ -472,42 +482,42 @@ class EventsManager
 		DataView dv = task.getDataView();
 		Record rec = dv.getCurrRec();
 		char level = task.getLevel();
-		if (rec == null || task.getPreventRecordSuffix() || level != 'R' && level != 'C' ||
+		if (rec == null || task.getPreventRecordSuffix() || level != ConstInterface.TASK_LEVEL_RECORD && level != ConstInterface.TASK_LEVEL_CONTROL ||
 				!task.setInRecordSuffix(true))
 			return;
 		try
 		{
-			if (level == 'C')
+			if (level == ConstInterface.TASK_LEVEL_CONTROL)
 			{
-				handleInternalEvent(task, 1006);
+				handleInternalEvent(task, InternalInterface.MG_ACT_CTRL_SUFFIX);
 				if (stopExecution)
 					return;
 			}
-			task.handleEventOnSubTasks(1004);
+			task.handleEventOnSubTasks(InternalInterface.MG_ACT_REC_SUFFIX);
 			if (stopExecution)
 				return;
-			boolean delete = task.getMode() == 'D';
-			boolean save = delete || rec.realModified() || rec.updated() || task.checkProp(206, false);
+			boolean delete = task.getMode() == ConstInterface.TASK_MODE_DELETE;
+			boolean save = delete || rec.realModified() || rec.updated() || task.checkProp(PropInterface.PROP_TYPE_FORCE_SUFFIX, false);
 			if (save)
 			{
 				runHandlers(rtEvt);
 				if (stopExecution)
 					return;
-				delete = delete || task.checkProp(233, false);
-				if (!delete && task.checkProp(204, false) && !clientManager.getGUIManager().confirm(12))
+				delete = delete || task.checkProp(PropInterface.PROP_TYPE_FORCE_DELETE, false);
+				if (!delete && task.checkProp(PropInterface.PROP_TYPE_CONFIRM_UPDATE, false) && !clientManager.getGUIManager().confirm(ErrorMsgInterface.CRF_STR_CONF_UPD))
 				{
 					stopExecution = true;
 					return;
 				}
 			}
-			task.setLevel('T');
+			task.setLevel(ConstInterface.TASK_LEVEL_TASK);
 			if (save)
 			{
 				rec = dv.getCurrRec();
 				if (delete)
 				{
 					// an existing record stays in the modified table as 'd' to be sent
-					if (rec.getMode() != 'i')
+					if (rec.getMode() != ConstInterface.OP_INSERT)
 						dv.addCurrToModified();
 					task.getForm().delCurrRec();
 				}
@@ -515,12 +525,12 @@ class EventsManager
 				{
 					// a change made by a handler alone has not set the mode: it goes as an update too
 					if (rec.realModified())
-						rec.setMode('u');
+						rec.setMode(ConstInterface.OP_UPDATE);
 					dv.addCurrToModified();
 					rec.resetModified();
 					rec.resetUpdated();
 				}
-				task.checkAndCommit(false, 'P');
+				task.checkAndCommit(false, ConstInterface.TRANS_RECORD_PREFIX);
 				if (stopExecution)
 					return;
 			}
@@ -540,21 +550,21 @@ class EventsManager
 		// a click on a control that cannot park (e.g. a button without a field) parks nowhere
 		if (!ctrl.isParkable())
 			return;
-		if (task.getLevel() == 'C')
+		if (task.getLevel() == ConstInterface.TASK_LEVEL_CONTROL)
 		{
 			if (last == ctrl)
 				return;
-			handleInternalEvent(task, 1006);
+			handleInternalEvent(task, InternalInterface.MG_ACT_CTRL_SUFFIX);
 		}
-		else if (task.getLevel() != 'R')
-			handleInternalEvent(task, 1003);
+		else if (task.getLevel() != ConstInterface.TASK_LEVEL_RECORD)
+			handleInternalEvent(task, InternalInterface.MG_ACT_REC_PREFIX);
 		if (stopExecution)
 			return;
 		runHandlers(rtEvt);
 		if (stopExecution)
 			return;
 		task.setLastParkedCtrl(ctrl);
-		task.setLevel('C');
+		task.setLevel(ConstInterface.TASK_LEVEL_CONTROL);
 	}
 
 	/**
@@ -566,12 +576,12 @@ class EventsManager
 	{
 		Control ctrl = rtEvt.getCtrl();
 		Field field = ctrl.getField();
-		if (task.getLevel() != 'C')
+		if (task.getLevel() != ConstInterface.TASK_LEVEL_CONTROL)
 			return;
-		if (field != null && task.getMode() == 'C' && ctrl.checkProp(52, false) &&
+		if (field != null && task.getMode() == ConstInterface.TASK_MODE_CREATE && ctrl.checkProp(PropInterface.PROP_TYPE_MUST_INPUT, false) &&
 				!field.getTask().getDataView().getCurrRec().isFldModified(field.getId()))
 		{
-			clientManager.getGUIManager().writeToStatus(7);
+			clientManager.getGUIManager().writeToStatus(ErrorMsgInterface.RT_STR_FLD_MUST_UPDATED);
 			clientManager.returnToCtrl(ctrl);
 			stopExecution = true;
 			return;
@@ -579,7 +589,7 @@ class EventsManager
 		if (ctrl.hasVerifyHandler())
 		{
 			RunTimeEvent verify = new RunTimeEvent(ctrl, clientManager);
-			verify.setInternal(1007);
+			verify.setInternal(InternalInterface.MG_ACT_CTRL_VERIFICATION);
 			task.setCurrVerifyCtrl(ctrl);
 			try
 			{
@@ -594,7 +604,7 @@ class EventsManager
 		}
 		runHandlers(rtEvt);
 		if (!stopExecution)
-			task.setLevel('R');
+			task.setLevel(ConstInterface.TASK_LEVEL_RECORD);
 	}
 
 	protected void pushRtEvent(RunTimeEvent rtEvt)
@@ -631,8 +641,8 @@ class EventsManager
 
 	/**
 	 * Validates a new display value through the control's picture and puts it in the field, or puts
-	 * the old value back (the validator writes the message). The third argument is always true and
-	 * its meaning cannot be derived: it is not used.
+	 * the old value back (the validator writes the message). The third argument is always true and it is
+	 * not used.
 	 */
 	protected void validCtrlValue(String newValue, Control ctrl, boolean always)
 	//--------------------------------------------------------------------------
@@ -721,8 +731,8 @@ class EventsManager
 	}
 
 	/**
-	 * The window's task refused to end, so the task newId will not be shown. What else should happen
-	 * cannot be derived (no command reaches the server for it): the failure is only logged.
+	 * The window's task refused to end, so the task newId will not be shown. No command reaches the server for it:
+	 * the failure is only logged.
 	 */
 	protected void failTaskOverlay(String newId, MGData mgd)
 	//------------------------------------------------------

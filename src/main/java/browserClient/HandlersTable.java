@@ -26,15 +26,15 @@ public class HandlersTable implements ConstInterface {
     protected void add(EventHandler handler) {
         handlers.addElement(handler);
     }
-    protected void fillData(Task p) {
-        while(initInnerObjects(xmlParser.getNextTag(), p));
+    protected void fillData(Task task) {
+        while(initInnerObjects(xmlParser.getNextTag(), task));
     }  
 
     protected int getSize() {
         return handlers.size();
     }
 
-    private boolean initInnerObjects(String tag, Task p) {
+    private boolean initInnerObjects(String tag, Task task) {
         EventHandler subItem;
 
         if(tag == null) {
@@ -45,7 +45,7 @@ public class HandlersTable implements ConstInterface {
                 + 1); 
         } else if(tag.equals("handler")) {  
             subItem = new EventHandler(clientManager);
-            subItem.fillData(p); 
+            subItem.fillData(task); 
             handlers.addElement(subItem);
         } else if((tag.equals('/' + "eventhandlers"))) { 
            xmlParser.setCurrIndex2EndOfTag();
@@ -59,13 +59,13 @@ public class HandlersTable implements ConstInterface {
 
     protected void startTimers() {
         
-         GUIManager GM = clientManager.getGUIManager();
+         GUIManager guiManager = clientManager.getGUIManager();
 
          if(handlers != null) {  
-              int[] st = getTimersVector();
-              for (int i=0; i < st.length; i++){ 
-                  if(st[i] > 0) {
-                      GM.startTimer(st[i], false);
+              int[] timers = getTimersVector();
+              for (int i=0; i < timers.length; i++){ 
+                  if(timers[i] > 0) {
+                      guiManager.startTimer(timers[i], false);
                   }
               }
         }
@@ -81,7 +81,7 @@ public class HandlersTable implements ConstInterface {
 
         for ( int i = 0; i < handlers.size(); i++) {
             ev = getHandler(i).getEvent(); 
-            if(ev.getType() == 'T') {
+            if(ev.getType() == EVENT_TYPE_TIMER) {
                 sec = ev.getSeconds();
             } else {
                 sec = ev.getSecondsOfUserEvent();

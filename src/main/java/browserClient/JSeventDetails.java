@@ -56,41 +56,41 @@ protected JSeventDetails(
  if (type.equals("external")) {
 	// capture the values 
 	 int nValues = Integer.parseInt(ctrlNumber);
-	 Vector aux = new Vector();
-	 int i1 = 0;
-	 int i2 = 0;
+	 Vector parts = new Vector();
+	 int partStart = 0;
+	 int pos = 0;
 	 int len = value.length();
 	 char c;
 	 
-	 while (i2 < len) {
-		 c = value.charAt(i2);
+	 while (pos < len) {
+		 c = value.charAt(pos);
 		 if (c == ',') {	
 			 // an empty part is stored as a single blank
-			 if (i1 == i2) {
-				 aux.addElement(" ");
+			 if (partStart == pos) {
+				 parts.addElement(" ");
 			 }
 			 else {
-				 aux.addElement(value.substring(i1,i2));
+				 parts.addElement(value.substring(partStart,pos));
 			 }
-			 i1 = ++i2;
+			 partStart = ++pos;
 		 }
 		 else {
-			 i2++;
+			 pos++;
 		 }
-		 if (i2 == value.length()) {
+		 if (pos == value.length()) {
 			 if (c == ',') {
-				 aux.addElement(" ");
+				 parts.addElement(" ");
 			 }
 			 else {
-				 aux.addElement(value.substring(i1,i2));	
+				 parts.addElement(value.substring(partStart,pos));	
 			 }
 		 }
 	 } 
-	 XMLparser.searchAndReplace(aux,"&#044;",",");
-	 nValues = Math.min(Math.max(nValues, 0), aux.size());
+	 XMLparser.searchAndReplace(parts,"&#044;",",");
+	 nValues = Math.min(Math.max(nValues, 0), parts.size());
 	 values = new String[nValues];
      for (int i=0; i<nValues; i++) {
-       values[i] = (String)aux.elementAt(i);
+       values[i] = (String)parts.elementAt(i);
      }	
  }
  else {

@@ -11,7 +11,7 @@ private int         keyCode;
 /** the action mapped to a key */
 private int         actionId;
 /** modifier for a key */
-private char        modifier = ' ';
+private char        modifier = MODIFIER_NONE;
 /** reference to main class */
 private ClientManager clientManager;
 
@@ -63,79 +63,79 @@ String tag, value;
 public String toString()
 {
 StringBuffer text;
-int        i;
+int        fKeyNum;
 
 	text = new StringBuffer();
 	switch (modifier)
 	{
-		case 'S' : text.append("Shift+"); // shift
+		case MODIFIER_SHIFT : text.append("Shift+"); // shift
 				   break;
-		case 'C' : text.append("Ctrl+"); //ctrl
+		case MODIFIER_CTRL : text.append("Ctrl+"); //ctrl
 				   break;
-		case 'A' : text.append("Alt+"); //alt
+		case MODIFIER_ALT : text.append("Alt+"); //alt
 				   break;
 	}
 	switch (keyCode)
 	{
-		case 8  : 	text.append("Back");
+		case KEY_BACK  : 	text.append("Back");
 				   	break;
 
-		case 46 : 	text.append("Del");
+		case KEY_DELETE : 	text.append("Del");
 				   	break;
 
-		case 45 : 	text.append("Ins");
+		case KEY_INSERT : 	text.append("Ins");
 				   	break;
 
-		case 27 : 	text.append("Esc");
+		case KEY_ESC : 	text.append("Esc");
 				   	break;
 
-		case 13 : 	text.append("Ent");
+		case KEY_RETURN : 	text.append("Ent");
 				   	break;
 
-		case 9  : 	text.append("Tab");
+		case KEY_TAB  : 	text.append("Tab");
 				   	break;
 
-		case 40 : 	text.append("Down");
+		case KEY_DOWN : 	text.append("Down");
 				  	break;
 
-		case 38 : 	text.append("Up");
+		case KEY_UP : 	text.append("Up");
 				   	break;
 
-		case 37 : 	text.append("Left");
+		case KEY_LEFT : 	text.append("Left");
 				   	break;
 
-		case 39 : 	text.append("Rght");
+		case KEY_RIGHT : 	text.append("Rght");
 				   	break;
 
-		case 33 : 	text.append("PgUp");
+		case KEY_PG_UP : 	text.append("PgUp");
 				   	break;
 
-		case 34 : 	text.append("PgDn");
+		case KEY_PG_DOWN : 	text.append("PgDn");
 				   	break;
 
-		case 36 : 	text.append("Home");
+		case KEY_HOME : 	text.append("Home");
 				   	break;
 
-		case 35 : 	text.append("End");
+		case KEY_END : 	text.append("End");
 				   	break;
 
 		case 32 : 	text.append("Space");
 				   	break;
 
-		default      : 	if ((keyCode >= 112) && (keyCode <= 123)) // F1..F12
+		default      : 	if ((keyCode >= KEY_F1) && (keyCode <= KEY_F12)) // F1..F12
 						{
-							i = keyCode - 112 + 1;
-							text.append("F"+i);
+							fKeyNum = keyCode - KEY_F1 + 1;
+							text.append("F"+fKeyNum);
 							break;
 						}
-	                   	if ((keyCode >= 48) && (keyCode <= 57)) // 0..9
+	                   	if ((keyCode >= KEY_0) && (keyCode <= KEY_9)) // 0..9
 						{
-							text.append(keyCode - 48+""); //append works with char
+							text.append(keyCode - KEY_0+""); //append works with char
 							break;
 						}
-						if ((keyCode >= 65) && (keyCode <= 90)) // A..Z
+						if ((keyCode >= KEY_A) && (keyCode <= KEY_Z)) // A..Z
 						{
-							text.append((char)(keyCode - 65 + 'A'));
+							text.append((char)(keyCode - KEY_A + 'A'));
 							break;
 						}
 						clientManager.writeErrorToLog("in KeyboardItem.toString() unknown key " +

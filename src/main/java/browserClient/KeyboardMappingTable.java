@@ -41,16 +41,16 @@ protected void fillData()
 
 private boolean initInnerObjects(String tag)
 {
-KeyboardItem t;
+KeyboardItem kbdItm;
 
    	if (tag == null)
 		return false;
 
 	if (tag.equals("kbditm"))
 	{
-		t = new KeyboardItem(clientManager);
-		t.fillData();
-		kbdMap.addElement(t);
+		kbdItm = new KeyboardItem(clientManager);
+		kbdItm.fillData();
+		kbdMap.addElement(kbdItm);
 		return true;
 	}
 	else if (tag.equals("kbdmap")) {
@@ -77,13 +77,13 @@ KeyboardItem t;
 
 /**
 * @return the action code mapped to a key
-* @param k the key to look up
+* @param kbdItm the key to look up
 */
-protected int getAction(KeyboardItem k)
+protected int getAction(KeyboardItem kbdItm)
 {
 	for (int i=0; i< kbdMap.size(); i++)
 	{
-		if ( ((KeyboardItem)kbdMap.elementAt(i)).equals(k))
+		if ( ((KeyboardItem)kbdMap.elementAt(i)).equals(kbdItm))
 			return ((KeyboardItem)kbdMap.elementAt(i)).getAction();
 	}
 	return -1;

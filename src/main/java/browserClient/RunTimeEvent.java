@@ -70,12 +70,12 @@ public final class RunTimeEvent extends Event implements Cloneable
   {
     String brkLevel=super.getBrkLevel();
 
-    if (type == 'I')
+    if (type == EVENT_TYPE_INTERNAL)
       switch(internalEvent)
       {
-        case 1005:
-        case 1006:
-        case 1007:
+        case MG_ACT_CTRL_PREFIX:
+        case MG_ACT_CTRL_SUFFIX:
+        case MG_ACT_CTRL_VERIFICATION:
           brkLevel+=ctrl.getControlName();
           break;
       }
@@ -219,11 +219,11 @@ public final class RunTimeEvent extends Event implements Cloneable
     if (type != '\0')
       sb.append(" "+"eventtype"+"=\""+type+"\"");  
     
-    if (type == 'S' && kbdItm != null)
+    if (type == EVENT_TYPE_SYSTEM && kbdItm != null)
     {
       kbdEvt=kbdItm.getModifier();
   
-      if (kbdEvt == 'A' || kbdEvt == 'C' || kbdEvt == 'S') //modifier = 'S' or 'C' or 'A'
+      if (kbdEvt == MODIFIER_ALT || kbdEvt == MODIFIER_CTRL || kbdEvt == MODIFIER_SHIFT) //modifier = 'S' or 'C' or 'A'
         sb.append(" "+"modifier"+"=\""+kbdEvt+"\"");
           
       sb.append(" "+"keycode"+"=\""+kbdItm.getKeyCode()+"\""); //code
