@@ -47,23 +47,23 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 
 		switch( pic.getAttr() )
 		{
-			case 'B':
-			case 'L':
+			case STORAGE_ATTR_BOOLEAN:
+			case STORAGE_ATTR_LOGICAL:
 				values = toLogical( disp, pic, byteMode );
 				break;
-			case 'N':
+			case STORAGE_ATTR_NUMERIC:
 				values = toNum( disp, pic, byteMode );
 				break;
 
-			case 'A':
+			case STORAGE_ATTR_ALPHA:
 				values = toAlpha( disp, pic, byteMode );
 				break;
 
-			case 'T':
+			case STORAGE_ATTR_TIME:
 				values = toTime( disp, pic, byteMode );
 				break;
 
-			case 'D':
+			case STORAGE_ATTR_DATE:
 				values = toDate( disp, pic, byteMode );
 				break;
 
@@ -107,27 +107,27 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 
 		switch( pic.getAttr() )
 		{
-			case 'L':
-			case 'B':
+			case STORAGE_ATTR_LOGICAL:
+			case STORAGE_ATTR_BOOLEAN:
 				values = fromLogical( mg_src, pic, byteStr );
 				break;
-			case 'N':
+			case STORAGE_ATTR_NUMERIC:
 				values = fromNum( mg_src, byteStr, pic );
 				break;
 
-			case 'A':
+			case STORAGE_ATTR_ALPHA:
 				values = fromAlpha( mg_src, pic, byteStr, item );
 				break;
 
-			case 'D':
+			case STORAGE_ATTR_DATE:
 				values = fromDate( mg_src, pic, byteStr );
 				break;
 
-			case 'T':
+			case STORAGE_ATTR_TIME:
 				values = fromTime( mg_src, pic, byteStr );
 				break;
 
-			case 'O':
+			case STORAGE_ATTR_BLOB:
 				values = mg_src;
 				break;	
 
@@ -462,7 +462,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 	{
 		String rval;
 		
-		PIC pic = new PIC( byteMode, 'T', clientManager );
+		PIC pic = new PIC( byteMode, STORAGE_ATTR_TIME, clientManager );
 		String pattern = dest != null ? dest : pic.getMask();
 		rval = time_2_a_pic
 		( 
@@ -481,7 +481,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		NUM_TYPE num = new NUM_TYPE( source, clientManager );
 		values = time_2_a_pic
 		( 
-			pic.getMask(), pic.getMaskSize(), (int) num.NUM_2_ULONG(), 
+			pic.getMask(), pic.getMaskSize(), num.NUM_2_ULONG(), 
 			pic, false
 		);
 
@@ -562,7 +562,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		if(negative_value != 0  &&  dest_pos > 0)
 			my_dest[start + --dest_pos] = '-'                    ;		
 
-		return lib_a_fill(my_dest, start, len, dest_pos, (int)fill_char);
+		return lib_a_fill(my_dest, start, len, dest_pos, fill_char);
 	}
 
 	protected int time_magic(  )
@@ -645,17 +645,17 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 			switch( cmask[i] )
 			{
 				case '\u000e': /* hours */
-					hours = (int)num.a_2_long( new String( csrc, i, 2 ) );
+					hours = num.a_2_long( new String( csrc, i, 2 ) );
 					i += 2;
 					break;
 
 				case '\u000f': /* minutes */
-					mint = (int) num.a_2_long( new String( csrc, i, 2 ) );
+					mint = num.a_2_long( new String( csrc, i, 2 ) );
 					i += 2;
 					break;
 
 				case '\u0010': /* seconds */
-					seconds = (int) num.a_2_long( new String( csrc, i, 2 ) );
+					seconds = num.a_2_long( new String( csrc, i, 2 ) );
 					i += 2;
 					break;
 
@@ -723,7 +723,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 			{
 				if (cmask[cm] > '\u001f')
 				{
-					ms[sl++] = (char) cmask[cm];
+					ms[sl++] = cmask[cm];
 				}
 				else
 				{
@@ -737,7 +737,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 							{
 								if( cmask[cm+1] <= '\u001f' )
 								{
-									ms[sl++] = (char) dest[cd++];
+									ms[sl++] = dest[cd++];
 									++cm;
 								}
 								else
@@ -748,7 +748,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 						}
 						else
 						{
-							ms[sl++] = (char) dest[cd++];
+							ms[sl++] = dest[cd++];
 						}
 					}
 					else
@@ -765,14 +765,14 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		{
 			if (cmask[cm] > '\u001f')
 			{
-				ms[cm] = (char) cmask[cm];
+				ms[cm] = cmask[cm];
 			}
 			else
 			{
 				if( cd < dest.length )
-					ms[cm] = (char) dest[cd++];
+					ms[cm] = dest[cd++];
 				else
-					ms[cm] = (char) ' ';
+					ms[cm] = ' ';
 			}
 		}
 		String rval = String.valueOf(ms);
@@ -786,7 +786,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		int lval;
 		NUM_TYPE num = new NUM_TYPE( source, clientManager );
 
-		lval = (int) num.NUM_2_ULONG();
+		lval = num.NUM_2_ULONG();
 		String dest = to_a_pic_datemode( pic.getMask(), pic.getMaskSize(), lval, pic, false, false);
 		return (dest);	
 	}
@@ -807,7 +807,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		if(dateMode) // DOY_MODE
 		{
 			if(doy == 0) return 0;
-			if((doy > 366  ||  (!xyear  &&  doy > 365)))
+			if((doy > 366  ||  (!xyear  &&  doy > DAYSINYEAR)))
 				return 1000000000;
 		}
 		else
@@ -819,11 +819,11 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		}
 		--year; /* count only the completed years */
 
-		int d400 = (int)(year / 400);
+		int d400 = year / 400;
 		year -= d400 * 400;
-		int d100 = (int)(year / 100  );
+		int d100 = year / 100  ;
 		year -= d100 * 100;
-		int d4 = (int)(year / 4);
+		int d4 = year / 4;
 		year -= d4 * 4;
 
 		if( ! dateMode ) // DOY_MODE
@@ -851,7 +851,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 			doy = tm + day;
 		}
 
-		return( d400 * 146097 + d100 * 36524 + d4 * 1461 + year * 365 + doy);
+		return( d400 * DAYSINFOURCENT + d100 * DAYSINCENTURY + d4 * DAYSINFOURYEAR + year * DAYSINYEAR + doy);
 	}
 
 
@@ -875,7 +875,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 	*/
 	private String to_a_datemode ( String dest, int numBytes, int date, String pattern, boolean isDateModeDOY_MODE )
 	{
-		PIC pic = new PIC( pattern, 'D', clientManager );
+		PIC pic = new PIC( pattern, STORAGE_ATTR_DATE, clientManager );
 		String mask = ( dest != null ) ? dest : pic.getMask();
 		return( to_a_pic_datemode( mask, numBytes, date, pic, false, isDateModeDOY_MODE ) );
 	}
@@ -922,7 +922,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					if( y2 < cent ) y2 += 100;
 					year = y2 + ( environment.getCentury() - cent );
 					if( environment.getDateMode() == 'B' )
-						year -= 543;
+						year -= DATE_BUDDHIST_GAP;
 					break;
 				}
 
@@ -957,7 +957,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 						year += environment.getCentury() - cent;
 					}
 					if( environment.getDateMode() == 'B' )
-						year -= 543;
+						year -= DATE_BUDDHIST_GAP;
 					break;
 				}
 
@@ -1108,7 +1108,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 			ssrc[i] = src[src_pos + i];
 
 		String st = String.valueOf(ssrc);
-		ival = (int)num.a_2_long( st );
+		ival = num.a_2_long( st );
 		return( ival );
 	}
 	private int date_a_2_i(String src, int len, int src_pos)
@@ -1127,7 +1127,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 			else
 				st = "0";
 		}
-		return( (int)num.a_2_long( st ) );
+		return( num.a_2_long( st ) );
 	}
 
 	/* Breaks the date value <date> into year, month, day, day of year
@@ -1155,20 +1155,20 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		dow = date % 7 + 1;
 		--date;
 
-		d400  = (date / 146097)		;
-		date -= d400 * 146097		;
+		d400  = (date / DAYSINFOURCENT)		;
+		date -= d400 * DAYSINFOURCENT		;
 
 		/* The 4 centuries are not identical, but close */
-		d100 = (date / 36524 )				;
+		d100 = (date / DAYSINCENTURY )				;
 		if(d100 > 3) d100 = 3				;
-		date -= d100 * 36524				;
+		date -= d100 * DAYSINCENTURY				;
 
-		d4 = (date / 1461)		; /* a leap-year period */
-		date -= d4 * 1461         ;
+		d4 = (date / DAYSINFOURYEAR)		; /* a leap-year period */
+		date -= d4 * DAYSINFOURYEAR         ;
 
-		year = (date / 365)		  ;
+		year = (date / DAYSINYEAR)		  ;
 		if(year > 3) year = 3     ;
-		date -= year * 365        ;
+		date -= year * DAYSINYEAR        ;
 
 		year += (d400 * 400) + (d100 * 100) + (d4 * 4) + 1;	
 
@@ -1179,10 +1179,10 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 			&& dateMode != true )
 		{
 			/* Buddhist era year */ 
-			year += 543 ;
+			year += DATE_BUDDHIST_GAP ;
 		}
 		/* Calculate the month from the day in the year */
-		m = (date / 31)+1;  /* initial guess */
+		m = (date / DAYSINMONTH)+1;  /* initial guess */
 
 		tm = PICInterface.date_day_tab[m];
 		if(x  &&  m > 1)
@@ -1318,12 +1318,12 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 	private void move_date(char[] dest, int posn, int m, int pos_max)
 	{
 		char_memmove(dest, posn + m, dest, posn, pos_max - posn);
-		char_memset(dest, posn, (char) '0', m);
+		char_memset(dest, posn, '0', m);
 		return;
 	}
 	private int a_2_date_datemode( String src, String byteMode, boolean isDateModeDOY_MODE)
 	{
-		PIC pic = new PIC( byteMode, 'D', clientManager );
+		PIC pic = new PIC( byteMode, STORAGE_ATTR_DATE, clientManager );
 		String mask = pic.getMask();
 		return a_2_date_pic_datemode( src, pic, mask, isDateModeDOY_MODE ) ;
 	}
@@ -1396,7 +1396,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					if( y2 < cent ) y2 += 100;
 					year = y2 + ( environment.getCentury() - cent );
 					if( environment.getDateMode() == 'B' )
-						year -= 543;
+						year -= DATE_BUDDHIST_GAP;
 					break;
 				}
 
@@ -1426,7 +1426,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 						year += environment.getCentury() - cent;
 					}
 					if( environment.getDateMode() == 'B' )
-						year -= 543;
+						year -= DATE_BUDDHIST_GAP;
 					break;
 				}
 
@@ -1762,20 +1762,20 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 	}
 
 	/**
-	* @param o the display string
+	* @param disp the display string
 	* @param pic the date picture
 	* @param byteMode not used
 	* @return the internal date value
 	*/
-	private String toDate(String o, PIC pic, String byteMode)
+	private String toDate(String disp, PIC pic, String byteMode)
 	{
 		NUM_TYPE numType = new NUM_TYPE( clientManager );
-		o = o.trim();
+		disp = disp.trim();
 		String mask = pic.getMask();
 		/* room behind the value for the zeros that pad its short fields */
-		char[] csrc = new char[o.length() + mask.length()];
-		o.getChars( 0, o.length(), csrc, 0 );
-		int rval = a_2_date_pic_datemode( csrc, o.length(), pic, mask.toCharArray(), false );
+		char[] csrc = new char[disp.length() + mask.length()];
+		disp.getChars( 0, disp.length(), csrc, 0 );
+		int rval = a_2_date_pic_datemode( csrc, disp.length(), pic, mask.toCharArray(), false );
 		numType.NUM_4_LONG( rval );
 		String rval2 = numType.toXMLrecord();
 		return( rval2 );
@@ -1861,11 +1861,11 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 	*******************************************************************/
 	private String toLogical(String source, PIC pic, String byteMode)
 	{
-		String e = null;
+		String rval = null;
 		source = source.trim();
 		if( source == null || source.length() == 0 ) source = "False";
-		e = disp_2_logical( source, pic.getMask(), byteMode, pic.isHebrew() );
-		return( e );
+		rval = disp_2_logical( source, pic.getMask(), byteMode, pic.isHebrew() );
+		return( rval );
 	}
 
 	/*****************************************************************
@@ -1886,10 +1886,10 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		StringBuffer sb = new StringBuffer( source.length() );
 
 		displayedListOfTrueFalseValues = win_rng_bool( byteMode, isHebrew );
-		String dp1 = guiManager.makePrintableTokens( displayedListOfTrueFalseValues, '\u0002' );
+		String dp1 = guiManager.makePrintableTokens( displayedListOfTrueFalseValues, SEQ_2_HTML );
 		int firstComma = dp1.indexOf( ',' );
 		dp1 = dp1.substring( 0, firstComma );
-		dp1 = guiManager.makePrintableTokens( dp1, '\u0003' );
+		dp1 = guiManager.makePrintableTokens( dp1, HTML_2_STR );
 		int maskLength = mask.length();
 		for( int idx=0, mask_idx=0; idx<source.length() && mask_idx<maskLength; mask_idx++, idx++ )
 		{

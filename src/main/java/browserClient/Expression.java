@@ -61,9 +61,9 @@ public class Expression implements ConstInterface {
 		this.type = type;
 	}
 	
-	protected Expression(ClientManager clientManager1)
+	protected Expression(ClientManager clientManager)
 	{
-		clientManager = clientManager1;
+		this.clientManager = clientManager;
 	}
 	
 	protected class ReturnValue
@@ -111,7 +111,7 @@ public class Expression implements ConstInterface {
 			cmds.addCmd(cmd);
 			// the server sets the result through setResultValue()
 			clientManager.getServer().callAppServer(false, this);
-			if(resType != 'O')
+			if(resType != DATA_TYPE_BLOB)
 			{
 				strRes = this.resultValue;
 			}
@@ -139,7 +139,7 @@ public class Expression implements ConstInterface {
 		// no specific result type is expected
 		if(computedByClient())
 		{			
-			ExpressionEvaluator.ExpVal val = ExpressionEvaluator.eval(expBytes, ' ', task);
+			ExpressionEvaluator.ExpVal val = ExpressionEvaluator.eval(expBytes, ExpressionInterface.STORAGE_ATTR_NONE, task);
 			if(val.isNull_)
 			{
 				value = null;
@@ -152,7 +152,7 @@ public class Expression implements ConstInterface {
 		}
 		else
 		{
-			value = evaluate(' ', expIdx);
+			value = evaluate(ExpressionInterface.STORAGE_ATTR_NONE, expIdx);
 			valType = type;
 		}
 		return new ReturnValue(value, valType);

@@ -29,12 +29,12 @@ class ExpressionLocalJpn
 	//---------------------------------------------------------------------------------------------------
 	{
 		if (date == null) {
-			ee.setNull(result, 'A');
+			ee.setNull(result, ExpressionInterface.STORAGE_ATTR_ALPHA);
 			return;
 		}
 		DisplayConvertor.DateBreakParams params = conv.getNewDateBreakParams();
 		conv.date_break_datemode(params, date.NUM_2_LONG(), false);
-		result.setAttr('A');
+		result.setAttr(ExpressionInterface.STORAGE_ATTR_ALPHA);
 		result.strVal_ = utilDateJpn.getStrDow(params.dow);
 	}
 
@@ -66,7 +66,7 @@ class ExpressionLocalJpn
 	//------------------------------------------------------------------------------------------------------------------
 	{
 		if (date == null || mode == null) {
-			ee.setNull(result, 'A');
+			ee.setNull(result, ExpressionInterface.STORAGE_ATTR_ALPHA);
 			return;
 		}
 		int m = mode.NUM_2_LONG();
@@ -75,17 +75,17 @@ class ExpressionLocalJpn
 		String name = utilDateJpn.date_jpn_yr_2_a(params.year, params.doy, m >= 2);
 		if (m >= 2 && m < 4)
 			name = name.substring(0, 1);
-		result.setAttr('A');
+		result.setAttr(ExpressionInterface.STORAGE_ATTR_ALPHA);
 		result.strVal_ = name;
 	}
 
 	// full-width characters to their half-width forms
-	protected String eval_op_han(String s)
+	protected String eval_op_han(String text)
 	//--------------------------------------
 	{
-		StringBuffer buf = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		StringBuffer buf = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			int k;
 			if (c >= '\uff01' && c <= '\uff5e')
 				buf.append((char)(c - 0xfee0));
@@ -104,13 +104,13 @@ class ExpressionLocalJpn
 	}
 
 	// half-width characters to their full-width forms
-	protected String eval_op_zens(String s, int mode)
+	protected String eval_op_zens(String text, int mode)
 	//-------------------------------------------------
 	{
-		StringBuffer buf = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			char next = (i + 1 < s.length()) ? s.charAt(i + 1) : ' ';
+		StringBuffer buf = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			char next = (i + 1 < text.length()) ? text.charAt(i + 1) : ' ';
 			int k;
 			if (c >= '!' && c <= '~')
 				buf.append((char)(c + 0xfee0));
@@ -133,14 +133,14 @@ class ExpressionLocalJpn
 	}
 
 	// hiragana and katakana one into the other
-	protected String eval_op_zkana(String s, int mode)
+	protected String eval_op_zkana(String text, int mode)
 	//--------------------------------------------------
 	{
 		char from = (mode == 0) ? '\u3041' : '\u30a1';
 		int shift = (mode == 0) ? 0x60 : -0x60;
-		StringBuffer buf = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		StringBuffer buf = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			if (c >= from && c <= from + 0x55)
 				c = (char)(c + shift);
 			buf.append(c);

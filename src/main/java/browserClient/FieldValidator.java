@@ -138,8 +138,8 @@ public class FieldValidator implements PICInterface,
         if (valDet.getControl() != null)
         {
           Control control = valDet.getControl();
-          if (control.getType() != 'B') {  // no msg for buttons
-            printMessage(0, false); // display status invalid field, no fail event
+          if (control.getType() != CTRL_TYPE_BUTTON) {  // no msg for buttons
+            printMessage(STR_ERR_NUM, false); // display status invalid field, no fail event
           }
         }
       }
@@ -184,7 +184,7 @@ public class FieldValidator implements PICInterface,
     if ( strCompl != null)
       return strCompl;
 
-    printMessage(4, true);  // range invalid, fail
+    printMessage(STR_RNG_TXT, true);  // range invalid, fail
     return oldvalue;
   }
 
@@ -239,7 +239,7 @@ public class FieldValidator implements PICInterface,
     }
     else
     {
-      printMessage(4, true);  // range invalid, fail
+      printMessage(STR_RNG_TXT, true);  // range invalid, fail
       return oldvalue;
     }
   }
@@ -306,7 +306,7 @@ public class FieldValidator implements PICInterface,
           }
           break;
           case '\r' : {
-            int dow_len = getSizeOfBlock(picI + det_dif, 13);
+            int dow_len = getSizeOfBlock(picI + det_dif, PIC_WWW);
             String bef = value.substring(0, picI);
             String aft = value.substring(picI + dow_len);
             _dow = date_dow_str[dow];
@@ -358,7 +358,7 @@ public class FieldValidator implements PICInterface,
    */
   private void printMessage(int messageId, boolean failValidation) {
     StringBuffer buffer = new StringBuffer("");
-    if (messageId == 5) {
+    if (messageId == EDT_ERR_STR_1) {
       PIC pic = valDet.getPIC();
       String token = "%d";
       String messPre = "";
@@ -369,14 +369,14 @@ public class FieldValidator implements PICInterface,
         replaceStringTokens(message, token, 1, String.valueOf(pic.getDec())));
     } else {
       buffer.append(clientManager.getMessageString(messageId));
-      if (messageId == 4 && valDet.getRange() != null) {
-        buffer.append(guiManager.makePrintableTokens(valDet.getRange(), '\u0003'));
+      if (messageId == STR_RNG_TXT && valDet.getRange() != null) {
+        buffer.append(guiManager.makePrintableTokens(valDet.getRange(), HTML_2_STR));
       }
     }
     if (valDet.getControl() != null) {
       char type = valDet.getControl().getType();
-      if (type != 'B' && type != 'C' &&
-        type != 'R' && type != 'S')
+      if (type != CTRL_TYPE_BUTTON && type != CTRL_TYPE_CHECKBOX &&
+        type != CTRL_TYPE_RADIO && type != CTRL_TYPE_SELECT)
       {
         guiManager.writeToStatus(guiManager.makePrintable(buffer.toString()));
       }
@@ -394,20 +394,20 @@ public class FieldValidator implements PICInterface,
                         int var_type) {
     String[] strDate;
     switch (var_type) {
-      case 8 :
-      case 7 :
+      case PIC_MMM :
+      case PIC_MMD :
         strDate = date_month_str;
         break;
-      case 13 :
-      case 12 :
+      case PIC_WWW :
+      case PIC_W :
         strDate = date_dow_str;
         break;
       case 27 :
         strDate = utilDateJpn.getArrayDow();
         break;
-      case 23 :
-      case 24 :
-      case 25 : {
+      case PIC_JY1 :
+      case PIC_JY2 :
+      case PIC_JY4 : {
         // era name is copied as typed, blank where the value ends before it
         String era = newvalue.substring(Math.min(startPtr, newvalue.length()),
           Math.min(startPtr + var_size, newvalue.length()));
@@ -490,7 +490,7 @@ public class FieldValidator implements PICInterface,
     value_temp = utilDateJpn.date_jpn_year_ofs(yn, md);
     // Check if year input is valid.
     if ( value_temp  <= 0) {
-      throw new WrongFormatException(1);
+      throw new WrongFormatException(STR_ERR_DATE);
     }
     if (value_temp <= 9) temp_str.append("0");
     temp_str.append(String.valueOf(value_temp));
@@ -555,7 +555,7 @@ public class FieldValidator implements PICInterface,
     if(discreteRanges != null)
       return ComplieteAlphaByRange(discreteRanges);
 
-    printMessage(4, true);  // range invalid, fail
+    printMessage(STR_RNG_TXT, true);  // range invalid, fail
     return oldvalue;
   }
 
@@ -635,29 +635,29 @@ public class FieldValidator implements PICInterface,
     int max_size = 0;
 
    switch (var_type) {
-      case 5 :
-      case 7 :
-      case 9 :
-      case 11 :
+      case PIC_YY :
+      case PIC_MMD :
+      case PIC_DD :
+      case PIC_DDDD :
         max_size = 2 ;
         break;
 
-      case 6 :
+      case PIC_YYYY :
         max_size = 4;
         break;
 
-      case 10 :
+      case PIC_DDD :
         max_size = 3;
         break;
 
-      case 12 :
+      case PIC_W :
         max_size = 1;
         break;
 
-      case 26 :
+      case PIC_YJ :
         // era year is checked like a two digit year
         max_size = 2;
-        var_type = 5;
+        var_type = PIC_YY;
         break;
     }
 
@@ -688,14 +688,14 @@ public class FieldValidator implements PICInterface,
         temp_num.append('0');
 
     int max_num = Integer.parseInt(temp_num.toString()) ;
-    if ((max_num < 1 && (var_type != 6 && var_type != 5))    ||
-        (max_num > 31 && (var_type == 9 || var_type == 11))    ||
-        (max_num > 366 && var_type == 10)  ||
-        (max_num > 12 && var_type == 7) ||
-        (max_num > 7 && var_type == 12))
-      throw new WrongFormatException(1);
+    if ((max_num < 1 && (var_type != PIC_YYYY && var_type != PIC_YY))    ||
+        (max_num > 31 && (var_type == PIC_DD || var_type == PIC_DDDD))    ||
+        (max_num > 366 && var_type == PIC_DDD)  ||
+        (max_num > 12 && var_type == PIC_MMD) ||
+        (max_num > 7 && var_type == PIC_W))
+      throw new WrongFormatException(STR_ERR_DATE);
 
-   if (var_type == 6) {
+   if (var_type == PIC_YYYY) {
        boolean chk_999 = (environment.getCentury() > 999);
 
        if (chk_999 && temp_num.length() < 3) {
@@ -724,7 +724,7 @@ public class FieldValidator implements PICInterface,
     PIC pic = valDet.getPIC();
     if ((pictureReal == null) ||
         (pictureEnable == null) ||
-        pic.getAttr() != 'N' ||
+        pic.getAttr() != STORAGE_ATTR_NUMERIC ||
         !pic.withDecimal())
       return;
 
@@ -778,7 +778,7 @@ public class FieldValidator implements PICInterface,
     if (newvalue.length() == 0 && valDet.getContinuousRangeValues() == null &&
       valDet.getDiscreteRangeValues() == null)
     {
-      throw new WrongFormatException(4);
+      throw new WrongFormatException(STR_RNG_TXT);
     }
 
     setValidationFailed(false); // no validation failed yet
@@ -788,13 +788,13 @@ public class FieldValidator implements PICInterface,
     for (newi = 0, recI = 0; newi < newvalue.length(); newi++, recI++) {
       if (!isLogicPositionalDirective(picture.charAt(newi))) {
         if (newvalue.charAt(newi) != picture.charAt(newi)) {
-          printMessage(4, true);
+          printMessage(STR_RNG_TXT, true);
           // range invalid, fail
           return oldvalue;
         }
       }
       else if (!isLogicPositionalDirective(picture.charAt(recI))) {
-        printMessage(4, true);
+        printMessage(STR_RNG_TXT, true);
         // range invalid, fail
         return oldvalue;
       }
@@ -912,28 +912,28 @@ public class FieldValidator implements PICInterface,
    */
   private boolean isPossibleAlphaLetter(int newi, int rec_i) {
     char c = picture.charAt(rec_i);
-    char c1;
+    char letter;
     switch (c) {
       case '\u0001':
         return true;
       case '\u0002':
-        if ((c1 = Character.toUpperCase(newvalue.charAt(newi))) !=
+        if ((letter = Character.toUpperCase(newvalue.charAt(newi))) !=
           newvalue.charAt(newi))
         {
-          changeStringInside(""+c1, newi);
+          changeStringInside(""+letter, newi);
         }
         return true;
       case '\u0003':
-        if ((c1 = Character.toLowerCase(newvalue.charAt(newi))) !=
+        if ((letter = Character.toLowerCase(newvalue.charAt(newi))) !=
           newvalue.charAt(newi))
         {
-          changeStringInside(""+c1, newi);
+          changeStringInside(""+letter, newi);
         }
         return true;
       case '\u0004':
-        c1 = newvalue.charAt(newi);
-        if (utilStrByteMode.isDigit(c1) || Character.isSpaceChar(c1) ||
-          Character.isWhitespace(c1) || utilStrByteMode.asNumeric(c1))
+        letter = newvalue.charAt(newi);
+        if (utilStrByteMode.isDigit(letter) || Character.isSpaceChar(letter) ||
+          Character.isWhitespace(letter) || utilStrByteMode.asNumeric(letter))
         {
           return true;
         }
@@ -980,8 +980,7 @@ public class FieldValidator implements PICInterface,
     else {
       temp = new Integer(++hundred * 100 + value);
     }
-    StringBuffer buff = new StringBuffer(temp.toString());
-    return buff;
+    return new StringBuffer(temp.toString());
   }
 
  /**
@@ -1045,11 +1044,11 @@ public class FieldValidator implements PICInterface,
     if (((decimal.length() == 0) && (leftBorder.length() == 0)) ||
         (checkRightRes.length() == 0 && newvalue.length() > 0))
     {
-      throw new WrongFormatException(0);
+      throw new WrongFormatException(STR_ERR_NUM);
     }
 
     if (leftBorder.length() > valDet.getPIC().getWholes()) {
-      throw new WrongFormatException(5);
+      throw new WrongFormatException(EDT_ERR_STR_1);
     }
 
     if(valDet.getIsNegative() &&
@@ -1067,9 +1066,7 @@ public class FieldValidator implements PICInterface,
     }
 
     String newvalue_val = displayConvertor.disp2mg(checkRightRes, "" , valDet.getPIC());
-    String value_val = displayConvertor.mg2disp(newvalue_val, "" , valDet.getPIC());
-
-    return value_val;
+    return displayConvertor.mg2disp(newvalue_val, "" , valDet.getPIC());
   }
 
 
@@ -1098,21 +1095,21 @@ public class FieldValidator implements PICInterface,
       else {
         switch (picture.charAt(size1)) {
           case '\u000e' : {
-            size2 = add2Time(size2, num, 14);
+            size2 = add2Time(size2, num, PIC_HH);
             int pastAddition = Integer.parseInt(num.toString().
               substring(num.length() - 2));
             hh = pastAddition;
           }
           break;
           case '\u000f' : {
-            size2 = add2Time(size2, num, 15);
+            size2 = add2Time(size2, num, PIC_MMT);
             int pastAddition = Integer.parseInt(num.toString().
               substring(num.length() - 2));
             mi = pastAddition;
           }
           break;
           case '\u0010' : {
-            size2 = add2Time(size2, num, 16);
+            size2 = add2Time(size2, num, PIC_SS);
             int pastAddition = Integer.parseInt(num.toString().
               substring(num.length() - 2));
             ss = pastAddition;
@@ -1190,10 +1187,10 @@ public class FieldValidator implements PICInterface,
    * Look for the Positional Non Directive (this is among the many
    * other positional directives.
    */
-  private int indexOfPositionalNonDirective(String p)  {
+  private int indexOfPositionalNonDirective(String mask)  {
      char c;
-     for(int i = 0; i < p.length(); i++)  {
-      c = p.charAt(i);
+     for(int i = 0; i < mask.length(); i++)  {
+      c = mask.charAt(i);
       if(!isAlphaPositionalDirective(c) &&
          !isDataPositionalDirective(c) &&
          !isNumericPositionalDirective(c) &&
@@ -1246,27 +1243,27 @@ public class FieldValidator implements PICInterface,
     validationDetails.setValidationFailed(false);
 
     Control control = validationDetails.getControl();
-    char c = control.getType();
+    char ctrlType = control.getType();
 
-    if (control.getTask().getMode() == 'E'
+    if (control.getTask().getMode() == TASK_MODE_QUERY
       || !control.isParkable()
-      || c == 'H'
+      || ctrlType == CTRL_TYPE_HYPERTEXT
       ) {
       validationDetails.setValue(oldvalue);
       return validationDetails;
     }
 
-    if (c != 'R' && c != 'C' && c != 'S')
+    if (ctrlType != CTRL_TYPE_RADIO && ctrlType != CTRL_TYPE_CHECKBOX && ctrlType != CTRL_TYPE_SELECT)
     {
       if (newvalue.trim().length() == 0 &&
-        control.getDataType() != 'A' && control.getDataType() != 'O')
+        control.getDataType() != DATA_TYPE_ALPHA && control.getDataType() != DATA_TYPE_BLOB)
       {
-        Field fi = control.getField();
-        String defVal = fi.getDefaultValue();
+        Field field = control.getField();
+        String defVal = field.getDefaultValue();
         String displ = null;
-        if (fi.isNullDefault()) {
+        if (field.isNullDefault()) {
           validationDetails.setNull(true);
-          displ = fi.getNullDisplay();
+          displ = field.getNullDisplay();
         }
         if (displ == null)
           displ = displayConvertor.mg2disp(defVal, validationDetails.getRange(),
@@ -1281,26 +1278,26 @@ public class FieldValidator implements PICInterface,
       {
         try {
           switch (validationDetails.getType()) {
-            case 'A':
+            case STORAGE_ATTR_ALPHA:
               validationDetails.setValue(checkAlphaField());
               break;
-            case 'D':
+            case STORAGE_ATTR_DATE:
               validationDetails.setValue(checkDateField());
               break;
-            case 'N':
+            case STORAGE_ATTR_NUMERIC:
               pictureReal = validationDetails.getPictureReal();
               pictureEnable = validationDetails.getPictureEnable();
               checkNumericPicture();
               validationDetails.setValue(checkNumericField());
               break;
-            case 'L':   // fallthrough
-            case 'B':
+            case STORAGE_ATTR_LOGICAL:   // fallthrough
+            case STORAGE_ATTR_BOOLEAN:
               validationDetails.setValue(checkLogicalField());
               break;
-            case 'T':
+            case STORAGE_ATTR_TIME:
               validationDetails.setValue(checkTimeField());
               break;
-            case 'O':
+            case STORAGE_ATTR_BLOB:
               validationDetails.setValue(newvalue);
               break;
             default:
@@ -1312,13 +1309,13 @@ public class FieldValidator implements PICInterface,
           validationDetails.setValue(oldvalue);
           setValidationFailed(true);
           int type = e.getType();
-          if (type != 4)
+          if (type != STR_RNG_TXT)
           {
             printMessage(type, false);
             setValidationFailed(true);
           }
           else {
-            printMessage(4, true);
+            printMessage(STR_RNG_TXT, true);
           }
         }
       }
@@ -1372,7 +1369,7 @@ public class FieldValidator implements PICInterface,
     int size = 0;
     int det_dif = 0;
     boolean finish = false;
-    int dummy = 13;
+    int dowType = PIC_WWW;
 
     for (int picI = 0; picI + det_dif < picture.length() && !finish; picI++) {
       if (isDataPositionalDirective(picture.charAt(picI + det_dif))) {
@@ -1402,7 +1399,7 @@ public class FieldValidator implements PICInterface,
           }
           break;
           case '\b': {
-            size = getSizeOfBlock(picI + det_dif, 8);
+            size = getSizeOfBlock(picI + det_dif, PIC_MMM);
             if (returnMonth) {
               returnValue = value.substring(picI, picI + size);
               finish = true;
@@ -1446,7 +1443,7 @@ public class FieldValidator implements PICInterface,
           }
           break;
           case '\r': {
-            size = getSizeOfBlock(picI + det_dif, 13);
+            size = getSizeOfBlock(picI + det_dif, PIC_WWW);
             if (returnDow) {
               returnValue = value.substring(picI, picI + size);
               finish = true;
@@ -1482,7 +1479,7 @@ public class FieldValidator implements PICInterface,
             }
             if (returnDow) {
               finish = true;
-              dummy = 27;
+              dowType = 27;
             }
             else {
               returnValue = null;
@@ -1514,10 +1511,10 @@ public class FieldValidator implements PICInterface,
     }
     // month or day of week given by name
     if (returnMonth) {
-      size = getMonthOrWeek(returnValue, size, 8);
+      size = getMonthOrWeek(returnValue, size, PIC_MMM);
     }
     else if (returnDow) {
-      size = getMonthOrWeek(returnValue, size, dummy);
+      size = getMonthOrWeek(returnValue, size, dowType);
     }
     return size;
   }
@@ -1600,12 +1597,12 @@ public class FieldValidator implements PICInterface,
     int month = getDateElement(value, false, true, false, false);
     if (!dayOfYear) {
       if (day > getMaxDayInMonth(year, month)) {
-        throw new WrongFormatException(1);
+        throw new WrongFormatException(STR_ERR_DATE);
       }
     }
     else if ((picture.indexOf('\u0007') != -1 || picture.indexOf('\b') != -1) &&
              getMonthByDay(year, day) != month) {
-      throw new WrongFormatException(1);
+      throw new WrongFormatException(STR_ERR_DATE);
     }
     return new StringBuffer(value);
   }
@@ -1625,7 +1622,7 @@ public class FieldValidator implements PICInterface,
     if (newvalue == null) newvalue = "";
     if (oldvalue == null) oldvalue = "";
 
-    if(pic == null || pic.getAttr() == 'O') {
+    if(pic == null || pic.getAttr() == STORAGE_ATTR_BLOB) {
       return;
     }
 
@@ -1633,7 +1630,7 @@ public class FieldValidator implements PICInterface,
     // verify that the mask is not longer than the defined size
     picture = picture.substring(0, pic.getMaskSize());
 
-    if(valDet.getType() == 'L') {
+    if(valDet.getType() == STORAGE_ATTR_LOGICAL) {
       if (newvalue.length() > picture.length()) {
         newvalue = newvalue.substring(0,picture.length());
       }
@@ -1653,10 +1650,10 @@ public class FieldValidator implements PICInterface,
    */
   private int getMonthOrWeek(String value, int vr_size, int modus) {
     String[] strDate;
-    if (modus == 8 || modus == 7) {
+    if (modus == PIC_MMM || modus == PIC_MMD) {
       strDate = date_month_str;
     }
-    else if (modus == 13 || modus == 12) {
+    else if (modus == PIC_WWW || modus == PIC_W) {
       strDate = date_dow_str;
     }
     else if (modus == 27) {
@@ -1688,12 +1685,12 @@ public class FieldValidator implements PICInterface,
       if(result < 1)
         return 1; //default value
 
-      if(modus == 8 || modus == 7) {
+      if(modus == PIC_MMM || modus == PIC_MMD) {
         if (result > 12) {
           return 12; //default value for month
         }
       }
-      else if ((modus == 13 || modus == 12 || modus == 27) && result > 7) {
+      else if ((modus == PIC_WWW || modus == PIC_W || modus == 27) && result > 7) {
         return 7; //default value for day of the week
       }
       return result;
@@ -1747,9 +1744,9 @@ public class FieldValidator implements PICInterface,
    * replace characters in the new value
    * @rgs new characters to replace, position in the new value.
    */
-  private void changeStringInside(String x, int i)
+  private void changeStringInside(String replacement, int i)
   {
-    newvalue = newvalue.substring(0, i) + x + newvalue.substring(i + x.length());
+    newvalue = newvalue.substring(0, i) + replacement + newvalue.substring(i + replacement.length());
     return ;
   }
   /**
@@ -1780,7 +1777,7 @@ public class FieldValidator implements PICInterface,
       }
     } // endOf for
     if (pic_out.toString().length() == 0 ) {
-      printMessage(0, false); // display status invalid field
+      printMessage(STR_ERR_NUM, false); // display status invalid field
       setValidationFailed(true);
       // user should put a value even if 0.
     }
@@ -1830,7 +1827,7 @@ public class FieldValidator implements PICInterface,
     while(size < newvalue.length() && !utilStrByteMode.isDigit(newvalue.charAt(size)))
     {
       size++;
-      guiManager.writeToStatus(clientManager.getMessageString(2));
+      guiManager.writeToStatus(clientManager.getMessageString(STR_ERR_TIME));
       setValidationFailed(true);
     }
 
@@ -1865,13 +1862,13 @@ public class FieldValidator implements PICInterface,
 
     max_num = Integer.parseInt(temp_num.toString());
     if ((max_num < 0 ) ||
-      ((max_num > 59) && var_type == 15) ||
-      ((max_num > 59) && var_type == 16))
+      ((max_num > 59) && var_type == PIC_MMT) ||
+      ((max_num > 59) && var_type == PIC_SS))
     {
-      throw new WrongFormatException(2);
+      throw new WrongFormatException(STR_ERR_TIME);
     }
 
-    if (var_type == 14) {
+    if (var_type == PIC_HH) {
       boolean pm = getIsPM();
       String str = null;
       if (((max_num < 12) && max_num != 0) || !pm) {
@@ -2003,16 +2000,16 @@ public class FieldValidator implements PICInterface,
       valDet.getIsZeroFill())
     {
       // empty value with zero fill - use the default value of the field
-      Field fi = valDet.getControl().getField();
-      newvalue = fi.getDefaultValue();
+      Field field = valDet.getControl().getField();
+      newvalue = field.getDefaultValue();
       if (newvalue == null) {
-        throw new WrongFormatException(1);
+        throw new WrongFormatException(STR_ERR_DATE);
       }
     }
     else {
       if (firstDigit == newvalue.length()) {
         // no digit in the value
-        throw new WrongFormatException(1);
+        throw new WrongFormatException(STR_ERR_DATE);
       }
     }
     if (isAllNumbers0() && isYearPartOfDate() &&
@@ -2045,30 +2042,30 @@ public class FieldValidator implements PICInterface,
         switch (picture.charAt(size1))
         {
           case '\u0005':
-            size2 = add2Date(size2, num, 5);
+            size2 = add2Date(size2, num, PIC_YY);
             size1++;
             break;
           case '\u0006':
-            size2 = add2Date(size2, num, 6);
+            size2 = add2Date(size2, num, PIC_YYYY);
             size1 += 3;
             break;
           case '\u0007':
-            size2 = add2Date(size2, num, 7);
+            size2 = add2Date(size2, num, PIC_MMD);
             size1++;
             break;
           case '\b': {
-            int blockSize = getSizeOfBlock(size1, 8);
-            size2 = addM2Date(size2, blockSize, num, 8);
+            int blockSize = getSizeOfBlock(size1, PIC_MMM);
+            size2 = addM2Date(size2, blockSize, num, PIC_MMM);
             size1 += blockSize - 1;
             break;
           }
           case '\t':
-            size2 = add2Date(getEndOfNumericBlock(size2), num, 9);
+            size2 = add2Date(getEndOfNumericBlock(size2), num, PIC_DD);
             is_day = true;
             size1++;
             break;
           case '\n':
-            size2 = add2Date(getEndOfNumericBlock(size2), num, 10);
+            size2 = add2Date(getEndOfNumericBlock(size2), num, PIC_DDD);
             is_day = true;
             day_flag = true;
             size1 += 2;
@@ -2076,7 +2073,7 @@ public class FieldValidator implements PICInterface,
           case '\u000b': {
             int start = getEndOfNumericBlock(size2);
             StringBuffer sb = new StringBuffer();
-            size2 = add2Date(start, sb, 11);
+            size2 = add2Date(start, sb, PIC_DDDD);
             sb.append(addDateSuffix(sb.toString()));
             int spaces = 4 - sb.length();
             while (--spaces > 0) {
@@ -2088,32 +2085,32 @@ public class FieldValidator implements PICInterface,
             break;
           }
           case '\f':
-            size2 = add2Date(size2, num, 12);
+            size2 = add2Date(size2, num, PIC_W);
             is_dow = true;
             break;
           case '\r': {
-            int var_size = getSizeOfBlock(size1, 13);
-            size2 = addM2Date(size2, var_size, num, 13);
+            int var_size = getSizeOfBlock(size1, PIC_WWW);
+            size2 = addM2Date(size2, var_size, num, PIC_WWW);
             is_dow = true;
             size1 += var_size - 1;
             break;
           }
           case '\u0017':
-            size2 = addM2Date(size2, 1, num, 23);
+            size2 = addM2Date(size2, 1, num, PIC_JY1);
             is_era = true;
             break;
           case '\u0018':
-            size2 = addM2Date(size2, 1, num, 24);
+            size2 = addM2Date(size2, 1, num, PIC_JY2);
             is_era = true;
             size1++;
             break;
           case '\u0019':
-            size2 = addM2Date(size2, 2, num, 25);
+            size2 = addM2Date(size2, 2, num, PIC_JY4);
             is_era = true;
             size1 += 3;
             break;
           case '\u001a':
-            size2 = add2Date(size2, num, 26);
+            size2 = add2Date(size2, num, PIC_YJ);
             is_era = true;
             size1++;
             break;
@@ -2154,7 +2151,7 @@ public class FieldValidator implements PICInterface,
               pic.getMask().toCharArray(), false) == 1000000000)
     {
        // the value is not a legal date
-      throw new WrongFormatException(1);
+      throw new WrongFormatException(STR_ERR_DATE);
     }
 
     return pic_out;

@@ -106,7 +106,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    this.picAttr_ = attr;
 	    // For 'O' the constructor stops here, so format_ and msk_ are never assigned; a non-blank
 	    // picture is only logged.
-	    if (this.picAttr_ == 'O') 
+	    if (this.picAttr_ == STORAGE_ATTR_BLOB) 
 		{
 		if (pic.trim().length()!=0) 
 			this.clientManager.writeQcToLog("PIC.PIC the picture of BLOB must be empty string");
@@ -188,13 +188,13 @@ public class PIC implements PICInterface, ExpressionInterface {
 		    int ff;
 		    switch(field){
 		    case 'H' :	
-			ff = 14;
+			ff = PIC_HH;
 			break;
 		    case 'M' :	
-		        ff = 15;
+		        ff = PIC_MMT;
 			break;
 		    case 'S' :	
-		        ff = 16;
+		        ff = PIC_SS;
 			break;
 		    default :
 		        ff = -1;	
@@ -210,7 +210,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    case 'P' :
 		if (formatIdx_ + 1 < format_.length && format_[formatIdx_+1] == 'M') {
 		    formatIdx_+=2;
-		    pik_drv_fill(17, 2);
+		    pik_drv_fill(PIC_PM, 2);
 		}
 		else pik_mask();
 		break;
@@ -241,7 +241,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    case 'X' :			//Any char 
 		formatIdx_++;
 		// 'X' or a bare count fills that many positions with code 1, e.g. "X5" or "5" gives five.
-		pik_drv_fill(1, pik_count());
+		pik_drv_fill(PIC_X, pik_count());
 		break;
 		
 	    case 'H' :
@@ -250,7 +250,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 		
 	    default :
 		if (utilStrByteMode.isDigit(format_[formatIdx_])) 
-			pik_drv_fill(1, pik_count());
+			pik_drv_fill(PIC_X, pik_count());
 		else 
 			pik_mask();
 		break;		
@@ -258,7 +258,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	} //end while
 	
 	// A picture that produced no positions gets code 1 across the whole mask length.
-	if (mask_size_ == 0) pik_drv_fill(1, msk_len_);
+	if (mask_size_ == 0) pik_drv_fill(PIC_X, msk_len_);
 	    
     } // end bool_prs. 	    
     
@@ -315,22 +315,22 @@ public class PIC implements PICInterface, ExpressionInterface {
 
             case 'X' :			//Any char 
                 formatIdx_++;
-                pik_drv_fill(1, pik_count());
+                pik_drv_fill(PIC_X, pik_count());
                 break;
 
             case '#' :			//Numeric char
                 formatIdx_++;
-                pik_drv_fill(4, pik_count());
+                pik_drv_fill(PIC_N, pik_count());
                 break;
 
             case 'U' :			//Upper case
                 formatIdx_++;
-                pik_drv_fill(2, pik_count());
+                pik_drv_fill(PIC_U, pik_count());
                 break;
                 
             case 'L' :		
                 formatIdx_++;
-                pik_drv_fill(3, pik_count());
+                pik_drv_fill(PIC_L, pik_count());
                 break;
                 
             case 'A' :		
@@ -345,7 +345,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 
             default :			//Digits: count of any chars
                 if (utilStrByteMode.isDigit(format_[formatIdx_]))
-                    pik_drv_fill(1, pik_count());
+                    pik_drv_fill(PIC_X, pik_count());
                 else
                     pik_mask();
                 break;
@@ -353,7 +353,7 @@ public class PIC implements PICInterface, ExpressionInterface {
             } //end switch
         } // end while
 
-        if (mask_size_ == 0) pik_drv_fill(1, msk_len_);
+        if (mask_size_ == 0) pik_drv_fill(PIC_X, msk_len_);
         size_ = mask_size_;
 
         // The positions written by pik_mask are excluded from size_ unless embeded_ is set.
@@ -454,7 +454,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 		maskLength = 0;
 		formatIdx_ = 0;
 		prs_all();
-		if(picAttr_ == 'N' && (pref_len_ > 0 || suff_len_ > 0))
+		if(picAttr_ == STORAGE_ATTR_NUMERIC && (pref_len_ > 0 || suff_len_ > 0))
 			{
 			// num_prs adds sign prefix and suffix widths only when msk_ exists, so the counting
 			// pass adds them here.
@@ -498,20 +498,20 @@ public class PIC implements PICInterface, ExpressionInterface {
         if(!needLength) msk_ = new char[msk_len_];	// creare l'array msk_ solo se serve effettivamente
 
 	switch(picAttr_) {
-	case 'N':
+	case STORAGE_ATTR_NUMERIC:
 	    num_prs();
 	    break;
-	case 'A':
+	case STORAGE_ATTR_ALPHA:
 	    alpha_prs();
 	    break;
-	case 'B':
-	case 'L':
+	case STORAGE_ATTR_BOOLEAN:
+	case STORAGE_ATTR_LOGICAL:
 	    bool_prs();
 	    break;
-	case 'D':
+	case STORAGE_ATTR_DATE:
 	    date_prs();
 	    break;
-	case 'T':
+	case STORAGE_ATTR_TIME:
 	    time_prs();
 	    break;
 	}
@@ -604,7 +604,7 @@ public class PIC implements PICInterface, ExpressionInterface {
     
     // Numeric.
     private void num_prs() {
-	char s; // current PIC char
+	char ch; // current PIC char
 	int n, dup = 0, adjst;
 	boolean first = true;
 
@@ -625,8 +625,8 @@ public class PIC implements PICInterface, ExpressionInterface {
 		}
 
 	while(formatIdx_ < format_.length) {
-	    s = format_[formatIdx_];
-	    switch(s) {
+	    ch = format_[formatIdx_];
+	    switch(ch) {
 
 	    case '.' :	
 		formatIdx_++;	
@@ -681,16 +681,16 @@ public class PIC implements PICInterface, ExpressionInterface {
 		break;
 
 	    default : 
-		if (!utilStrByteMode.isDigit(s) && s != '#') {
+		if (!utilStrByteMode.isDigit(ch) && ch != '#') {
 		    pik_mask();
 		    break;
 		}
 
 			int p = formatIdx_;
-	    	if(s == '#') formatIdx_++;
+	    	if(ch == '#') formatIdx_++;
 		n = pik_count();
 
-		pik_drv_fill(4, n);
+		pik_drv_fill(PIC_N, n);
 		
 		// For a lone '#', pik_dup measures the whole '#' run, and only the first digit group adds
 		// comma positions, (dup-1)/3. For example, "#######" visits seven single '#' entries and
@@ -708,13 +708,13 @@ public class PIC implements PICInterface, ExpressionInterface {
 		    if (first && (dup>0 || n>1)){
 			
 			if (n > 1) dup = n;
-			if (coma_ && !decimal_) pik_drv_fill(4, (dup-1)/3);
+			if (coma_ && !decimal_) pik_drv_fill(PIC_N, (dup-1)/3);
 			first = false;
 		    }
 		}
 		else {
 		    // A plain count also adds comma positions, e.g. "7" gives (7-1)/3 = 2.
-		    if (coma_ && !decimal_) pik_drv_fill(4, (n-1)/3);
+		    if (coma_ && !decimal_) pik_drv_fill(PIC_N, (n-1)/3);
 		}
 		if (decimal_) dec_ += n;
 		else whole_ += n;
@@ -746,7 +746,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 		if (mask_size_ < adjst) {
 		    whole_ = adjst - mask_size_;
 		    if (coma_) whole_ -= whole_ / 4;
-		    pik_drv_fill(4, whole_);
+		    pik_drv_fill(PIC_N, whole_);
 		}
 	    }
 
@@ -756,7 +756,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 		// Fills (whole_-1)/3 comma slots after the current end, then rolls mask_size_ back so
 		// those slots are not counted again.
 		n = (whole_-1)/3;
-		pik_drv_fill(4, n);
+		pik_drv_fill(PIC_N, n);
 		mask_size_ -= n;
 	    }
 
@@ -821,19 +821,19 @@ public class PIC implements PICInterface, ExpressionInterface {
 		    if (!hebrew_) {
 			switch(environment.getDateMode()) {
 			case 'A' :
-			    if (time_stmp == 1) lt = 7;
-			    else if (time_stmp == 2) lt = 9;
-			    else if (time_stmp == 3) lt = 5;
+			    if (time_stmp == 1) lt = PIC_MMD;
+			    else if (time_stmp == 2) lt = PIC_DD;
+			    else if (time_stmp == 3) lt = PIC_YY;
 			    break;
 			case 'B' : case 'E' :
-			    if (time_stmp == 1) lt = 9;
-			    else if (time_stmp == 2) lt = 7;
-			    else if (time_stmp == 3) lt = 5;
+			    if (time_stmp == 1) lt = PIC_DD;
+			    else if (time_stmp == 2) lt = PIC_MMD;
+			    else if (time_stmp == 3) lt = PIC_YY;
 			    break;
 			case 'J' : case 'S' :
-			    if (time_stmp == 1) lt = 5;
-			    else if (time_stmp == 2) lt = 7;
-			    else if (time_stmp == 3) lt = 9;
+			    if (time_stmp == 1) lt = PIC_YY;
+			    else if (time_stmp == 2) lt = PIC_MMD;
+			    else if (time_stmp == 3) lt = PIC_DD;
 			    break;
 			}
 		    }
@@ -845,10 +845,10 @@ public class PIC implements PICInterface, ExpressionInterface {
 		    if (!hebrew_) {
 			switch(environment.getDateMode()) {
 			case 'A' : case 'B' : case 'E' :
-			    if (time_stmp == 3) lt = 6;
+			    if (time_stmp == 3) lt = PIC_YYYY;
 			    break;
 			case 'J' : case 'S' :
-			    if (time_stmp == 1) lt = 6;
+			    if (time_stmp == 1) lt = PIC_YYYY;
 			    break;
 			}
 		    }
@@ -864,15 +864,15 @@ public class PIC implements PICInterface, ExpressionInterface {
 		lt = 0;
 		switch(d) {
 		case 2 :
-		    if (! hebrew_) lt = 5;
+		    if (! hebrew_) lt = PIC_YY;
 		    break;
 		case 4 :
-		    if(!hebrew_) lt = 6;
-		    else lt = 18;
+		    if(!hebrew_) lt = PIC_YYYY;
+		    else lt = PIC_HYYYYY;
 		    break;
 		case 5 : case 6 :	
 		    if (hebrew_)
-			lt = 18;
+			lt = PIC_HYYYYY;
 		    break;
 		}
 		if (lt != 0) {
@@ -889,9 +889,9 @@ public class PIC implements PICInterface, ExpressionInterface {
 		lt = 0;
 		// "MM" gives code 7, a run of 3 to 10 gives code 8 over its whole length, and a single or
 		// longer run is literal.
-		if (d == 2) lt = 7; 
+		if (d == 2) lt = PIC_MMD; 
 		else if (d > 2) {
-		    lt = 8;
+		    lt = PIC_MMM;
 		    if (d > 10) lt = 0;
 		}
 		if (lt != 0) {
@@ -909,15 +909,15 @@ public class PIC implements PICInterface, ExpressionInterface {
 		// A single 'W' fills one position; an unsupported run length sets p to 0, so the run is
 		// consumed and nothing is filled.
 		if (d == 1)
-		    lt = 12;
+		    lt = PIC_W;
 		else {
 		    if (hebrew_) {
-			if (d == 5) lt = 13;
+			if (d == 5) lt = PIC_WWW;
 			else p = 0;
 		    }
 		    else {
 			if (d > 2 &&
-			    d <= 10) lt = 13;
+			    d <= 10) lt = PIC_WWW;
 			else p = 0;
 		    }
 		}
@@ -930,16 +930,16 @@ public class PIC implements PICInterface, ExpressionInterface {
 		lt = 0; 
 		switch(d) {
 		case 4 :
-		    if (!hebrew_) lt = 11;
+		    if (!hebrew_) lt = PIC_DDDD;
 		    else pik_mask();
 		    break;
 		case 3 :
-		    if (! hebrew_) lt = 10;
-		    else if (hebrew_) lt = 20;
+		    if (! hebrew_) lt = PIC_DDD;
+		    else if (hebrew_) lt = PIC_HDD;
 		    break;
 		case 2 :
-		    if (! hebrew_) lt = 9;
-		    else lt = 20;
+		    if (! hebrew_) lt = PIC_DD;
+		    else lt = PIC_HDD;
 		    break;
 		case 1:
 		default:
@@ -970,7 +970,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    case 'L' :		
 		if (hebrew_) {
 		    formatIdx_++;
-		    pik_drv_fill(19, 1);
+		    pik_drv_fill(PIC_HL, 1);
 		}
 		else {
 		    pik_mask();
@@ -990,9 +990,9 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    		d = pik_dup(); p = d;
 	    		japanese = true;
 			switch(d) {
-	    			case 4: lt = 25; break;
-	    			case 2: lt = 24; break;
-	    			case 1: lt = 23; break;
+	    			case 4: lt = PIC_JY4; break;
+	    			case 2: lt = PIC_JY2; break;
+	    			case 1: lt = PIC_JY1; break;
 	    			default: p = 0; japanese = false; break;
 			}
 		formatIdx_ += d;	
@@ -1031,8 +1031,8 @@ public class PIC implements PICInterface, ExpressionInterface {
 		{
 		// with a Japanese era in the mask, the year placeholders get their era forms
 	    	for(int i=0;i < msk_.length; i++) 
-			if (msk_[i] == 05) msk_[i] = 26;	
-			else if (msk_[i] == 06) msk_[i] = 'Y';
+			if (msk_[i] == PIC_YY) msk_[i] = PIC_YJ;	
+			else if (msk_[i] == PIC_YYYY) msk_[i] = 'Y';
 		}
 
     } // end date_prs. 

@@ -80,7 +80,7 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 	private void fillRange(){
 		int startIdx = 0;
 		int endIdx = 0;
-		range = guiManager.makePrintableTokens(range,'\002');
+		range = guiManager.makePrintableTokens(range,SEQ_2_HTML);
 		boolean continue_ = true;
 		while (continue_){
 			startIdx = endIdx;
@@ -94,11 +94,11 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 		if(startIdx<range.length())
 			rangeForms(range.substring(startIdx));
 		if (DiscreteRangeValues != null) {
-			guiManager.makePrintableTokens(DiscreteRangeValues,'\003');				
+			guiManager.makePrintableTokens(DiscreteRangeValues,HTML_2_STR);				
 			clientManager.writeDevToLog(DiscreteRangeValues.toString());
 		}
 		if (ContinuousRangeValues != null) {
-			guiManager.makePrintableTokens(ContinuousRangeValues,'\003');				
+			guiManager.makePrintableTokens(ContinuousRangeValues,HTML_2_STR);				
 			clientManager.writeDevToLog(ContinuousRangeValues.toString());
 		}
 	}
@@ -129,16 +129,16 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 		return picData.getAttr();
 	}
 	/**
-	 * Eliminates character str from s
+	 * Eliminates character str from text
 	 * @param str
-	 * @param s
-	 * @return s without str
+	 * @param text
+	 * @return text without str
 	 */
-	private String deleteChar(String str,String s){
+	private String deleteChar(String str,String text){
 		int endIdx = 0;
-		while ((endIdx = s.indexOf(str,endIdx)) != -1)
-			s = s.substring(0,endIdx)+s.substring(endIdx+str.length());
-		return s;
+		while ((endIdx = text.indexOf(str,endIdx)) != -1)
+			text = text.substring(0,endIdx)+text.substring(endIdx+str.length());
+		return text;
 	}
 	
 	protected boolean getIsNegative(){
@@ -183,19 +183,19 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 		this.range = range;
 		this.control = control;
 		switch(picData.getAttr()){
-			case 'A':
-			case 'D':
-			case 'O':
-			case 'T':
+			case STORAGE_ATTR_ALPHA:
+			case STORAGE_ATTR_DATE:
+			case STORAGE_ATTR_BLOB:
+			case STORAGE_ATTR_TIME:
 				break;
-			case 'B':
-			case 'L':
+			case STORAGE_ATTR_BOOLEAN:
+			case STORAGE_ATTR_LOGICAL:
 				// default range for logical values
 				if (this.range == null) {
 					this.range = "True,False";
 				}
 				break;
-			case 'N':
+			case STORAGE_ATTR_NUMERIC:
 				pictureReal =  new StringBuffer(this.picData.getMaskSize());
 				pictureEnable = new StringBuffer(this.picData.getMaskSize());
 				getRealNumericPicture();
@@ -320,30 +320,30 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 	/**
 	 * Fills DiscreteRangeValues, ContinuousRangeValues Vectors
 	 * discrete string will be fit <Value,Value:..>, continuous - <Value-Value:..>
-	 * @param s
+	 * @param rangeItem
 	 */
-	private void rangeForms(String s){
+	private void rangeForms(String rangeItem){
 		int startIdx = 0;
 		int endIdx = 0;
 		
 		String value;
-		if ((endIdx = findDelimeter(0,"-",s)) == -1) {
+		if ((endIdx = findDelimeter(0,"-",rangeItem)) == -1) {
 			//discrete
 			int i = 0;
-			while((i<s.length())&& ((i = findDelimeter(i,"\\",s)) != -1)){
-				s = s.substring(0,i)+s.substring(i+1);
+			while((i<rangeItem.length())&& ((i = findDelimeter(i,"\\",rangeItem)) != -1)){
+				rangeItem = rangeItem.substring(0,i)+rangeItem.substring(i+1);
 				i += 1;
 			}
 			if (DiscreteRangeValues == null)
 				DiscreteRangeValues = new Vector();
-			DiscreteRangeValues.addElement(s);
+			DiscreteRangeValues.addElement(rangeItem);
 		} else {
 			//continuous
 			for(int i = 0;i<2;i++){
 				if(i==0)
-					value = s.substring(startIdx,endIdx);
+					value = rangeItem.substring(startIdx,endIdx);
 				else
-					value = s.substring(endIdx+i);
+					value = rangeItem.substring(endIdx+i);
 				value = deleteChar("\\",value);
 				if(ContinuousRangeValues == null)
 					ContinuousRangeValues = new Vector();
@@ -354,16 +354,16 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 	}
 	
 	/**
-	 * Find delimeter in String s starting from startIdx
+	 * Find delimeter in String text starting from startIdx
 	 * @param startIdx
-	 * @param s
-	 * @param str
+	 * @param delimiter
+	 * @param text
 	 * @return index of found delimeter or -1
 	 */
-	private int findDelimeter(int startIdx,String s, String str){
-		startIdx = str.indexOf(s,startIdx);
-		while ((startIdx<str.length())&&(startIdx >0)&& (str.charAt(startIdx-1)=='\\'))
-			startIdx = str.indexOf(s,startIdx + 1);
+	private int findDelimeter(int startIdx,String delimiter, String text){
+		startIdx = text.indexOf(delimiter,startIdx);
+		while ((startIdx<text.length())&&(startIdx >0)&& (text.charAt(startIdx-1)=='\\'))
+			startIdx = text.indexOf(delimiter,startIdx + 1);
 		return startIdx;		
 	}
 

@@ -45,7 +45,7 @@ public class YesNoExp
 
     protected boolean getVal ()
     {
-        if (exp!=null) return (DisplayConvertor.toBoolean(exp.evaluate('L', 0)));
+        if (exp!=null) return (DisplayConvertor.toBoolean(exp.evaluate(ExpressionInterface.STORAGE_ATTR_LOGICAL, 0)));
         else return (value);
     }
 }
