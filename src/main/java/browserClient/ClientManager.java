@@ -30,8 +30,8 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	public static boolean useCOM = true;
 
 	// key codes 40 (down arrow) and 38 (up arrow)
-	private final KeyboardItem KBI_DOWN = new KeyboardItem(40,  ' ', this);
-	private final KeyboardItem KBI_UP   = new KeyboardItem(38,  ' ', this);
+	private final KeyboardItem KBI_DOWN = new KeyboardItem(KEY_DOWN,  MODIFIER_NONE, this);
+	private final KeyboardItem KBI_UP   = new KeyboardItem(KEY_UP,  MODIFIER_NONE, this);
 
 	private static final String MOUSEMOVE = "mousemove";
 	private static final String MOUSEOVER = "mouseover";
@@ -163,17 +163,17 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	
 	private Property getCSSProp (Control ctrl, char state, boolean isClass){
 		Property prop = null;
-		int num = 0;
+		int propId = 0;
 		// CSS class/style property of the control for the given state
 		switch (state){
-		case 'O': num = ( (isClass) ? 262 : 265 ); break;
-		case 'W': num = ( (isClass) ? 263 : 266 ); break;
-		default : num = ( (isClass) ? 261 : 264 );
+		case STYLE_CSS_MOUSE_OVER: propId = ( (isClass) ? PROP_TYPE_MOUSEOVER_CLASS : PROP_TYPE_MOUSEOVER_STYLE ); break;
+		case STYLE_CSS_MOUSE_DOWN: propId = ( (isClass) ? PROP_TYPE_MOUSEDOWN_CLASS : PROP_TYPE_MOUSEDOWN_STYLE ); break;
+		default : propId = ( (isClass) ? PROP_TYPE_DEFAULT_CLASS : PROP_TYPE_DEFAULT_STYLE );
 		}
-		prop = ctrl.getProp(num);
+		prop = ctrl.getProp(propId);
 		if (prop == null){
-			prop = (isClass) ?  ctrl.getProp(261):
-							    ctrl.getProp(264);
+			prop = (isClass) ?  ctrl.getProp(PROP_TYPE_DEFAULT_CLASS):
+							    ctrl.getProp(PROP_TYPE_DEFAULT_STYLE);
 		}
 		return prop;
 	}
@@ -189,11 +189,11 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	private int getCtrlLine(String ctrlName)
 //  ------------------------------------------
     {
-		String temp = ctrlName.substring(ctrlName.lastIndexOf("_") + 1);
+		String lineStr = ctrlName.substring(ctrlName.lastIndexOf("_") + 1);
 		int rc = 0;
 		
 		try{
-			rc = Integer.parseInt(temp);
+			rc = Integer.parseInt(lineStr);
 		}catch(NumberFormatException e){
 		}
 
@@ -237,8 +237,8 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 
 		if ( (currKbdItem.equals(KBI_DOWN) || currKbdItem.equals(KBI_UP))
 			  	 		&&
-			 ( (ctrl.getType() == 'S') || 
-			   (ctrl.getType() == 'R'))
+			 ( (ctrl.getType() == CTRL_TYPE_SELECT) || 
+			   (ctrl.getType() == CTRL_TYPE_RADIO))
 		)
 			return;
 
@@ -273,22 +273,22 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		switch (action)
 		{
 			case 1:
-				rtEvent.setInternal(72); 
+				rtEvent.setInternal(MG_ACT_BEGIN_TABLE); 
 				break;
 			case 2:
-				rtEvent.setInternal(66); 
+				rtEvent.setInternal(MG_ACT_PREVIOUS_SCREEN); 
 				break;
 			case 3:
-				rtEvent.setInternal(64); 
+				rtEvent.setInternal(MG_ACT_PREVIOUS_ROW); 
 				break;
 			case 4:
-				rtEvent.setInternal(65); 
+				rtEvent.setInternal(MG_ACT_NEXT_ROW); 
 				break;
 			case 5:
-				rtEvent.setInternal(67); 
+				rtEvent.setInternal(MG_ACT_NEXT_SCREEN); 
 				break;
 			case 6:
-				rtEvent.setInternal(73); 
+				rtEvent.setInternal(MG_ACT_END_TABLE); 
 				break;
 			default:
 				writeErrorToLog("in ClientManager.processNavigation() undefined action: " + action);
@@ -375,7 +375,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		RunTimeEvent rtEvent;
 
 		rtEvent = new RunTimeEvent(ctrl, this);
-		rtEvent.setInternal(304);
+		rtEvent.setInternal(MG_ACT_CTRL_MOUSEOVER);
 
 		eventsManager.addToTail(rtEvent);
 	}
@@ -396,15 +396,15 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	//--------------------------
 	{
 		int modalWinOpen = -1;
-		Object tmp = null;
+		Object top = null;
 
 		if (!modalWinsStack.empty())
 		{
-			tmp = modalWinsStack.peek();
+			top = modalWinsStack.peek();
 		}
-		if (tmp != null)
+		if (top != null)
 		{
-			modalWinOpen = ((Integer)tmp).intValue();
+			modalWinOpen = ((Integer)top).intValue();
 		}
 		return modalWinOpen;
 	}
@@ -460,7 +460,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	private void processHelp(Control ctrl,MGData mgd){
 		// i.e Program Help was called
 		if (ctrl!=null && !mgd.F1pressed()){ 
-			eventsManager.handleInternalEvent(ctrl, 156);
+			eventsManager.handleInternalEvent(ctrl, MG_ACT_HELP);
 		}
 
 		if (mgd.F1pressed()){
@@ -527,12 +527,12 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
  //--------------------------------------------------------------------------------------------------------------------------
 	{
 		MGData currData = null;
-		long t1;
+		long beginTime;
 		String currThread = Thread.currentThread().getName();
 		boolean threadStarted = false;
 		writeDevToLog("<-- Init data started -->");
 		writePerfToLog("<-- Init data started -->");
-		t1 = System.currentTimeMillis();
+		beginTime = System.currentTimeMillis();
 
 		if ( (xmlData == null) || (xmlData.trim().length() == 0) ){
 			return;
@@ -553,7 +553,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		currData = mgDataTab.getCurrMGData();
 		currData.fillData(alreadyExists, currTask);
 		writeDevToLog("<-- Init data finished -->");
-		writePerfToLog("<-- Init data finished --> ("+(System.currentTimeMillis() - t1)+")");
+		writePerfToLog("<-- Init data finished --> ("+(System.currentTimeMillis() - beginTime)+")");
 
 		xmlParser.setXMLdata(null);
 		xmlParser.setCurrIndex(0);
@@ -565,7 +565,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			
 		if ( (alreadyExists) && 
 				(
-				 (currThread.startsWith("MG_THREAD_")) ||
+				 (currThread.startsWith(MG_THREAD)) ||
 				 (!mgDataTab.getMGData(0).isAlive())
 				) || (!threadStarted)
 			)
@@ -579,7 +579,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		RunTimeEvent rtEvent;
 
 		rtEvent = new RunTimeEvent(ctrl, this);
-		rtEvent.setInternal(1111);
+		rtEvent.setInternal(MG_ACT_DUMMY);
 		try{
 			eventsManager.pushRtEvent(rtEvent);
 			if (!ctrl.isModifiable()){
@@ -606,15 +606,15 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	//--------------------------
 	{
 		int modalWinOpen = -1;
-		Object tmp = null;
+		Object top = null;
 
 		if (!modalWinsStack.empty())
 		{
-			tmp = modalWinsStack.pop();
+			top = modalWinsStack.pop();
 		}
-		if (tmp != null)
+		if (top != null)
 		{
-			modalWinOpen = ((Integer)tmp).intValue();
+			modalWinOpen = ((Integer)top).intValue();
 		}
 		return modalWinOpen;
 	}
@@ -677,7 +677,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			
 			threadNames.addElement(currThread);
 
-			i = Integer.parseInt(currThread.substring("MG_THREAD_".length()));
+			i = Integer.parseInt(currThread.substring(MG_THREAD.length()));
 			currData = mgDataTab.getMGData(i);
 			MGData parent = currData.getParentMGdata();
 			boolean isModal = currData.isModal();
@@ -725,7 +725,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 				}
 
 				if (
-                    (currData.unloadState() != 'I') &&
+                    (currData.unloadState() != UNLOAD_STATE_INPROCESS) &&
                     (
                       (currData != jsed.mgd)   ||
                        ((!currData.isAborting()) &&
@@ -807,14 +807,14 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			currDelta = -1; 
 		}
 		if ( (ctrl == null) || 
-			 (!ctrl.isRepeatable() && (ctrl.getType() != 'A')) || 
-			 (ctrl.getType() == 'S')
+			 (!ctrl.isRepeatable() && (ctrl.getType() != CTRL_TYPE_TABLE)) || 
+			 (ctrl.getType() == CTRL_TYPE_SELECT)
 		) return;
 
 		// one navigation step for each 120 units of rotation
 		while ((currDelta*delta) > 0){
-			if (currDelta > 0) eventsManager.handleInternalEvent(ctrl, 64);
-			else		   eventsManager.handleInternalEvent(ctrl, 65);
+			if (currDelta > 0) eventsManager.handleInternalEvent(ctrl, MG_ACT_PREVIOUS_ROW);
+			else		   eventsManager.handleInternalEvent(ctrl, MG_ACT_NEXT_ROW);
 			delta -= 120 * currDelta;
 		}
 		guiManager.setMagicEvent(null);
@@ -880,7 +880,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		if (ctrl == null) return;
 		ctrl.getTask().setLastClickedControl(ctrl);
 
-		if (!ctrl.checkProp(62, true, getCtrlLine(ctrlName))) return;
+		if (!ctrl.checkProp(PROP_TYPE_ENABLED, true, getCtrlLine(ctrlName))) return;
 		processFocus(ctrlVal, ctrl, ctrlName);
 
 		if (!eventsManager.stopExecution()){
@@ -897,16 +897,16 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		if (eventsManager.stopExecution()) return;
 
 		rtEvent = new RunTimeEvent(ctrl, this);
-		rtEvent.setInternal(302);
+		rtEvent.setInternal(MG_ACT_CTRL_CLICK);
 		eventsManager.addToTail(rtEvent);
 
 		switch(ctrl.getType()){
-			case 'C': if (ctrlVal.equalsIgnoreCase("false") || ctrlVal.equals("0"))
+			case CTRL_TYPE_CHECKBOX: if (ctrlVal.equalsIgnoreCase("false") || ctrlVal.equals("0"))
 						  		ctrlVal = "0";
 						    else ctrlVal = "1";
 						    break;
-			case 'R':
-			case 'S':
+			case CTRL_TYPE_RADIO:
+			case CTRL_TYPE_SELECT:
 				break;
 			default: return;
 		}
@@ -1003,21 +1003,21 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 											!isOpenWinTimer(jsed)
 										 );
 				openWinState = guiManager.getOpenWinState();
-				if (isOpenWinTimer(jsed) && (openWinState == 'N')){
+				if (isOpenWinTimer(jsed) && (openWinState == OPENWIN_STATE_NONE)){
 					// this is an old timer that is caught not in time
 					return PROCESS_EVENT_EXIT;
 				}
-				if (isOpenWinTimer(jsed) && (openWinState != 'N'))
+				if (isOpenWinTimer(jsed) && (openWinState != OPENWIN_STATE_NONE))
 				{
-					if (openWinState == 'O')
+					if (openWinState == OPENWIN_STATE_OVER)
 					{
-						guiManager.setOpenWinState('N');
+						guiManager.setOpenWinState(OPENWIN_STATE_NONE);
 					}
 					inJsLoop = true;
 					rc = PROCESS_EVENT_OK;
 				}
 				else
-				if ((openWinState != 'N') && (!jsed.type.equals(UNLOAD))
+				if ((openWinState != OPENWIN_STATE_NONE) && (!jsed.type.equals(UNLOAD))
 					&& (!isOpenWinTimer)){
 					return PROCESS_EVENT_EXIT;
 				}
@@ -1032,17 +1032,17 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 					rc = PROCESS_EVENT_OK;
 				}
 				else
-				if ((!eventsManager.getEndOfWork()) || (openWinState != 'N') || inJsLoop)
+				if ((!eventsManager.getEndOfWork()) || (openWinState != OPENWIN_STATE_NONE) || inJsLoop)
 				{
 					// the previous event is still being handled, so this one is not queued
 					if ( (jsed.type.equals(UNLOAD)) ) {
-						if (mgData.unloadState() == 'N'){
-							mgData.setUnloadState('P');
+						if (mgData.unloadState() == UNLOAD_STATE_NONE){
+							mgData.setUnloadState(UNLOAD_STATE_PENDING);
 							return PROCESS_EVENT_RETRY;
 						}
 						MGData parent = mgData.getParentMGdata();
 						if ( (parent != null) &&
-							 (parent.unloadState()!= 'N')
+							 (parent.unloadState()!= UNLOAD_STATE_NONE)
 						)
 							return PROCESS_EVENT_EXIT;
 						return PROCESS_EVENT_RETRY;
@@ -1082,19 +1082,19 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 						writeQcToLog("Begin handling KEYDOWN event. Key code: " +  jsed.keyCode);
 					}
 					else if ( (jsed.type.equals(UNLOAD)) ) {
-						if (mgData.unloadState() != 'N')
-							if (mgData.unloadState() != 'P')
+						if (mgData.unloadState() != UNLOAD_STATE_NONE)
+							if (mgData.unloadState() != UNLOAD_STATE_PENDING)
 								return PROCESS_EVENT_EXIT;
 							else
 							{
 								MGData parent = mgData.getParentMGdata();
 								if ( (parent != null) &&
-									 (parent.unloadState()!= 'N')
+									 (parent.unloadState()!= UNLOAD_STATE_NONE)
 								)
 									return PROCESS_EVENT_EXIT;
 							}
 					}
-					else if (mgData.unloadState() != 'N')
+					else if (mgData.unloadState() != UNLOAD_STATE_NONE)
 					{
 						return PROCESS_EVENT_EXIT;
 					}
@@ -1114,17 +1114,17 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	{
 		String signalID;
 		char ctrlType = ' ';
-		long t1 = 0;
+		long beginTime = 0;
 
 		signalID = jsed.type;
-		t1 = System.currentTimeMillis();
+		beginTime = System.currentTimeMillis();
 		
 		// timer events are not timed in the log
 		if  (
 					  signalID.equals(TIMER) 
 		)
-			t1 = 0;
-		if (t1 > 0)
+			beginTime = 0;
+		if (beginTime > 0)
 			writeGuiToLog("started processing event -------> " + ((signalID == null)?"null":signalID));
 		
 		guiManager.setChangeJSTimestamp();
@@ -1143,10 +1143,10 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 
 			if (jsed.activeControl != null)
 				jsed.activeControl.setJSParkTimestamp(jsed.activeParkable,getCtrlLine(jsed.activeCtrlName));
-			if ( (ctrlType == 'M') ||
-				 (ctrlType == 'O') ) 
+			if ( (ctrlType == CTRL_TYPE_IFRAME) ||
+				 (ctrlType == CTRL_TYPE_OPAQUE) ) 
 			{
-				if (jsed.ctrl.checkProp(62, true,getCtrlLine(jsed.ctrlName)) )
+				if (jsed.ctrl.checkProp(PROP_TYPE_ENABLED, true,getCtrlLine(jsed.ctrlName)) )
     			{
 					processSpecialControls(jsed); 
 				}
@@ -1174,11 +1174,11 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			}
 			else if (signalID.equals(MOUSEOVER)){
 				setLastOverCtrl( jsed.ctrl, jsed.ctrlName );
-				processCssStyle (jsed.ctrl, jsed.ctrlName, 'O'); 
+				processCssStyle (jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_OVER); 
 				processMouseOver(jsed.ctrl);
 			}else if (signalID.equals(MOUSEOUT)){
 				setLastMouseOutCtrl( jsed.ctrl, jsed.ctrlName );
-				processCssStyle( jsed.ctrl, jsed.ctrlName, 'D'); 
+				processCssStyle( jsed.ctrl, jsed.ctrlName, STYLE_CSS_DEFAULT); 
 				processMouseOut(jsed.ctrl);
 			}else if (signalID.equals(CLICK)){
 				if (jsed.ctrlName.equals(MG_VCR))
@@ -1208,19 +1208,19 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 				mouseDownJsed = null; // be confident that JS-part of click is complete
 				clickProcessed = false;
 			}else if (signalID.equals(MOUSEDOWN)){
-				processCssStyle( jsed.ctrl, jsed.ctrlName, 'W'); 
+				processCssStyle( jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_DOWN); 
 				mouseDownJsed = jsed;
 				clickProcessed = false;
 			}else if (signalID.equals(MOUSEUP)){
 				if ( (jsed.ctrl == lastOverCtrl)&&
 					 (jsed.ctrlName.equals(lastOverCtrlName))
 				)
-					processCssStyle (jsed.ctrl, jsed.ctrlName, 'O');
+					processCssStyle (jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_OVER);
 
 				// the click is raised on mouse-up, except for these control types and while recording
 				if ( (mouseDownJsed!=null) &&
-					 (ctrlType != 'C') && (ctrlType != 'S') &&
-					 (ctrlType != 'R') && (ctrlType != 'B') &&
+					 (ctrlType != CTRL_TYPE_CHECKBOX) && (ctrlType != CTRL_TYPE_SELECT) &&
+					 (ctrlType != CTRL_TYPE_RADIO) && (ctrlType != CTRL_TYPE_BUTTON) &&
 					 !astraRecord
 				)
 				{
@@ -1259,9 +1259,9 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			}
 			eventsManager.handleEvents();
 		}
-		catch(Exception o){
-			System.out.print(o);
-			o.printStackTrace();
+		catch(Exception e){
+			System.out.print(e);
+			e.printStackTrace();
 			guiManager.beep();
 		}
 		finally {
@@ -1279,24 +1279,24 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			}
 			currCtrl = null;
 			server.sendMonitorOnly();
-			if (t1 > 0) 
+			if (beginTime > 0) 
 			{
-				t1 = System.currentTimeMillis()-t1;
-				writeGuiToLog("end processing event -------> " + ((signalID == null)?"null":signalID)+"("+t1+")");
+				beginTime = System.currentTimeMillis()-beginTime;
+				writeGuiToLog("end processing event -------> " + ((signalID == null)?"null":signalID)+"("+beginTime+")");
 			}
 			Control ctrl = getLastFocusedControl();
 			if ( (ctrl != null)&&(!ctrl.isParkable())&&
-				 (!ctrl.getForm().moveInRow('N'))
+				 (!ctrl.getForm().moveInRow(MOVE_DIRECTION_NEXT))
 			)
 			{
 				if (!eventsManager.stopExecution())
-					throw new Error(getMessageString(8));
+					throw new Error(getMessageString(RT_STR_CRSR_CANT_PARK));
 				eventsManager.setStopExecution(false);
-				ctrl.getTask().setLevel('R');
-				if (!ctrl.getForm().moveInRow('P')&&
-					!ctrl.getForm().moveInRow('N')
+				ctrl.getTask().setLevel(TASK_LEVEL_RECORD);
+				if (!ctrl.getForm().moveInRow(MOVE_DIRECTION_PREV)&&
+					!ctrl.getForm().moveInRow(MOVE_DIRECTION_NEXT)
 				)
-					throw new Error(getMessageString(8));
+					throw new Error(getMessageString(RT_STR_CRSR_CANT_PARK));
 			}
 			guiManager.setChangeJSTimestamp();
 		}
@@ -1316,18 +1316,18 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 
       	ctrl = getLastFocusedControl();
 		rtEvent = new RunTimeEvent(ctrl, this);
-		if (rtEvent.getTask().getMode() == 'E') return;
+		if (rtEvent.getTask().getMode() == TASK_MODE_QUERY) return;
 
 		switch (action)
 		{
 			case 1:
-				rtEvent.setInternal(37); 
+				rtEvent.setInternal(MG_ACT_CREATE_LINE); 
 				break;
 			case 2:
-				rtEvent.setInternal(36); 
+				rtEvent.setInternal(MG_ACT_DELETE_LINE); 
 				break;
 			case 3:
-				rtEvent.setInternal(33); 
+				rtEvent.setInternal(MG_ACT_CANCEL); 
 				break;
 			default:
 				writeErrorToLog("in ClientManager.processEdit() undefined action: " + action);
@@ -1347,7 +1347,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		mgd = mgDataTab.getMGData(winNum);
 		if (mgd != null)
 		{
-			mgd.setUnloadState('I');
+			mgd.setUnloadState(UNLOAD_STATE_INPROCESS);
 			if (!mgd.isAborting() && !guiManager.isAborting())
 			{
 				Task task = mgd.getFirstTask();
@@ -1357,11 +1357,11 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 				// undo the changes of the current record if its transaction failed
 				if (currRec != null && task.transactionFailed())
 				{
-					if (currRec.getMode() == 'i' && currRec.isNewRec()) {
+					if (currRec.getMode() == OP_INSERT && currRec.isNewRec()) {
 						currRec.clearMode();
-						currRec.setMode('d');
+						currRec.setMode(OP_DELETE);
 						dataView.addCurrToModified();
-					} else if (currRec.getMode() == 'u' && !currRec.isNewRec()) {
+					} else if (currRec.getMode() == OP_UPDATE && !currRec.isNewRec()) {
 						dataView.cancelEdit();
 						dataView.addCurrToModified();
 					}
@@ -1375,7 +1375,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 					server.callAppServer(false);
 				}
 				else{
-					eventsManager.handleNonReversibleEvent(task, 14);
+					eventsManager.handleNonReversibleEvent(task, MG_ACT_EXIT);
 				}
 			}
 		}
@@ -1453,12 +1453,12 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 				 else throw new Error("in ClientManager.getClickProp() illegal index: " + num);
 	}
 
-	private void processExternal(Control c, String[] vals)
+	private void processExternal(Control ctrl, String[] vals)
 	//------------------------------------------------------------------
 	{
-		RunTimeEvent rtEvent = new RunTimeEvent(c, this);
+		RunTimeEvent rtEvent = new RunTimeEvent(ctrl, this);
 
-		rtEvent.setInternal(377);
+		rtEvent.setInternal(MG_ACT_EXT_EVENT);
 		rtEvent.setParamVals(vals);
 		eventsManager.addToTail(rtEvent);
 	}
@@ -1470,19 +1470,19 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			String signalID = jsed.type;
 			if (signalID.equals(MOUSEOVER)){
 				setLastOverCtrl( jsed.ctrl, jsed.ctrlName );
-				processCssStyle(jsed.ctrl, jsed.ctrlName, 'O'); 
+				processCssStyle(jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_OVER); 
 			}else if (signalID.equals(MOUSEOUT)){
 				setLastMouseOutCtrl( jsed.ctrl, jsed.ctrlName );
-				processCssStyle (jsed.ctrl, jsed.ctrlName, 'D');
+				processCssStyle (jsed.ctrl, jsed.ctrlName, STYLE_CSS_DEFAULT);
 			}
 			else if (signalID.equals(MOUSEDOWN)) {
-				processCssStyle(jsed.ctrl, jsed.ctrlName, 'W'); 
+				processCssStyle(jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_DOWN); 
 			}
 			else if (signalID.equals(MOUSEUP)) {
 				if ( (jsed.ctrl == lastOverCtrl)&&
 					 (jsed.ctrlName.equals(lastOverCtrlName))
 				)
-					processCssStyle (jsed.ctrl, jsed.ctrlName, 'O');
+					processCssStyle (jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_OVER);
 			}
 		} finally {guiManager.execJSqueue();}
 	}
@@ -1596,7 +1596,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		prevCtrl = getLastFocusedControl();
 		setNextParkedCtrl(ctrl);
 
-		if (ctrl == null || ctrl.getType()=='A') // For Parking
+		if (ctrl == null || ctrl.getType()==CTRL_TYPE_TABLE) // For Parking
 						return;
 
 		prevTask = prevCtrl != null ? prevCtrl.getTask() : null;
@@ -1606,7 +1606,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 
 		if (prevTask != null && prevTask != currTask)
 		{
-			eventsManager.handleInternalEvent(prevCtrl, 1006);
+			eventsManager.handleInternalEvent(prevCtrl, MG_ACT_CTRL_SUFFIX);
 			if (eventsManager.stopExecution()) //on prevEsc
 				return;
 		}
@@ -1620,7 +1620,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 				(!prevTask.isDescendentOf(currTask))
 			){
 				rtEvent = new RunTimeEvent(ctrl, line, this);
-				rtEvent.setInternal(1003);
+				rtEvent.setInternal(MG_ACT_REC_PREFIX);
 				eventsManager.addToTail(rtEvent);
 			}
 		}
@@ -1629,7 +1629,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		)
 		{
 				rtEvent = new RunTimeEvent(ctrl, this);
-				rtEvent.setInternal(1003);
+				rtEvent.setInternal(MG_ACT_REC_PREFIX);
 				eventsManager.addToTail(rtEvent);
 		}
 		eventsManager.handleEvents();
@@ -1637,7 +1637,7 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			return;
 
 		rtEvent = new RunTimeEvent(ctrl, this);
-		rtEvent.setInternal(1005);
+		rtEvent.setInternal(MG_ACT_CTRL_PREFIX);
 		eventsManager.addToTail(rtEvent);
 
 		eventsManager.handleEvents();
@@ -1711,8 +1711,8 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		Control rowCtrl;
 
 		if( (ctrl == null) || 
-			(ctrl.getType() != 'A') ||
-			!ctrl.checkProp(216, true)  
+			(ctrl.getType() != CTRL_TYPE_TABLE) ||
+			!ctrl.checkProp(PROP_TYPE_HIGHLIGHTING, true)  
 		)
 			return;
 		rowCtrl = ctrl.getControlFromTable();
@@ -1727,17 +1727,17 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 	{
 		RunTimeEvent rtEvent = null;
 
-		if (!ctrl.checkProp(62,true,getCtrlLine(ctrlName)))
+		if (!ctrl.checkProp(PROP_TYPE_ENABLED,true,getCtrlLine(ctrlName)))
 			return;
 		rtEvent = new RunTimeEvent(ctrl, this);
-		rtEvent.setInternal(301);
+		rtEvent.setInternal(MG_ACT_CTRL_DBLCLICK);
 
 		eventsManager.addToTail(rtEvent);
 	}
 
 	private void processMouseOut (Control ctrl){
 		RunTimeEvent rtEvent = new RunTimeEvent(ctrl, this);
-			rtEvent.setInternal(303);
+			rtEvent.setInternal(MG_ACT_CTRL_MOUSEOUT);
 
 		eventsManager.addToTail(rtEvent);
 	}
@@ -1765,10 +1765,10 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			if ( (lastOutCtrl!= null)&&(lastOutCtrlName!=null)){
 				// restore the default style of the control the mouse last left
 				setLastMouseOutCtrl( lastOutCtrl, lastOutCtrlName );
-				processCssStyle( lastOutCtrl, lastOutCtrlName, 'D');
+				processCssStyle( lastOutCtrl, lastOutCtrlName, STYLE_CSS_DEFAULT);
 			}
 			setLastOverCtrl(jsed.ctrl,jsed.ctrlName);
-			processCssStyle(jsed.ctrl, jsed.ctrlName, 'O'); 
+			processCssStyle(jsed.ctrl, jsed.ctrlName, STYLE_CSS_MOUSE_OVER); 
 		}
 	}
 
@@ -1801,10 +1801,10 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 		switch (action)
 		{
 			case FF_CANCEL:
-				rtEvent.setInternal(33);
+				rtEvent.setInternal(MG_ACT_CANCEL);
 				break;
 			case FF_EXIT:
-				rtEvent.setInternal(14);
+				rtEvent.setInternal(MG_ACT_EXIT);
 				break;
 			default:
 				writeErrorToLog("in ClientManager.processCancelExit() undefined action: " + action);
@@ -1832,10 +1832,10 @@ public class ClientManager extends Applet implements InternalInterface, PropInte
 			return;
 		}
 		
-		if ( ctrl.isRepeatable() && (ctrl.getType() == 'I') ){
+		if ( ctrl.isRepeatable() && (ctrl.getType() == CTRL_TYPE_IMAGE) ){
 				form = ctrl.getForm();
 				if (form != null){
-					form.refreshDisplay('C');
+					form.refreshDisplay(TASK_REFRESH_CURR_REC);
 				}
 		}
 	}

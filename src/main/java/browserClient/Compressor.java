@@ -244,7 +244,7 @@ public class Compressor {
       if(match_length_ <= THRESHOLD) {
         match_length_ = 1;
         code_buf[0] |= mask;
-        code_buf[code_buf_ptr++] = (char)text_buffer_[text_ptr_ + r];
+        code_buf[code_buf_ptr++] = text_buffer_[text_ptr_ + r];
       }
       else {
         code_buf[code_buf_ptr++] = (char)match_position_;

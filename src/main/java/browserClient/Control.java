@@ -54,8 +54,8 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
 
     protected void setDataType(char type) {
-        if (type == 'M')
-            type = 'A';
+        if (type == DATA_TYPE_MEMO)
+            type = DATA_TYPE_ALPHA;
         dataType = type;
     }
 	
@@ -82,11 +82,11 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
             String strHeader = xmlParser.getXMLsubstring(closeTag);
             xmlParser.add2CurrIndex(strHeader.indexOf("control") + "control".length());
 			
-            Vector vec = XMLparser.getTokens(xmlParser.getXMLsubstring(closeTag), "\"" );
+            Vector attrs = XMLparser.getTokens(xmlParser.getXMLsubstring(closeTag), "\"" );
 			
-            for (int i = 0; i < vec.size(); i += 2) {
-                String name = (String)vec.elementAt(i);
-                String val  = (String)vec.elementAt(i + 1);
+            for (int i = 0; i < attrs.size(); i += 2) {
+                String name = (String)attrs.elementAt(i);
+                String val  = (String)attrs.elementAt(i + 1);
 				
                 if (name.equals("subform_task"))
                     subformTaskId = val;
@@ -119,7 +119,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
     //Writes the help item referenced by property 57 to the status line
     protected void refreshPrompt() {
         int helpIndex;
-        Property prop = getProp(57);
+        Property prop = getProp(PROP_TYPE_PROMPT);
 
         if (prop != null) {
             helpIndex       = Integer.parseInt(prop.getValue());
@@ -193,20 +193,20 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
     }
 
     //Set the field of the control
-    protected void setField(String str) {
-        int indexOfComma = str.indexOf(",");
+    protected void setField(String fieldRef) {
+        int indexOfComma = fieldRef.indexOf(",");
         if (indexOfComma > 0) {
-            int taskID  = Integer.parseInt(str.substring(0, indexOfComma));
-            int fieldID = Integer.parseInt(str.substring(indexOfComma + 1));
+            int taskID  = Integer.parseInt(fieldRef.substring(0, indexOfComma));
+            int fieldID = Integer.parseInt(fieldRef.substring(indexOfComma + 1));
             
             field = task.getField(taskID, fieldID, true);
             if (field == null) {
-            	throw new Error("in Control.setField(): field not found: " + str);
+            	throw new Error("in Control.setField(): field not found: " + fieldRef);
             }                
             field.setControl(this);
         }
         else {
-            throw new Error("in Control.setField(): illegal field identifier: " + str);
+            throw new Error("in Control.setField(): illegal field identifier: " + fieldRef);
         }
     }
 
@@ -222,7 +222,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         boolean vnrMod = true;
         boolean dbFlag = true;
 
-        if (checkProp(53, true) && this.getTask().getMode() != 'E')
+        if (checkProp(PROP_TYPE_MODIFIABLE, true) && this.getTask().getMode() != TASK_MODE_QUERY)
             vnrMod = true;
         else
             vnrMod = false;
@@ -230,7 +230,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         if (field != null)
             dbFlag = field.getDbModifiable();
 
-        if (vnrMod && (dbFlag || task.getMode() == 'C'))
+        if (vnrMod && (dbFlag || task.getMode() == TASK_MODE_CREATE))
             return true;
         else
             return false;
@@ -326,12 +326,12 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         Property changeUnderLnProp;
 
         if (hasPropStyle) {
-            textProp          = getProp(21);
-            textAProp         = getProp(22);
-            alignProp         = getProp(23);
-            fontProp          = getProp(24);
-            readOnlyProp      = getProp(61);
-            changeUnderLnProp = getProp(51);
+            textProp          = getProp(PROP_TYPE_LEFT);
+            textAProp         = getProp(PROP_TYPE_TOP);
+            alignProp         = getProp(PROP_TYPE_WIDTH);
+            fontProp          = getProp(PROP_TYPE_HEIGHT);
+            readOnlyProp      = getProp(PROP_TYPE_VISIBLE);
+            changeUnderLnProp = getProp(PROP_TYPE_COLOR);
 
             if (textProp != null ||  textAProp != null || alignProp != null || fontProp != null || readOnlyProp != null || changeUnderLnProp != null) {
                 connVec = new Vector(6);
@@ -398,7 +398,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         boolean parkable = false;
 
         if (isParkable()) {
-            eventsManager.handleInternalEvent(this, 1005);
+            eventsManager.handleInternalEvent(this, MG_ACT_CTRL_PREFIX);
 
             if (!eventsManager.stopExecution()
                    && doFocus)
@@ -431,9 +431,9 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         }
 
         if (doParse) {
-            if (type != 'C' && (field == null || !field.isNull() || !field.hasNullDisplayValue())) {
+            if (type != CTRL_TYPE_CHECKBOX && (field == null || !field.isNull() || !field.hasNullDisplayValue())) {
                 try {
-                    value = displayConvertor.mg2disp(mgval, range, pic, type == 'S');
+                    value = displayConvertor.mg2disp(mgval, range, pic, type == CTRL_TYPE_SELECT);
                     value = XMLparser.rtrim(value);
                 }
                 catch (Exception e) {
@@ -487,7 +487,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
     //Returns true if this control is of type subform
     protected boolean isSubform() {
         boolean result = true;
-        if (type != 'F')
+        if (type != CTRL_TYPE_SUBFORM)
             result = false;
         return result;
     }
@@ -513,7 +513,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
             return null;
         }
 
-        Property prop = propTab.getPropById(54);
+        Property prop = propTab.getPropById(PROP_TYPE_HELP_SCR);
 
         if (prop == null) {
             return null;
@@ -527,7 +527,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
         boolean refreshDecided = false;
         int propArrLen         = 0;
-        int conf               = 0;
+        int propId             = 0;
 
         if (propTab != null) 
             propArrLen = propTab.getSize();
@@ -535,27 +535,27 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         for (int i = 0; i < propArrLen && !refreshDecided; i++) {
         
             Property prop = propTab.getProp(i);
-            conf          = prop.getID();
+            propId        = prop.getID();
 
-            switch (conf) {
+            switch (propId) {
 
                 //Field of another task
-                case 43:
+                case PROP_TYPE_DATA:
                     if (!prop.isExpression() && (field != null && field.getTask() != task)) {
                         refreshDecided = true;
                         break;
                     }
                     // falls through
 
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 51:
-                case 61:
-                case 62:
-                case 82:
-                case 98:
+                case PROP_TYPE_LEFT:
+                case PROP_TYPE_TOP:
+                case PROP_TYPE_WIDTH:
+                case PROP_TYPE_HEIGHT:
+                case PROP_TYPE_COLOR:
+                case PROP_TYPE_VISIBLE:
+                case PROP_TYPE_ENABLED:
+                case PROP_TYPE_FORMAT:
+                case PROP_TYPE_RANGE:
 
                     if (prop.isExpression())
                         refreshDecided = true;
@@ -581,33 +581,33 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
         if (!CSSpropsChecked) {
 
-            Property prop  = getProp(261);
-            Property prop1 = getProp(262);
-            Property prop2 = getProp(263);
-            Property prop3 = getProp(264);
-            Property prop4 = getProp(265);
-            Property prop5 = getProp(266);
+            Property defaultClassProp = getProp(PROP_TYPE_DEFAULT_CLASS);
+            Property mouseOverClassProp = getProp(PROP_TYPE_MOUSEOVER_CLASS);
+            Property mouseDownClassProp = getProp(PROP_TYPE_MOUSEDOWN_CLASS);
+            Property defaultStyleProp = getProp(PROP_TYPE_DEFAULT_STYLE);
+            Property mouseOverStyleProp = getProp(PROP_TYPE_MOUSEOVER_STYLE);
+            Property mouseDownStyleProp = getProp(PROP_TYPE_MOUSEDOWN_STYLE);
 
-            if (prop == null && prop1 == null && prop2 == null)
+            if (defaultClassProp == null && mouseOverClassProp == null && mouseDownClassProp == null)
                 hasPropClass = false;
             else {
                 propTab.fillCSSClass(this);
                 hasPropClass = true;
             }
 
-            if (prop3 == null && prop4 == null && prop5 == null) {
+            if (defaultStyleProp == null && mouseOverStyleProp == null && mouseDownStyleProp == null) {
                 hasPropStyle = false;
             }
             else {
                 propTab.fillCSSStyle(this);
                 hasPropStyle = true;
                 
-                if (prop3 == null) {
-                    prop3  = getProp(264);          
+                if (defaultStyleProp == null) {
+                    defaultStyleProp = getProp(PROP_TYPE_DEFAULT_STYLE);          
                 }
             }
             
-            addNavPropsToStyleProps(prop3, prop4, prop5);            
+            addNavPropsToStyleProps(defaultStyleProp, mouseOverStyleProp, mouseDownStyleProp);            
             
             CSSpropsChecked = true;
         }
@@ -697,11 +697,11 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
     //This function refreshes the properties of the control
     protected void refreshDisplay() {
-        if (type == 'F')
+        if (type == CTRL_TYPE_SUBFORM)
             return;
 
         int guiSt = -1;  // fake stat
-        boolean isExplain = (task.getMode() == 'E');
+        boolean isExplain = (task.getMode() == TASK_MODE_QUERY);
 	
         try {
             guiSt = guiManager.beforeGUICommands(task);
@@ -721,7 +721,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
             else {
                 if (field != null)
                     setValue(field.getDispValue());
-                else if (type != 'A' && type != 'M' && type != 'O')
+                else if (type != CTRL_TYPE_TABLE && type != CTRL_TYPE_IFRAME && type != CTRL_TYPE_OPAQUE)
                     refreshDispValue(value);
             }
 
@@ -765,16 +765,16 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
             try {
                 switch (type) {
                 //'I' is image - the value is the html reference value
-                case 'I':
+                case CTRL_TYPE_IMAGE:
                     if (update)
                         if (value != null && value.length() >= 0)
                             guiManager.setImage(this, value);
                     return;
                     //Push Button
-                case 'B':
+                case CTRL_TYPE_BUTTON:
                     break;
 
-                case 'C':
+                case CTRL_TYPE_CHECKBOX:
                     if (!update)
                         return;
 
@@ -797,15 +797,15 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
                     }
                     guiManager.addJSCommand(htmlCommand, executeOnserver);
                     return;
-                case 'T':
+                case CTRL_TYPE_TEXT:
                     break;
 
-                case 'A':
-                case 'M':
-                case 'O':
+                case CTRL_TYPE_TABLE:
+                case CTRL_TYPE_IFRAME:
+                case CTRL_TYPE_OPAQUE:
                     return;
 
-                case 'S':
+                case CTRL_TYPE_SELECT:
 
                     if (isDataCtrl()) {
 
@@ -831,7 +831,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
                         else {
                             //No possible options so we need to refresh data_ctrl
-                            Property prop = getProp(45);
+                            Property prop = getProp(PROP_TYPE_LABEL);
 			    
                             if (prop != null)
                                 prop.refreshDisplay(true);
@@ -843,7 +843,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
                         }
                     }
                     break;
-                case 'H':
+                case CTRL_TYPE_HYPERTEXT:
                     if (!update || !(form.formRefreshed() || forceRefresh))
                         return;
 
@@ -858,7 +858,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
                     }
                     guiManager.addJSCommand(htmlCommand, executeOnserver);
                     return;
-                case 'R':
+                case CTRL_TYPE_RADIO:
                     if (update) {
                         if (ClientManager.useCOM)
                             guiManager.setRadioChecked(getHtmlId(), value);
@@ -886,14 +886,14 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
                         jsString         = "\"" +dispValue+ "\"";
                     }
 
-                    if (type == 'S') {
+                    if (type == CTRL_TYPE_SELECT) {
                         if (ClientManager.useCOM && line.length() == 0)
                             htmlCommand += "13;" + getHtmlId() + ";" + jsString + ";";
                         else
                             line += htmlCommand + "oldValue" + "=" + jsString + ";";
                     }
 
-                    if (type == 'S' || form.formRefreshed() || forceRefresh) {
+                    if (type == CTRL_TYPE_SELECT || form.formRefreshed() || forceRefresh) {
 
                         if (ClientManager.useCOM && line.length() == 0) {
                             line += htmlCommand + "12;" + getHtmlId() + ";" + jsString + ";";
@@ -925,7 +925,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
         //A checkbox value is simply 'Y' or 'N' and needs no conversion,
         //so data_ctrl is not checked for it
-        if (getType() == 'C')
+        if (getType() == CTRL_TYPE_CHECKBOX)
             retVal = mgval;
         else if (isDataCtrl()) {
             DcValues dcVals = getDcVals();
@@ -966,7 +966,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
     }
 
     protected void resetJSParkTimestamp() {
-        if (type == 'H') {
+        if (type == CTRL_TYPE_HYPERTEXT) {
             guiManager.setChangeJSTimestamp();
         }
         else {
@@ -1024,26 +1024,26 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
 
         boolean retVal = true;
 
-        if (type == 'A' || type == 'I' || type == 'F' || type == 'M' ||type == 'O')
+        if (type == CTRL_TYPE_TABLE || type == CTRL_TYPE_IMAGE || type == CTRL_TYPE_SUBFORM || type == CTRL_TYPE_IFRAME ||type == CTRL_TYPE_OPAQUE)
             retVal = false;
 
         if (retVal) {
-            retVal = checkProp(62, true) && checkProp(147, true);
+            retVal = checkProp(PROP_TYPE_ENABLED, true) && checkProp(PROP_TYPE_PARKABLE, true);
 	
             if (retVal) {
                 retVal = (field != null && field.getTask() == task);
 		
                 if (retVal && checkJSParkable)
-                    retVal = checkProp(61, true);
+                    retVal = checkProp(PROP_TYPE_VISIBLE, true);
 
                 if (retVal && parentTable != null) {
-                    retVal = parentTable.checkProp(62, true);
+                    retVal = parentTable.checkProp(PROP_TYPE_ENABLED, true);
                     if (retVal && checkJSParkable)
-                        retVal = parentTable.checkProp(61, true);
+                        retVal = parentTable.checkProp(PROP_TYPE_VISIBLE, true);
                 }
 		
-                if (retVal && type == 'H')
-                    retVal = getProp(14) != null;
+                if (retVal && type == CTRL_TYPE_HYPERTEXT)
+                    retVal = getProp(PROP_TYPE_HYPERLINK) != null;
 		
                 if (retVal && checkJSParkable) {
                     int lineNum = getLine();
@@ -1106,7 +1106,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
     //Create the vd and check if the vd needs updates
     protected ValidationDetails buildPicture(String dispVal, String inputVal) {
 
-        if (type == 'A' || type == 'M' ||type == 'O')
+        if (type == CTRL_TYPE_TABLE || type == CTRL_TYPE_IFRAME ||type == CTRL_TYPE_OPAQUE)
             return null;
 
         if (picExpExists)
@@ -1125,7 +1125,7 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
     //Create a copy of the vd with the given values
     protected ValidationDetails buildCopyPicture(String dispVal, String inputVal) {
 
-        if (type == 'A' || type == 'M' ||type == 'O')
+        if (type == CTRL_TYPE_TABLE || type == CTRL_TYPE_IFRAME ||type == CTRL_TYPE_OPAQUE)
             return null;
 
         ValidationDetails copyVD = getCopyOfVD();
@@ -1180,15 +1180,15 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         if (picStr != null && dataType != 0) {
             pic = new PIC(picStr, dataType, clientManager);
         }
-        else if (type == 'I') {
+        else if (type == CTRL_TYPE_IMAGE) {
 
             if (dataType == 0)
-                dataType  = 'A';
+                dataType  = DATA_TYPE_ALPHA;
         }
-        else if (type == 'H') {
-            dataType = 'A';
+        else if (type == CTRL_TYPE_HYPERTEXT) {
+            dataType = DATA_TYPE_ALPHA;
         }
-        else if (type == 'A' || type == 'F' ||type == 'M' ||type == 'O') {
+        else if (type == CTRL_TYPE_TABLE || type == CTRL_TYPE_SUBFORM ||type == CTRL_TYPE_IFRAME ||type == CTRL_TYPE_OPAQUE) {
             // do nothing in these cases
         }
         else

@@ -144,19 +144,19 @@ public class ControlTable implements ConstInterface, PropInterface  {
 		String resStr = null;
 		for (int i = 0; i < getSize(); i++) {
 			ctrl = getCtrl(i);
-			if(ctrl.getType() == 'A'){
-				tableNames.append("#+%").append(ctrl.getName());
+			if(ctrl.getType() == CTRL_TYPE_TABLE){
+				tableNames.append(NAMES_SEPARATOR).append(ctrl.getName());
 			}
 			ctrlNames.addElement(ctrl.getName());
 		}//for
 		if(tableNames.length() == 0){
-			tableNames.append("#+%").append("#+%"); //assign undefined
+			tableNames.append(NAMES_SEPARATOR).append(NAMES_SEPARATOR); //assign undefined
 		}else{
-			tableNames.append("#+%");
+			tableNames.append(NAMES_SEPARATOR);
 		}
 
 		resStr = guiManager.getTableIDs(ctrlNames, tableNames.toString());
-		StringTokenizer st = new StringTokenizer(resStr, "#+%");
+		StringTokenizer st = new StringTokenizer(resStr, NAMES_SEPARATOR);
 
 		for (int i = 0; i < getSize(); i++) {
 			ctrl = getCtrl(i);
@@ -184,7 +184,7 @@ public class ControlTable implements ConstInterface, PropInterface  {
 		Control parentTable = null;
 
 
-		if(ctrl != null && ctrl.getType() == 'A'){
+		if(ctrl != null && ctrl.getType() == CTRL_TYPE_TABLE){
 			for (int i = 0; i < getSize() && response == null; i++) {
 				tmpCtrl = getCtrl(i);
 				if(tmpCtrl.isRepeatable()){

@@ -62,13 +62,13 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
 
     final SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss.SSS"); 
 
-    private void initElements(Vector v) {
+    private void initElements(Vector attrs) {
         String name;
         String value;
 
-        for(int i=0; i < v.size(); i+=2) {
-            name  = (String)v.elementAt(i);      
-            value = (String)v.elementAt(i+1);
+        for(int i=0; i < attrs.size(); i+=2) {
+            name  = (String)attrs.elementAt(i);      
+            value = (String)attrs.elementAt(i+1);
             clientManager.writeDevToLog(name + " value: " + value);
             if(name.equals("task")) {
                 isTask = XMLparser.getBoolean(value);
@@ -93,21 +93,21 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
     }
 
 
-    protected void addTaskEvent(Object obj, int type) {
+    protected void addTaskEvent(Object brkLevel, int type) {
         if(!enabled || !isTask) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_TASK, 7);
+        ActivityItem item = new ActivityItem(ACT_TASK, FLWMTR_EVENT);
         String info = null;
 
         switch(type) {
-            case 0:
-                info = S_EVENT_STR + obj.toString() + S_EVENT_STR2;
+            case FLWMTR_START:
+                info = S_EVENT_STR + brkLevel.toString() + S_EVENT_STR2;
                 break;
-            case 1:
+            case FLWMTR_END:
                 info = E_EVENT_STR;
                 break;
-            case 2:
+            case FLWMTR_PROPAGATE:
                 info = S_EVENT_PROPAGATED;
                 break;
             default:
@@ -120,7 +120,7 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         if(!enabled || !isRecompute) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_RECOMPUTE, 31);
+        ActivityItem item = new ActivityItem(ACT_RECOMPUTE, FLWMTR_RECOMP);
         item.setInfo(RECOMP_STR + name); 
         queue.put(item); 
     }
@@ -132,20 +132,20 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         if(!enabled || !isTask) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_TASK, 8);
+        ActivityItem item = new ActivityItem(ACT_TASK, FLWMTR_CHNG_MODE);
         String modeStr = null;
 
         switch(mode){
-            case 'C':
+            case TASK_MODE_CREATE:
                 modeStr = TSK_CHNG_MODE + "Create"; 
                 break;
-            case 'D':
+            case TASK_MODE_DELETE:
                 modeStr = TSK_CHNG_MODE + "Delete"; 
                 break;
-            case 'E':
+            case TASK_MODE_QUERY:
                 modeStr = TSK_CHNG_MODE + "Query";
                 break;
-            case 'M':
+            case TASK_MODE_MODIFY:
                 modeStr = TSK_CHNG_MODE + "Modify"; 
                 break;
             default:
@@ -158,60 +158,60 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         if(!enabled || !isTaskFlow) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_TASK_FLW, 21);
+        ActivityItem item = new ActivityItem(ACT_TASK_FLW, FLWMTR_CTRL_VERIFY);
         item.setInfo(CTRLVER_STR + name);
         queue.put(item); 
     }
 
-    protected void addFlowOperationSelect(int mode, int direction, 
-        int state, String name, boolean isExecuted) {
+    protected void addFlowOperationSelect(int mode, int flowMode, 
+        int direction, String name, boolean isExecuted) {
         if(!enabled || !isFlowOperation) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_FLW_OPER, 41);
+        ActivityItem item = new ActivityItem(ACT_FLW_OPER, FLWMTR_DATA_OPER);
         StringBuffer info = new StringBuffer(FLW_FLW);
         info.append(name);
 
         switch(mode) {
-            case 2:
+            case MG_OPER_VERIFY:
                  info.append(" Verify ");
                  break;
-            case 5:
+            case MG_OPER_BLOCK:
                  info.append(" Begin Block ");
                  break;
-            case 8:
+            case MG_OPER_EVALUATE:
                  info.append(" Evaluate ");
                  break;
-            case 9:
+            case MG_OPER_UPDATE:
                  info.append(" Update ");
                  break; 
-            case 14:
+            case MG_OPER_RAISE_EVENT:
                  info.append(" Raise Event ");
                  break; 
-            case 98:
+            case MG_OPER_ELSE:
                  info.append(" Else ");
                  break; 
         } 
-        switch(direction) {
-            case 0:
+        switch(flowMode) {
+            case Task.FLOW_NONE:
                  info.append(FLW_STEP_FWD);
                  break;
-            case 1:
-                 if (state == 1) {
+            case Task.FLOW_STEP:
+                 if (direction == Task.FLOW_FORE) {
                      info.append(FLW_STEP_FWD);
                  } else {
                      info.append(FLW_STEP_BWD);
                  }
                  break;
-            case 2:
-                 if (state == 1) {
+            case Task.FLOW_FAST:
+                 if (direction == Task.FLOW_FORE) {
                      info.append(FLW_FAST_FWD);
                  } else {
                      info.append(FLW_FAST_BWD);
                  }
                  break;
             default:
-                 clientManager.writeErrorToLog("FlowMonitorQueue.addFlowOperationSelect there is no " + direction);
+                 clientManager.writeErrorToLog("FlowMonitorQueue.addFlowOperationSelect there is no " + flowMode);
                  return;
         }
         if(!isExecuted) {
@@ -224,7 +224,7 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         if(!enabled || !isFlowOperation) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_FLW_OPER, 41);
+        ActivityItem item = new ActivityItem(ACT_FLW_OPER, FLWMTR_DATA_OPER);
         StringBuffer info = new StringBuffer("");
 
         if (!str.equals("")) {
@@ -246,29 +246,29 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         }
         String str = null;
         switch(type) {
-            case 1005:
-                if(status == 0) {
+            case MG_ACT_CTRL_PREFIX:
+                if(status == FLWMTR_START) {
                     str = S_CTRLPRF_STR;
                 } else { 
                     str = E_CTRLPRF_STR;
                 }
-                actionCode = 18; 
+                actionCode = FLWMTR_CTRL_PREFIX; 
                 break;
-            case 1006:
-                if(status == 0) {
+            case MG_ACT_CTRL_SUFFIX:
+                if(status == FLWMTR_START) {
                     str = S_CTRLSUF_STR;
                 } else { 
                     str = E_CTRLSUF_STR;
                 }
-                actionCode = 19; 
+                actionCode = FLWMTR_CTRL_SUFFIX; 
                 break;
-            case 1007:
-                if(status == 0) {
+            case MG_ACT_CTRL_VERIFICATION:
+                if(status == FLWMTR_START) {
                     str = S_CTRLVER_STR;
                 } else { 
                     str = E_CTRLVER_STR;
                 }
-                actionCode = 21; 
+                actionCode = FLWMTR_CTRL_VERIFY; 
                 break;
             default:
                 // unknown types are reported with their own code
@@ -284,14 +284,14 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         if(!enabled || !isTaskFlow) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_TASK_FLW, 20);
+        ActivityItem item = new ActivityItem(ACT_TASK_FLW, FLWMTR_TSK_HANDLER);
         String info = null;
 
         switch(type) {
-            case 0:
+            case FLWMTR_START:
                 info = S_HANDLER_STR;
                 break;
-            case 1:
+            case FLWMTR_END:
                 info = E_HANDLER_STR;
                 break;
             default:
@@ -328,29 +328,29 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         }
         String str = null;
         switch(type) {
-            case 1003:
-                if(status == 0) {
+            case MG_ACT_REC_PREFIX:
+                if(status == FLWMTR_START) {
                     str = S_RECPRF_STR;
                 } else { 
                     str = E_RECPRF_STR;
                 }
-                actionCode = 15; 
+                actionCode = FLWMTR_PREFIX; 
                 break;
-            case 1004:
-                if(status == 0) {
+            case MG_ACT_REC_SUFFIX:
+                if(status == FLWMTR_START) {
                     str = S_RECSUF_STR;
                 } else { 
                     str = E_RECSUF_STR;
                 }
-                actionCode = 16; 
+                actionCode = FLWMTR_SUFFIX; 
                 break;
-            case 1002:
-                if(status == 0) {
+            case MG_ACT_TASK_SUFFIX:
+                if(status == FLWMTR_START) {
                     str = S_TASKSUF_STR;
                 } else { 
                     str = E_TASKSUF_STR;
                 }
-                actionCode = 16; 
+                actionCode = FLWMTR_SUFFIX; 
                 break;
             default:
                 // unknown types are reported with their own code
@@ -369,8 +369,8 @@ public class FlowMonitorQueue  implements FlowMonitorInterface, ConstInterface, 
         if(!enabled || !isFlowOperation) {
             return;
         }
-        ActivityItem item = new ActivityItem(ACT_FLW_OPER, 41);
-        if(status == 0) {
+        ActivityItem item = new ActivityItem(ACT_FLW_OPER, FLWMTR_DATA_OPER);
+        if(status == FLWMTR_START) {
             item.setInfo(S_UPDATE_STR);
         } else {
             item.setInfo(E_UPDATE_STR);

@@ -65,7 +65,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * The open window state: 'N' initially, 'I' while a window is being
 	 * opened and 'O' after its loading was finished.
 	 */
-	private char openWinState = 'N';
+	private char openWinState = OPENWIN_STATE_NONE;
 
 	/**
 	 * Holds the last status message written to the main window.
@@ -118,20 +118,20 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 */
 	protected String getXML() {
 		Object o = callJsCmd(false, "getXML", new Object[0]);
-		String $xml = (String) o;
+		String xml = (String) o;
 
-		if (!clientManager.isScrambled() && !$xml.trim().startsWith("<"))
+		if (!clientManager.isScrambled() && !xml.trim().startsWith("<"))
 			clientManager.setScramble();
 
 		if (!clientManager.isCompressWithoutScramble()
-				&& ($xml.trim().charAt(0) == ';')) {
+				&& (xml.trim().charAt(0) == XML_ZIP_NO_SCRAMBLE_FLAG)) {
 			clientManager.setCompressWithoutScramble();
 		}
 
 		if (clientManager.isScrambled())
-			$xml = clientManager.getXMLParser().unScramble($xml);
+			xml = clientManager.getXMLParser().unScramble(xml);
 
-		return $xml;
+		return xml;
 	} // getXML
 
 	// -------------------------------------------------------------------------------
@@ -415,7 +415,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 			// the commands of aborting or unloading windows are dropped
 			// ----------------------------------------------------------
 			if ((mgData == null)
-					|| (!mgData.isAborting() && (mgData.unloadState() == 'N'))) {
+					|| (!mgData.isAborting() && (mgData.unloadState() == UNLOAD_STATE_NONE))) {
 				boolean lastCmdType = ((Boolean) jsLastCommandType
 						.elementAt(i)).booleanValue();
 				// if there is a last eval() command appended to string the
@@ -446,7 +446,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 		// ----------------------------------------------------------------------------
 		// no JS commands are added for an unknown, unloading or aborting window
 		// ----------------------------------------------------------------------------
-		if ((mgData == null) || (mgData.unloadState() != 'N')
+		if ((mgData == null) || (mgData.unloadState() != UNLOAD_STATE_NONE)
 				|| mgData.isAborting())
 			return;
 
@@ -618,7 +618,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 			} // for
 		} // else
 		if (control.isRepeatable()
-				&& control.getParentTable().checkProp(216, true))
+				&& control.getParentTable().checkProp(PROP_TYPE_HIGHLIGHTING, true))
 			optsTmp.append("setTimeout(\""
 					+ getCommandForSelectRow(control.getName(), false)
 					+ "\",0);");
@@ -707,7 +707,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 
 			try {
 				// for all control types except for radio group
-				if (control.getType() != 'R') {
+				if (control.getType() != CTRL_TYPE_RADIO) {
 					addJSCommand(getFullName(controlName) + ".focus()");
 				} // if
 				else {
@@ -765,7 +765,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * @param control
 	 */
 	protected void setSelect(Control control) {
-		if (control.getType() != 'T') {
+		if (control.getType() != CTRL_TYPE_TEXT) {
 			return;
 		}
 		int prevWind;
@@ -785,7 +785,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * @param control
 	 */
 	protected void setUnselect(Control control) {
-		if (control.getType() != 'T') {
+		if (control.getType() != CTRL_TYPE_TEXT) {
 			return;
 		}
 		int prevWind;
@@ -902,7 +902,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 		args[1] = new Integer(taskWnd);
 
 		// the event is set only when the current window is not unloading
-		if (clientManager.getMgDataTab().getMGData(getCurrWnd()).unloadState() == 'N') {
+		if (clientManager.getMgDataTab().getMGData(getCurrWnd()).unloadState() == UNLOAD_STATE_NONE) {
 			callJsCmd(false, "setMagicEvent", args);
 		} // if
 	} // setMagicEvent
@@ -1040,7 +1040,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 
 		JSeventDetails mouseDownJsed = clientManager.getMouseDownJsed();
 		Boolean isHidden = new Boolean((mouseDownJsed != null)
-				&& (mouseDownJsed.ctrl.getType() == 'H'));
+				&& (mouseDownJsed.ctrl.getType() == CTRL_TYPE_HYPERTEXT));
 
 		args[0] = url;
 		args[1] = new Integer(getCurrWnd());
@@ -1068,20 +1068,20 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * @return
 	 */
 	protected String getTableIDs(Vector controlNamesVec, String captionId) {
-		StringBuffer str = new StringBuffer();
+		StringBuffer ids = new StringBuffer();
 		int size = controlNamesVec.size();
 		if (size != 0) {
 			for (int i = 0; i < size; i++) {
-				str.append("#+%" + getPrefix()
+				ids.append(NAMES_SEPARATOR + getPrefix()
 						+ getFullName((String) controlNamesVec.elementAt(i)));
 			} // for
-			str.append("#+%");
+			ids.append(NAMES_SEPARATOR);
 		} else {
-			str.append("#+%" + "#+%");
+			ids.append(NAMES_SEPARATOR + NAMES_SEPARATOR);
 		}
 
 		Object ret = callJsCmd(false, "getMagicTableIDs", new Object[] {
-				str.toString(), captionId });
+				ids.toString(), captionId });
 		return ret == null ? ((String) null) : (String) ret;
 	} // getTableIDs
 
@@ -1177,19 +1177,19 @@ public class GUIManager implements ConstInterface, PropInterface {
 		args[1] = controlName;
 
 		switch (property) {
-		case 244: // x coordinate
+		case ExpressionInterface.EXP_OP_CTRL_LEFT: // x coordinate
 			args[2] = "offsetLeft";
 			break;
 
-		case 245: // y coordinate
+		case ExpressionInterface.EXP_OP_CTRL_TOP: // y coordinate
 			args[2] = "offsetTop";
 			break;
 
-		case 248: // width
+		case ExpressionInterface.EXP_OP_CTRL_WIDTH: // width
 			args[2] = "clientWidth";
 			break;
 
-		case 249: // height
+		case ExpressionInterface.EXP_OP_CTRL_HEIGHT: // height
 			args[2] = "clientHeight";
 			break;
 
@@ -1300,11 +1300,11 @@ public class GUIManager implements ConstInterface, PropInterface {
 		Object ret;
 		String prefix = getPrefix() + "document.body.";
 		switch (prop) {
-		case 23: // width
+		case PROP_TYPE_WIDTH: // width
 			propStr = prefix + "clientWidth";
 			break;
 
-		case 24: // height
+		case PROP_TYPE_HEIGHT: // height
 			propStr = prefix + "clientHeight";
 			break;
 		default:
@@ -1361,8 +1361,8 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 */
 	protected void setRadioChecked(String controlName, String radioOptions) {
 		if (ClientManager.useCOM) {
-			String str = makePrintableCOM(radioOptions);
-			addJSCommand("19;" + controlName + ";" + str + ";", true);
+			String printableOptions = makePrintableCOM(radioOptions);
+			addJSCommand("19;" + controlName + ";" + printableOptions + ";", true);
 			return;
 		} // if
 
@@ -1383,7 +1383,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 		Object[] args = new Object[2];
 		args[0] = control.getName();
 		args[1] = getPrefix();
-		if (control.getType() != 'R') {
+		if (control.getType() != CTRL_TYPE_RADIO) {
 			return false;
 		} // if
 
@@ -1432,15 +1432,15 @@ public class GUIManager implements ConstInterface, PropInterface {
 					+ "\", \"" + args + "\", \"" + control.getType() + "\")");
 		} else {
 			isActionCtrl = true;
-			String str = "setNumberToControl(\"" + name + "\", \""
+			String jsCmd = "setNumberToControl(\"" + name + "\", \""
 					+ rowOnScreen + "\", \"" + value + "\", \"" + 0 + "\", \""
 					+ args + "\", \"" + control.getType() + "\"";
 
-			if (control.getType() == 'A' && control.checkProp(216, true))
-				str += ",true";
+			if (control.getType() == CTRL_TYPE_TABLE && control.checkProp(PROP_TYPE_HIGHLIGHTING, true))
+				jsCmd += ",true";
 
-			str += ")";
-			addJSCommand(str);
+			jsCmd += ")";
+			addJSCommand(jsCmd);
 		} // else
 
 		if (!isActionCtrl) {
@@ -1654,7 +1654,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 */
 	protected void updateBordersVisibility(Control control, String formattedStr) {
 
-		if (control.checkProp(216, true)) {
+		if (control.checkProp(PROP_TYPE_HIGHLIGHTING, true)) {
 			String rightStr = "null";
 
 			if (control.getName() != null)
@@ -1671,8 +1671,8 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 * 
 	 * @return
 	 */
-	protected boolean confirm(int window) {
-		String question = clientManager.getMessageString(window);
+	protected boolean confirm(int msgId) {
+		String question = clientManager.getMessageString(msgId);
 		return ((Boolean) callJsCmd(true, "confirm(\"" + makePrintable(question)
 				+ "\")", null)).booleanValue();
 	} // confirm
@@ -1699,7 +1699,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 		// If the window is being unloaded (after closing or aborting) then we
 		// should avoid calling JavaScript function.
 		// ////////////////////////////////////////////////////////////////////
-		if (type == 'S' || task.getMGData().unloadState() != 'N')
+		if (type == CTRL_TYPE_SELECT || task.getMGData().unloadState() != UNLOAD_STATE_NONE)
 			return isParkable;
 
 		int savedWnd = beforeGUICommands(task);
@@ -1709,7 +1709,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 			// //////////////////////////////////////////////////
 			// radio buttons are handled in a specific function
 			// //////////////////////////////////////////////////
-			if (type != 'R') {
+			if (type != CTRL_TYPE_RADIO) {
 				Object[] args = new Object[3];
 				args[0] = control.getName();
 				args[1] = "" + key;
@@ -1761,7 +1761,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 	 */
 	protected void setReadOnlyControl(Control control, boolean isReadOnly) {
 
-		if (control.getType() != 'T')
+		if (control.getType() != CTRL_TYPE_TEXT)
 			return;
 
 		if (ClientManager.useCOM) {
@@ -1990,7 +1990,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 
 		clientManager.writeQcToLog("\nMESSAGE TO SERVER: (size = "
 				+ encodedStr.length() + ")\n" + xmlStr);
-		setOpenWinState('I');
+		setOpenWinState(OPENWIN_STATE_INPROCESS);
 		callJsCmd(false, "openWin", openArgs);
 		long startTimer = System.currentTimeMillis();
 		Object isFrameNameGood = null;
@@ -2020,7 +2020,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 		} while (frameName2.equals("0"));
 
 		clientManager.getEventsManager().setEndOfWork(false);
-		setOpenWinState('O');
+		setOpenWinState(OPENWIN_STATE_OVER);
 		if (frameName2.startsWith("-2")) {
 			// the content loading was aborted, processing cannot continue
 			throw new Error(
@@ -2191,9 +2191,9 @@ public class GUIManager implements ConstInterface, PropInterface {
 				stValue = clientManager.getXMLParser().unScramble(stValue);
 
 			if (frameName.length() == 0) {
-				String str = getWinDataXml(ownerWinNum);
+				String winDataXml = getWinDataXml(ownerWinNum);
 
-				if (str.indexOf("<modal>1</modal>") > -1) {
+				if (winDataXml.indexOf("<modal>1</modal>") > -1) {
 					isModal = true;
 				} // if
 			} // if
@@ -2324,7 +2324,7 @@ public class GUIManager implements ConstInterface, PropInterface {
 
 		try {
 			prevWnd = beforeGUICommands(control.getTask());
-			if (control.getTask().getMGData().unloadState() != 'N') {
+			if (control.getTask().getMGData().unloadState() != UNLOAD_STATE_NONE) {
 				return true;
 			} // if
 

@@ -8,7 +8,7 @@ public class HelpTable implements ConstInterface {
    private ClientManager clientManager;
    private XMLparser xmlParser;
 
-   private void fillHelpItem(Vector v) {
+   private void fillHelpItem(Vector tokens) {
        String   value;
        String help;
        String[] special = new String[2];
@@ -16,13 +16,13 @@ public class HelpTable implements ConstInterface {
        String name;
        special[0] = "\\"; change[0] = "\\\\";
        special[1] = "'";  change[1] = "\\'";
-       String tmp_val;
-       for(int i=0; i < v.size(); i+=2) {
-           name  = (String)v.elementAt(i);
-           value = (String)v.elementAt(i+1);
+       String unescapedVal;
+       for(int i=0; i < tokens.size(); i+=2) {
+           name  = (String)tokens.elementAt(i);
+           value = (String)tokens.elementAt(i+1);
            if(name.equals("val")) { 
-                tmp_val = xmlParser.ChangeSpecial(value);
-                help = xmlParser.searchAndReplace(tmp_val, special, change);
+                unescapedVal = xmlParser.ChangeSpecial(value);
+                help = xmlParser.searchAndReplace(unescapedVal, special, change);
                 helps.addElement(help);
            } else if (name.equals("id")) {
                 continue;
@@ -56,8 +56,8 @@ public class HelpTable implements ConstInterface {
                String tagLine = xmlParser.getXMLsubstring(endHelpItem); 
                int currOffSet = tagLine.indexOf("helpitem") + "helpitem".length();
                xmlParser.add2CurrIndex(currOffSet);
-               Vector v = XMLparser.getTokens(xmlParser.getXMLsubstring(endHelpItem), "\"");
-               fillHelpItem(v);
+               Vector tokens = XMLparser.getTokens(xmlParser.getXMLsubstring(endHelpItem), "\"");
+               fillHelpItem(tokens);
                xmlParser.setCurrIndex(endHelpItem + "/>".length());
            }
         } else if((tag.equals('/' + "helptable"))) { 

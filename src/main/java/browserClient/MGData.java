@@ -39,7 +39,7 @@ public class MGData implements ConstInterface
   private boolean contextInited = false;
   private boolean timersStarted = false;
   private boolean F1pressed = false;
-  private char unloadState = 'N';
+  private char unloadState = UNLOAD_STATE_NONE;
 
   protected boolean isAlive()
   {
@@ -221,11 +221,11 @@ public class MGData implements ConstInterface
     else
     {
       httpreq = xmlParser.getXMLsubstring(endHttpReq);
-      int tmpIndex = -1;
-      if ( (tmpIndex = httpreq.indexOf("httpreq")) != -1)
-        xmlParser.add2CurrIndex(tmpIndex + ("httpreq").length());
-      else if ((tmpIndex = httpreq.indexOf("protocol")) != -1)
-        xmlParser.add2CurrIndex(tmpIndex + ("protocol").length());
+      int tagIndex = -1;
+      if ( (tagIndex = httpreq.indexOf("httpreq")) != -1)
+        xmlParser.add2CurrIndex(tagIndex + ("httpreq").length());
+      else if ((tagIndex = httpreq.indexOf("protocol")) != -1)
+        xmlParser.add2CurrIndex(tagIndex + ("protocol").length());
       else
         clientManager.writeErrorToLog("UnKnown tag in MGData.fillHttpreq_Protocol()");
       Vector tokens = XMLparser.getTokens(xmlParser.getXMLsubstring(endHttpReq), "\"");
@@ -241,16 +241,16 @@ public class MGData implements ConstInterface
         else if (attrName.equals("ver"))
         {
           eventsManager.setVer(XMLparser.getInt(attrVal));
-          if (eventsManager.getVer() != 9)
-            throw new Error("in MGData.fillContext() versions mismatch. Client version (" + 9 +
+          if (eventsManager.getVer() != CLIENT_VER)
+            throw new Error("in MGData.fillContext() versions mismatch. Client version (" + CLIENT_VER +
                  ") differs from server subversion (" + eventsManager.getVer() + ")");
         }
         else if (attrName.equals("subver"))
         {
           int subVer = XMLparser.getInt(attrVal);
           eventsManager.setSubVer(subVer);
-          if (subVer != 12)
-            throw new Error("in MGData.fillContext() subversions mismatch. Client sub version (" + 12 +
+          if (subVer != CLIENT_SUB_VER)
+            throw new Error("in MGData.fillContext() subversions mismatch. Client sub version (" + CLIENT_SUB_VER +
                  ") differs from server subversion (" + eventsManager.getSubVer() + ")");
         }
         else
@@ -399,10 +399,10 @@ public class MGData implements ConstInterface
 
   protected void copyUnframedCmds()
   {
-    Vector qu = clientManager.getUnframedCmds();
-    for (int i = 0; i < qu.size(); i++)
-      cmdsToClient.addCmd((Command)qu.elementAt(i));
-    qu.setSize(0);
+    Vector cmds = clientManager.getUnframedCmds();
+    for (int i = 0; i < cmds.size(); i++)
+      cmdsToClient.addCmd((Command)cmds.elementAt(i));
+    cmds.setSize(0);
   }
 
   protected HandlersTable getTimerHandlers()
@@ -437,8 +437,8 @@ public class MGData implements ConstInterface
     {
       htmlNames.append(controls.getCtrl(i).getHtmlNames());
     }
-    String tmpIds = clientManager.getGUIManager().getCtrlIds(htmlNames.toString());
-    StringTokenizer ids = new StringTokenizer(tmpIds, ";");
+    String idsStr = clientManager.getGUIManager().getCtrlIds(htmlNames.toString());
+    StringTokenizer ids = new StringTokenizer(idsStr, ";");
     for (int i = 0; i < size; i++)
       controls.getCtrl(i).setHtmlId(ids);
   }
@@ -575,7 +575,7 @@ public class MGData implements ConstInterface
     }
     else
     {
-      workerThread = new Thread(appData, "MG_THREAD_" + id);
+      workerThread = new Thread(appData, MG_THREAD + id);
       waitForSon = new WaitEvent();
       sonCanStart = new WaitEvent();
     }
@@ -590,7 +590,7 @@ public class MGData implements ConstInterface
   {
     MGDataTable mgTab = clientManager.getMgDataTab();
     GUIManager guiManager = clientManager.getGUIManager();
-    if ( unloadState == 'N' || val == 'I' )
+    if ( unloadState == UNLOAD_STATE_NONE || val == UNLOAD_STATE_INPROCESS )
     {
       unloadState = val;
 
@@ -598,7 +598,7 @@ public class MGData implements ConstInterface
 
       for (int i=0; i < mgTab.getSize(); i++)
       {
-        MGData mgd = ((MGData)mgTab.getMGData(i));
+        MGData mgd = mgTab.getMGData(i);
         if (mgd != null && mgd.parentMGData == this)
           mgd.setUnloadState(val);
       }
@@ -669,10 +669,10 @@ public class MGData implements ConstInterface
     try
     {
 
-      String s = xmlParser.getNextTag();
-      while (initInnerObjects(s, reload, parentTask, sessionCount))
+      String tagName = xmlParser.getNextTag();
+      while (initInnerObjects(tagName, reload, parentTask, sessionCount))
       {
-        s = xmlParser.getNextTag();
+        tagName = xmlParser.getNextTag();
       }
     }
     catch(Exception ex)
@@ -702,7 +702,7 @@ public class MGData implements ConstInterface
     MGData mgData = this;
     MGData parent = mgData.parentMGData;
     if ( parent != null)
-      if (parent.unloadState() == 'N')
+      if (parent.unloadState() == UNLOAD_STATE_NONE)
         return parent;
       else
         return parent.getValidAncestor();

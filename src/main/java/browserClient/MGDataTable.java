@@ -35,11 +35,11 @@ class MGDataTable implements ConstInterface
     else
     {
       MGData mgd = getMGData(mgdIdx);
-      if ((mgd != null) && (mgd.unloadState() == 'I'))
+      if ((mgd != null) && (mgd.unloadState() == UNLOAD_STATE_INPROCESS))
       {
         if (mgdIdx > 0)
         {
-          if ((mgd.getFrameName().length() == 0) || ((mgd.getParentMGdata() != null) && (mgd.getParentMGdata().unloadState() == 'I')))
+          if ((mgd.getFrameName().length() == 0) || ((mgd.getParentMGdata() != null) && (mgd.getParentMGdata().unloadState() == UNLOAD_STATE_INPROCESS)))
           {
             mgDataTab.setElementAt(null, mgdIdx);
           }

@@ -74,25 +74,25 @@ public class PropTable implements ConstInterface, PropInterface
     * Fill the XML data details according to it
     * @return Boolean whether there is a next element in the Vector or not
     */ 
-   private boolean fillExistInnerObjects(String tmp, Task currTask)
+   private boolean fillExistInnerObjects(String tag, Task currTask)
    {
-   		if (tmp == null)
+   		if (tag == null)
     		return false;
     		
     	int indexTmp = -1;
     	
     	XMLparser xmlP = clientManager.getXMLParser();
     	
-    	if (tmp.equals("control"))
+    	if (tag.equals("control"))
     		indexTmp = xmlP.getXMLdata().indexOf(">",xmlP.getCurrIndex());
-    	else if (tmp.equals("prop"))
+    	else if (tag.equals("prop"))
         	indexTmp = xmlP.getXMLdata().indexOf("/>",xmlP.getCurrIndex());
-        else if (tmp.equals(new StringBuffer().append('/').append("control").toString()))
+        else if (tag.equals(new StringBuffer().append('/').append("control").toString()))
         {
         	xmlP.setCurrIndex2EndOfTag();
         	return false;
         }
-        else if (tmp.equals(new StringBuffer().append('/').append("form").toString()))
+        else if (tag.equals(new StringBuffer().append('/').append("form").toString()))
         {    	
         	xmlP.setCurrIndex2EndOfTag();  
         	return false;
@@ -100,24 +100,24 @@ public class PropTable implements ConstInterface, PropInterface
         
         if ((indexTmp != -1) && (indexTmp < xmlP.getXMLdata().length()))
         {
-        	xmlP.add2CurrIndex(xmlP.getXMLsubstring(indexTmp).indexOf(tmp)+(tmp.length()));
+        	xmlP.add2CurrIndex(xmlP.getXMLsubstring(indexTmp).indexOf(tag)+(tag.length()));
         		
-        	Vector v = XMLparser.getTokens(xmlP.getXMLsubstring(indexTmp),"\"");
+        	Vector attrs = XMLparser.getTokens(xmlP.getXMLsubstring(indexTmp),"\"");
         	
-        	if (tmp.equals("control"))
+        	if (tag.equals("control"))
       		{
-            	String name = fillName(v);
+            	String name = fillName(attrs);
             	ctrlRef = currTask.getCtrl(Integer.parseInt(name));
             	
               	indexTmp++;
               	xmlP.setCurrIndex(indexTmp);  // jumping to the next tag
             	return true;
       		}
-      		else if (tmp.equals("prop"))
+      		else if (tag.equals("prop"))
         	{
             	if (ctrlRef != null)
             	{
-            		String idName = fillName(v);  // to get id
+            		String idName = fillName(attrs);  // to get id
             		Property refProp = ctrlRef.getProp(Integer.parseInt(idName));
             		if (refProp == null)
             			clientManager.writeErrorToLog(new StringBuffer().append("in PropTable.fillExistInnerObjects() no property with id=").append(idName).toString());
@@ -135,7 +135,7 @@ public class PropTable implements ConstInterface, PropInterface
         	{
         		// there is a proper tag, but not supported 
             	clientManager.writeErrorToLog(
-            		new StringBuffer().append("in PropTable.fillExistInnerObjects() illegal tag name: ").append(tmp).toString());
+            		new StringBuffer().append("in PropTable.fillExistInnerObjects() illegal tag name: ").append(tag).toString());
             	indexTmp++;
             	xmlP.setCurrIndex(indexTmp);  // jumping to the next tag
            		return true;
@@ -144,21 +144,21 @@ public class PropTable implements ConstInterface, PropInterface
       	
       	// there is no such tag, so there is an error
       	
-      	if (tmp.equals("control"))
+      	if (tag.equals("control"))
       	{
             	indexTmp++;
               	xmlP.setCurrIndex(indexTmp);  // jumping to the next tag
             	return true;
       	}	
       	// delayed form management until property after it is processed
-      	else if (tmp.equals("form"))
+      	else if (tag.equals("form"))
       	{
       		if (formRef == null)
       			formRef = new Form(clientManager);
       		formRef.fillData(currTask);  // no input data obj. so can't reuse the same obj w/o fillData()
         	return true;
       	}
-      	else if (tmp.equals(new StringBuffer().append('/').append("fld").toString()))
+      	else if (tag.equals(new StringBuffer().append('/').append("fld").toString()))
       	{
             return false;  //  field node closed, there is no connection
       	}
@@ -309,10 +309,10 @@ public class PropTable implements ConstInterface, PropInterface
     */ 
    protected void fillDataByExists(Task parTask)
    {
-     String tmp = xmlParser.getNextTag();
-     while (fillExistInnerObjects(tmp,parTask))
+     String tag = xmlParser.getNextTag();
+     while (fillExistInnerObjects(tag,parTask))
      {
-       tmp = xmlParser.getNextTag();
+       tag = xmlParser.getNextTag();
      }
    }
    
@@ -325,10 +325,10 @@ public class PropTable implements ConstInterface, PropInterface
     */ 
    protected void fillData(Object parObj, char parClass, Task parTask)
    { 
-     String tmp = xmlParser.getNextTag();
-     while (initInnerObjects(tmp,parObj,parClass,parTask))
+     String tag = xmlParser.getNextTag();
+     while (initInnerObjects(tag,parObj,parClass,parTask))
      {
-       tmp = xmlParser.getNextTag();
+       tag = xmlParser.getNextTag();
      }
    }
    
@@ -346,11 +346,11 @@ public class PropTable implements ConstInterface, PropInterface
     * Fill the XML data details according to it
     * @return Boolean whether there is a next element in the Vector or not
     */ 
-   private boolean initInnerObjects(String tmp, Object parObj, char parClass, Task parTask)
+   private boolean initInnerObjects(String tag, Object parObj, char parClass, Task parTask)
    {
-      if (tmp !=null)
+      if (tag !=null)
       {
-       if(tmp.equals("prop"))
+       if(tag.equals("prop"))
        {
          Property refProp = new Property(clientManager);
          refProp.fillData(parObj,parClass,parTask);
@@ -372,22 +372,22 @@ public class PropTable implements ConstInterface, PropInterface
 */
    private String fillName(Vector attrs)
    { 
- 	   	String attrName = null, attrValue, tmp = null;
+ 	   	String attrName = null, attrValue, idValue = null;
       	for (int i=0; i<attrs.size(); i+=2)
       	{
      		attrName = (String)attrs.elementAt(i);
      		attrValue = (String)attrs.elementAt(i+1);
      		if (attrName.equals("ditidx") || attrName.equals("id"))
      		{
-     			tmp = attrValue;
+     			idValue = attrValue;
      			break;
      		}	
      	}
-       	if (tmp == null)
+       	if (idValue == null)
        		clientManager.writeErrorToLog(new StringBuffer()
        		.append("There is no such attr. to <control ...> tag, insert case to PropTable.FillName() for ").append(attrName).toString());
        	
-		return tmp;
+		return idValue;
    		
    }
 

@@ -194,7 +194,7 @@ class Property implements PropInterface, ConstInterface
 		case PROP_TYPE_HEIGHT:
 		case PROP_TYPE_COLOR:
 		case PROP_TYPE_PROMPT:
-			return 'N';
+			return ExpressionInterface.STORAGE_ATTR_NUMERIC;
 		case PROP_TYPE_TITLE_BAR:
 		case PROP_TYPE_MUST_INPUT:
 		case PROP_TYPE_MODIFIABLE:
@@ -215,9 +215,9 @@ class Property implements PropInterface, ConstInterface
 		case PROP_TYPE_CYCLE_RECORD_MAIN:
 		case PROP_TYPE_FORCE_DELETE:
 		case PROP_TYPE_TAB_IN:
-			return 'L';
+			return ExpressionInterface.STORAGE_ATTR_LOGICAL;
 		default:
-			return 'A';
+			return ExpressionInterface.STORAGE_ATTR_ALPHA;
 		}
 	}
 
@@ -229,15 +229,15 @@ class Property implements PropInterface, ConstInterface
 	protected String getValue()
 	//-------------------------
 	{
-		Expression e = getExp();
-		if (e == null)
+		Expression expr = getExp();
+		if (expr == null)
 			return val;
 
 		char type = getExpType();
-		String res = e.evaluate(type, 0);
+		String res = expr.evaluate(type, 0);
 		if (res == null)
-			return (type == 'A') ? "" : "0";
-		if (type == 'N')
+			return (type == ExpressionInterface.STORAGE_ATTR_ALPHA) ? "" : "0";
+		if (type == ExpressionInterface.STORAGE_ATTR_NUMERIC)
 			return String.valueOf(new NUM_TYPE(res, clientManager).NUM_2_LONG());
 		if ((id == PROP_TYPE_TASK_MODE || id == PROP_TYPE_EVAL_END_CONDITION || id == PROP_TYPE_TRASACTION_BEGIN)
 				&& res.length() > 1)
@@ -355,7 +355,7 @@ class Property implements PropInterface, ConstInterface
 		try
 		{
 			if (id == PROP_TYPE_HYPERLINK)
-				guiManager.setControlStyle((Control)parObj, task.getMode() != 'E', true);
+				guiManager.setControlStyle((Control)parObj, task.getMode() != TASK_MODE_QUERY, true);
 			for (int i = 0; i < prev.length; i++)
 			{
 				if (forceRefresh || !value.equals(prev[i]))
@@ -394,10 +394,10 @@ class Property implements PropInterface, ConstInterface
 		}
 	}
 
-	protected void setConnectedVector(Vector v)
+	protected void setConnectedVector(Vector connected)
 	//-----------------------------------------
 	{
-		connectedVec = v;
+		connectedVec = connected;
 	}
 
 	protected void setExternalStyle(String style)
@@ -424,7 +424,7 @@ class Property implements PropInterface, ConstInterface
 		{
 		case PROP_TYPE_VISIBLE:
 			sendJS(value, line);
-			if (ctrl.getType() == 'A' && oldValue != null && !oldValue.equals(value))
+			if (ctrl.getType() == CTRL_TYPE_TABLE && oldValue != null && !oldValue.equals(value))
 				ctrl.getForm().changeTableVisibility(DisplayConvertor.toBoolean(value), ctrl);
 			else if (!DisplayConvertor.toBoolean(value))
 				guiManager.setUnselect(ctrl);
@@ -436,13 +436,13 @@ class Property implements PropInterface, ConstInterface
 			break;
 		case PROP_TYPE_COLOR:
 			sendJS(value, line);
-			if (ctrl.getType() == 'A')
+			if (ctrl.getType() == CTRL_TYPE_TABLE)
 				guiManager.updateBordersVisibility(ctrl,
 					color(task.getMGData().getColorTable().getBG(Integer.parseInt(value))));
 			break;
 		case PROP_TYPE_TEXT:
 		case PROP_TYPE_LABEL:
-			if (ctrl.getType() == 'S')
+			if (ctrl.getType() == CTRL_TYPE_SELECT)
 				guiManager.addJSCommand(guiManager.setOptionsToSelectCtrl(ctrl, new StringTokenizer(value, ",")));
 			else
 				sendJS(value, line);
@@ -456,7 +456,7 @@ class Property implements PropInterface, ConstInterface
 				ctrl.setRange(value);
 			break;
 		case PROP_TYPE_HYPERLINK:
-			guiManager.setControlStyle(ctrl, task.getMode() != 'E', false);
+			guiManager.setControlStyle(ctrl, task.getMode() != TASK_MODE_QUERY, false);
 			break;
 		case PROP_TYPE_DEFAULT_CLASS:
 		case PROP_TYPE_DEFAULT_STYLE:
@@ -515,7 +515,7 @@ class Property implements PropInterface, ConstInterface
 			break;
 		case PROP_TYPE_TEXT:
 		case PROP_TYPE_LABEL:
-			if (ctrl.getType() == 'B')
+			if (ctrl.getType() == CTRL_TYPE_BUTTON)
 				guiManager.addJSCommand(name + ".value=\"" + guiManager.makePrintable(value) + "\"");
 			break;
 		case PROP_TYPE_DEFAULT_CLASS:

@@ -19,10 +19,10 @@ public class Queue {
      */
     public synchronized Object get(boolean breakOut) {
         
-    	Object tmp = null;
+    	Object item = null;
     	if (breakOut && queueVec.isEmpty())
     	{
-        	return tmp;
+        	return item;
     	}	
     	
     	while (queueVec.isEmpty()) 
@@ -37,13 +37,13 @@ public class Queue {
             }
         }
         
-        tmp = queueVec.firstElement();
+        item = queueVec.firstElement();
         queueVec.removeElementAt(0);
 
         // Notify in case someone is waiting to put() on this queue
         notifyAll();
         
-        return tmp;
+        return item;
     }
 
     /**

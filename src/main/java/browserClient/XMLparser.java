@@ -29,7 +29,7 @@ public class XMLparser implements ConstInterface
         char lastChar=input.charAt(st-1);
 
         // Not compressed: read the column-scrambled text back in order
-        if((lastChar!=XML_ZIP_FLAG) && (lastChar!=';'))
+        if((lastChar!=XML_ZIP_FLAG) && (lastChar!=XML_ZIP_NO_SCRAMBLE_FLAG))
         {
             if(clientManager.isCompressWithoutScramble())
             {
