@@ -74,7 +74,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // create an unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -97,7 +97,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // create an unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -110,12 +110,12 @@ public class NUM_TYPE implements PICInterface {
      */
     protected void num_4_std_long() {
         // create a new integer number that is return by function NUM_LONG
-        int i = NUM_LONG();
+        int value = NUM_LONG();
 
-        if (i >= 0 ) { // positive
-            num_4_ulong(i);
+        if (value >= 0 ) { // positive
+            num_4_ulong(value);
         } else {
-            num_4_ulong(-i);  // change value negative to positive...
+            num_4_ulong(-value);  // change value negative to positive...
             data_[0] |= SIGN_MASK; // and then restore sign
         }
     }  // end num_4_std_long
@@ -130,37 +130,37 @@ public class NUM_TYPE implements PICInterface {
     private static long byteArr_2_Long(byte[] bArray, ClientManager clientManager) {
         long result = 0;
         int intSize = bArray.length;
-        StringBuffer s1 = new StringBuffer (intSize * 2);
+        StringBuffer hexStr = new StringBuffer (intSize * 2);
 
         for (int i = intSize - 1; i >= 0; i--) {
             if (toUByte(bArray[i]) < 16) {
-                s1.append('0');
+                hexStr.append('0');
             }
 
             // convert a decimal to hex string
-            s1.append( Integer.toHexString(toUByte(bArray[i])) );
+            hexStr.append( Integer.toHexString(toUByte(bArray[i])) );
         }
 
         try {
             // convert a hex string to decimal
-            result = (long) Long.parseLong(s1.toString(), 16);
+            result = Long.parseLong(hexStr.toString(), 16);
         } catch (NumberFormatException nfe) {
             // Sign is set
-            StringBuffer s2 = new StringBuffer(s1.toString().substring(0, 2));
+            StringBuffer unsignedHex = new StringBuffer(hexStr.toString().substring(0, 2));
 
             // convert a decimal to hex string
-            String firstHexDigit = Integer.toHexString(Integer.parseInt(s2.toString(), 16) - 0x80);
-            s2.setLength(0);
-            s2.append(firstHexDigit.substring(firstHexDigit.length() - 2));
-            s2.append(s1.toString().substring(2));
+            String firstHexDigit = Integer.toHexString(Integer.parseInt(unsignedHex.toString(), 16) - 0x80);
+            unsignedHex.setLength(0);
+            unsignedHex.append(firstHexDigit.substring(firstHexDigit.length() - 2));
+            unsignedHex.append(hexStr.toString().substring(2));
 
             try {
-                result = (long) Long.parseLong(s2.toString(), 16);
+                result = Long.parseLong(unsignedHex.toString(), 16);
             } catch (NumberFormatException nfe2) {
                 result = 0;
 
                 // Service string
-                clientManager.writeErrorToLog("NUM_TYPE.intArr_2_Long impossible to parse to Long " + s1.toString());
+                clientManager.writeErrorToLog("NUM_TYPE.intArr_2_Long impossible to parse to Long " + hexStr.toString());
             }
         }
 
@@ -180,18 +180,18 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // seed = seed * rand_mul mod rand_mod, result = seed / rand_mod
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
-        boolean f = clientManager.getRand_initialized();
+        boolean initialized = clientManager.getRand_initialized();
         NUM_TYPE rand_mod;
         NUM_TYPE rand_mul;
         NUM_TYPE rand_seed;
 
-        if ( !f ) { // initialize
+        if ( !initialized ) { // initialize
             clientManager.setRand_initialized();
 
             // create class members rand_(mod, mul, seed)
@@ -240,17 +240,17 @@ public class NUM_TYPE implements PICInterface {
         // get sign and figure value
         int sign = data_[0] & SIGN_MASK;
         data_[0] &= ~SIGN_MASK;
-        byte c1;
+        byte cmp;
 
         if ( sign != 0 ) {
-            c1 = (byte) memcmp(this, 0, MinLONG(clientManager), 0, SIGNIFICANT_NUM_SIZE);
-            if ( c1 > 0 ) {
+            cmp = (byte) memcmp(this, 0, MinLONG(clientManager), 0, SIGNIFICANT_NUM_SIZE);
+            if ( cmp > 0 ) {
                 data_[0] |= (byte) sign;
                 return 0;
             }
         } else {
-            c1 = (byte) memcmp(this, 0, MaxLONG(clientManager), 0, SIGNIFICANT_NUM_SIZE);
-            if ( c1 > 0 ) {
+            cmp = (byte) memcmp(this, 0, MaxLONG(clientManager), 0, SIGNIFICANT_NUM_SIZE);
+            if ( cmp > 0 ) {
                 return 0;
             }
         }
@@ -272,38 +272,38 @@ public class NUM_TYPE implements PICInterface {
      * @return the value, or 0 if it is too big
      */
     protected long num_2_ulong() {
-        int i = data_[0];
-        i -= EXP_BIAS;
-        boolean f = false;
+        int exp = data_[0];
+        exp -= EXP_BIAS;
+        boolean fiveBytes = false;
 
         // fail if not integer
-        if ( i > 5 ) {
+        if ( exp > 5 ) {
             return 0;
         }
 
         // five bytes ?
-        if ( i == 5 ) {
-            f = true;
-            i = 4;
+        if ( exp == 5 ) {
+            fiveBytes = true;
+            exp = 4;
         }
 
-        long c = 0;
+        long result = 0;
 
         // create result
-        for ( int n = 1; n <= i; ++n ) {
-            c *= 100;
-            c += toUByte(data_[n]);
+        for ( int n = 1; n <= exp; ++n ) {
+            result *= 100;
+            result += toUByte(data_[n]);
         }
 
-        if ( f ) {
-            if ( c <= (4294967295L - toUByte(data_[5])) / 100 ) {
-                c *= 100;
-                c += toUByte(data_[5]);
+        if ( fiveBytes ) {
+            if ( result <= (4294967295L - toUByte(data_[5])) / 100 ) {
+                result *= 100;
+                result += toUByte(data_[5]);
             } else {
-                c = 0;
+                result = 0;
             }
         }
-        return c;
+        return result;
     }
 
     /**
@@ -325,38 +325,38 @@ public class NUM_TYPE implements PICInterface {
         long decimalResult = 0;
         int intSize = bArray.length;
         boolean minusFlag = false;
-        StringBuffer s1 = new StringBuffer (intSize * 2);
+        StringBuffer hexStr = new StringBuffer (intSize * 2);
 
         for (int i = intSize - 1; i >= 0; i--) {
           if (toUByte(bArray[i]) < 16) {
-              s1.append('0');
+              hexStr.append('0');
           }
 
           // convert a decimal to hex string
-          s1.append( Integer.toHexString(toUByte(bArray[i])) );
+          hexStr.append( Integer.toHexString(toUByte(bArray[i])) );
         }
 
         try {
             // convert a hex string to decimal
-            decimalResult = (long) Long.parseLong(s1.toString(), 16);
+            decimalResult = Long.parseLong(hexStr.toString(), 16);
         } catch (NumberFormatException nfe) {
             // Sign is set
-            StringBuffer s2 = new StringBuffer(s1.toString().substring(0, 2));
+            StringBuffer unsignedHex = new StringBuffer(hexStr.toString().substring(0, 2));
 
             // convert a decimal to hex string
-            String firstHexDigit = Integer.toHexString(Integer.parseInt(s2.toString(), 16) - 0x80);
-            s2.setLength(0);
-            s2.append(firstHexDigit.substring(firstHexDigit.length() - 2));
-            s2.append(s1.toString().substring(2));
+            String firstHexDigit = Integer.toHexString(Integer.parseInt(unsignedHex.toString(), 16) - 0x80);
+            unsignedHex.setLength(0);
+            unsignedHex.append(firstHexDigit.substring(firstHexDigit.length() - 2));
+            unsignedHex.append(hexStr.toString().substring(2));
 
             try {
-                decimalResult = (long) Long.parseLong(s2.toString(), 16);
+                decimalResult = Long.parseLong(unsignedHex.toString(), 16);
                 minusFlag = true;
             } catch (NumberFormatException nfe2) {
                 decimalResult = 0;
 
                 // Service string
-                clientManager.writeErrorToLog("NUM_TYPE.intArr_2_Double impossible to parse to Long " + s1.toString());
+                clientManager.writeErrorToLog("NUM_TYPE.intArr_2_Double impossible to parse to Long " + hexStr.toString());
             }
         }
 
@@ -427,7 +427,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -495,7 +495,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         // get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         return from_double(Math.exp(arg1.to_double()), clientManager);
     }
@@ -560,7 +560,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -588,31 +588,31 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
         NUM_TYPE.OperData operData = new NUM_TYPE.OperData();
         byte sign1;
         byte sign2;
-        int c;
+        int cmp;
         byte tmp;
 
         // Check the usage of long number
         if ( arg1.NUM_IS_LONG() ) {
             if ( arg2.NUM_IS_LONG() ) {
-                int i1 = arg1.NUM_LONG();
-                if (i1 < 0) {
-                    i1 = -i1;
+                int abs1 = arg1.NUM_LONG();
+                if (abs1 < 0) {
+                    abs1 = -abs1;
                 }
 
-                if (i1 < 1073741824) {
-                    int i2 = arg2.NUM_LONG();
-                    if (i2 < 0) {
-                        i2 = -i2;
+                if (abs1 < 1073741824) {
+                    int abs2 = arg2.NUM_LONG();
+                    if (abs2 < 0) {
+                        abs2 = -abs2;
                     }
 
-                    if (i2 < 1073741824) {
+                    if (abs2 < 1073741824) {
                         res.NUM_4_LONG(arg1.NUM_LONG() - arg2.NUM_LONG());
                         return res;
                     }
@@ -635,16 +635,16 @@ public class NUM_TYPE implements PICInterface {
         operData.NUM_Diff_ = operData.NUM_Exp1_ - operData.NUM_Exp2_;
 
         // if exp equals compare original numbers
-        c = operData.NUM_Diff_;
-        if ( c == 0 ) {
-            c = toUByte(arg1.data_[1]) - toUByte(arg2.data_[1]);
+        cmp = operData.NUM_Diff_;
+        if ( cmp == 0 ) {
+            cmp = toUByte(arg1.data_[1]) - toUByte(arg2.data_[1]);
 
-            if ( c == 0 ) {
-                c = memcmp(arg1, 2, arg2, 2, clientManager.getEnvironment().getSignificantNumSize() - 2);
+            if ( cmp == 0 ) {
+                cmp = memcmp(arg1, 2, arg2, 2, clientManager.getEnvironment().getSignificantNumSize() - 2);
             }
         }
 
-        if ( c >= 0 ) { //swap is unnecessary
+        if ( cmp >= 0 ) { //swap is unnecessary
             // if signs are equal add else sub
             if ( sign1 == sign2 ) {
                 res = NUM_TYPE.sub_pos(arg1, arg2, operData);
@@ -722,7 +722,7 @@ public class NUM_TYPE implements PICInterface {
         NUM_TYPE value = new NUM_TYPE(clientManager);
         value.data_[0] = (byte) ((data_[0] & SIGN_MASK) | (EXP_BIAS - (decimalPlaces >> 1)));
         value.data_[1] = (byte) (((decimalPlaces & 1) != 0) ? 5 : 50);
-        data_ = (byte[]) NUM_TYPE.add(this, value).data_.clone();
+        data_ = NUM_TYPE.add(this, value).data_.clone();
         num_trunc(decimalPlaces);
     }
 
@@ -738,7 +738,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // help variables with access to the class fields
         byte[] operData = new byte[2 * NUM_SIZE - 2]; // array twice longer than operand NUM_TYPE
@@ -747,7 +747,7 @@ public class NUM_TYPE implements PICInterface {
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
         NUM_TYPE.OperData operData2 = new NUM_TYPE.OperData();
-        byte c2;
+        byte digit;
         int n;
         int i;
 
@@ -755,16 +755,16 @@ public class NUM_TYPE implements PICInterface {
         if ( arg1.NUM_IS_LONG() ) {
 
             if ( arg2.NUM_IS_LONG() ) {
-                int i1 = arg1.NUM_LONG();
-                if (i1 < 0) {
-                    i1 = -i1;
+                int abs1 = arg1.NUM_LONG();
+                if (abs1 < 0) {
+                    abs1 = -abs1;
                 }
-                if (i1 < 45056) {
-                    int i2 = arg2.NUM_LONG();
-                    if (i2 < 0) {
-                        i2 = -i2;
+                if (abs1 < 45056) {
+                    int abs2 = arg2.NUM_LONG();
+                    if (abs2 < 0) {
+                        abs2 = -abs2;
                     }
-                    if (i2 < 45056) {
+                    if (abs2 < 45056) {
                         res.NUM_4_LONG(arg1.NUM_LONG() * arg2.NUM_LONG());
                         return res;
                     }
@@ -805,13 +805,13 @@ public class NUM_TYPE implements PICInterface {
             pos = i1 + n - 1;           //place result
 
             // digit for multiply
-            c2 = arg1.data_[i1];
+            digit = arg1.data_[i1];
             int carry = 0;
 
             for ( int i2 = n; i2 > 0; i2-- ) {
-                int ip = toUByte(c2) * toUByte(arg2.data_[i2]) + carry;
-                carry = ip / 100;
-                operData[pos] = toSByte(toUByte(operData[pos]) + (ip % 100));
+                int product = toUByte(digit) * toUByte(arg2.data_[i2]) + carry;
+                carry = product / 100;
+                operData[pos] = toSByte(toUByte(operData[pos]) + (product % 100));
 
                 if ( toUByte(operData[pos--]) >= 100 ) {
                     operData[pos + 1] = toSByte(toUByte(operData[pos + 1]) - 100);
@@ -822,7 +822,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //sum exp
-        i = (int) toUByte(operData2.NUM_Exp1_) - EXP_BIAS + (toUByte(operData2.NUM_Exp2_) - EXP_BIAS);
+        i = toUByte(operData2.NUM_Exp1_) - EXP_BIAS + (toUByte(operData2.NUM_Exp2_) - EXP_BIAS);
         if ( operData[0] == 0 ) {
             --i;
             ++pos; // shift on one digit if is not zero
@@ -861,10 +861,10 @@ public class NUM_TYPE implements PICInterface {
 
     /**
      * Stores an unsigned long value in the standard format.
-     * @param l the value
+     * @param value the value
      */
-    protected void num_4_ulong(long l) {
-        long i;
+    protected void num_4_ulong(long value) {
+        long rest;
         int m;
 
         NUM_SET_ZERO(); // init with zero
@@ -872,9 +872,9 @@ public class NUM_TYPE implements PICInterface {
         // convert using algorithm, filling bytes 5 down to 1
         m = 5;
 
-        for (i = l; i > 0; m--) {
-            data_[m] = (byte) (i % 100);
-            i /= 100;
+        for (rest = value; rest > 0; m--) {
+            data_[m] = (byte) (rest % 100);
+            rest /= 100;
         }
 
         if ( m < 5 ) {
@@ -904,7 +904,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // help variable with repeat numeric size
         int SIGNIFICANT_NUM_SIZE = clientManager.getEnvironment().getSignificantNumSize();
@@ -1003,7 +1003,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // help variables with access to the class fields
 
@@ -1014,22 +1014,22 @@ public class NUM_TYPE implements PICInterface {
         NUM_TYPE.OperData operData = new NUM_TYPE.OperData();
         byte sign1;
         byte sign2;
-        int c;
+        int cmp;
         byte tmp;
 
         // Check the usage of long number
         if ( arg1.NUM_IS_LONG() ) {
             if ( arg2.NUM_IS_LONG() ) {
-                int i1 = arg1.NUM_LONG();
-                if ( i1 < 0 ) {
-                    i1 = -i1;
+                int abs1 = arg1.NUM_LONG();
+                if ( abs1 < 0 ) {
+                    abs1 = -abs1;
                 }
-                if ( i1 < 1073741824 ) {
-                    int i2 = arg2.NUM_LONG();
-                    if ( i2 < 0 ) {
-                        i2 = -i2;
+                if ( abs1 < 1073741824 ) {
+                    int abs2 = arg2.NUM_LONG();
+                    if ( abs2 < 0 ) {
+                        abs2 = -abs2;
                     }
-                    if ( i2 < 1073741824 ) {
+                    if ( abs2 < 1073741824 ) {
                         res.NUM_4_LONG(arg1.NUM_LONG() + arg2.NUM_LONG());
                         return res;
                     }
@@ -1051,17 +1051,17 @@ public class NUM_TYPE implements PICInterface {
         operData.NUM_Diff_ = operData.NUM_Exp1_ - operData.NUM_Exp2_;
 
         // if exp equals compare original numbers
-        c = operData.NUM_Diff_;
-        if ( c == 0 ) {
-            c = toUByte(arg1.data_[1]) - toUByte(arg2.data_[1]);
+        cmp = operData.NUM_Diff_;
+        if ( cmp == 0 ) {
+            cmp = toUByte(arg1.data_[1]) - toUByte(arg2.data_[1]);
 
-            if ( c == 0 ) {
-                c = memcmp(arg1, 2, arg2, 2, SIGNIFICANT_NUM_SIZE - 2);
+            if ( cmp == 0 ) {
+                cmp = memcmp(arg1, 2, arg2, 2, SIGNIFICANT_NUM_SIZE - 2);
             }
         }
 
 
-        if ( c >= 0 ) {
+        if ( cmp >= 0 ) {
             if ( sign1 == sign2 ) {
                 res = NUM_TYPE.add_pos(arg1, arg2, operData);
             } else {
@@ -1101,7 +1101,7 @@ public class NUM_TYPE implements PICInterface {
 
         // buffer to create result
         String valueHex = null;
-        StringBuffer s = new StringBuffer(SIGNIFICANT_NUM_SIZE * 2);
+        StringBuffer sb = new StringBuffer(SIGNIFICANT_NUM_SIZE * 2);
 
         for ( int i = 0; i < SIGNIFICANT_NUM_SIZE; i++ ) {
             // take the Hex system string value of NUM_TYPE byte
@@ -1113,13 +1113,13 @@ public class NUM_TYPE implements PICInterface {
                 valueHex = valueHex.substring(valueHex.length() - 2);
             } else if ( data_[i] < 16 ) {
                 // if only single digit for data[i] is available, we add is Hex zero
-                s.append('0');
+                sb.append('0');
             }
             // append Hex string
-            s.append(valueHex);
+            sb.append(valueHex);
         }
 
-        return s.toString().toUpperCase();
+        return sb.toString().toUpperCase();
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // help variable with repeat numeric size
         int SIGNIFICANT_NUM_SIZE = clientManager.getEnvironment().getSignificantNumSize();
@@ -1256,7 +1256,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // create an unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -1292,7 +1292,7 @@ public class NUM_TYPE implements PICInterface {
         boolean isDigit;
 
         if ( noPic ) {   // there is no pic
-            pic = new PIC("", 'N', clientManager);
+            pic = new PIC("", ExpressionInterface.STORAGE_ATTR_NUMERIC, clientManager);
         } else {
             mask = pic.getMask();
 
@@ -1363,7 +1363,7 @@ public class NUM_TYPE implements PICInterface {
         // cycle for number analysis
         //
         for ( int i = 0; i < text.length(); i++ ) {
-            if ( !noPic && mask.charAt(i) != '\u0004' && nDigits == 0 ) {
+            if ( !noPic && mask.charAt(i) != PIC_N && nDigits == 0 ) {
                 continue;
             }
 
@@ -1386,13 +1386,13 @@ public class NUM_TYPE implements PICInterface {
                         && !withPrefix ) {
                 withPrefix = true;
 
-                int n = 0;
-                for ( int i1 = i; i1 < text.length() && n < prefixLength ; i1++ ) {
-                    if ( noPic || mask.charAt(i1) == '\u0004' ) {
+                int matched = 0;
+                for ( int i1 = i; i1 < text.length() && matched < prefixLength ; i1++ ) {
+                    if ( noPic || mask.charAt(i1) == PIC_N ) {
                         char c = text.charAt(i1);
 
-                        if ( c == positivePrefix.charAt(n) ) {
-                            ++n;
+                        if ( c == positivePrefix.charAt(matched) ) {
+                            ++matched;
                             continue;
                         } else {
                             if ( !((c == '-' && !wantPlus) ||
@@ -1404,7 +1404,7 @@ public class NUM_TYPE implements PICInterface {
                     }
                 }
 
-                if ( n > 0 && n < prefixLength ) {
+                if ( matched > 0 && matched < prefixLength ) {
                     withPrefix = false;
                 }
             }
@@ -1606,7 +1606,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         double f1 = arg1.to_double();
@@ -1740,18 +1740,17 @@ public class NUM_TYPE implements PICInterface {
             decimalPlaces = carray_len - 1; // Cut to the end of carray_len
         }
 
-           NUM_TYPE num2 = new NUM_TYPE(this, clientManager);
+           NUM_TYPE rounded = new NUM_TYPE(this, clientManager);
 
-           num2.round(decimalPlaces);
+           rounded.round(decimalPlaces);
         //endregion
 
-        if ( num2.NUM_IS_LONG() ) {
-            int intRes = num2.NUM_LONG();
-            return num2.num_l_2_str(intRes, carray, carray_len, pic);
+        if ( rounded.NUM_IS_LONG() ) {
+            return rounded.num_l_2_str(rounded.NUM_LONG(), carray, carray_len, pic);
         }
 
         // zero value with a zero filling pic
-        if ( pic.zeroFill() && num2.data_[0] == 0 ) {
+        if ( pic.zeroFill() && rounded.data_[0] == 0 ) {
             return ZERO_FILL;
         }
 
@@ -1759,11 +1758,11 @@ public class NUM_TYPE implements PICInterface {
 
         int comma_step = 0;
 
-        int count_bytes = (int) ((num2.data_[0] & ~SIGN_MASK) - EXP_BIAS + 1) * 2;
+        int count_bytes = ((rounded.data_[0] & ~SIGN_MASK) - EXP_BIAS + 1) * 2;
 
         int decimal_marker = count_bytes - 1 + decimalPlaces;
         matrixNonZeroBytesMax = count_bytes - 1;
-        matrixNonZeroBytesMax = (matrixNonZeroBytesMax > 2 ? num2.data_[1] < 10 ? 3 : 2 : matrixNonZeroBytesMax);
+        matrixNonZeroBytesMax = (matrixNonZeroBytesMax > 2 ? rounded.data_[1] < 10 ? 3 : 2 : matrixNonZeroBytesMax);
 
         for ( num_pos = decimal_marker; num_pos >= matrixNonZeroBytesMax; num_pos--) {
 
@@ -1788,9 +1787,9 @@ public class NUM_TYPE implements PICInterface {
                 carray[carray_pos--] = '0';
             } else {
 
-                char a = (char) (num2.data_[num_pos >> 1]);
+                char two_digits = (char) (rounded.data_[num_pos >> 1]);
 
-                carray[carray_pos--] = (char) (((num_pos & 1) != 0 ? (a % 10) : (a / 10)) + '0');
+                carray[carray_pos--] = (char) (((num_pos & 1) != 0 ? (two_digits % 10) : (two_digits / 10)) + '0');
             }
 
             if ( num_pos == count_bytes ) { // decimal dot addition
@@ -1810,7 +1809,7 @@ public class NUM_TYPE implements PICInterface {
         return carray_pos + 1;
     }
 
-    protected void num_fix(int arg1) { // truncate to arg1 decimals, proper rounding not performed
+    protected void num_fix(int decimals) { // truncate to the given number of decimals, proper rounding not performed
 
         int n;
 
@@ -1818,12 +1817,12 @@ public class NUM_TYPE implements PICInterface {
             num_4_std_long();
         }
 
-        if ( ((n = ( data_[0] & ~SIGN_MASK) - EXP_BIAS - ((arg1 + 1) >> 1)) < 0) ) {
+        if ( ((n = ( data_[0] & ~SIGN_MASK) - EXP_BIAS - ((decimals + 1) >> 1)) < 0) ) {
             return;
         }
 
         if ( n < SIGNIFICANT_NUM_SIZE - 1 ) {
-            if ( ((arg1) & 1) == 1 ) {  // add corrections for odd numbers
+            if ( ((decimals) & 1) == 1 ) {  // add corrections for odd numbers
                 data_[1+n] = (byte) (data_[1+n] % 10);
             }
 
@@ -1866,7 +1865,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -1898,11 +1897,11 @@ public class NUM_TYPE implements PICInterface {
      * @return value between 0 and 255
      */
     protected static int toUByte(byte sByte) {
-        int r = sByte;                      // suppose it's positive;
+        int result = sByte;                      // suppose it's positive;
         if(sByte<0) {
-          r = 2 * Math.abs(Byte.MIN_VALUE) - Math.abs(sByte);
+          result = 2 * Math.abs(Byte.MIN_VALUE) - Math.abs(sByte);
         }
-        return r;
+        return result;
     }
 
     /**
@@ -1918,7 +1917,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(arg1, clientManager);
@@ -1933,13 +1932,13 @@ public class NUM_TYPE implements PICInterface {
     protected void num_abs() {
 
         if ( NUM_IS_LONG() ) {
-            int i = NUM_LONG();
+            int value = NUM_LONG();
 
-            if ( i < 0 ) {
-                i = -i;
+            if ( value < 0 ) {
+                value = -value;
             }
 
-            NUM_4_LONG(i);  // for negative
+            NUM_4_LONG(value);  // for negative
         } else { // clear sign
             data_[0] &= ~SIGN_MASK;
         }
@@ -1958,7 +1957,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from either arg
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // help variables with access to the class fields
         byte[] matrixData = new byte[2 * NUM_SIZE - 2];
@@ -1970,7 +1969,7 @@ public class NUM_TYPE implements PICInterface {
         NUM_TYPE.OperData operData2 = new NUM_TYPE.OperData();
 
         int pos;
-        int itemp;
+        int carry;
         int n;
         int i;
 
@@ -2040,17 +2039,17 @@ public class NUM_TYPE implements PICInterface {
         mul = (100 / (toUByte(operData[1]) + 1));
 
         if ( mul > 1 ) {
-            itemp = 0;
+            carry = 0;
             for ( pos = n; pos > 0; pos-- ) {
-                int v = mul * toUByte(operData[pos]) + itemp;
-                itemp = v / 100;
+                int v = mul * toUByte(operData[pos]) + carry;
+                carry = v / 100;
                 operData[pos] = toSByte(v % 100);
             }
 
-            itemp = 0;
+            carry = 0;
             for ( pos = i + diff_len - 1; pos >= 0; pos-- ) {
-                int v = mul * toUByte(matrixData[pos]) + itemp;
-                itemp = v / 100;
+                int v = mul * toUByte(matrixData[pos]) + carry;
+                carry = v / 100;
                 matrixData[pos] = toSByte(v % 100);
             }
         }
@@ -2067,20 +2066,20 @@ public class NUM_TYPE implements PICInterface {
             // вычитаем из общей суммы
             if ( res_byte != 0 ) {
                 pos = j + n - 1;
-                itemp = 0;
+                carry = 0;
 
                 for ( int k = n; k > 0; k-- ) {
-                    int v = res_byte * toUByte(operData[k]) + itemp;
-                    itemp = v / 100;
+                    int v = res_byte * toUByte(operData[k]) + carry;
+                    carry = v / 100;
                     matrixData[pos] = toSByte(toUByte(matrixData[pos]) - v % 100);
 
                     if ( matrixData[pos--] < 0 ) {
                         matrixData[pos + 1] = toSByte(toUByte(matrixData[pos + 1]) + 100);
-                        itemp++;
+                        carry++;
                     }
                 }
 
-                matrixData[pos] = toSByte(toUByte(matrixData[pos]) - itemp);
+                matrixData[pos] = toSByte(toUByte(matrixData[pos]) - carry);
 
                 while ( matrixData[pos] < 0 ) {
                     --res_byte;
@@ -2191,7 +2190,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -2224,7 +2223,7 @@ public class NUM_TYPE implements PICInterface {
 
         boolean isDigit;
 
-        boolean prse = false;  // minus sign found
+        boolean negative = false;  // minus sign found
 
         for ( int i = 0; i < text.length(); ++i ) {
             char ch = text.charAt(i);
@@ -2245,7 +2244,7 @@ public class NUM_TYPE implements PICInterface {
             } else if ( ch == DECIMALCHAR ) {
                 decEO = true;
             } else if ( ch == '-' ) {
-                prse = true;
+                negative = true;
             }
         }
 
@@ -2279,7 +2278,7 @@ public class NUM_TYPE implements PICInterface {
             data_[0] = toSByte(EXP_BIAS - (countBytes >> 1));
         }
 
-        if ( prse ) {
+        if ( negative ) {
             data_[0] |= SIGN_MASK;
         }
     }
@@ -2295,7 +2294,7 @@ public class NUM_TYPE implements PICInterface {
         }
 
         //get ClientManager from arg1
-        ClientManager clientManager = ((NUM_TYPE) arg1).getClientManager();
+        ClientManager clientManager = arg1.getClientManager();
 
         // unit
         NUM_TYPE res = new NUM_TYPE(clientManager);
@@ -2307,16 +2306,16 @@ public class NUM_TYPE implements PICInterface {
     /**
      * a(string) to get a long from a string.
      *
-     * @param s1 a string, which contains a long value to set
+     * @param text a string, which contains a long value to set
      * @return result of conversion string to long
      */
-    protected int a_2_long(String s1) {
+    protected int a_2_long(String text) {
         int result = 0;
 
         // non-digit characters are skipped
-        for ( int i = 0; i < s1.length(); i++ )  {
-            if ( utilStrByteMode.isDigit(s1.charAt(i)) ) {
-                result = result * 10 + (s1.charAt(i) - '0');
+        for ( int i = 0; i < text.length(); i++ )  {
+            if ( utilStrByteMode.isDigit(text.charAt(i)) ) {
+                result = result * 10 + (text.charAt(i) - '0');
             }
         }
 
@@ -2340,17 +2339,17 @@ public class NUM_TYPE implements PICInterface {
      * Constructor of <span class="lab">protected</span>. Intitalizes fields
      * from a hex string
      *
-     * @param s1            the string
+     * @param hexStr        the string
      * @param clientManager The reference to the associated client manager instance
      */
-      protected NUM_TYPE(String s1, ClientManager clientManager) {
+      protected NUM_TYPE(String hexStr, ClientManager clientManager) {
         initConst(clientManager);
-        String s2;
+        String byteHex;
 
         for (int i = 0; i < SIGNIFICANT_NUM_SIZE; i++) {
-          s2 = s1.substring(i * 2, i * 2 + 2);
+          byteHex = hexStr.substring(i * 2, i * 2 + 2);
 
-          data_[i] = (byte) Integer.parseInt(s2, 16);
+          data_[i] = (byte) Integer.parseInt(byteHex, 16);
         }
     }
 
@@ -2409,7 +2408,7 @@ public class NUM_TYPE implements PICInterface {
      */
     protected NUM_TYPE(NUM_TYPE expr, ClientManager clientManager) {
         this.initConst(clientManager);
-        data_ = (byte[]) expr.data_.clone();
+        data_ = expr.data_.clone();
     }
 
 
@@ -2420,11 +2419,11 @@ public class NUM_TYPE implements PICInterface {
         // Check the usage of long number
         if ( arg1.NUM_IS_LONG() ) {
             if ( arg2.NUM_IS_LONG() ) {
-                int i1 = arg1.NUM_LONG();
-                int i2 = arg2.NUM_LONG();
+                int value1 = arg1.NUM_LONG();
+                int value2 = arg2.NUM_LONG();
                 // both args are NOT negative
-                if ( i1 >= 0  && i2 >= 0 ) {
-                    int result = i1 - i2;
+                if ( value1 >= 0  && value2 >= 0 ) {
+                    int result = value1 - value2;
                     if ( result == 0 ) return 0;
                     if ( result > 0 ) return 1;
                     return -1;
@@ -2617,7 +2616,7 @@ public class NUM_TYPE implements PICInterface {
 
         // put the characters into the mask placeholders
         for ( int i = 0; i < maskSize; i++ ) {
-            if ( mask[i] == '\u0004' ) {
+            if ( mask[i] == PIC_N ) {
                 mask[i] = out[start++];
             }
         }
@@ -2629,24 +2628,24 @@ public class NUM_TYPE implements PICInterface {
     * set_n  <span class="lab">protected</span>
     * Stores an int value in the long format.
     *
-    * @param c_2 an int value to set
+    * @param value an int value to set
     */
-    protected void NUM_4_LONG(int c_2) {
-        String s;
+    protected void NUM_4_LONG(int value) {
+        String hex;
         NUM_ZERO();
 
-        if ( c_2 != 0 ) {
-            s = Integer.toHexString(c_2);
+        if ( value != 0 ) {
+            hex = Integer.toHexString(value);
 
-            if ( c_2 > 0 ) {
-                s = INT_ZERO_HEX.substring(s.length()) + s;
+            if ( value > 0 ) {
+                hex = INT_ZERO_HEX.substring(hex.length()) + hex;
             }
 
             // low byte first
-            data_[1] = toSByte(Integer.parseInt(s.substring(6, 8), 16));
-            data_[2] = toSByte(Integer.parseInt(s.substring(4, 6), 16));
-            data_[3] = toSByte(Integer.parseInt(s.substring(2, 4), 16));
-            data_[4] = toSByte(Integer.parseInt(s.substring(0, 2), 16));
+            data_[1] = toSByte(Integer.parseInt(hex.substring(6, 8), 16));
+            data_[2] = toSByte(Integer.parseInt(hex.substring(4, 6), 16));
+            data_[3] = toSByte(Integer.parseInt(hex.substring(2, 4), 16));
+            data_[4] = toSByte(Integer.parseInt(hex.substring(0, 2), 16));
         }
     }
 
@@ -2669,7 +2668,7 @@ public class NUM_TYPE implements PICInterface {
         boolean oneFound;
         boolean sign_was;
 
-        if (data_[1] == 0 && data_[2] == 0 && data_[3] == 0 && (byte)data_[4] == (byte)128){  // the number -2^31
+        if (data_[1] == 0 && data_[2] == 0 && data_[3] == 0 && data_[4] == SIGN_MASK){  // the number -2^31
           return Integer.MIN_VALUE;
         }
 
@@ -2774,28 +2773,28 @@ public class NUM_TYPE implements PICInterface {
      */
      private static NUM_TYPE storage_mg_4_float(int size, byte[] src, ClientManager clientManager) {
         int i2 = 0;
-        int exp = 0;
+        int signByte = 0;
         int[] src2 = new int[src.length];
         for (i2 = 0; i2 < src.length; i2++) {
             src2[i2] = toUByte(src[i2]);
         }
-        long f1, f2;
-        long f3;
-        long f4;
+        long exp, bias;
+        long mantHigh;
+        long mantLow;
 
-        exp = src2[size - 1];
+        signByte = src2[size - 1];
         if ( size == 4 ) {
-            f1 = ((src2[2] >> 7) & 0x01) | ((src2[3] & 0x7F) << 1);
-            f2 = 150;
-            f3 = 0;
-            f4 = MK_LONG(MK_SHRT(0, src2[2] | 0x80 ), MK_SHRT(src2[1], src2[0]));
+            exp = ((src2[2] >> 7) & 0x01) | ((src2[3] & 0x7F) << 1);
+            bias = 150;
+            mantHigh = 0;
+            mantLow = MK_LONG(MK_SHRT(0, src2[2] | 0x80 ), MK_SHRT(src2[1], src2[0]));
         } else {
-            f1 = ((src2[7] & 0x7F) << 4) | ((src2[6] >> 4) & 0x0F);
-            f2 = 1075;
-            f3 = MK_LONG(MK_SHRT(0, src2[6]&0x0f | 0x10), MK_SHRT(src2[5], src2[4]));
-            f4 = MK_LONG(MK_SHRT(src2[3], src2[2]), MK_SHRT(src2[1], src2[0]));
+            exp = ((src2[7] & 0x7F) << 4) | ((src2[6] >> 4) & 0x0F);
+            bias = 1075;
+            mantHigh = MK_LONG(MK_SHRT(0, src2[6]&0x0f | 0x10), MK_SHRT(src2[5], src2[4]));
+            mantLow = MK_LONG(MK_SHRT(src2[3], src2[2]), MK_SHRT(src2[1], src2[0]));
         }
-        return storage_num_4_fld_flt(f3, f4, 18, exp, f2, f1, clientManager);
+        return storage_num_4_fld_flt(mantHigh, mantLow, 18, signByte, bias, exp, clientManager);
      }
 
     /**
@@ -2816,15 +2815,15 @@ public class NUM_TYPE implements PICInterface {
     /**
      * storage_num_4_fld_flt <span class="lab">private</span>
      * creates Number representation of mantiss/exp double/float
-     * @param n1 high part of the mantissa
-     * @param n2 low part of the mantissa
+     * @param mantHigh high part of the mantissa
+     * @param mantLow low part of the mantissa
      * @param dig decimals to round to
      * @param signByte the byte holding the sign bit
      * @param bias the exponent bias
      * @param exp the binary exponent
      * @return NUM_TYPE result representation of input params
      */
-    private static NUM_TYPE storage_num_4_fld_flt(long n1, long n2, int dig, int signByte, long bias, long exp, ClientManager clientManager) {
+    private static NUM_TYPE storage_num_4_fld_flt(long mantHigh, long mantLow, int dig, int signByte, long bias, long exp, ClientManager clientManager) {
 
         byte[][] glob_pow_2 =   {{(byte) 65, (byte) 1},
                                  {(byte) 65, (byte) 16},
@@ -2858,10 +2857,10 @@ public class NUM_TYPE implements PICInterface {
             return res2;
         }
 
-        // mantissa = n1 * 2^32 + n2
-        res2.num_4_ulong(n2);
-        if ( n1 != 0 ) {
-            res.num_4_ulong(n1);
+        // mantissa = mantHigh * 2^32 + mantLow
+        res2.num_4_ulong(mantLow);
+        if ( mantHigh != 0 ) {
+            res.num_4_ulong(mantHigh);
             res2 = add(mul(res, new NUM_TYPE(glob_pow_2[8], clientManager)), res2);
         }
         // exponent for mul order

@@ -131,7 +131,7 @@ public class UtilDateJpn implements PICInterface {
 			}
 		}
 		if (gengoIdx > 0)
-		    yr = StartDayOfGengo[gengoIdx][0];
+		    yr = StartDayOfGengo[gengoIdx][IDX_YEAR];
 		else {
 			String firstChar = val.substring(0, 1);
 			if (yr == 0 && ((firstChar.equals(" ") || firstChar.equals("?")))) {
@@ -158,11 +158,11 @@ public class UtilDateJpn implements PICInterface {
     	maskIdx1 = maskIdx;
     	maskIdx2 = 0;
     	while ((maskIdx2 + maskIdx1) < mask.length()) {
-    		if (mask.charAt(maskIdx2 + maskIdx1) == '\027')
+    		if (mask.charAt(maskIdx2 + maskIdx1) == PIC_JY1)
     			eraNameLen = 1;
-    		else if (mask.charAt(maskIdx2 + maskIdx1) == '\030')
+    		else if (mask.charAt(maskIdx2 + maskIdx1) == PIC_JY2)
     			eraNameLen = 1;
-    		else if (mask.charAt(maskIdx2 + maskIdx1) == '\031')
+    		else if (mask.charAt(maskIdx2 + maskIdx1) == PIC_JY4)
     			eraNameLen = 2;
     		else {
     			if ((maskIdx1 < fval.length())
@@ -203,11 +203,11 @@ public class UtilDateJpn implements PICInterface {
     	int n = maskIdx;
     	
     	while (n < mask.length()) {
-    		if (mask.charAt(n) == '\027') {
+    		if (mask.charAt(n) == PIC_JY1) {
     			eraNameLen = 1;
-    		} else if (mask.charAt(n) == '\030') {
+    		} else if (mask.charAt(n) == PIC_JY2) {
     			eraNameLen = 2;
-    		} else if (mask.charAt(n) == '\031') {
+    		} else if (mask.charAt(n) == PIC_JY4) {
     			eraNameLen = 4;
     		}
     		if (eraNameLen > 0)
