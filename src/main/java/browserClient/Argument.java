@@ -60,14 +60,14 @@ private boolean valueIsNull;
         // with a fresh result, so the last result is also kept. Any other type, including 0 before
         // fillData runs, yields null.
         switch (type){
-            case 'V':
+            case ARG_TYPE_VALUE:
                 break;
-            case 'E':
+            case ARG_TYPE_EXP:
                 value = exp.evaluate(fieldType, fieldLen);
                 // if expression returned null, value should be empty string
                 if (value == null) value = "";
                 break;
-            case 'F':
+            case ARG_TYPE_FIELD:
                 value = fld.getValue(true);
                 break;
             default:
@@ -99,16 +99,16 @@ private boolean valueIsNull;
         // A copy is always a constant evaluated once here, so later changes to the source field or
         // expression do not reach it. Only 'E' and 'F' sources are accepted, so copying a 'V' or
         // unfilled argument throws an Error.
-        type = 'V';
+        type = ARG_TYPE_VALUE;
         switch (src.type){
-            case 'E':
-                value = src.exp.evaluate((char)(' '), 255); //don't need type and largest size id dynamic expression
+            case ARG_TYPE_EXP:
+                value = src.exp.evaluate(' ', 255); //don't need type and largest size id dynamic expression
                 // A null result is stored as "" but valueIsNull stays true, so toURL and
                 // setValueToField still report it as null.
                 valueIsNull = (value == null);
                 if (valueIsNull) value = "";
                 break;
-            case 'F':
+            case ARG_TYPE_FIELD:
                 value = src.fld.getValue(true); //'true' means to value in mgRL format
                 valueIsNull = src.fld.isNull();
                 break;
@@ -122,7 +122,7 @@ private boolean valueIsNull;
      * @return reference to an expression or null
      */
     protected Expression getExp(){
-        if (type == 'E') return exp;
+        if (type == ARG_TYPE_EXP) return exp;
         return null;
     }
 
@@ -141,19 +141,19 @@ private boolean valueIsNull;
         // Output is "-", a type letter and the display text; a null value gives only "-U" and no
         // text.
         switch(type){
-            case 'V':// in mgRL format
+            case ARG_TYPE_VALUE:// in mgRL format
                 val = value;
                 isNull = valueIsNull;
-                Type = 'A';
+                Type = DATA_TYPE_ALPHA;
                 break;
-            case 'E':
+            case ARG_TYPE_EXP:
                 // we have to return the expression value, in its current type
                 Expression.ReturnValue temp = exp.evaluate(2000);
                 val = temp.mgVal;
                 isNull = val == null;
                 if (!isNull) Type = temp.type;
                 break;
-            case 'F':
+            case ARG_TYPE_FIELD:
                 isNull = fld.isNull();
                 if (!isNull) {
                     val = fld.getValue(false); //false mean keep alignment
@@ -169,26 +169,26 @@ private boolean valueIsNull;
         // 'A', 'D', 'O' and 'T' are all tagged "-A" and 'B' is tagged "-L", each with its own mask
         // and picture; 'N' writes its number directly. Any other letter appends no tag.
         switch(Type){
-            case 'A':
+            case DATA_TYPE_ALPHA:
                 mask = "";
                 // The alpha picture length is the value's byte length from lenB, so a value of 7
                 // bytes gives PIC("7", 'A').
                 int len = clientManager.getUtilStrByteMode().lenB(val);
-                pic = new PIC(len+"", 'A', clientManager);
+                pic = new PIC(len+"", STORAGE_ATTR_ALPHA, clientManager);
                 sb.append("-A");
                 break;
 
-            case 'B':
+            case DATA_TYPE_LOGICAL:
                 mask = new String("TRUE,FALSE");
-                pic = new PIC("5", 'L', clientManager);
+                pic = new PIC("5", STORAGE_ATTR_LOGICAL, clientManager);
                 sb.append("-L");
                 break;
-            case 'D':
+            case DATA_TYPE_DATE:
                 mask = "";
-                pic = new PIC("DDMMYYYY", 'D', clientManager);
+                pic = new PIC("DDMMYYYY", STORAGE_ATTR_DATE, clientManager);
                 sb.append("-A");
                 break;
-            case 'N':
+            case DATA_TYPE_NUMERIC:
                 //check if the number is a decimal number
                 //representing a long
                 NUM_TYPE number = new NUM_TYPE(val, clientManager);
@@ -200,20 +200,20 @@ private boolean valueIsNull;
                 else //a real number
                     sb.append("-D" + tmpNumber.to_double());
                 break;
-            case 'O':
+            case DATA_TYPE_BLOB:
                 mask = "";
-                pic = new PIC("", 'O', clientManager);
+                pic = new PIC("", STORAGE_ATTR_BLOB, clientManager);
                 sb.append("-A"); //send as alpha type
                 break;
-            case 'T':
+            case DATA_TYPE_TIME:
                 mask = "";
-                pic = new PIC("HHMMSS", 'T', clientManager);
+                pic = new PIC("HHMMSS", STORAGE_ATTR_TIME, clientManager);
                 sb.append("-A"); //send as alpha type
                 break;
         }
         // Numbers were written above; the other types are converted to display text with the
         // chosen mask and picture, then trimmed with XMLparser.rtrim before they are appended.
-        if (Type != 'N') {
+        if (Type != DATA_TYPE_NUMERIC) {
             	val = clientManager.getDisplayConvertor().mg2disp(val, mask, pic);
             	val = XMLparser.rtrim(val);
             	sb.append(val);
@@ -225,7 +225,7 @@ private boolean valueIsNull;
      * @return reference to a field or null
      */
     protected Field getField(){
-        if (type == 'F') return fld;
+        if (type == ARG_TYPE_FIELD) return fld;
         return null;
     }
 
@@ -245,16 +245,16 @@ private boolean valueIsNull;
         // becomes "" with the null flag set, and an unfilled argument returns without touching the
         // field.
         switch(type){
-            case 'V':// in mgRL format
+            case ARG_TYPE_VALUE:// in mgRL format
                 fldVal = value;
                 fldNull = valueIsNull;
                 break;
-            case 'E':
+            case ARG_TYPE_EXP:
                 fldVal = exp.evaluate(field.getType(), field.getSize());
                 fldNull = (fldVal == null);
                 if (fldNull) fldVal = "";
                 break;
-            case 'F':
+            case ARG_TYPE_FIELD:
                 fldVal = fld.getValue(true); //'true' mean to value in mgRL format
                 fldNull = fld.isNull();
                 break;
@@ -282,7 +282,7 @@ private boolean valueIsNull;
         String rest = argData.substring(2);
 
         switch (type){
-            case 'F':
+            case ARG_TYPE_FIELD:
                 int splitter = rest.indexOf(',');
                 String taskID = rest.substring(0, splitter);
                 // A field entry without a comma makes indexOf return -1, so the substring call
@@ -290,7 +290,7 @@ private boolean valueIsNull;
                 int fldID = Integer.parseInt(rest.substring(splitter + 1));
                 fld = clientManager.getMgDataTab().getTaskByID(taskID).getField(fldID);
                 break;
-            case 'E':
+            case ARG_TYPE_EXP:
                 exp = task.getExpById(Integer.parseInt(rest));
                 break;
             default:
@@ -306,10 +306,10 @@ private boolean valueIsNull;
         // Writes the same form that fillData reads. A 'V' or unfilled argument only logs an error
         // and appends nothing, though ArgumentsList.buildXML still adds its '$' separator.
         switch (type){
-            case 'E':
+            case ARG_TYPE_EXP:
                 buff.append("E:" + exp.getId());
                 break;
-            case 'F':
+            case ARG_TYPE_FIELD:
                 buff.append("F:" + fld.getTask().getTaskId() + "," + fld.getId());
                 break;
             default:

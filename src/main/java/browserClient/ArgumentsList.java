@@ -83,11 +83,11 @@ public class ArgumentsList implements ConstInterface{
         // string gives a zero-length array.
         int numOfExp = st.countTokens();
         list = new Argument[numOfExp];
-        String tmp = null;
+        String argText = null;
         for (int i=0; i<numOfExp; i++){
             Argument arg = new Argument(clientManager);
-            tmp = st.nextToken();
-            arg.fillData(tmp, task);
+            argText = st.nextToken();
+            arg.fillData(argText, task);
             list[i] = arg;
         }
 

@@ -80,84 +80,84 @@ public class Command
         return true;
     }
 
-    private void initElements(Vector vector) {
-        for (int i = 0; i < vector.size(); i += 2) {
-            String s = (String) vector.elementAt(i);
-            String s1 = (String) vector.elementAt(i + 1);
-            if (s.equals("type")) {
-                type = getType(s1.toLowerCase());
-            } else if (s.equals("taskid")) {
-                taskId = s1;
-            } else if (s.equals("handlerid")) {
-                int j = s1.indexOf(",");
-                if (j > -1) {
-                    handlerTaskId = s1.substring(0, j);
-                    handlerId = s1.substring(j + 1);
+    private void initElements(Vector tokens) {
+        for (int i = 0; i < tokens.size(); i += 2) {
+            String attrName = (String) tokens.elementAt(i);
+            String valueStr = (String) tokens.elementAt(i + 1);
+            if (attrName.equals("type")) {
+                type = getType(valueStr.toLowerCase());
+            } else if (attrName.equals("taskid")) {
+                taskId = valueStr;
+            } else if (attrName.equals("handlerid")) {
+                int commaIdx = valueStr.indexOf(",");
+                if (commaIdx > -1) {
+                    handlerTaskId = valueStr.substring(0, commaIdx);
+                    handlerId = valueStr.substring(commaIdx + 1);
                 } else {
-                    handlerId = s1;
+                    handlerId = valueStr;
                 }
-            } else if (s.equals("object")) {
-                obj = s1;
-            } else if (s.equals("message")) {
-                msg = xmlParser.ChangeSpecial(s1);
-            } else if (s.equals("html")) {
-                html = xmlParser.ChangeSpecial(s1);
-            } else if (s.equals("modal")) {
-                isModal = s1.charAt(0) == '1';
-            } else if (s.equals("frame")) {
-                frame = s1;
-            } else if (s.equals("url")) {
-                url = xmlParser.ChangeSpecial(s1);
-            } else if (s.equals("srctask")) {
-                srcTask = s1;
-            } else if (s.equals("val")) {
-                value = xmlParser.ChangeSpecial(s1);
-            } else if (s.equals("callingtask")) {
-                callingTaskId = s1;
-            } else if (s.equals("arglist")) {
+            } else if (attrName.equals("object")) {
+                obj = valueStr;
+            } else if (attrName.equals("message")) {
+                msg = xmlParser.ChangeSpecial(valueStr);
+            } else if (attrName.equals("html")) {
+                html = xmlParser.ChangeSpecial(valueStr);
+            } else if (attrName.equals("modal")) {
+                isModal = valueStr.charAt(0) == '1';
+            } else if (attrName.equals("frame")) {
+                frame = valueStr;
+            } else if (attrName.equals("url")) {
+                url = xmlParser.ChangeSpecial(valueStr);
+            } else if (attrName.equals("srctask")) {
+                srcTask = valueStr;
+            } else if (attrName.equals("val")) {
+                value = xmlParser.ChangeSpecial(valueStr);
+            } else if (attrName.equals("callingtask")) {
+                callingTaskId = valueStr;
+            } else if (attrName.equals("arglist")) {
                 varList = new ArgumentsList(clientManager);
-                varList.fillList(s1,
+                varList.fillList(valueStr,
                                  clientManager.getMgDataTab().getTaskByID(taskId));
-            } else if (s.equals("text")) {
-                text = xmlParser.ChangeSpecial(s1);
-            } else if (s.equals("display")) {
-                display = s1.charAt(0);
-            } else if (s.equals("mode")) {
-                mode = s1.charAt(0);
-            } else if (s.equals("ack")) {
-                sendAck = XMLparser.getInt(s1) != 0;
-            } else if (s.equals("null")) {
-                isNull = XMLparser.getInt(s1) == 1;
-            } else if (s.equals("attr")) {
-                attr = s1.charAt(0);
-            } else if (s.equals("oldid")) {
-                oldId = XMLparser.rtrim(s1);
-            } else if (s.equals("newid")) {
-                newId = XMLparser.rtrim(s1);
-            } else if (s.equals("top")) {
-                top = XMLparser.getInt(s1);
-            } else if (s.equals("left")) {
-                left = XMLparser.getInt(s1);
-            } else if (s.equals("width")) {
-                width = XMLparser.getInt(s1);
-            } else if (s.equals("height")) {
-                height = XMLparser.getInt(s1);
-            } else if (s.equals("len")) {
-                htmlLen = XMLparser.getInt(s1);
-            } else if (s.equals("encrypt")) {
-                encryptXML = XMLparser.getInt(s1) == 1;
-            } else if (s.equals("scan")) {
-                htmlScan = XMLparser.getInt(s1) == 1;
-            } else if (s.equals("standalone")) {
-                standalone = XMLparser.getInt(s1) == 1;
-            } else if (s.equals("key")) {
-                key = s1;
+            } else if (attrName.equals("text")) {
+                text = xmlParser.ChangeSpecial(valueStr);
+            } else if (attrName.equals("display")) {
+                display = valueStr.charAt(0);
+            } else if (attrName.equals("mode")) {
+                mode = valueStr.charAt(0);
+            } else if (attrName.equals("ack")) {
+                sendAck = XMLparser.getInt(valueStr) != 0;
+            } else if (attrName.equals("null")) {
+                isNull = XMLparser.getInt(valueStr) == 1;
+            } else if (attrName.equals("attr")) {
+                attr = valueStr.charAt(0);
+            } else if (attrName.equals("oldid")) {
+                oldId = XMLparser.rtrim(valueStr);
+            } else if (attrName.equals("newid")) {
+                newId = XMLparser.rtrim(valueStr);
+            } else if (attrName.equals("top")) {
+                top = XMLparser.getInt(valueStr);
+            } else if (attrName.equals("left")) {
+                left = XMLparser.getInt(valueStr);
+            } else if (attrName.equals("width")) {
+                width = XMLparser.getInt(valueStr);
+            } else if (attrName.equals("height")) {
+                height = XMLparser.getInt(valueStr);
+            } else if (attrName.equals("len")) {
+                htmlLen = XMLparser.getInt(valueStr);
+            } else if (attrName.equals("encrypt")) {
+                encryptXML = XMLparser.getInt(valueStr) == 1;
+            } else if (attrName.equals("scan")) {
+                htmlScan = XMLparser.getInt(valueStr) == 1;
+            } else if (attrName.equals("standalone")) {
+                standalone = XMLparser.getInt(valueStr) == 1;
+            } else if (attrName.equals("key")) {
+                key = valueStr;
             } else {
                 clientManager.
                         writeErrorToLog(
                                 "There is no such tag in Command" +
                                 " class. Insert case to Command.initElements for " +
-                                s);
+                                attrName);
             }
         }// for
     }
@@ -175,17 +175,17 @@ public class Command
             task = mgDataTab.getTaskByID(callingTaskId);
         }
         switch (type) {
-        case 'A': { // abort
+        case CMD_TYPE_ABORT: { // abort
             int currWnd = guiManager.getCurrWnd();
-            Task taskByID = mgDataTab.getTaskByID(taskId);
-            if ((taskByID == null) && eventsManager.ignoreUnknownAbort()) {
+            Task abortedTask = mgDataTab.getTaskByID(taskId);
+            if ((abortedTask == null) && eventsManager.ignoreUnknownAbort()) {
                 break;
             }
-            MGData mgData = taskByID.getMGData();
+            MGData mgData = abortedTask.getMGData();
             if (mgData.isMainWindow() && (mgData.getId() == 0)) {
                 guiManager.displayLastStatusMsg(); //restore status msg for base task
             }
-            taskByID.stop();
+            abortedTask.stop();
             mgData.abort();
             guiManager.clearJSqueue(mgData.getId());
             clientManager.setCurrWindow(mgData.getId());
@@ -206,7 +206,7 @@ public class Command
             }
             break;
         }
-        case 'O': // open window
+        case CMD_TYPE_OPEN_WINDOW: // open window
             if (!standalone) {
                 clientManager.
                         writeErrorToLog(
@@ -262,18 +262,18 @@ public class Command
                 guiManager.openNewStandaloneWindow(html, frame);
             }
             break;
-        case 'P': // open URL
-            Task taskByID2 = mgDataTab.getTaskByID(callingTaskId);
-            int winNum = taskByID2.getWinNum();
+        case CMD_TYPE_OPENURL: // open URL
+            Task callingTask = mgDataTab.getTaskByID(callingTaskId);
+            int winNum = callingTask.getWinNum();
             obj = key;
             key = null;
             Command openCmd = null;
             if (frame == null || !frame.equals("_top")) {
                 openCmd = this;
             }
-            guiManager.openWin(taskByID2, frame, newId, openCmd);
+            guiManager.openWin(callingTask, frame, newId, openCmd);
             break;
-        case 'S': // message result
+        case CMD_TYPE_RESULT: // message result
             if (isNull) {
                 expression.setResultValue(null, ' ');
             } else {
@@ -283,18 +283,18 @@ public class Command
                 expression.setResultValue(value, attr);
             }
             break;
-        case 'V': // message verify
-            Task taskByID3 = mgDataTab.getTaskByID(taskId);
-            int bjsCnt = guiManager.beforeGUICommands(taskByID3);
+        case CMD_TYPE_VERIFY: // message verify
+            Task verifyTask = mgDataTab.getTaskByID(taskId);
+            int bjsCnt = guiManager.beforeGUICommands(verifyTask);
             try {
-                if (display == 'B') {
+                if (display == MESSAGE_BOX) {
                     guiManager.writeToMessageBox(text);
                     guiManager.setMagicEvent(null);
-                } else if (display == 'S') {
+                } else if (display == STATUS_LINE) {
                     guiManager.writeToStatus(text);
                     guiManager.beep();
                 }
-                if (mode == 'E') {
+                if (mode == ERROR_MODE) {
                     clientManager.getEventsManager().setStopExecution(true);
                 }
                 if (sendAck) {
@@ -314,7 +314,7 @@ public class Command
 
     protected static Command createNonReversibleExitCommand(String taskId, ClientManager cm) {
         Command cmd = createEventCommand(taskId, null, null,
-                                         14, cm);
+                                         MG_ACT_EXIT, cm);
         cmd.reversibleExit = false;
         return cmd;
     }
@@ -322,7 +322,7 @@ public class Command
     protected static Command createUnloadCommand(ClientManager cm) {
 
         Command cmd = new Command(cm);
-        cmd.type = 'U';
+        cmd.type = CMD_TYPE_UNLOAD;
         return cmd;
 
     }
@@ -330,7 +330,7 @@ public class Command
     protected static Command createAbortCommand(ClientManager cm, Task abortedTask) {
 
         Command cmd = new Command(cm);
-        cmd.type = 'A';
+        cmd.type = CMD_TYPE_ABORT;
         cmd.taskId = abortedTask.getTaskId();
         return cmd;
 
@@ -339,7 +339,7 @@ public class Command
     protected static Command createIAmAliveCommand(ClientManager cm) {
 
         Command cmd = new Command(cm);
-        cmd.type = 'I';
+        cmd.type = CMD_TYPE_I_AM_ALIVE;
         return cmd;
     }
 
@@ -356,7 +356,7 @@ public class Command
                                                     ClientManager cm) {
 
         Command cmd = new Command(cm);
-        cmd.type = 'R';
+        cmd.type = CMD_TYPE_RECOMPUTE;
         cmd.taskId = parkedTaskId;
         cmd.fldId = returnCtrlFldId;
         return cmd;
@@ -369,7 +369,7 @@ public class Command
                                                    Task mainTask,
                                                    String invrId) {
         Command cmd = new Command(cm);
-        cmd.type = 'L';
+        cmd.type = CMD_TYPE_EVALUATE;
         cmd.taskId = parkedTaskId;
         cmd.expIdx = cmdExpIndx;
         cmd.expType = (fromFormula == 'L' ? 'B' : fromFormula);
@@ -388,7 +388,7 @@ public class Command
     protected boolean isBlocking() {
 
         if (
-            ( (type == 'O' || type == 'P') && isModal &&
+            ( (type == CMD_TYPE_OPEN_WINDOW || type == CMD_TYPE_OPENURL) && isModal &&
              !isReplaceWindowCmd() && (frame == null || frame.equals("__new")))) {
             return true;
         }
@@ -417,7 +417,7 @@ public class Command
         StringBuffer message = new StringBuffer();
         Command abortCommand = new Command(clientManager);
         clientManager.resetInited();
-        abortCommand.type = 'A';
+        abortCommand.type = CMD_TYPE_ABORT;
         MGData baseMGD = clientManager.getMgDataTab().getMGData(0);
         abortCommand.taskId = baseMGD.getFirstTask().getTaskId();
 
@@ -444,7 +444,7 @@ public class Command
                                                 String obj, int magicEvent,
                                                 ClientManager cm) {
         Command cmd = new Command(cm);
-        cmd.type = 'E';
+        cmd.type = CMD_TYPE_EVENT;
         cmd.taskId = taskId;
         cmd.handlerId = handlerId;
         cmd.obj = obj;
@@ -456,7 +456,7 @@ public class Command
     protected static Command createTransactionCommand(char oper, Task task,
             boolean isNestedTrn, char level, ClientManager cm) {
         Command cmd = new Command(cm);
-        cmd.type = 'T';
+        cmd.type = CMD_TYPE_TRANSACTION;
         cmd.taskId = task.getTaskId();
         cmd.oper = oper;
         cmd.reversibleExit = isNestedTrn;
@@ -487,7 +487,7 @@ public class Command
                                              "\"");
             initElements(elements);
             xmlParser.setCurrIndex(end + "/>".length());
-            if (type == 'A') { // mark that it is already aborted
+            if (type == CMD_TYPE_ABORT) { // mark that it is already aborted
                 Task taskToBeAborted = clientManager.getMgDataTab().
                         getTaskByID(taskId);
                 if (taskToBeAborted != null) {
@@ -543,15 +543,15 @@ public class Command
     private char getType(String str) {
 
         if (str.equals(MG_ATTR_VAL_OPENWND)) {
-            return 'O';
+            return CMD_TYPE_OPEN_WINDOW;
         } else if (str.equals(MG_ATTR_VAL_ABORT)) {
-            return 'A';
+            return CMD_TYPE_ABORT;
         } else if (str.equals(MG_ATTR_VAL_VERIFY)) {
-            return 'V';
+            return CMD_TYPE_VERIFY;
         } else if (str.equals(MG_ATTR_VAL_RESULT)) {
-            return 'S';
+            return CMD_TYPE_RESULT;
         } else if (str.equals(MG_ATTR_VAL_OPENURL)) {
-            return 'P';
+            return CMD_TYPE_OPENURL;
         } else {
             clientManager.writeErrorToLog(
                     "Command.getType there is no such SERVER to CLIENT command : " +
@@ -567,11 +567,11 @@ public class Command
     private static Command createOverlayExitCommand(String taskId,
             String overlayTaskId,
             ClientManager cm) {
-        int magicEvent = 14;
+        int magicEvent = MG_ACT_EXIT;
         String obj = null;
         Task taskExe = cm.getMgDataTab().getTaskByID(taskId);
         if (taskExe.isInEndTask()) {
-            magicEvent = 340;
+            magicEvent = MG_ACT_BROWSER_ESC;
             obj = "1";
         }
         Command cmd = createEventCommand(taskId, null, obj, magicEvent, cm);
@@ -583,7 +583,7 @@ public class Command
             String controlId, String offSpring, int operidx,
             int moveidx, String val, ClientManager cm, String invokerId, boolean toHtml) {
         Command cmd = new Command(cm);
-        cmd.type = 'X';
+        cmd.type = CMD_TYPE_EXECOPER;
         cmd.operIdx = operidx;
         cmd.taskId = controlId;
         cmd.handlerId = offSpring;
@@ -608,28 +608,28 @@ public class Command
         message.append("\n   <" + "command");
         message.append(" " + "type" + "=\"");
         switch (type) {
-        case 'E':
+        case CMD_TYPE_EVENT:
             message.append("event");
             break;
-        case 'I':
+        case CMD_TYPE_I_AM_ALIVE:
             message.append("i-am-alive");
             break;
-        case 'L':
+        case CMD_TYPE_EVALUATE:
             message.append("evaluate");
             break;
-        case 'P':
+        case CMD_TYPE_OPENURL:
             message.append("openurl");
             break;
-        case 'R':
+        case CMD_TYPE_RECOMPUTE:
             message.append("recompute");
             break;
-        case 'T':
+        case CMD_TYPE_TRANSACTION:
             message.append("trans");
             break;
-        case 'U':
+        case CMD_TYPE_UNLOAD:
             message.append("unload");
             break;
-        case 'X':
+        case CMD_TYPE_EXECOPER:
             message.append("execoper");
             break;
         default:

@@ -24,11 +24,11 @@ public class CommandsTable implements ConstInterface {
     // nejdriv se pokusime najit prikaz pridani ukolu (typ A), ktery uz neni odvozen
     while (iterationIdx < currSize) {
       cmd = getCmd( iterationIdx);
-      if (cmd.getType() == 'A' && !cmd.getTaskId().startsWith("-") && cmd.getFrame() == cmdFrame) { // take ho a zkoukni jestli neni nekde mezi tim nejaky jiny prikaz, ktery se na ten ukol odkazuje a je nutny provest drive nez zalozeni ukolu
+      if (cmd.getType() == CMD_TYPE_ABORT && !cmd.getTaskId().startsWith("-") && cmd.getFrame() == cmdFrame) { // take ho a zkoukni jestli neni nekde mezi tim nejaky jiny prikaz, ktery se na ten ukol odkazuje a je nutny provest drive nez zalozeni ukolu
 
         for (j=0; j<iterationIdx; j++) {
           Command iterCmd = getCmd( j);
-          if (iterCmd.getType() == 'V' && iterCmd.getFrame() == cmdFrame) {
+          if (iterCmd.getType() == CMD_TYPE_VERIFY && iterCmd.getFrame() == cmdFrame) {
             Task valueCompTask         = clientManager.getMgDataTab().getTaskByID( iterCmd.getTaskId());	// ukol, kteremu byla spoctena hodnota podminky
             Task createdSubroutineTask = clientManager.getMgDataTab().getTaskByID( cmd.getTaskId());				// ukol vytvareny instrukci PERFORM
 
@@ -65,7 +65,7 @@ public class CommandsTable implements ConstInterface {
     // pokud jsem nic neurcil podle posledniho kriteria, pridelim cmd tu provadeni ukolu
     for (i=0; i<currSize; i++) {
       cmd = getCmd( i);
-      if (cmd.getType() == 'V' && cmd.getFrame() == cmdFrame &&
+      if (cmd.getType() == CMD_TYPE_VERIFY && cmd.getFrame() == cmdFrame &&
           clientManager.getMgDataTab().getTaskByID( cmd.getTaskId()) != null) {
         cmds.removeElementAt( i);
         return cmd;
@@ -163,7 +163,7 @@ public class CommandsTable implements ConstInterface {
       int currCmdType = getCmd(i).getType();
       if (getCmd(i).isBlocking() && firstDeterCmdPos == -1)
         firstDeterCmdPos = i;
-      else if (currCmdType == 'S' && firstDeterCmdPos != -1) {
+      else if (currCmdType == CMD_TYPE_RESULT && firstDeterCmdPos != -1) {
         cmds.insertElementAt( getCmd( i), firstDeterCmdPos++); // prikaz S vlozim pred blokujici
         cmds.removeElementAt( i+1);
       }

@@ -63,8 +63,8 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
      else if (name.equals("subtype") )
      {
       subtype = value.charAt(0);
-      if (type == 5 && subtype == 'E')
-         type = 98; //choose local else operation
+      if (type == MG_OPER_BLOCK && subtype == 'E')
+         type = MG_OPER_ELSE; //choose local else operation
      }
      else if (name.equals("how"))           incremental = value.equals("I");
      else if (name.equals("undo"))
@@ -92,7 +92,7 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
      cmds = this.task.getMGData().getServerCmdsTab();
      cmd = Command.createExecOperCommand(this.task.getTaskId(), evtHandler.getId()+"",
                                         serverId, Integer.MIN_VALUE, null, clientManager,
-                                        this.task.getTaskId(), (type == 7) &&
+                                        this.task.getTaskId(), (type == MG_OPER_CALL) &&
                                         ((frame == null) || !(frame.equals("_top"))));
     }
   }
@@ -106,8 +106,8 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
     if (rtEvt != null)
         surroundingTask = rtEvt.getMainPrgCreator();
 
-    if (((runAtClient == true) && ((type == 5) || (type == 98) || (condExp.isClientExp()))) ||
-        ((runAtClient == false) && ((type != 99) || (condExp.isServerExp() == false))))
+    if (((runAtClient == true) && ((type == MG_OPER_BLOCK) || (type == MG_OPER_ELSE) || (condExp.isClientExp()))) ||
+        ((runAtClient == false) && ((type != MG_OPER_SERVER) || (condExp.isServerExp() == false))))
     {
       if (getCondVal() == false)
       {
@@ -122,46 +122,46 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
 
     switch (type)
     {
-      case 5: // block
+      case MG_OPER_BLOCK: // block
       {
         return operBlock();
       }
 
-      case 98: // else
+      case MG_OPER_ELSE: // else
       {
         return operElse();
       }
 
-      case 99: // server
+      case MG_OPER_SERVER: // server
       {
         operServer(surroundingTask,false);
         break;
       }
 
-      case 9: // update
+      case MG_OPER_UPDATE: // update
       {
         operUpdate();
         break;
       }
 
-      case 8: // evaluate
+      case MG_OPER_EVALUATE: // evaluate
       {
         operEvaluate();
         break;
       }
 
-      case 2: // verify
+      case MG_OPER_VERIFY: // verify
       {
         return operVerify(forceExitCtrl);
       }
 
-      case 14: // raise event
+      case MG_OPER_RAISE_EVENT: // raise event
       {
         operRaiseEvent(surroundingTask);
         break;
       }
 
-      case 7: // call
+      case MG_OPER_CALL: // call
       {
         operCall(surroundingTask);
         break;
@@ -177,14 +177,14 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
   //---------------------------------------
   protected boolean execute(int currWindow, Control forceExitCtrl,  boolean runAtClient)
   {
-    if (type == 2)
+    if (type == MG_OPER_VERIFY)
         clientManager.setCurrWindow(currWindow);
     return execute(forceExitCtrl, runAtClient);
   }
   //---------------------------------------
   private void operEvaluate()
   {
-    String val = exp.evaluate('B', 0);
+    String val = exp.evaluate(DATA_TYPE_LOGICAL, 0);
     if (field != null)
     {
       int fldPageLoc = (field.getTask() != task) ? 0 : 1;
@@ -229,7 +229,7 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
   private boolean operVerify (Control ctrlInput)
   {
     boolean ret = (mode == 'E');
-    String msg = (exp == null)? text : exp.evaluate('A', 255);
+    String msg = (exp == null)? text : exp.evaluate(DATA_TYPE_ALPHA, 255);
     msg = (msg == null)? "" : XMLparser.rtrim(msg);
 
     if (display == 'S')
@@ -250,15 +250,15 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
 
       Control nextCtrl = clientManager.getNextParkedCtrl();
       if (((ctrlInput == null) ||
-          (ctrlInput.getType() != 'R' && ctrlInput.getType() != 'C')) &&
+          (ctrlInput.getType() != CTRL_TYPE_RADIO && ctrlInput.getType() != CTRL_TYPE_CHECKBOX)) &&
          ((nextCtrl == null) ||
-          (nextCtrl.getType() != 'R' && nextCtrl.getType() != 'C')))
+          (nextCtrl.getType() != CTRL_TYPE_RADIO && nextCtrl.getType() != CTRL_TYPE_CHECKBOX)))
       {
        Event evt = eventsManager.getLastRtEvent();
-       if (evt.getType() == 'U')
+       if (evt.getType() == EVENT_TYPE_USER)
           evt = evt.getUserEvent();
 
-       if (evt.getType() == 'S')
+       if (evt.getType() == EVENT_TYPE_SYSTEM)
        {
         int kbdItemKey = evt.getKbdItm().getKeyCode();
         // function keys keep the current event
@@ -288,10 +288,10 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
   {
       if (frameExp != null)
       {
-          frame = frameExp.evaluate('A', 255).trim();
+          frame = frameExp.evaluate(DATA_TYPE_ALPHA, 255).trim();
           cmd = Command.createExecOperCommand(this.task.getTaskId(), evtHandler.getId()+"",
                             serverId, Integer.MIN_VALUE, null, clientManager,
-                            this.task.getTaskId(), (type == 7) &&
+                            this.task.getTaskId(), (type == MG_OPER_CALL) &&
                             !(frame.equals("_top")));
       }
       int wndIdx = ((frame == null) || (frame.equals("__new")) ||
@@ -401,21 +401,21 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
   {
     String val;
 
-    flowMonitor.addFlowOperationUpdate(0);
+    flowMonitor.addFlowOperationUpdate(FLWMTR_START);
 
     char type = field.getType();
     if (incremental)
     {
       String fldVal = field.getValue(true);
       NUM_TYPE num = (fldVal != null) ? new NUM_TYPE(fldVal, clientManager) : null;
-      if (task.getMode() != 'C')
+      if (task.getMode() != TASK_MODE_CREATE)
       {
         task.setEvalOldValues(true);
         String old = !field.isNull() ? exp.evaluate(type, field.getSize()) : field.getMagicDefaultValue();
         task.setEvalOldValues(false);
         num = NUM_TYPE.sub(num, new NUM_TYPE(old, clientManager));
       }
-      if (task.getMode() != 'D')
+      if (task.getMode() != TASK_MODE_DELETE)
       {
         val = exp.evaluate(type, field.getSize());
         if (val == null)
@@ -439,15 +439,15 @@ public class Operation implements ConstInterface, InternalInterface, FlowMonitor
     Control fldCtrl = field.getCtrl();
     Control evtHandlerCtrl = evtHandler.getCtrl();
     Event evt = evtHandler.getEvent();
-    int intCode = (evt.getType() == 'I')? evt.getInternalCode() : Integer.MIN_VALUE;
+    int intCode = (evt.getType() == EVENT_TYPE_INTERNAL)? evt.getInternalCode() : Integer.MIN_VALUE;
     if ((evtHandlerCtrl == null) || (evtHandlerCtrl != fldCtrl) ||
-        ((evtHandlerCtrl == fldCtrl) && (fldCtrl.getType() != 'T')) ||
-        (intCode == 1005) || (intCode == 1006))
+        ((evtHandlerCtrl == fldCtrl) && (fldCtrl.getType() != CTRL_TYPE_TEXT)) ||
+        (intCode == MG_ACT_CTRL_PREFIX) || (intCode == MG_ACT_CTRL_SUFFIX))
     {
         field.updateDisplay();
     }
 
-    flowMonitor.addFlowOperationUpdate(1);
+    flowMonitor.addFlowOperationUpdate(FLWMTR_END);
   }
   //---------------------------------------
   private boolean getCondVal()
