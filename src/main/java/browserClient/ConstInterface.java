@@ -403,7 +403,7 @@ public interface ConstInterface
   public final static int KEY_END = 35;
   public final static int KEY_PG_DOWN = 34;
   public final static int KEY_PG_UP = 33;
-  public final static int KEY_BACKSPACE = 32;
+  public final static int KEY_SPACE = 32;
   public final static int KEY_F12 = 0x7B;
   public final static int KEY_F1 = 0X70;
   public final static int KEY_9 = 0X39;

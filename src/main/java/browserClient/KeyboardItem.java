@@ -119,7 +119,7 @@ int        fKeyNum;
 		case KEY_END : 	text.append("End");
 				   	break;
 
-		case 32 : 	text.append("Space");
+		case KEY_SPACE : 	text.append("Space");
 				   	break;
 
 		default      : 	if ((keyCode >= KEY_F1) && (keyCode <= KEY_F12)) // F1..F12
