@@ -398,22 +398,22 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		{
 			switch(dest[dest_pos])
 			{
-				case '\u000e': /* hours, written once am/pm is known */
+				case PIC_HH: /* hours, written once am/pm is known */
 					iHourPos = dest_pos;
 					dest_pos += 2; /* skip over */
 					break;
 
-				case '\u000f': /* minutes */
+				case PIC_MMT: /* minutes */
 					int_2_a(dest, dest_pos, 2, min, '0');
 					dest_pos += 2; /* skip over */
 					break;
 
-				case '\u0010': /* seconds */
+				case PIC_SS: /* seconds */
 					int_2_a(dest, dest_pos, 2, sec, '0');
 					dest_pos += 2; /* skip over */
 					break;
 
-				case '\u0011': /* am/pm */
+				case PIC_PM: /* am/pm */
 					{
 						meridian = 1;
 						hours %= 24;
@@ -644,22 +644,22 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		{
 			switch( cmask[i] )
 			{
-				case '\u000e': /* hours */
+				case PIC_HH: /* hours */
 					hours = num.a_2_long( new String( csrc, i, 2 ) );
 					i += 2;
 					break;
 
-				case '\u000f': /* minutes */
+				case PIC_MMT: /* minutes */
 					mint = num.a_2_long( new String( csrc, i, 2 ) );
 					i += 2;
 					break;
 
-				case '\u0010': /* seconds */
+				case PIC_SS: /* seconds */
 					seconds = num.a_2_long( new String( csrc, i, 2 ) );
 					i += 2;
 					break;
 
-				case '\u0011': /* am/pm */
+				case PIC_PM: /* am/pm */
 					meridian = false;
 					/* Sometimes the letter cases of am/pm are mixed */
 					char a, b;
@@ -911,7 +911,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		{
 			switch( mask[src_pos + mask_pos] )
 			{
-				case '\u0005': /* 2-digit year */
+				case PIC_YY: /* 2-digit year */
 				{
 					hasYear = true;
 					in_mask = true;
@@ -926,7 +926,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\u0006': /* 4-digit year */
+				case PIC_YYYY: /* 4-digit year */
 				{
 					hasYear = true;
 					in_mask = true;
@@ -961,7 +961,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\u0007': /* month */
+				case PIC_MMD: /* month */
 					in_mask = true;
 					if( csrc[src_pos + 1] == DATECHAR && maxSize < mask.length )
 					{
@@ -973,14 +973,14 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					src_pos += 2;
 					break;
 
-				case '\b': /* month name */
+				case PIC_MMM: /* month name */
 					in_mask = true;
 					dataPos.val = src_pos;
 					month = date_MMM_2_m( csrc, mask, dataPos, maxSize );
 					src_pos = dataPos.val;
 					break;
 
-				case '\t': /* day */
+				case PIC_DD: /* day */
 					in_mask = true;
 					if( csrc[src_pos + 1] == DATECHAR && maxSize < mask.length )
 					{
@@ -992,26 +992,26 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					src_pos += 2;
 					break;
 
-				case '\n': /* day of year */
+				case PIC_DDD: /* day of year */
 					in_mask = true;
 					doy_flag = true;
 					doy = date_a_2_i( csrc, 3, src_pos );
 					src_pos += 3;
 					break;
 
-				case '\u000b': /* day with ordinal suffix */
+				case PIC_DDDD: /* day with ordinal suffix */
 					in_mask = true;
 					day = date_a_2_i( csrc, 2, src_pos );
 					src_pos += 4;
 					break;
 
-				case '\u0012':
-				case '\u0013':
-				case '\u0014':
+				case PIC_HYYYYY:
+				case PIC_HL:
+				case PIC_HDD:
 					++src_pos;
 					break;
 
-				case '\u001a':  /* JPN Year - 2 digits */
+				case PIC_YJ:  /* JPN Year - 2 digits */
 					{
 						hasYear = true;
 						in_mask = true ;
@@ -1385,7 +1385,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		{
 			switch( mask.charAt(src_pos + mask_pos ))
 			{
-				case '\u0005': /* 2-digit year */
+				case PIC_YY: /* 2-digit year */
 				{
 					hasYear = true;
 					in_mask = true;
@@ -1400,7 +1400,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\u0006': /* 4-digit year */
+				case PIC_YYYY: /* 4-digit year */
 				{
 					hasYear = true;
 					in_mask = true;
@@ -1430,7 +1430,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\u0007': /* month */
+				case PIC_MMD: /* month */
 					in_mask = true;
 					if( src_pos + 1 < maxSize  &&  csrc.charAt(src_pos + 1) == DATECHAR  &&  maxSize < mask.length() )
 					{
@@ -1442,7 +1442,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					src_pos += 2;
 					break;
 
-				case '\b': /* month name */
+				case PIC_MMM: /* month name */
 					in_mask = true;
 					if( !pic.isHebrew() )
 					{
@@ -1452,7 +1452,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					}
 					break;
 
-				case '\t': /* day */
+				case PIC_DD: /* day */
 					in_mask = true ;
 					if( src_pos + 1 < maxSize && csrc.charAt( src_pos + 1 ) == DATECHAR &&  maxSize < mask.length() )
 					{
@@ -1463,23 +1463,23 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					src_pos += 2;
 					break;
 
-				case '\n': /* day of year */
+				case PIC_DDD: /* day of year */
 					in_mask = true;
 					doy_flag = true;
 					doy = date_a_2_i( csrc, 3, src_pos );
 					src_pos += 3;
 					break;
 
-				case '\u000b': /* day with ordinal suffix */
+				case PIC_DDDD: /* day with ordinal suffix */
 					in_mask = true;
 					day = date_a_2_i( csrc, 2, src_pos );
 					src_pos += 2;
 					break;
 
-				case '\u0012':
-				case '\u0013':
-				case '\u0014':
-				case '\u001a':  /* JPN Year - 2 digits */
+				case PIC_HYYYYY:
+				case PIC_HL:
+				case PIC_HDD:
+				case PIC_YJ:  /* JPN Year - 2 digits */
 				{
 					hasYear = true;
 					in_mask = true ;
@@ -1584,7 +1584,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		{
 			switch( udest[buuh_pos] )
 			{
-				case '\u0005': /* 2-digit year */
+				case PIC_YY: /* 2-digit year */
 					if( pic.zeroFill() && value == 0 && sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 2);
 					else
@@ -1593,7 +1593,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					octaves -= 2;
 					break;
 
-				case '\u0006': /* 4-digit year */
+				case PIC_YYYY: /* 4-digit year */
 					if( pic.zeroFill() && value == 0 && sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 4);
 					else
@@ -1602,7 +1602,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					octaves -= 4;
 					break;
 
-				case '\u0007': /* month */
+				case PIC_MMD: /* month */
 					if( pic.zeroFill() && value == 0 &&  sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 2);
 					else
@@ -1611,7 +1611,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					octaves -= 2;
 					break;
 
-				case '\b': /* month name */
+				case PIC_MMM: /* month name */
 				{
 					DateNameParams dnp = new DateNameParams(udest, buuh_pos, octaves);
 					nMaskSize = (int)(nMaskSize - date_i_2_nm( dnp, PICInterface.date_month_str[month].toCharArray(), pic.isTrimed() ));
@@ -1620,7 +1620,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\t': /* day */
+				case PIC_DD: /* day */
 					if( pic.zeroFill() && value == 0 && sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 2);
 					else
@@ -1629,7 +1629,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					octaves -= 2;
 					break;
 
-				case '\n': /* day of year */
+				case PIC_DDD: /* day of year */
 					if( pic.zeroFill() && value == 0 && sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 3);
 					else
@@ -1638,7 +1638,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					buuh_pos += 3;
 					break;
 
-				case '\u000b': /* day with ordinal suffix */
+				case PIC_DDDD: /* day with ordinal suffix */
 				{
 					int consumed = date_2_DDDD( day, udest, buuh_pos, octaves, pic.isTrimed() );
 					buuh_pos += consumed;
@@ -1647,7 +1647,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\f': /* day of week */
+				case PIC_W: /* day of week */
 					if( pic.zeroFill() && value == 0 && sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 1);
 					else
@@ -1656,7 +1656,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					++buuh_pos;
 					break;
 
-				case '\r': /* weekday name */
+				case PIC_WWW: /* weekday name */
 				{
 					DateNameParams dnp = new DateNameParams(udest, buuh_pos, octaves);
 					nMaskSize = (int)(nMaskSize - date_i_2_nm( dnp, PICInterface.date_dow_str[dow].toCharArray(), pic.isTrimed() ));
@@ -1665,11 +1665,11 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\u0017':
-				case '\u0018':
-				case '\u0019': /* Japanese era name */
+				case PIC_JY1:
+				case PIC_JY2:
+				case PIC_JY4: /* Japanese era name */
 				{
-					String eraStr = utilDateJpn.date_jpn_yr_2_a( year, doy, udest[buuh_pos] != '\u0017' );
+					String eraStr = utilDateJpn.date_jpn_yr_2_a( year, doy, udest[buuh_pos] != PIC_JY1 );
 					DateNameParams dnp = new DateNameParams( udest, buuh_pos, octaves );
 					String tmpStr = date_i_2_nm_bytemode( null, dnp, eraStr, nMaskSize );
 					udest = new char[tmpStr.length()];
@@ -1679,7 +1679,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 					break;
 				}
 
-				case '\u001a': /* Japanese era year */
+				case PIC_YJ: /* Japanese era year */
 					if( pic.zeroFill() && value == 0 && sel_check )
 						char_memset(udest, buuh_pos, pic.getZeroPad(), 2);
 					else
@@ -1893,7 +1893,7 @@ public class DisplayConvertor implements PICInterface, ExpressionInterface, Cons
 		int maskLength = mask.length();
 		for( int idx=0, mask_idx=0; idx<source.length() && mask_idx<maskLength; mask_idx++, idx++ )
 		{
-			if( mask.charAt( mask_idx ) == '\u0001' )	
+			if( mask.charAt( mask_idx ) == PIC_X )	
 				sb.append( source.charAt( idx ));
 		}
 		String result = sb.toString();

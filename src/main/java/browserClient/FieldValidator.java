@@ -164,10 +164,10 @@ public class FieldValidator implements PICInterface,
    */
   protected static boolean isAlphaPositionalDirective(char c) {
     switch (c) {
-      case '\u0001':
-      case '\u0002':
-      case '\u0003':
-      case '\u0004':
+      case PIC_X:
+      case PIC_U:
+      case PIC_L:
+      case PIC_N:
         return true;
       default:
         return false;
@@ -298,14 +298,14 @@ public class FieldValidator implements PICInterface,
     for (int picI = 0; picI + det_dif < picture.length() && !finish; picI++) {
       if (isDataPositionalDirective(picture.charAt(picI + det_dif))) {
         switch (picture.charAt(picI + det_dif)) {
-          case '\f' : {
+          case PIC_W : {
             String bef = value.substring(0, picI);
             String aft = value.substring(picI + 1);
             value = bef + _dow + aft;
             finish = true;
           }
           break;
-          case '\r' : {
+          case PIC_WWW : {
             int dow_len = getSizeOfBlock(picI + det_dif, PIC_WWW);
             String bef = value.substring(0, picI);
             String aft = value.substring(picI + dow_len);
@@ -450,9 +450,9 @@ public class FieldValidator implements PICInterface,
     for(int i = picture.length() - 1; i >= 0; i--) {
       char c = picture.charAt(i);
       switch (c) {
-        case '\u0005':
-        case '\u0006':
-        case '\u0012':
+        case PIC_YY:
+        case PIC_YYYY:
+        case PIC_HYYYYY:
            return true;
       }
     }
@@ -499,20 +499,20 @@ public class FieldValidator implements PICInterface,
 
       switch (picture.charAt(picI + det_dif)) {
 
-         case '\u0017': {
+         case PIC_JY1: {
            value = utilStrByteMode.repC(value, maskEraName, picI + 1, 1);
          }
 
          break;
 
-         case '\u0018': {
+         case PIC_JY2: {
            value = utilStrByteMode.repC(value, maskEraName2, picI + 1, 1);
            det_dif += 1;
          }
 
          break;
 
-         case '\u0019': {
+         case PIC_JY4: {
            value = utilStrByteMode.repC(value, maskEraName2, picI + 1, 2);
            picI++;
            det_dif += 2;
@@ -520,7 +520,7 @@ public class FieldValidator implements PICInterface,
 
          break;
 
-         case '\u001a': {
+         case PIC_YJ: {
            value = utilStrByteMode.repC(value, temp_str.toString(), picI + 1, 2);
            picI++;
          }
@@ -914,23 +914,23 @@ public class FieldValidator implements PICInterface,
     char c = picture.charAt(rec_i);
     char letter;
     switch (c) {
-      case '\u0001':
+      case PIC_X:
         return true;
-      case '\u0002':
+      case PIC_U:
         if ((letter = Character.toUpperCase(newvalue.charAt(newi))) !=
           newvalue.charAt(newi))
         {
           changeStringInside(""+letter, newi);
         }
         return true;
-      case '\u0003':
+      case PIC_L:
         if ((letter = Character.toLowerCase(newvalue.charAt(newi))) !=
           newvalue.charAt(newi))
         {
           changeStringInside(""+letter, newi);
         }
         return true;
-      case '\u0004':
+      case PIC_N:
         letter = newvalue.charAt(newi);
         if (utilStrByteMode.isDigit(letter) || Character.isSpaceChar(letter) ||
           Character.isWhitespace(letter) || utilStrByteMode.asNumeric(letter))
@@ -990,7 +990,7 @@ public class FieldValidator implements PICInterface,
   private boolean isNumericPositionalDirective(char c) {
 
     switch (c) {
-      case '\u0004':
+      case PIC_N:
         return true;
 
       default:
@@ -1094,28 +1094,28 @@ public class FieldValidator implements PICInterface,
       }
       else {
         switch (picture.charAt(size1)) {
-          case '\u000e' : {
+          case PIC_HH : {
             size2 = add2Time(size2, num, PIC_HH);
             int pastAddition = Integer.parseInt(num.toString().
               substring(num.length() - 2));
             hh = pastAddition;
           }
           break;
-          case '\u000f' : {
+          case PIC_MMT : {
             size2 = add2Time(size2, num, PIC_MMT);
             int pastAddition = Integer.parseInt(num.toString().
               substring(num.length() - 2));
             mi = pastAddition;
           }
           break;
-          case '\u0010' : {
+          case PIC_SS : {
             size2 = add2Time(size2, num, PIC_SS);
             int pastAddition = Integer.parseInt(num.toString().
               substring(num.length() - 2));
             ss = pastAddition;
           }
           break;
-          case '\u0011' : {
+          case PIC_PM : {
             size2 = addPM2Time(size2, num);
             String past = num.toString().substring(num.length() - 2);
             if (past.equalsIgnoreCase("pm")) {
@@ -1143,10 +1143,10 @@ public class FieldValidator implements PICInterface,
   private boolean isTimePositionalDirective(char c) {
 
     switch (c) {
-      case '\u000e':
-      case '\u000f':
-      case '\u0010':
-      case '\u0011':
+      case PIC_HH:
+      case PIC_MMT:
+      case PIC_SS:
+      case PIC_PM:
         return true;
 
       default:
@@ -1160,22 +1160,22 @@ public class FieldValidator implements PICInterface,
   private boolean isDataPositionalDirective(char c)
   {
     switch (c) {
-      case '\u0005':
-      case '\u0006':
-      case '\u0007':
-      case '\b':
-      case '\t':
-      case '\n':
-      case '\u000b':
-      case '\f':
-      case '\r':
-      case '\u0012':
-      case '\u0013':
-      case '\u0014':
-      case '\u001a':
-      case '\u0017':
-      case '\u0018':
-      case '\u0019':
+      case PIC_YY:
+      case PIC_YYYY:
+      case PIC_MMD:
+      case PIC_MMM:
+      case PIC_DD:
+      case PIC_DDD:
+      case PIC_DDDD:
+      case PIC_W:
+      case PIC_WWW:
+      case PIC_HYYYYY:
+      case PIC_HL:
+      case PIC_HDD:
+      case PIC_YJ:
+      case PIC_JY1:
+      case PIC_JY2:
+      case PIC_JY4:
       case '\u001b':
         return true;
 
@@ -1209,7 +1209,7 @@ public class FieldValidator implements PICInterface,
   private boolean isLogicPositionalDirective(char c) {
 
     switch (c) {
-      case '\u0001':
+      case PIC_X:
         return true;
 
       default:
@@ -1374,7 +1374,7 @@ public class FieldValidator implements PICInterface,
     for (int picI = 0; picI + det_dif < picture.length() && !finish; picI++) {
       if (isDataPositionalDirective(picture.charAt(picI + det_dif))) {
         switch (picture.charAt(picI + det_dif)) {
-          case '\u0005': {
+          case PIC_YY: {
             if (returnYear) {
               returnValue = value.substring(picI, picI + 2);
               finish = true;
@@ -1382,7 +1382,7 @@ public class FieldValidator implements PICInterface,
             picI++;
           }
           break;
-          case '\u0006': {
+          case PIC_YYYY: {
             if (returnYear) {
               returnValue = value.substring(picI, picI + 4);
               finish = true;
@@ -1390,7 +1390,7 @@ public class FieldValidator implements PICInterface,
             picI += 3;
           }
           break;
-          case '\u0007': {
+          case PIC_MMD: {
             if (returnMonth) {
               returnValue = value.substring(picI, picI + 2);
               finish = true;
@@ -1398,7 +1398,7 @@ public class FieldValidator implements PICInterface,
             picI++;
           }
           break;
-          case '\b': {
+          case PIC_MMM: {
             size = getSizeOfBlock(picI + det_dif, PIC_MMM);
             if (returnMonth) {
               returnValue = value.substring(picI, picI + size);
@@ -1409,7 +1409,7 @@ public class FieldValidator implements PICInterface,
             size = 0;
           }
           break;
-          case '\t': {
+          case PIC_DD: {
             if (returnDay) {
               returnValue = value.substring(picI, picI + 2);
               finish = true;
@@ -1418,7 +1418,7 @@ public class FieldValidator implements PICInterface,
             picI++;
           }
           break;
-          case '\n': {
+          case PIC_DDD: {
             if (returnDay) {
               returnValue = value.substring(picI, picI + 3);
               finish = true;
@@ -1427,7 +1427,7 @@ public class FieldValidator implements PICInterface,
             picI += 2;
           }
           break;
-          case '\u000b': {
+          case PIC_DDDD: {
             if (returnDay) {
               returnValue = value.substring(picI, picI + 2);
               finish = true;
@@ -1435,14 +1435,14 @@ public class FieldValidator implements PICInterface,
             picI += 3;
           }
           break;
-          case '\f': {
+          case PIC_W: {
             if (returnDow) {
               returnValue = value.substring(picI, picI + 1);
               finish = true;
             }
           }
           break;
-          case '\r': {
+          case PIC_WWW: {
             size = getSizeOfBlock(picI + det_dif, PIC_WWW);
             if (returnDow) {
               returnValue = value.substring(picI, picI + size);
@@ -1453,16 +1453,16 @@ public class FieldValidator implements PICInterface,
             size = 0;
           }
           break;
-          case '\u0018': {
+          case PIC_JY2: {
             det_dif++;
           }
           break;
-          case '\u0019': {
+          case PIC_JY4: {
             det_dif += 2;
             picI++;
           }
           break;
-          case '\u001a': {
+          case PIC_YJ: {
             if (returnYear) {
               returnValue = value.substring(picI, picI + 2);
               finish = true;
@@ -1600,7 +1600,7 @@ public class FieldValidator implements PICInterface,
         throw new WrongFormatException(STR_ERR_DATE);
       }
     }
-    else if ((picture.indexOf('\u0007') != -1 || picture.indexOf('\b') != -1) &&
+    else if ((picture.indexOf(PIC_MMD) != -1 || picture.indexOf(PIC_MMM) != -1) &&
              getMonthByDay(year, day) != month) {
       throw new WrongFormatException(STR_ERR_DATE);
     }
@@ -1898,7 +1898,7 @@ public class FieldValidator implements PICInterface,
    */
   private boolean getIsPM() {
     for(int i = 0; i < picture.length(); i++) {
-      if(picture.charAt(i) == '\u0011') {
+      if(picture.charAt(i) == PIC_PM) {
         return true;
       }
     }
@@ -2041,36 +2041,36 @@ public class FieldValidator implements PICInterface,
       else {
         switch (picture.charAt(size1))
         {
-          case '\u0005':
+          case PIC_YY:
             size2 = add2Date(size2, num, PIC_YY);
             size1++;
             break;
-          case '\u0006':
+          case PIC_YYYY:
             size2 = add2Date(size2, num, PIC_YYYY);
             size1 += 3;
             break;
-          case '\u0007':
+          case PIC_MMD:
             size2 = add2Date(size2, num, PIC_MMD);
             size1++;
             break;
-          case '\b': {
+          case PIC_MMM: {
             int blockSize = getSizeOfBlock(size1, PIC_MMM);
             size2 = addM2Date(size2, blockSize, num, PIC_MMM);
             size1 += blockSize - 1;
             break;
           }
-          case '\t':
+          case PIC_DD:
             size2 = add2Date(getEndOfNumericBlock(size2), num, PIC_DD);
             is_day = true;
             size1++;
             break;
-          case '\n':
+          case PIC_DDD:
             size2 = add2Date(getEndOfNumericBlock(size2), num, PIC_DDD);
             is_day = true;
             day_flag = true;
             size1 += 2;
             break;
-          case '\u000b': {
+          case PIC_DDDD: {
             int start = getEndOfNumericBlock(size2);
             StringBuffer sb = new StringBuffer();
             size2 = add2Date(start, sb, PIC_DDDD);
@@ -2084,32 +2084,32 @@ public class FieldValidator implements PICInterface,
             size1 += 3;
             break;
           }
-          case '\f':
+          case PIC_W:
             size2 = add2Date(size2, num, PIC_W);
             is_dow = true;
             break;
-          case '\r': {
+          case PIC_WWW: {
             int var_size = getSizeOfBlock(size1, PIC_WWW);
             size2 = addM2Date(size2, var_size, num, PIC_WWW);
             is_dow = true;
             size1 += var_size - 1;
             break;
           }
-          case '\u0017':
+          case PIC_JY1:
             size2 = addM2Date(size2, 1, num, PIC_JY1);
             is_era = true;
             break;
-          case '\u0018':
+          case PIC_JY2:
             size2 = addM2Date(size2, 1, num, PIC_JY2);
             is_era = true;
             size1++;
             break;
-          case '\u0019':
+          case PIC_JY4:
             size2 = addM2Date(size2, 2, num, PIC_JY4);
             is_era = true;
             size1 += 3;
             break;
-          case '\u001a':
+          case PIC_YJ:
             size2 = add2Date(size2, num, PIC_YJ);
             is_era = true;
             size1++;

@@ -634,7 +634,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 		decimal_ = true;
 		// The decimal point writes code '\004' directly rather than through pik_drv_fill, so the
 		// counting pass adds it to maskLength by hand.
-		if (mask_size_ < msk_len_) msk_[mask_size_] = '\004';
+		if (mask_size_ < msk_len_) msk_[mask_size_] = PIC_N;
 		if (mask_size_ == 0) 
 				dec_pnt_is_first_ = true;					
 		mask_size_++;
@@ -770,7 +770,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 			for(int i=mask_size_-1; i >= 0; i--) 
 				msk_[i+adjst] = msk_[i]; 
 	    		for (int i = 0; i < adjst ; i++)
-				if(msk_!=null && i<msk_.length) msk_[i] = '\004'; 
+				if(msk_!=null && i<msk_.length) msk_[i] = PIC_N; 
 			}
 	    mask_size_ += adjst;
 	}
@@ -780,7 +780,7 @@ public class PIC implements PICInterface, ExpressionInterface {
 	    // The suffix slots are appended after the current end under the same fit check.
 	    if (mask_size_+ suff_len_ <= msk_len_)
 	    for (int i = 0; i < suff_len_; i++) {
-		msk_[mask_size_+ i] = '\004'; }
+		msk_[mask_size_+ i] = PIC_N; }
 	    mask_size_ += adjst;
 	}
     }

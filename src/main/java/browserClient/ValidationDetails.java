@@ -263,7 +263,7 @@ public class ValidationDetails implements PICInterface,ExpressionInterface,Const
 			for (int k = 0; k < picData.getMaskSize(); k++) {
 				char chr = iPic.charAt(k);
 					switch (chr) {
-					case '\004': /* For numeric value */
+					case PIC_N: /* For numeric value */
 							if (zer) { /* First character */
 									if (negative) { /* Negative number */
 											setPictures('-', '0');
