@@ -318,21 +318,21 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                     // onto an existing record in mode 'C' needs property 201; when the check
                     // fails, execution is stopped and the code below throws with code 'S' without
                     // running the suffix event.
-                    if (task.getMode()!='C' && !task.checkProp(202, true))
+                    if (task.getMode()!=TASK_MODE_CREATE && !task.checkProp(PROP_TYPE_ALLOW_CREATE, true))
                         eventsManager.setStopExecution(true);
-                } else if (task.getMode()=='C' && !task.checkProp(201, true)) {
+                } else if (task.getMode()==TASK_MODE_CREATE && !task.checkProp(PROP_TYPE_ALLOW_MODIFY, true)) {
                     eventsManager.setStopExecution(true);
                 }
 
                 // Internal event 1004 runs only when execution is not stopped, and the flag is
                 // read again afterwards because the handler itself may stop execution.
                 if (!eventsManager.stopExecution())
-                    eventsManager.handleInternalEvent(task, 1004);
+                    eventsManager.handleInternalEvent(task, MG_ACT_REC_SUFFIX);
                 if (eventsManager.stopExecution())
-                    throw new RecordOutOfDataViewException('S');
+                    throw new RecordOutOfDataViewException(RecordOutOfDataViewException.REC_SUFFIX_FAILED);
                 // we may have restored our current trigger level.
                 if (newCurrRec != currRec && task.getAfterRetry())
-                    task.setLevel('T');
+                    task.setLevel(TASK_LEVEL_TASK);
                 // If the suffix event removed one record and the move was forward, the target
                 // moved down one place; for example, going from 3 to 4 after record 3 was deleted
                 // makes the target 3.
@@ -342,8 +342,8 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                 // After that adjustment the target can equal the current index; then the move ends
                 // without recompute, only setting property 197 to 'M' in mode 'C'.
                 if (currRecIdx==this.currRecIdx) {
-                    if ((task.getMode()=='C') && !currRec.isNewRec() && !task.getForm().inRefreshDisplay()) {
-                        task.setProp(197,'M');
+                    if ((task.getMode()==TASK_MODE_CREATE) && !currRec.isNewRec() && !task.getForm().inRefreshDisplay()) {
+                        task.setProp(PROP_TYPE_TASK_MODE,TASK_MODE_MODIFY);
                     }
                     return;
                 }
@@ -358,8 +358,8 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
             this.currRecIdx = currRecIdx;
             // In mode 'C', landing on an existing record outside a display refresh sets property
             // 197 to 'M'.
-            if ((task.getMode()=='C') && !currRec.isNewRec() && !task.getForm().inRefreshDisplay()) {
-                task.setProp(197,'M');
+            if ((task.getMode()==TASK_MODE_CREATE) && !currRec.isNewRec() && !task.getForm().inRefreshDisplay()) {
+                task.setProp(PROP_TYPE_TASK_MODE,TASK_MODE_MODIFY);
             }
             // Recompute runs only after the new current record is fully set, because
             // currRecCompute works on currRec.
@@ -403,11 +403,11 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         // An inserted record is simply dropped from the modified table unless the task's
         // transaction failed; any other record keeps its entry in that table and gets its mode
         // cleared and set to 'd'.
-        if (currRec.getMode()=='i' && !task.transactionFailed()) {
+        if (currRec.getMode()==OP_INSERT && !task.transactionFailed()) {
             modifiedRecordsTab.removeRecord(currRec);
         } else {
             currRec.clearMode();
-            currRec.setMode('d');
+            currRec.setMode(OP_DELETE);
         }
         currRec.removeRecFromDc();
         // Removing a record shifts later ones down, so the record before it becomes current, or
@@ -482,25 +482,24 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
 
             switch (pending) {
                 case RECOVERY_ACT_BEGIN_TABLE:
-                    eventsManager.handleInternalEvent(task, 72);
-                    // The existing comment explains the flag; internal event 72 is raised first.
+                    eventsManager.handleInternalEvent(task, MG_ACT_BEGIN_TABLE);
                     task.setAfterRetry(true);//So that the next "Next" (if any) won't lead to a LEVEL_TABLE
                     break;
                 case RECOVERY_ACT_CANCEL:
                     // The current record's updated state is reset before internal event 33 is
                     // raised.
                     task.getDataView().getCurrRec().resetUpdated();
-                    eventsManager.handleInternalEvent(task, 33);
+                    eventsManager.handleInternalEvent(task, MG_ACT_CANCEL);
                     break;
                 case RECOVERY_ACT_BEGIN_SCREEN:
                     // The record suffix is held off only for the length of internal event 70.
                     task.setPreventRecordSuffix(true);
-                    eventsManager.handleInternalEvent(task, 70);
+                    eventsManager.handleInternalEvent(task, MG_ACT_BEGIN_SCREEN);
                     task.setPreventRecordSuffix(false);
                     task.setAfterRetry(true);//So that the next "Next" (if any) won't lead to a LEVEL_TABLE
                     break;
                 case RECOVERY_ACT_MOVE_DIRECTION_BEGIN:
-                    task.getForm().moveInRow('B');
+                    task.getForm().moveInRow(MOVE_DIRECTION_BEGIN);
                     break;
                 // With no action the stop flag is put back as it was; any real action ends with
                 // execution stopped.
@@ -522,7 +521,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         // attribute sets; for example, low_id="-3" makes the next record -4.
         int recId=--lastCreatedRecId;
         rec = new Record(recId, this, isModifiable);
-        rec.setMode('i');
+        rec.setMode(OP_INSERT);
         // The record goes right after the current one, or at index 0 when there is no current
         // record.
         int newIdx = currRecIdx !=Integer.MIN_VALUE ?  currRecIdx+1 : 0;
@@ -688,7 +687,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         boolean dvAtt = false;
         int newTopRecId, insertCount, endOfDv;
         char refreshType = ' ', pChar = 0;
-        Record aux;
+        Record parentRec;
         Form form = task.getForm();
 
         // Runs once per tag for fillData; it returns true for an opening dataview tag so the loop
@@ -707,11 +706,11 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                 //Parsing of Records
                 refreshType=recordsTab.fillData(this,insertAt, dontFillFieldsData);
                 // A refresh of type 'N' becomes 'C' while the current record is in recompute.
-                if (currRec!=null && currRec.inRecompute() && refreshType=='N') {
-                    refreshType='C';
+                if (currRec!=null && currRec.inRecompute() && refreshType==TASK_REFRESH_NONE) {
+                    refreshType=TASK_REFRESH_CURR_REC;
                 }
 
-                refreshType = dvAtt ? 'F' : refreshType;
+                refreshType = dvAtt ? TASK_REFRESH_FORM : refreshType;
                 task.setRefreshType(refreshType);
 
                 // Records inserted at the beginning shift every cached index by their count; for
@@ -732,9 +731,9 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                     // On the first dataview without recovery, a task level of '\0' or 'T' is set
                     // to 'T'.
                     if (firstDv && recovery==RECOVERY_NONE &&
-                        (task.getLevel()=='\0' || task.getLevel()=='T')) {
+                        (task.getLevel()=='\0' || task.getLevel()==TASK_LEVEL_TASK)) {
 
-                        task.setLevel('T');
+                        task.setLevel(TASK_LEVEL_TASK);
                     }
                     fieldsTab.invalidate(true, false);
                     // A different record becomes current, recomputed only after the first
@@ -749,7 +748,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                     // mode the form goes back to top row 0; in screen mode index 0 is set as a
                     // first set without recompute, and a failure there is ignored.
                     if (form!=null && !form.isScreenMode()) {
-                        if (task.getLevel()=='C' && task.getLastParkedCtrl()!=null) {
+                        if (task.getLevel()==TASK_LEVEL_CONTROL && task.getLastParkedCtrl()!=null) {
                             task.getLastParkedCtrl().resetPrevVal();
                         }
                         fieldsTab.invalidate(true, false);
@@ -782,8 +781,8 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                     Task parentTask = task.getParent();
                     loop:
                     while (parentTask!=null && !parentTask.isMainProg() && parentTask.getWinNum()==task.getWinNum()) {
-                        aux = parentTask.getDataView().getCurrRec();
-                        if (aux.inCompute()) {
+                        parentRec = parentTask.getDataView().getCurrRec();
+                        if (parentRec.inCompute()) {
                             setPrevCurrRec();
                             break loop;
                         }
@@ -792,11 +791,11 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                 }
                 if (recovery==RECOVERY_NONE) {
                     // With no recovery, a task after retry goes to level 'R'.
-                    if (task.getAfterRetry()) task.setLevel('R');
+                    if (task.getAfterRetry()) task.setLevel(TASK_LEVEL_RECORD);
                 } else {
                     // The first character of property 207 selects the handling; with the property
                     // absent pChar stays 0 and the default branch is used.
-                    Property transmode = task.getProp(207);
+                    Property transmode = task.getProp(PROP_TYPE_TRASACTION_BEGIN);
                     if (transmode != null) {
                         pChar = transmode.getValue().charAt(0);
                     }
@@ -804,11 +803,11 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                     switch (recovery) {
                         case RECOVERY_ROLLBACK:
                             switch (pChar) {
-                            case 'P':
+                            case TRANS_RECORD_PREFIX:
                                 // Under 'P', a rollback in mode 'D' does nothing and is the only
                                 // case that leaves execution running; otherwise the record is
                                 // restarted and a cancel is queued.
-                                if (task.getMode() == 'D') {
+                                if (task.getMode() == TASK_MODE_DELETE) {
                                     stopExec = false;
                                     break;
                                 }
@@ -818,13 +817,13 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                                 pendingRecovery = RECOVERY_ACT_CANCEL;
                                 break;
 
-                            case 'O':
+                            case TRANS_NONE:
                                 break;
 
                             // Any value other than 'P' or 'O' sends the task to level 'T' and
                             // queues a begin-table action.
                             default:
-                                task.setLevel('T');
+                                task.setLevel(TASK_LEVEL_TASK);
                                 pendingRecovery = RECOVERY_ACT_BEGIN_TABLE;
                                 task.setAfterRetry(true);
                                 break;
@@ -833,8 +832,8 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
 
                         case RECOVERY_RETRY:
                             switch (pChar) {
-                            case 'P':
-                                task.setLevel('R');
+                            case TRANS_RECORD_PREFIX:
+                                task.setLevel(TASK_LEVEL_RECORD);
                                 // A retry under 'P' marks the transaction as failed and restarts
                                 // the record; after the first dataview it also reloads field
                                 // values and queues a move to the start of the row.
@@ -848,12 +847,12 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                                 }
                                 break;
 
-                            case 'O':
+                            case TRANS_NONE:
                                 break;
 
                             // Other values queue a begin-screen action at level 'T'.
                             default:
-                                task.setLevel('T');
+                                task.setLevel(TASK_LEVEL_TASK);
                                 pendingRecovery = RECOVERY_ACT_BEGIN_SCREEN;
                                 task.setAfterRetry(true);
                                 break;
@@ -911,7 +910,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         String contextTaskId="-1";
 
         String taskId = task.getTaskId();
-        int l = task.getBrkLevelIndex();
+        int brkLevelIdx = task.getBrkLevelIndex();
         // With a current id the element carries taskid, curr_rec when a record is loaded,
         // taskmode, tasklevel from the break level index, the one-shot trans_cleared, and
         // invokerid as "context,triggering" with "0" when there is no triggering task; without a
@@ -922,7 +921,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
             if (currRec!=null)
                 info.append(" ").append("curr_rec").append("=").append("\"").append(currRecId).append("\"");
 
-            info.append(" ").append("taskmode").append("=").append("\"").append(task.getMode()).append("\"").append(" ").append("tasklevel").append("=").append("\"").append(l).append("\"");
+            info.append(" ").append("taskmode").append("=").append("\"").append(task.getMode()).append("\"").append(" ").append("tasklevel").append("=").append("\"").append(brkLevelIdx).append("\"");
             if (transCleared) {
                 info.append(" ").append("trans_cleared").append("=").append("\"").append("1").append("\"");
                 transCleared = false;
@@ -949,7 +948,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
             // The current record is written separately only when it is not a 'd' record in the
             // modified table for which sendToServer returns true.
             if (currRec !=null) {
-                currInModifiedTab = currRec.getMode() == 'd' &&
+                currInModifiedTab = currRec.getMode() == OP_DELETE &&
                         modifiedRecordsTab.getRecord(currRec.getId())!=null;
                 if (currInModifiedTab)
                     currInModifiedTab = currRec.sendToServer();
@@ -998,7 +997,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
     protected void currRecCompute(boolean asClient){
         // A fully cached view in mode 'C' that holds exactly one record gets the full invalidate;
         // any other case gets the partial one.
-        if (task.getMode()=='C' && includesFirst && includesLast && recordsTab.getSize()==1) {
+        if (task.getMode()==TASK_MODE_CREATE && includesFirst && includesLast && recordsTab.getSize()==1) {
             fieldsTab.invalidate(true, true);
         } else {
             fieldsTab.invalidate(false, true);
@@ -1108,9 +1107,9 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         // The suffix event 1004 runs before the request; if it stops execution or the task is
         // aborting, code 'S' is thrown and nothing is queued.
         if (checkSuffix && currRec!=null) {
-            eventsManager.handleInternalEvent(task, 1004);
+            eventsManager.handleInternalEvent(task, MG_ACT_REC_SUFFIX);
             if (eventsManager.stopExecution() || task.isAborting())
-                throw new RecordOutOfDataViewException('S');
+                throw new RecordOutOfDataViewException(RecordOutOfDataViewException.REC_SUFFIX_FAILED);
             task.getForm().setSuffixDone();
         }
 
@@ -1118,16 +1117,16 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         // chunk is logged and no request is made.
         switch (chunk) {
             case CHUNK_DV_BOTTOM :
-                eventId = 1014;
+                eventId = MG_ACT_DATAVIEW_BOTTOM;
                 break;
             case CHUNK_CACHE_NEXT :
-                eventId = 1016;
+                eventId = MG_ACT_CACHE_NEXT;
                 break;
             case CHUNK_CACHE_PREV :
-                eventId = 1015;
+                eventId = MG_ACT_CACHE_PREV;
                 break;
             case CHUNK_DV_TOP :
-                eventId = 1013;
+                eventId = MG_ACT_DATAVIEW_TOP;
                 break;
             default:
                 clientManager.writeErrorToLog(new StringBuffer().append("in DataView.fetchChunkFromServer() unknown chunk id: ").append(chunk).toString());
@@ -1241,12 +1240,12 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                 topRecId = Integer.parseInt(value);
             } else if (token.equals("taskmode")) {
                 // store original task mode
-                if (task.getOriginalTaskMode() == ' ' || invalidate)
+                if (task.getOriginalTaskMode() == TASK_MODE_NONE || invalidate)
                     task.setOriginalTaskMode(value);
 
                 // The original task mode is taken only when still unset (' ') or when this
                 // dataview invalidated the view; property 197 always takes the new value.
-                task.setProp(197, value);
+                task.setProp(PROP_TYPE_TASK_MODE, value);
 
             } else if (token.equals("taskid")) {
                 // ignored
@@ -1254,7 +1253,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                 lastCreatedRecId = Integer.parseInt(value);
             } else if (token.equals("trans_stat")) {
                 // 'C' closes the transaction and clears the failed mark; 'O' opens it.
-                switch ((char)value.charAt(0)) {
+                switch (value.charAt(0)) {
                     case TRANS_STAT_OPENED :
                         task.openTransaction();
                         break;
@@ -1317,7 +1316,7 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
         }
 
         // restore new record or remove record with userAdd flag
-        if (currRec.getMode()=='i' && currRec.isNewRec()) {
+        if (currRec.getMode()==OP_INSERT && currRec.isNewRec()) {
             // A new inserted record is removed unless it is the only record of a fully cached view
             // or there is no main table; in those cases it is restored from original.
             if (!(includesFirst && includesLast && (recordsTab==null || recordsTab.getSize()==1)) && hasMainTable()) {
@@ -1479,12 +1478,12 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
             // for a subform.
             if (!forSubform) {
                 if (currRec.isNewRec()) {
-                    if (task.getMode()!='C') {
-                        task.setProp(197, 'C');
+                    if (task.getMode()!=TASK_MODE_CREATE) {
+                        task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_CREATE);
                     }
                 } else {
-                    if (task.getMode() == 'C') {
-                        task.setProp(197, 'M');
+                    if (task.getMode() == TASK_MODE_CREATE) {
+                        task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_MODIFY);
                     }
                 }
             }
@@ -1530,12 +1529,12 @@ public class DataView implements ConstInterface,InternalInterface,PropInterface 
                 if (forSubform) {
                     cmd = Command.createEventCommand(task.getTaskId(), null,
                                                      "99999",
-                                                     1020,
+                                                     MG_ACT_COMPUTE,
                                                      clientManager);
 
                 } else {
                     cmd = Command.createEventCommand(task.getTaskId(),
-                                                     1020,
+                                                     MG_ACT_COMPUTE,
                                                      clientManager);
                 }
                 cmdsTab.addCmd(cmd);

@@ -53,13 +53,13 @@ public class DcValues implements ConstInterface {
 			else if (parmName.equals("type")) {
 				type= parmValue.charAt(0);
 				// 'M' is treated as 'A'
-				if( type == 'M')
-					type = 'A';
-				if(type == 'N' || type == 'D' || type == 'T')
+				if( type == DATA_TYPE_MEMO)
+					type = DATA_TYPE_ALPHA;
+				if(type == DATA_TYPE_NUMERIC || type == DATA_TYPE_DATE || type == DATA_TYPE_TIME)
 					isNumericType = true;
 			}
 			else if (parmName.equals("disp")) {
-				dispVals = linkVals = parseValues(xmlParser.ChangeSpecial(parmValue), 'A');
+				dispVals = linkVals = parseValues(xmlParser.ChangeSpecial(parmValue), DATA_TYPE_ALPHA);
 			}
 			else if (parmName.equals("linked")) {
 				linkVals =  parseValues(xmlParser.ChangeSpecial(parmValue),type);
@@ -92,18 +92,18 @@ public class DcValues implements ConstInterface {
 
 	private String[] parseValues(String fld , char controlType){
 
-		Vector  tmp = new Vector();
+		Vector  values = new Vector();
 		String  field = null;
 		int     fldLen=0;
 		int     i = 0;
 
 		switch(controlType){
-		case 'B':
+		case DATA_TYPE_LOGICAL:
 			fldLen = 1;
 			break;
-		case 'N':
-		case 'T':
-		case 'D':
+		case DATA_TYPE_NUMERIC:
+		case DATA_TYPE_TIME:
+		case DATA_TYPE_DATE:
 			fldLen = 2 * clientManager.getEnvironment().getSignificantNumSize();
 			break;
 		default:
@@ -111,7 +111,7 @@ public class DcValues implements ConstInterface {
 		}
 		while(i < fld.length()){
 			// array and object values carry a 4-digit hex length prefix
-			if(controlType  == 'A' || controlType == 'O'){
+			if(controlType  == DATA_TYPE_ALPHA || controlType == DATA_TYPE_BLOB){
 				fldLen = Integer.parseInt(fld.substring(i, i + 4), 16);
 				i += 4;
 			}
@@ -126,11 +126,11 @@ public class DcValues implements ConstInterface {
 				field = fld.substring(i, i + fldLen);
 				i += fldLen;
 			}
-			tmp.addElement(field);
+			values.addElement(field);
 		}//while
 
-		String[] retVal = new String[tmp.size()];
-		tmp.copyInto(retVal);
+		String[] retVal = new String[values.size()];
+		values.copyInto(retVal);
 		return retVal;
 	}
 
@@ -151,8 +151,7 @@ public class DcValues implements ConstInterface {
 	}
 
 	protected static Integer computeHashKey (int idd) {
-		Integer hashKey = new Integer(idd);
-		return hashKey;
+		return new Integer(idd);
 	}
 
 	protected void incRefCount() {

@@ -73,8 +73,8 @@ public class Field implements ConstInterface, PICInterface {
 		/*
 		 * Memo is treated as alphanumeric
 		 */
-		if (type == 'M') {
-		    type = 'A';
+		if (type == DATA_TYPE_MEMO) {
+		    type = DATA_TYPE_ALPHA;
 		}
 	    } else if (tag.equals("virtual")) {
 		virtual = XMLparser.getInt(val) != 0;
@@ -104,10 +104,10 @@ public class Field implements ConstInterface, PICInterface {
 		nullDefault = DisplayConvertor.toBoolean(val);
 	    } else if (tag.equals("defaultvalue")) {
 		defaultValue = xmlParser.ChangeSpecial(val);
-		if (type == 'A') {
+		if (type == DATA_TYPE_ALPHA) {
 		    defaultValue = xmlParser.padStr(defaultValue, size);
 		} else {
-		    if (defaultValue.length() == 0 && type != 'O') {
+		    if (defaultValue.length() == 0 && type != DATA_TYPE_BLOB) {
 			defaultValue = null;
 		    }
 		}
@@ -138,20 +138,20 @@ public class Field implements ConstInterface, PICInterface {
 
 	/* initialize spaces for padding */
 	switch (type) {
-	case 'A':
+	case DATA_TYPE_ALPHA:
 	    spaces = new char[size];
 	    for (int i = 0; i < size; i++)
 		spaces[i] = ' ';
 	    break;
-	case 'B':
+	case DATA_TYPE_LOGICAL:
 	    size = 1;
 	    break;
-	case 'N':
-	case 'D':
-	case 'T':
+	case DATA_TYPE_NUMERIC:
+	case DATA_TYPE_DATE:
+	case DATA_TYPE_TIME:
 	    size = environment.getSignificantNumSize() * 2;
 	    break;
-	case 'O':
+	case DATA_TYPE_BLOB:
 	    size = Integer.MAX_VALUE;
 	}
 	if (nullAllowed && nullDefault && nullDisplay == null) {
@@ -179,14 +179,14 @@ public class Field implements ConstInterface, PICInterface {
 	    invalidValue = true;
 	}
 	if (willRecomp && currRec != null) {
-	    currRec.clearFlag(id, (byte) 8);
-	    currRec.clearFlag(id, (byte) 4);
+	    currRec.clearFlag(id, Record.FLAG_UPDATED);
+	    currRec.clearFlag(id, Record.FLAG_MODIFIED);
 	}
     }
 
     protected void setUpdated() {
 	Record currRec = dv.getCurrRec();
-	currRec.setFlag(id, (byte) 8);
+	currRec.setFlag(id, Record.FLAG_UPDATED);
 	currRec.setUpdated();
     }
 
@@ -224,7 +224,7 @@ public class Field implements ConstInterface, PICInterface {
     }
 
     protected void setModified() {
-	dv.getCurrRec().setFlag(id, (byte) 4);
+	dv.getCurrRec().setFlag(id, Record.FLAG_MODIFIED);
     }
 
     protected boolean hasNullDisplayValue() {
@@ -282,7 +282,7 @@ public class Field implements ConstInterface, PICInterface {
 	}
 	if (isNull) {
 	    if (nullAllowed) {
-		if (arithmetic && task.getNullArithmetic() == 'N') {
+		if (arithmetic && task.getNullArithmetic() == NULL_ARITH_NULLIFY) {
 		    value = null;
 		} else {
 		    if (nullValue == null) {
@@ -330,15 +330,15 @@ public class Field implements ConstInterface, PICInterface {
     }
 
     protected String getDefaultValue() {
-	Object o = null;
+	String defValue = null;
 	if (nullDefault && nullValue != null) {
-	    o = nullValue;
+	    defValue = nullValue;
 	} else if (defaultValue != null) {
-	    o = defaultValue;
+	    defValue = defaultValue;
 	} else {
-	    o = getMagicDefaultValue();
+	    defValue = getMagicDefaultValue();
 	}
-	return (String) o;
+	return defValue;
     }
 
     protected Field(DataView dv, int id) {
@@ -349,7 +349,7 @@ public class Field implements ConstInterface, PICInterface {
 	xmlParser = clientManager.getXMLParser();
 	environment = clientManager.getEnvironment();
 	default_date = clientManager.getDisplayConvertor().
-		disp2mg("693961", null, new PIC("6", 'N', clientManager));
+		disp2mg("693961", null, new PIC("6", ExpressionInterface.STORAGE_ATTR_NUMERIC, clientManager));
 	utilStrByteMode = clientManager.getUtilStrByteMode();
 	linkExp = new YesNoExp(false);
     }
@@ -361,18 +361,18 @@ public class Field implements ConstInterface, PICInterface {
     protected static String getMagicDefaultValue(char type) {
 	String mdValue = null;
 	switch (type) {
-	case 'A':
-	case 'O':
+	case DATA_TYPE_ALPHA:
+	case DATA_TYPE_BLOB:
 	    mdValue = "";
 	    break;
-	case 'B':
+	case DATA_TYPE_LOGICAL:
 	    mdValue = "0";
 	    break;
-	case 'N':
-	case 'T':
+	case DATA_TYPE_NUMERIC:
+	case DATA_TYPE_TIME:
 	    mdValue = "FF00000000000000000000000000000000000000";
 	    break;
-	case 'D':
+	case DATA_TYPE_DATE:
 	    mdValue = default_date;
 	    break;
 	}
@@ -411,16 +411,16 @@ public class Field implements ConstInterface, PICInterface {
 	if (!isVirtual()) {
 	    // do not allow updates on non virtual Fields in query mode
 	    // unless the environment allows it
-	    if (task.getMode() == 'E' && !environment.allowUpdateInQueryMode()
+	    if (task.getMode() == TASK_MODE_QUERY && !environment.allowUpdateInQueryMode()
 		    || currRec.inForceUpdate() && currRec.inCompute()) {
 		return;
 	    }
 	}
 	if (utilStrByteMode.isLocaleDefLangDBCS()) {
 	    len = size - utilStrByteMode.lenB(newValue);
-	    if (type != 'O' && len < 0) {
+	    if (type != DATA_TYPE_BLOB && len < 0) {
 		value = utilStrByteMode.leftB(newValue, size);
-	    } else if (type == 'A' && len > 0) {
+	    } else if (type == DATA_TYPE_ALPHA && len > 0) {
 		value = new StringBuffer().append(newValue)
 			.append(new String(spaces, 0, len)).toString();
 	    } else {
@@ -428,9 +428,9 @@ public class Field implements ConstInterface, PICInterface {
 	    }
 	} else {
 	    len = newValue != null ? size - newValue.length() : 0;
-	    if (newValue != null && type != 'O' && len < 0) {
+	    if (newValue != null && type != DATA_TYPE_BLOB && len < 0) {
 		value = newValue.substring(0, size);
-	    } else if (type == 'A' && len > 0) {
+	    } else if (type == DATA_TYPE_ALPHA && len > 0) {
 		value = new StringBuffer().append(newValue)
 			.append(new String(spaces, 0, len)).toString();
 	    } else {
@@ -448,8 +448,8 @@ public class Field implements ConstInterface, PICInterface {
 	if (invalidValue) {
 	    invalidValue = false;
 	    /* reset the compute flags */
-	    currRec.clearFlag(id, (byte) 8);
-	    currRec.clearFlag(id, (byte) 4);
+	    currRec.clearFlag(id, Record.FLAG_UPDATED);
+	    currRec.clearFlag(id, Record.FLAG_MODIFIED);
 	}
 	starRmpr = lnkCreate && currRec.inCompute() && !userSet
 		&& (form == null || !form.inRestore())
@@ -472,13 +472,13 @@ public class Field implements ConstInterface, PICInterface {
 	if (userSet || starRmpr || currRec.isNewRec()) {
 	    // Client Field has changed his value
 	    if (isNull) {
-		currRec.setFlag(id, (byte) 1);
+		currRec.setFlag(id, Record.FLAG_NULL);
 	    } else {
-		currRec.clearFlag(id, (byte) 1);
+		currRec.clearFlag(id, Record.FLAG_NULL);
 	    }
 	    this.isNull = isNull;
 	    if (setModified) {
-		currRec.setFlag(id, (byte) 16);
+		currRec.setFlag(id, Record.FLAG_CRSR_MODIFIED);
 	    }
 	    currRec.setFieldValue(id, value, verify);
 	    if (recomp != null && (userSet || starRmpr)) {

@@ -10,10 +10,10 @@ public class Form implements	ConstInterface,
 	PropInterface,
 	ErrorMsgInterface
 {
-	protected Property getProp(int i)
+	protected Property getProp(int propId)
 	{
 		if ( propTab != null )
-			return propTab.getPropById(i);
+			return propTab.getPropById(propId);
 		return null;
 	}
 	
@@ -51,7 +51,7 @@ public class Form implements	ConstInterface,
 						Control ctrl = ctrlTab.getCtrl(ctrlNum);
 						if ( ctrl.getParentTable() != table )
 							continue;
-						Property visible = ctrl.getProp(61);//VISIBLE
+						Property visible = ctrl.getProp(PROP_TYPE_VISIBLE);//VISIBLE
 						if ( visible != null )
 						{
 							String prevValStr = visible.getPrevValue(i);
@@ -66,7 +66,7 @@ public class Form implements	ConstInterface,
 			}
 		} catch (RecordOutOfDataViewException e) {}
 		restoreOldCurrRow(savedRow);
-		refreshDisplay('C');
+		refreshDisplay(TASK_REFRESH_CURR_REC);
 	}
 	protected Task getTask()
 	{
@@ -152,7 +152,7 @@ public class Form implements	ConstInterface,
 		for ( int i = 0; i < ctrlTab.getSize(); i++ )
 		{
 			Control ctrl = ctrlTab.getCtrl(i);
-			if ( !ctrl.isSubform() || !ctrl.checkProp(269, true) )
+			if ( !ctrl.isSubform() || !ctrl.checkProp(PROP_TYPE_TAB_IN, true) )
 				continue;
 			if ( ctrlOrderHead == null )
 			{
@@ -166,7 +166,7 @@ public class Form implements	ConstInterface,
 			{
 				Control candidate = ctrlTab.getCtrl(j);
 				if ( candidate.getField() != null
-				  || candidate.isSubform() && candidate.checkProp(269, true) )
+				  || candidate.isSubform() && candidate.checkProp(PROP_TYPE_TAB_IN, true) )
 				{
 					prev = candidate;
 					break;
@@ -210,12 +210,12 @@ public class Form implements	ConstInterface,
 		int enableVal = guiManager.beforeGUICommands( task );
 		try
 		{ 
-			if (( type == 'F' || type == 'T') && isLineMode() )
+			if (( type == TASK_REFRESH_FORM || type == TASK_REFRESH_TABLE) && isLineMode() )
 			{
 				refreshTable();
 				displayRow(true);
 			}
-			if ( type == 'F' || type == 'C' )
+			if ( type == TASK_REFRESH_FORM || type == TASK_REFRESH_CURR_REC )
 			{
 				refreshControls(false);
 				refreshProps();
@@ -224,7 +224,7 @@ public class Form implements	ConstInterface,
 			inRefreshDisp = false;
 			guiManager.afterGUICommands(enableVal);
 		}
-		if ( type == 'C' && (!isLineMode() || tableRefreshed) )
+		if ( type == TASK_REFRESH_CURR_REC && (!isLineMode() || tableRefreshed) )
 		  	formRefreshed = true;
 	}
 	
@@ -238,7 +238,7 @@ public class Form implements	ConstInterface,
 		* @param 	table
 		* 			number of row should become the Current one
 		*/
-	protected void setCurrRow(int table, boolean toFillData, boolean velajute)
+	protected void setCurrRow(int table, boolean toFillData, boolean firstSet)
 	throws RecordOutOfDataViewException
 	{
 		if ( isScreenMode() || table >= tableSize || dv==null )
@@ -256,7 +256,7 @@ public class Form implements	ConstInterface,
 				dv.setTopRecIdx(topRec);
 			}
 			try { 
-		    	dv.setCurrRecByIdx(topRec + table, toFillData, velajute, true);
+		    	dv.setCurrRecByIdx(topRec + table, toFillData, firstSet, true);
 		    } finally {
 		    	currTblRow = table;
 		    }
@@ -281,7 +281,7 @@ public class Form implements	ConstInterface,
 		for (i = 0; i < ctrlTab.getSize(); i++) 
 		{
 			Control ctrl = ctrlTab.getCtrl(i);
-			if ( ctrl.getType() != 'A' )
+			if ( ctrl.getType() != CTRL_TYPE_TABLE )
 				continue;
 			ctrl.refreshDisplay();
 		}
@@ -289,7 +289,7 @@ public class Form implements	ConstInterface,
 		for (i = 0; i < ctrlTab.getSize(); i++) 
 		{
 			Control ctrl = ctrlTab.getCtrl(i);
-			if ( ctrl.getType() == 'A' ) //already done previously
+			if ( ctrl.getType() == CTRL_TYPE_TABLE ) //already done previously
 				continue;
 			if ( !ctrl.isRepeatable() && fromTableRefresh )
 				continue;
@@ -305,8 +305,8 @@ public class Form implements	ConstInterface,
 		{
 			Control ctrl = (Control) ctrlsOfDiffTabs.elementAt(i);
 			Control parentTbl = ctrl.getParentTable();
-			if ( parentTbl.checkProp(216, true)  //colorAsRowBack
-			  && parentTbl.checkProp(61, true) ) //visible
+			if ( parentTbl.checkProp(PROP_TYPE_HIGHLIGHTING, true)  //colorAsRowBack
+			  && parentTbl.checkProp(PROP_TYPE_VISIBLE, true) ) //visible
 			{
 				guiManager.selectRow(ClientManager.useCOM ? ctrl.getHtmlId() : ctrl.getName());
 			}
@@ -350,16 +350,16 @@ public class Form implements	ConstInterface,
 		Control lastParked = task.getLastParkedCtrl();
 		if ( lastParked != null )
 		{
-			eventsManager.handleInternalEvent(lastParked, 1006);
+			eventsManager.handleInternalEvent(lastParked, MG_ACT_CTRL_SUFFIX);
 			if ( eventsManager.stopExecution() )
 				return retBoolean;
 		}
 		switch ( cond )
 		{
-			case 'B':
+			case MOVE_DIRECTION_BEGIN:
 				retBoolean = moveToFirstParkableCtrl(ctrlOrderHead);
 				break;
-			case 'E':
+			case MOVE_DIRECTION_END:
 				ctrl = ctrlOrderTail;
 				while(ctrl != null)
 				{
@@ -369,11 +369,11 @@ public class Form implements	ConstInterface,
 					ctrl = ctrl.getPrevCtrl();
 				}
 				break;
-			case 'N':
+			case MOVE_DIRECTION_NEXT:
 				ctrl = lastParked;
 				if ( ctrl != null )
 				{
-				    boolean subform = task.checkProp(226, true);//ScrollToTableOrSubform
+				    boolean subform = task.checkProp(PROP_TYPE_CYCLE_RECORD_MAIN, true);//ScrollToTableOrSubform
 					ctrl = ctrl.getNextCtrl();
 					while ( ctrl != lastParked )
 					{
@@ -381,13 +381,13 @@ public class Form implements	ConstInterface,
 					  {
 					      if ( !subform )
 					      {
-					          eventsManager.handleInternalEvent(task, 1006);
+					          eventsManager.handleInternalEvent(task, MG_ACT_CTRL_SUFFIX);
 					          if ( !eventsManager.stopExecution() )
 					          {
-					              moveInView('R', 'N', false);
+					              moveInView(MOVE_UNIT_ROW, MOVE_DIRECTION_NEXT, false);
 					              if ( eventsManager.stopExecution() )
 					                  return retBoolean;
-					              retBoolean = moveInRow('B');
+					              retBoolean = moveInRow(MOVE_DIRECTION_BEGIN);
 					              if ( eventsManager.stopExecution() )
 					                  return retBoolean;
 					          }
@@ -410,7 +410,7 @@ public class Form implements	ConstInterface,
 					}
 				}
 				break;
-			case 'P':
+			case MOVE_DIRECTION_PREV:
 				ctrl = lastParked;
 				if ( ctrl != null )
 					ctrl = ctrl.getPrevCtrl();
@@ -491,14 +491,14 @@ public class Form implements	ConstInterface,
 		dv.removeCurrRec();
 		if ( dv.isEmpty() && !task.isTryingToStop() )
 		{
-			if ( task.checkProp(202, true))
+			if ( task.checkProp(PROP_TYPE_ALLOW_CREATE, true))
 			{
-				if ( task.getMode() != 'C' )
-					task.setProp(197, 'C');
-				eventsManager.handleInternalEvent(task, 37);
+				if ( task.getMode() != TASK_MODE_CREATE )
+					task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_CREATE);
+				eventsManager.handleInternalEvent(task, MG_ACT_CREATE_LINE);
 			}
 			else
-				eventsManager.handleInternalEvent(task, 14);
+				eventsManager.handleInternalEvent(task, MG_ACT_EXIT);
 			
 		}
 		if ( dv.isEmpty() )
@@ -507,14 +507,14 @@ public class Form implements	ConstInterface,
 		if ( first )
 			dv.setTopRecIdx(dv.getCurrRecIdx());
 		if ( isLineMode() )
-			refreshDisplay('T');
+			refreshDisplay(TASK_REFRESH_TABLE);
 		else
 		{
 			try 
 			{
 				dv.setCurrRecByIdx(dv.getCurrRecIdx(), true, true, true);
 			} catch (RecordOutOfDataViewException e){}
-			refreshDisplay('C');
+			refreshDisplay(TASK_REFRESH_CURR_REC);
 		}
 	}
 	
@@ -594,7 +594,7 @@ public class Form implements	ConstInterface,
 		Control lastParked = task.getLastParkedCtrl();
 		if ( (lastParked!=null) && !guiManager.moveInField(lastParked, dir) )
 			eventsManager.handleNonReversibleEvent(lastParked.getTask().
-				getMGData().getFirstTask(), 14);
+				getMGData().getFirstTask(), MG_ACT_EXIT);
 	}
 	
 	protected void setTableSize(int size)
@@ -641,16 +641,16 @@ public class Form implements	ConstInterface,
 		char mode = task.getMode();
 		int newStatus = 0;
 		int neededRow = 0;
-		if ( dv.getSize() == 1 && mode ==  'C' )
-			newStatus = 'C';
+		if ( dv.getSize() == 1 && mode ==  TASK_MODE_CREATE )
+			newStatus = TASK_MODE_CREATE;
 		else
-			newStatus = 77;
+			newStatus = TASK_MODE_MODIFY;
 		dv.cancelEdit();
 		if ( dv.isEmpty() && !task.isTryingToStop() )
-			eventsManager.handleInternalEvent(task, 37);
+			eventsManager.handleInternalEvent(task, MG_ACT_CREATE_LINE);
 		if ( dv.isEmpty() )
 			return;
-		if ( mode == 'C')
+		if ( mode == TASK_MODE_CREATE)
 		{
 			if ( isLineMode() )
 			{
@@ -686,10 +686,10 @@ public class Form implements	ConstInterface,
 						"in Form.cancelEdit() error in Screen mode for Current Record");
 				}
 			}
-			task.setProp(197, (char)newStatus);
-			refreshDisplay('F');	
+			task.setProp(PROP_TYPE_TASK_MODE, (char)newStatus);
+			refreshDisplay(TASK_REFRESH_FORM);	
 		}
-		refreshDisplay('C');
+		refreshDisplay(TASK_REFRESH_CURR_REC);
 		
 	}
 	
@@ -704,7 +704,7 @@ public class Form implements	ConstInterface,
     {
         if ( propTab == null )
             return null;
-        Property helpUrlProp = propTab.getPropById(54);
+        Property helpUrlProp = propTab.getPropById(PROP_TYPE_HELP_SCR);
         if ( helpUrlProp == null )
             return null;
         return helpUrlProp.getValue(); 
@@ -734,13 +734,13 @@ public class Form implements	ConstInterface,
 		Control tmpCtrl = ctrlOrderHead;
 		if ( toDoubleReport )
 		{
-			while ( tmpCtrl.getType() == 'F' )
+			while ( tmpCtrl.getType() == CTRL_TYPE_SUBFORM )
 				tmpCtrl = tmpCtrl.getNextCtrl();
 			while ( tmpCtrl.getPrevCtrl() != null )
 				tmpCtrl = tmpCtrl.getPrevCtrl();
 		}
 		if ( !moveToFirstParkableCtrl(tmpCtrl) )
-			throw new Error(clientManager.getMessageString(8));
+			throw new Error(clientManager.getMessageString(RT_STR_CRSR_CANT_PARK));
 		
 	}
 	
@@ -776,8 +776,8 @@ public class Form implements	ConstInterface,
 			ctrl = ctrlTab.getCtrl(i);
 			if ( ctrl.isSubform() )
 			{
-				Task t = ctrl.getSubformTask();
-				t.getForm().combineTabbingOrder(ctrl);
+				Task subformTask = ctrl.getSubformTask();
+				subformTask.getForm().combineTabbingOrder(ctrl);
 			}
 		}
 	}
@@ -831,13 +831,13 @@ public class Form implements	ConstInterface,
 					currTblRow++;
 				try 
 				{
-					task.setProp(197, 'C');
+					task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_CREATE);
 					setCurrRow(currTblRow, false, false);
 				} catch (RecordOutOfDataViewException e) 
 				{
 				    clientManager.writeErrorToLog(new StringBuffer("in Form.addRec() ").append(e.getMessage()).toString());
 				}
-				refreshDisplay('T');
+				refreshDisplay(TASK_REFRESH_TABLE);
 			}
 		}
 	}
@@ -878,13 +878,13 @@ public class Form implements	ConstInterface,
 		int oldRecId = Integer.MIN_VALUE;
 		int step = 0; //in row mode
 		Record rec = dv.getCurrRec();
-		char savedMode = ' ';
+		char savedMode = TASK_MODE_NONE;
 		int savedCurrRow = getCurrRow();
-		if ( type == 'T' )
+		if ( type == MOVE_UNIT_TABLE )
 		{
 			try
 			{
-				if ( id != 'B' )
+				if ( id != MOVE_DIRECTION_BEGIN )
 				{
 					dv.setCurrRecByIdx(Integer.MAX_VALUE, true, false,true);
 					if ( isLineMode() )
@@ -909,25 +909,25 @@ public class Form implements	ConstInterface,
 					}
 				}
 				
-				refreshDisplay('F');
+				refreshDisplay(TASK_REFRESH_FORM);
 			} catch (RecordOutOfDataViewException e) {
 				guiManager.beep();
 			}
 		}
 		else
 		{
-			if ( type == 'P' && isLineMode() )
+			if ( type == MOVE_UNIT_PAGE && isLineMode() )
 			{
 				switch( id )
 				{
-					case 'B':
+					case MOVE_DIRECTION_BEGIN:
 						step = savedCurrRow;
 						break;
-					case 'E':
+					case MOVE_DIRECTION_END:
 						step = lastValidRow - savedCurrRow;
 						break;
-					case 'N':
-					case 'P':
+					case MOVE_DIRECTION_NEXT:
+					case MOVE_DIRECTION_PREV:
 					default:
 						step = tableSize;
 						break;
@@ -936,19 +936,19 @@ public class Form implements	ConstInterface,
 			else
 				step = 1;
 	
-			if ( id == 'P' || id == 'B')
+			if ( id == MOVE_DIRECTION_PREV || id == MOVE_DIRECTION_BEGIN)
 				step = -step;
 			
 			if ( !isLineMode() )
 			{
 				try {
 					dv.setCurrRecByIdx(dv.getCurrRecIdx()+ step, true, false, true); 
-					refreshDisplay('F');
+					refreshDisplay(TASK_REFRESH_FORM);
 				}
 				catch ( RecordOutOfDataViewException e )
 				{
 					if ( step > 0 )
-						eventsManager.handleInternalEvent(task, 37);
+						eventsManager.handleInternalEvent(task, MG_ACT_CREATE_LINE);
 					else
 						guiManager.beep();
 					return;
@@ -961,16 +961,16 @@ public class Form implements	ConstInterface,
 			}
 			else
 			
-			if( (type == 'P' && (id=='N'||id=='P'))
-				|| (type == 'R' && (id=='N' && getCurrRow() == tableSize-1 ||
-				id == 'P' && getCurrRow() == 0)) )
+			if( (type == MOVE_UNIT_PAGE && (id==MOVE_DIRECTION_NEXT||id==MOVE_DIRECTION_PREV))
+				|| (type == MOVE_UNIT_ROW && (id==MOVE_DIRECTION_NEXT && getCurrRow() == tableSize-1 ||
+				id == MOVE_DIRECTION_PREV && getCurrRow() == 0)) )
 			{
 				boolean toBreak = false;
-				if ( id == 'P' && (type == 'R' || type == 'P' ) && 
+				if ( id == MOVE_DIRECTION_PREV && (type == MOVE_UNIT_ROW || type == MOVE_UNIT_PAGE ) && 
 					getCurrRow() == 0 && dv.getCurrRecIdx() == 0 &&
 					dv.includesFirst() )
 					toBreak = true;
-				else if ( id== 'N' && type=='P'&& 
+				else if ( id== MOVE_DIRECTION_NEXT && type==MOVE_UNIT_PAGE&& 
 					getCurrRow()== getLastValidRow() &&
 					dv.getCurrRecIdx() == dv.getSize()-1 && dv.includesLast() )
 					toBreak = true;
@@ -983,7 +983,7 @@ public class Form implements	ConstInterface,
 				{
 					suffixDone = false; 
 					dv.setCurrRecByIdx(dv.getCurrRecIdx() + step, true, false,true);
-					refreshDisplay('F');
+					refreshDisplay(TASK_REFRESH_FORM);
 				} catch (RecordOutOfDataViewException e) {
 				  if ( eventsManager.stopExecution() )
 				  {
@@ -1005,23 +1005,23 @@ public class Form implements	ConstInterface,
 			          	  return;
 			          }
 				  	}
-				  	refreshDisplay('F');
+				  	refreshDisplay(TASK_REFRESH_FORM);
 				  } 
 				  else
 				  {
-				  	if ( type =='R' || !dv.recExists(dv.getTopRecIdx()) )
+				  	if ( type ==MOVE_UNIT_ROW || !dv.recExists(dv.getTopRecIdx()) )
 				  	{
 				  		dv.restoreTopRecIdx();
 				  		restoreOldCurrRow(savedCurrRow);
-				  		if ( type == 'R' && id == 'N' )
+				  		if ( type == MOVE_UNIT_ROW && id == MOVE_DIRECTION_NEXT )
 				  		{
-					  		eventsManager.handleInternalEvent(task, 37);
+					  		eventsManager.handleInternalEvent(task, MG_ACT_CREATE_LINE);
 				  		}
 				  		return;
 				  	}
 				  	if ( dv.getCurrRec().getId() == oldRecId && !suffixDone )
 				  	{
-				  		eventsManager.handleInternalEvent(task, 1004);
+				  		eventsManager.handleInternalEvent(task, MG_ACT_REC_SUFFIX);
 				  		if ( eventsManager.stopExecution() )
 				  		{
 							dv.restoreTopRecIdx();
@@ -1029,7 +1029,7 @@ public class Form implements	ConstInterface,
 							return;
 					    }
 				  		try {
-				  			refreshDisplay('F');
+				  			refreshDisplay(TASK_REFRESH_FORM);
 				  			setCurrRow(lastValidRow, false, true);
 				  		} catch (Exception e2){}
 				  	}
@@ -1046,36 +1046,36 @@ public class Form implements	ConstInterface,
 					setCurrRow(savedCurrRow+step, true, false);
 					if (!dv.recExistsById(oldRecId))
 					{
-						if ( step > 0 || savedMode != 'C' )
+						if ( step > 0 || savedMode != TASK_MODE_CREATE )
 							setCurrRow(savedCurrRow, false, false);
-						refreshDisplay('F');
+						refreshDisplay(TASK_REFRESH_FORM);
 					}
 					else if ( eventsManager.stopExecution() )
-			  			refreshDisplay('C');
+			  			refreshDisplay(TASK_REFRESH_CURR_REC);
 				}
 				catch (RecordOutOfDataViewException e)
 				{
 					if ( dv.recExistsById(oldRecId) )
 					{
 						restoreOldCurrRow(savedCurrRow);
-						if (savedMode == 'C')
+						if (savedMode == TASK_MODE_CREATE)
 						{
-							task.setProp(197, 'C');
+							task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_CREATE);
 							rec.clearMode();
-							rec.setMode('i');
+							rec.setMode(OP_INSERT);
 							rec.setNewRec();
 						}
-						refreshDisplay('C');
+						refreshDisplay(TASK_REFRESH_CURR_REC);
 						guiManager.setSelect(task.getLastParkedCtrl());
 					}
 					else
 					{
-						if ( savedMode == 'C' && savedCurrRow > 0 )
+						if ( savedMode == TASK_MODE_CREATE && savedCurrRow > 0 )
 							restoreOldCurrRow(savedCurrRow-1);
-						refreshDisplay('F');
+						refreshDisplay(TASK_REFRESH_FORM);
 					}
 					if ( step > 0 && !eventsManager.stopExecution() )
-						eventsManager.handleInternalEvent(task, 37);
+						eventsManager.handleInternalEvent(task, MG_ACT_CREATE_LINE);
 					else
 						guiManager.beep();
 					guiManager.setSelect(task.getLastParkedCtrl());
@@ -1084,10 +1084,10 @@ public class Form implements	ConstInterface,
 			}
 			
 		}
-		eventsManager.handleInternalEvent(task, 1003);
+		eventsManager.handleInternalEvent(task, MG_ACT_REC_PREFIX);
 		if ( moveRowAfter )
-			if ( !task.getLastParkedCtrl().invoke() && !moveInRow('N') )
-				throw new Error(clientManager.getMessageString(8));
+			if ( !task.getLastParkedCtrl().invoke() && !moveInRow(MOVE_DIRECTION_NEXT) )
+				throw new Error(clientManager.getMessageString(RT_STR_CRSR_CANT_PARK));
 	}
 		
 	

@@ -165,7 +165,7 @@ public class Recompute implements ConstInterface, InternalInterface
 	                    for (int i = 0; i < fields.getSize(); i++)
 	                    {
 	                        tmpFld = fields.getField(i);
-		                if (tmpFld.isVirtual() || task.getMode() != 'E' || clientManager.getEnvironment().allowUpdateInQueryMode())
+		                if (tmpFld.isVirtual() || task.getMode() != TASK_MODE_QUERY || clientManager.getEnvironment().allowUpdateInQueryMode())
 				{
 				    if (!tmpFld.isInEvalProcess())
 				    {
@@ -241,7 +241,7 @@ public class Recompute implements ConstInterface, InternalInterface
     private void fillFldField(DataView currDataView)
     {
         int indexTmp;
-        String tmp = "";
+        String fldTagStr = "";
 
         if (isOwnerFld)
             indexTmp = xmlParser.getXMLdata().indexOf(">",
@@ -252,8 +252,8 @@ public class Recompute implements ConstInterface, InternalInterface
 
         if ((indexTmp != -1) && (indexTmp < xmlParser.getXMLdata().length()))
         {
-            tmp = xmlParser.getXMLsubstring(indexTmp);
-            xmlParser.add2CurrIndex(tmp.indexOf("fld") + "fld".length());
+            fldTagStr = xmlParser.getXMLsubstring(indexTmp);
+            xmlParser.add2CurrIndex(fldTagStr.indexOf("fld") + "fld".length());
             initElements(XMLparser.getTokens(xmlParser.getXMLsubstring(indexTmp),
                     "\""), currDataView);
 
@@ -282,15 +282,15 @@ public class Recompute implements ConstInterface, InternalInterface
      */
     protected void fillData(DataView currDataView, Task parTask)
     {
-        String tmp;
+        String tagName;
         // save the task
         task = parTask;
         isOwnerFld = true;
 
-        tmp = xmlParser.getNextTag();
-        while (initInnerObjects(tmp, currDataView))
+        tagName = xmlParser.getNextTag();
+        while (initInnerObjects(tagName, currDataView))
         {
-            tmp = xmlParser.getNextTag();
+            tagName = xmlParser.getNextTag();
         }
     }
 
@@ -298,15 +298,15 @@ public class Recompute implements ConstInterface, InternalInterface
     /** 
      * initInnerObjects
      * 
-     * @param tmp
+     * @param tagName
      *            xml tag
      * @param currDataView
      *            DataView
      * @return boolean
      */
-    private boolean initInnerObjects(String tmp, DataView currDataView)
+    private boolean initInnerObjects(String tagName, DataView currDataView)
     { 
-    	if (tmp.equals("fld"))
+    	if (tagName.equals("fld"))
     	{
     		if (isOwnerFld)
     		{
@@ -318,7 +318,7 @@ public class Recompute implements ConstInterface, InternalInterface
     			fillFldField(currDataView);
     		}
     	} 
-    	else if (tmp.equals("control"))
+    	else if (tagName.equals("control"))
     	{
     		// property
     		if (ctrlProps == null)
@@ -326,7 +326,7 @@ public class Recompute implements ConstInterface, InternalInterface
     		
     		ctrlProps.fillDataByExists(task);
     	} 
-    	else if (tmp.equals("form"))
+    	else if (tagName.equals("form"))
     	{
     		// property
     		if (formProps == null)
@@ -334,7 +334,7 @@ public class Recompute implements ConstInterface, InternalInterface
     		
     		formProps.fillDataByExists(task);
     	} 
-    	else if (tmp.equals(new StringBuffer().append('/').append("fld").toString()))
+    	else if (tagName.equals(new StringBuffer().append('/').append("fld").toString()))
     	{
     		xmlParser.setCurrIndex2EndOfTag(); 
     		return false;
@@ -343,7 +343,7 @@ public class Recompute implements ConstInterface, InternalInterface
     	{
     		clientManager.writeErrorToLog(new StringBuffer()
     				.append("There is no such tag in Recompute. Insert else if to Recompute.initInnerObjects for ")
-    				.append(tmp).toString());
+    				.append(tagName).toString());
     		return false;
     	}
     
@@ -385,7 +385,7 @@ public class Recompute implements ConstInterface, InternalInterface
     	{
     		nextTask = (Task)subForms.elementAt(i);
    			
-    		eventsManager.handleInternalEvent(nextTask,1004);	
+    		eventsManager.handleInternalEvent(nextTask,MG_ACT_REC_SUFFIX);	
    		
     		continueExec = !eventsManager.stopExecution();
     	}
@@ -401,7 +401,7 @@ public class Recompute implements ConstInterface, InternalInterface
     			for (int j=0; j < i-1; j++)
     			{
    					nextTask = (Task)subForms.elementAt(j);
-    				eventsManager.handleInternalEvent(nextTask,1003);	
+    				eventsManager.handleInternalEvent(nextTask,MG_ACT_REC_PREFIX);	
     			}
     		} finally
     		{

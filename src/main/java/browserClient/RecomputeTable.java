@@ -24,37 +24,37 @@ public class RecomputeTable implements ConstInterface
      */                         
     protected void fillData(DataView currDataView, Task currTask)
     {
-        String tmp = xmlParser.getNextTag();
-        while (initInnerObjects(tmp,currDataView,currTask))
+        String tagName = xmlParser.getNextTag();
+        while (initInnerObjects(tagName,currDataView,currTask))
         {
-        	tmp = xmlParser.getNextTag();
+        	tagName = xmlParser.getNextTag();
         }
     }
     
     /**
      * Handle one inner tag
-     * @param tmp is the name (type) of the tag
+     * @param tagName is the name (type) of the tag
      * @param theView is the dataView
      * @param theTask is the current task
      * @return true if needed to jump to next tag or false if needed to pop out tags
      */
-    private boolean initInnerObjects(String tmp, DataView theView, Task theTask)
+    private boolean initInnerObjects(String tagName, DataView theView, Task theTask)
     {
-        if (tmp == null )
+        if (tagName == null )
             return false;
-        if(tmp.equals("recompute"))
+        if(tagName.equals("recompute"))
         {
         	int indexTmp = xmlParser.getXMLdata().indexOf(">",xmlParser.getCurrIndex());
             xmlParser.setCurrIndex(indexTmp+1);  // jumping to the next tag
             return true;
         }
-        else if(tmp.equals("fld"))
+        else if(tagName.equals("fld"))
         {
             Recompute refRecomputeTab = new Recompute(clientManager);
             refRecomputeTab.fillData(theView,theTask);
             return true;
         }
-        else if (tmp.equals(new StringBuffer().append('/').append("recompute").toString()))
+        else if (tagName.equals(new StringBuffer().append('/').append("recompute").toString()))
         {
         	xmlParser.setCurrIndex2EndOfTag();
             return false;  //  recompute node closed, quit from the loop
@@ -62,7 +62,7 @@ public class RecomputeTable implements ConstInterface
         else
         {
             clientManager.writeErrorToLog(new StringBuffer()
-            		.append("There is no such tag in <recompute>, add case to RecomputeTable.initInnerObjects for ").append(tmp).toString());
+            		.append("There is no such tag in <recompute>, add case to RecomputeTable.initInnerObjects for ").append(tagName).toString());
             return false;
         }
     }

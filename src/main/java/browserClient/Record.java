@@ -33,7 +33,7 @@ public class Record implements ConstInterface, Cloneable
   // 'u' - UPDATE
   // 'd' - DELETE
   // ' ' - NONE
-  private char mode = ' ';
+  private char mode = OP_NONE;
   
   private int addAfter;
   private String fieldsData[];
@@ -229,12 +229,12 @@ public class Record implements ConstInterface, Cloneable
   private String stringToByteStream(String str)
   {
     StringBuffer strBuf = new StringBuffer(str.length() * 2);
-    String strl;
+    String hexStr;
     for(int i = 0; i < str.length(); i++)
     {
-      strl = Integer.toHexString(str.charAt(i));
-      while(strl.length() < 2) strl = '0' + strl;
-      strBuf.append(strl);
+      hexStr = Integer.toHexString(str.charAt(i));
+      while(hexStr.length() < 2) hexStr = '0' + hexStr;
+      strBuf.append(hexStr);
     }
     return strBuf.toString().toUpperCase();
   }
@@ -421,7 +421,7 @@ public class Record implements ConstInterface, Cloneable
       
       switch(fldTab.getType(i))
       {
-        case 'A':
+        case DATA_TYPE_ALPHA:
           fldVal = XMLparser.rtrim(fldVal);
           { 
             int fldValLength = fldVal.length();
@@ -471,13 +471,13 @@ public class Record implements ConstInterface, Cloneable
             } while(from < fldValLength);
           }
           break;
-        case 'D':
-        case 'N':
-        case 'T':
+        case DATA_TYPE_DATE:
+        case DATA_TYPE_NUMERIC:
+        case DATA_TYPE_TIME:
           // cut according to the significant numeric size
           fldVal = fldVal.substring(0,significantNumSize);               
           break;
-        case 'O':
+        case DATA_TYPE_BLOB:
           fldVal = XMLparser.rtrim(fldVal);
           { 
             int fldValLength = fldVal.length();
@@ -572,7 +572,7 @@ public class Record implements ConstInterface, Cloneable
       StringBuffer strBuf2 = new StringBuffer();
       to = from;
       realLength &= 0x7fff;
-      if(type == 'O') realLength *= 2; // translate so that it corresponds to the 
+      if(type == DATA_TYPE_BLOB) realLength *= 2; // translate so that it corresponds to the 
             // data length on the server - twice as large as the client data string
       to += getSpannedField(fieldsDataString, realLength, from, type, strBuf2);
       // now append the final string to strBuf
@@ -580,7 +580,7 @@ public class Record implements ConstInterface, Cloneable
     }
     else
     {
-      if(type == 'O') realLength *= 2; // translate so that it corresponds to the 
+      if(type == DATA_TYPE_BLOB) realLength *= 2; // translate so that it corresponds to the 
             // data length on the server - twice as large as the client data string
       to = from + realLength;
       if(to > fieldsDataString.length())
@@ -636,13 +636,13 @@ public class Record implements ConstInterface, Cloneable
   
   //--------------------------------------------------------------------
     
-  protected void clearMode(){mode = ' ';}
+  protected void clearMode(){mode = OP_NONE;}
   
   //--------------------------------------------------------------------
   
   private static String getString(String input, char type)
   {
-    if (type == 'O') return byteStreamToString(input);
+    if (type == DATA_TYPE_BLOB) return byteStreamToString(input);
     return input;
     
   }
@@ -738,7 +738,7 @@ public class Record implements ConstInterface, Cloneable
     if(forceModi)
     {
       modified = true;
-      setMode('u');
+      setMode(OP_UPDATE);
     }
   }
     
@@ -758,10 +758,10 @@ public class Record implements ConstInterface, Cloneable
     try
     {
       Record copyRec = (Record)clone();
-      copyRec.fieldsData = (String[])fieldsData.clone();
-      copyRec.flags = (byte[])flags.clone();
-      copyRec.flagsHistory = (byte[])flagsHistory.clone();
-      copyRec.changeDcRefCount(true);
+      copyRec.fieldsData = fieldsData.clone();
+      copyRec.flags = flags.clone();
+      copyRec.flagsHistory = flagsHistory.clone();
+      copyRec.changeDcRefCount(INCREASE);
       return copyRec;
     } catch(CloneNotSupportedException e)
     {
@@ -811,20 +811,20 @@ public class Record implements ConstInterface, Cloneable
   protected void restart(char mode)
   {
     Task task = dv.getTask();
-    if(mode == ' ')
+    if(mode == OP_NONE)
     {
       Record currRec = dv.getCurrRec();
       boolean currRecIsThis = (currRec != null && currRec.getId() == id);
-      if (dv.getTask().getMode() == 'C')
+      if (dv.getTask().getMode() == TASK_MODE_CREATE)
       {
         // field modifications on current rec
-        if (!currRecIsThis || task.getAfterRetry() || !task.isTryingToCommit()) mode = 'i';
-        else mode = 'u';
+        if (!currRecIsThis || task.getAfterRetry() || !task.isTryingToCommit()) mode = OP_INSERT;
+        else mode = OP_UPDATE;
       }
-      else mode = 'u';
+      else mode = OP_UPDATE;
     }
     setMode(mode);
-    if (mode == 'i') setNewRec();
+    if (mode == OP_INSERT) setNewRec();
   }
   
   //--------------------------------------------------------------------
@@ -836,13 +836,13 @@ public class Record implements ConstInterface, Cloneable
   protected void buildXML
     (StringBuffer strBuf, boolean isCurrRec)
   {
-    if(mode == 'i' || mode == 'u' || mode == 'd' || isCurrRec)
+    if(mode == OP_INSERT || mode == OP_UPDATE || mode == OP_DELETE || isCurrRec)
     {
       strBuf.append("\n      <rec");
       if(id > Integer.MIN_VALUE)
         strBuf.append(" id=\"" + id + "\"");
       strBuf.append(" mode=\"" + mode + "\"");
-      if(mode == 'i' && prev != null)
+      if(mode == OP_INSERT && prev != null)
         strBuf.append(" add_after=\"" + prev.getId() + "\"");
       if(!isCurrRec) clearMode();
       strBuf.append(" val=\"");     
@@ -966,13 +966,13 @@ public class Record implements ConstInterface, Cloneable
   {
     switch(mode)
     {
-      case ' ':
-      case 'd':
-      case 'i':
-      case 'u':
+      case OP_NONE:
+      case OP_DELETE:
+      case OP_INSERT:
+      case OP_UPDATE:
         // a mode may only be set on a record without one, or
         // change an update into a delete
-        if(this.mode == ' ' || (this.mode == 'u' && mode == 'd'))
+        if(this.mode == OP_NONE || (this.mode == OP_UPDATE && mode == OP_DELETE))
           this.mode = mode;
         break;
       default:
@@ -1072,7 +1072,7 @@ public class Record implements ConstInterface, Cloneable
     for(int idx = 0; idx < size; idx++)
     {
       char fldType = fldTab.getType(indx);
-      if(fldType == 'A' || fldType == 'O')
+      if(fldType == DATA_TYPE_ALPHA || fldType == DATA_TYPE_BLOB)
       {
         // get the real length of data part
         from = start;
@@ -1086,14 +1086,14 @@ public class Record implements ConstInterface, Cloneable
       { // special case: the val of this field is delayed
         StringBuffer strBuf = new StringBuffer();
         lengthInChars &= 0x7fff;
-        if(fldType == 'O') lengthInChars *= 2; // translate so that it corresponds to the 
+        if(fldType == DATA_TYPE_BLOB) lengthInChars *= 2; // translate so that it corresponds to the 
             // data length on the server - twice as large as the client data string
         start += getSpannedField(val, lengthInChars, from, fldType, strBuf);
         fldVal = strBuf.toString();
       }
       else
       { // normal case
-        if(fldType == 'O') lengthInChars *= 2; // translate so that it corresponds to the 
+        if(fldType == DATA_TYPE_BLOB) lengthInChars *= 2; // translate so that it corresponds to the 
             // data length on the server - twice as large as the client data string
         start += lengthInChars;
         if(start > val.length())
@@ -1103,7 +1103,7 @@ public class Record implements ConstInterface, Cloneable
         fldVal = getString(val.substring(from, start), fldType);
       }
       // pad with spaces until the field length if necessary
-      if(fldType == 'A') fldVal = xmlParser.padStr
+      if(fldType == DATA_TYPE_ALPHA) fldVal = xmlParser.padStr
         (fldVal, fldTab.getSizeOfField(indx));
 
       // store in the record the Field value
@@ -1122,7 +1122,7 @@ public class Record implements ConstInterface, Cloneable
     
   //--------------------------------------------------------------------
   
-  protected void setLateCompute(boolean flag) {lateCompute = flag;}
+  protected void setLateCompute(boolean state) {lateCompute = state;}
 
   //--------------------------------------------------------------------
   

@@ -66,13 +66,13 @@ public class RecordsTable implements ConstInterface
     if (useLinkedList) {
       
       if (idx > 0) {
-        nextRec=(Record)records.elementAt(idx-1);
+        nextRec=records.elementAt(idx-1);
         rec.setPrevRec(nextRec);
         nextRec.setNextRec(rec);
       }
 
       if (idx != records.size()) {
-        prevRec=(Record)records.elementAt(idx);
+        prevRec=records.elementAt(idx);
         rec.setNextRec(prevRec);
         prevRec.setPrevRec(rec);
       }
@@ -85,7 +85,7 @@ public class RecordsTable implements ConstInterface
   protected Record getRecord(int objectId) 
   {
     Integer key=new Integer(objectId);
-    Record rec=(Record)hashTab.get(key);
+    Record rec=hashTab.get(key);
     if (rec != null) {
       lastFetchedRecIdx=records.indexOf(rec);
     }
@@ -109,7 +109,7 @@ public class RecordsTable implements ConstInterface
     Record record=null;
     if ((index >= 0) && (index < records.size()))  
     {
-      record=(Record)records.elementAt(index);
+      record=records.elementAt(index);
       lastFetchedRecIdx=index;
     }
     else
@@ -121,7 +121,7 @@ public class RecordsTable implements ConstInterface
   protected char fillData(DataView dataView, char firstFetch, boolean updateOldRecs)
   {
     Record rec,currRec, refRec;
-    char lastReturnedStatus='N';
+    char lastReturnedStatus=TASK_REFRESH_NONE;
     boolean success=false;
     Vector dcRefs;
     char mode;
@@ -148,18 +148,18 @@ public class RecordsTable implements ConstInterface
         
       if (success)
       {
-        if (dataView.getTask().getMode() != 'C')
+        if (dataView.getTask().getMode() != TASK_MODE_CREATE)
           rec.setOldRec();
         initialCurrRecId=rec.getId();  
-        if (lastReturnedStatus == 'N')
-          lastReturnedStatus='C';
+        if (lastReturnedStatus == TASK_REFRESH_NONE)
+          lastReturnedStatus=TASK_REFRESH_CURR_REC;
         else  
-          lastReturnedStatus='F';
+          lastReturnedStatus=TASK_REFRESH_FORM;
       }
       else
       {
         rec.setOldRec();  
-        lastReturnedStatus='T';
+        lastReturnedStatus=TASK_REFRESH_TABLE;
       }  
 
 
@@ -195,8 +195,8 @@ public class RecordsTable implements ConstInterface
           addRec(rec);
         if (success)
         {
-          if (dataView.getTask().getMode() == 'C')
-            rec.setMode('i');
+          if (dataView.getTask().getMode() == TASK_MODE_CREATE)
+            rec.setMode(OP_INSERT);
         }
         rec.setComputed(true);
       }  
@@ -248,7 +248,7 @@ public class RecordsTable implements ConstInterface
     if (useLinkedList) {
 
       if (records.size() > 0) {
-        prevRecord=(Record)records.lastElement();
+        prevRecord=records.lastElement();
         prevRecord.setNextRec(rec);
         rec.setPrevRec(prevRecord);
       }
@@ -271,7 +271,7 @@ public class RecordsTable implements ConstInterface
     
     for (int i=0; i < records.size(); i++)
     {
-      currRec=((Record)records.elementAt(i));
+      currRec=records.elementAt(i);
       if (currRec.sendToServer())
       {
       	lastSentRec=currRec.getPrevRec(); //saves current last rec
@@ -279,10 +279,10 @@ public class RecordsTable implements ConstInterface
       	nextRec=currRec.getPrevRec();
 
         //find first prev that should be sent and set it as the prev
-        while (nextRec != null && (nextRec.getMode() == 'i' || !nextRec.sendToServer()))
+        while (nextRec != null && (nextRec.getMode() == OP_INSERT || !nextRec.sendToServer()))
         {
           // a new record skips previous records that are placed after it, not found or not sent
-          if (currRec.getMode() == 'i')
+          if (currRec.getMode() == OP_INSERT)
           { 
             nextRecIdx=getRecIdx(nextRec.getId());
             if (nextRecIdx > i || nextRecIdx == REC_NOT_FOUND || !nextRec.sendToServer())
@@ -312,18 +312,18 @@ public class RecordsTable implements ConstInterface
     
     if ((index >= 0) && (index < records.size()))
     {
-      currRec=((Record)records.elementAt(index));
+      currRec=records.elementAt(index);
       
       if (useLinkedList)
       {
         if (index > 0)
         {
-          prevRec=((Record)records.elementAt(index-1));
+          prevRec=records.elementAt(index-1);
           prevRec.setNextRec(currRec.getNextRec());
         }
         if ((index+1) < records.size())
         {
-          nextRec=((Record)records.elementAt(index+1));
+          nextRec=records.elementAt(index+1);
           nextRec.setPrevRec(currRec.getPrevRec());
         } 
       }

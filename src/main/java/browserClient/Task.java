@@ -27,11 +27,11 @@ public class Task extends Object implements  ConstInterface,
     private Field currParkedFld = null;
     private int ctlIdx = 0;
     private boolean mainPrg = false;
-    private char nullArithmetic = 'U';
+    private char nullArithmetic = NULL_ARITH_USE_DEF;
     private String brkLevel = null;
     private char level = '\0';
     private int brkLevelIndex = -1;
-    private char refreshType = 'T';
+    private char refreshType = TASK_REFRESH_TABLE;
     private boolean aborting = false;
     private Transaction transaction = null;
     private boolean transactionFailed = false;
@@ -51,7 +51,7 @@ public class Task extends Object implements  ConstInterface,
     private boolean inStartProcess = false;
     private boolean inCreateLine = false;
     private boolean enteredRecLevel = false;
-    private char originalTaskMode = ' ';
+    private char originalTaskMode = TASK_MODE_NONE;
     private int nextOperIdx = -1;
     private boolean preventRecordSuffix = false;
     private boolean knownToServer = true;
@@ -95,20 +95,20 @@ public class Task extends Object implements  ConstInterface,
 
     protected void setLevel(char level) {
         this.level = level;        
-        if (this.level == 'R')
+        if (this.level == TASK_LEVEL_RECORD)
         	enteredRecLevel = true;
     }
     
     protected boolean evalEndCond(String mode) {
-		Property end_cond_prop = getProp(199);
+		Property end_cond_prop = getProp(PROP_TYPE_EVAL_END_CONDITION);
 	    if (inEndTask)
 	    	return false;
 	    if (bExecEndTask)
 	    	return true;
 	    if ((end_cond_prop != null) && 
-	    		(end_cond_prop.getValue().equalsIgnoreCase("I") || 
+	    		(end_cond_prop.getValue().equalsIgnoreCase(END_COND_EVAL_IMMIDIATE) || 
 	    		end_cond_prop.getValue().equalsIgnoreCase(mode))) {
-	    	Property flowing_up_prop = getProp(198);
+	    	Property flowing_up_prop = getProp(PROP_TYPE_END_CONDITION);
 	    	if (flowing_up_prop == null)
 	    		return false;
 	    	if (DisplayConvertor.toBoolean(flowing_up_prop.getValue())) {
@@ -302,19 +302,19 @@ public class Task extends Object implements  ConstInterface,
 				if (forceDisplay)
 					form.setStyle2D();
 				if (dataView.isEmpty()) {
-					if (getMode() != 'E') 
-						eventsManager.handleInternalEvent(this, 37);
+					if (getMode() != TASK_MODE_QUERY) 
+						eventsManager.handleInternalEvent(this, MG_ACT_CREATE_LINE);
 					else if (DisplayConvertor.toBoolean(
-							(getProp(202)).getValue()))
-						eventsManager.handleInternalEvent(this, 31);
+							(getProp(PROP_TYPE_ALLOW_CREATE)).getValue()))
+						eventsManager.handleInternalEvent(this, MG_ACT_CREATE_RECORDS);
 					else
-						eventsManager.handleInternalEvent(this, 14);
+						eventsManager.handleInternalEvent(this, MG_ACT_EXIT);
 				} else if (!forceDisplay) {
-					if (refreshType != 'N')
+					if (refreshType != TASK_REFRESH_NONE)
 						form.refreshDisplay(refreshType);
 				} else
-					form.refreshDisplay('T');
-				refreshType = 'N';
+					form.refreshDisplay(TASK_REFRESH_TABLE);
+				refreshType = TASK_REFRESH_NONE;
 				guiManager.execJSqueue();
 			} finally {
 				guiManager.afterGUICommands(beforeGUIState);
@@ -328,8 +328,8 @@ public class Task extends Object implements  ConstInterface,
         for (int i=handlersTab.getSize()-1; i>=0; i--) {
             EventHandler evtHandler = handlersTab.getHandler(i);
             Event evt = evtHandler.getEvent();
-            if (evt.getType()=='E' || evt.getType()=='U' &&
-            		evt.getUserEventType()=='E') {
+            if (evt.getType()==EVENT_TYPE_EXPRESSION || evt.getType()==EVENT_TYPE_USER &&
+            		evt.getUserEventType()==EVENT_TYPE_EXPRESSION) {
                 mgData.addExpHandler(evtHandler, count);
                 count++;
             }
@@ -351,17 +351,17 @@ public class Task extends Object implements  ConstInterface,
     protected void start() {
     	boolean startAlreadyIssued = isStarted;
     	if (!isStarted) {
-			setBrkLevel("RM", -1);
+			setBrkLevel(BRK_LEVEL_REC_MAIN, -1);
 			isStarted = true;
 			inStartProcess = true;
 			if (!mainPrg) {
 				form.init();
 				refreshDisplay(true);
 				if (clientManager.mainWinRefreshed()) {
-					setLevel('R'); 
-					form.refreshDisplay('C');
+					setLevel(TASK_LEVEL_RECORD); 
+					form.refreshDisplay(TASK_REFRESH_CURR_REC);
 				} else
-					eventsManager.handleInternalEvent(this, 1003);
+					eventsManager.handleInternalEvent(this, MG_ACT_REC_PREFIX);
 			}
     	}
     	if (hasSubTasks())
@@ -437,8 +437,8 @@ public class Task extends Object implements  ConstInterface,
     }    
     
     protected char getMode() {
-      	char mode = 'M';
-    	Property modeProp = getProp(197);
+      	char mode = TASK_MODE_MODIFY;
+    	Property modeProp = getProp(PROP_TYPE_TASK_MODE);
     	if (modeProp != null)
     		mode = modeProp.getValue().charAt(0);
         return mode;
@@ -485,7 +485,7 @@ public class Task extends Object implements  ConstInterface,
  
     protected void setProp(int propId, String strValue) {
         char orgMode = '\0';
-        boolean isHyperLink = propId == 197 && 
+        boolean isHyperLink = propId == PROP_TYPE_TASK_MODE && 
         		hyperLinkPropTab != null && !dataView.isEmpty();
         if (isHyperLink)
         	orgMode = getMode();
@@ -493,13 +493,13 @@ public class Task extends Object implements  ConstInterface,
         if (isHyperLink) {
         	char value = strValue.charAt(0);
         	if (value != orgMode)
-        		if (value == 'E' || orgMode == 'E')
+        		if (value == TASK_MODE_QUERY || orgMode == TASK_MODE_QUERY)
         			hyperLinkPropTab.refreshDisplay(true, true);
         }
     }
     
     protected void setProp(int propId, char chValue) {
-    	if (propId==197 && (getMode()!=chValue))
+    	if (propId==PROP_TYPE_TASK_MODE && (getMode()!=chValue))
     		/* Load the queue with requests to change mode */
     		flowMonitor.addTaskCngMode(chValue);
     	setProp(propId, String.valueOf(chValue));
@@ -539,7 +539,7 @@ public class Task extends Object implements  ConstInterface,
             int index = 0;
             while ((index<subTasks.getSize()) && !eventsManager.stopExecution()) {
                 currSubTask = subTasks.getTask(index);
-                if (event == 1003 && currSubTask.getLevel() == 'T')
+                if (event == MG_ACT_REC_PREFIX && currSubTask.getLevel() == TASK_LEVEL_TASK)
                 	currSubTask.getDataView().currRecCompute(false);
                 eventsManager.handleInternalEvent(currSubTask, event);
                 index++;
@@ -564,7 +564,7 @@ public class Task extends Object implements  ConstInterface,
     
     private boolean inheritedName(int winNum) {
         if (!isMainProg() && winNum == getWinNum()) {
-            if (form.getProp(46) != null)
+            if (form.getProp(PROP_TYPE_NAME) != null)
                 return true;
             else
                 return parentTask.inheritedName(winNum);
@@ -615,15 +615,15 @@ public class Task extends Object implements  ConstInterface,
             subTask.fillData(mgData, avoidEvents, null);
         } else if(tagName.equals("prop")) {
             propTab.fillData(this, 'T', this);
-            Property openProp = getProp(207);
-        	if ((openProp != null) && (openProp.getValue().charAt(0) != 'O')) {
+            Property openProp = getProp(PROP_TYPE_TRASACTION_BEGIN);
+        	if ((openProp != null) && (openProp.getValue().charAt(0) != TRANS_NONE)) {
 				if (guiManager.getOwnerNum(getWinNum()) != getWinNum()
 						&& !clientManager.transOpenedIsEmpty())
 					throw new Error("Illegal trial to begin a transaction in a non-owner frame");
 				transaction = new Transaction(this);
 				clientManager.transOpen(transaction);       				
     		} else if (((openProp == null) || 
-    				(openProp.getValue().charAt(0) == 'O')) &&
+    				(openProp.getValue().charAt(0) == TRANS_NONE)) &&
     				(parentTask != null)) {
 				if (!parentTask.isMainProg() && (parentTask.transaction != null))
 					transaction = parentTask.transaction;
@@ -750,7 +750,7 @@ public class Task extends Object implements  ConstInterface,
     protected void initCtrlVerifyHandlerBits() {
     	for (int i=0; i<handlersTab.getSize(); i++) {
     		EventHandler evtHandler = handlersTab.getHandler(i);
-    		if (1007 == evtHandler.getEvent().getInternalCode())
+    		if (MG_ACT_CTRL_VERIFICATION == evtHandler.getEvent().getInternalCode())
     			evtHandler.getCtrl().setVerifyHandler(true);
     	}    	
     }
@@ -799,7 +799,7 @@ public class Task extends Object implements  ConstInterface,
     protected boolean inheritPropertyFromParent(int propId) {
 		boolean value = false;
 		switch (propId) {
-		case 46:
+		case PROP_TYPE_NAME:
 			value = parentTask.inheritedName(getWinNum());
 			break;
 		}
@@ -926,7 +926,7 @@ public class Task extends Object implements  ConstInterface,
         while(i>=0) {
             Task task = tasksPath[i];
             if (!task.isMainProg()) {
-            	Property nameProp = task.getProp(46); 
+            	Property nameProp = task.getProp(PROP_TYPE_NAME); 
             	if (nameProp != null) {
 	            	String name = nameProp.getValue();
 	            	if ((name != null) && (name.length() > 0 )) { 
@@ -973,7 +973,7 @@ public class Task extends Object implements  ConstInterface,
     	if (transaction != null && !aborting && transaction.isOpened() && transaction.isOwner(this)
     			&& transaction.getLevel() == commitEvent) {
     		CommandsTable cmdsTable = mgData.getServerCmdsTab();
-    		Command regCmd = Command.createTransactionCommand('C', 
+    		Command regCmd = Command.createTransactionCommand(TRANS_COMMIT, 
     				this, syncOn, commitEvent, clientManager);
     		try {
     			tryingToCommit = true;
@@ -985,7 +985,7 @@ public class Task extends Object implements  ConstInterface,
     		return true;
     	}
     	// flush pending updates of modified records
-    	if (commitEvent == 'P' && dataView.modifiedRecordsNumber() > 0 && dataView.flushUpdates())
+    	if (commitEvent == TRANS_RECORD_PREFIX && dataView.modifiedRecordsNumber() > 0 && dataView.flushUpdates())
     		server.callAppServer(false);
     	return false;
     }
@@ -1100,7 +1100,7 @@ public class Task extends Object implements  ConstInterface,
 					isSubForm = task.isSubForm();
 					if (!subFormLineFound && isSubForm)
 						subFormLineFound = true;
-					eventsManager.handleInternalEvent(task, 14);
+					eventsManager.handleInternalEvent(task, MG_ACT_EXIT);
 					success = !eventsManager.stopExecution();
 					subTaskIndex++;
 				}
@@ -1108,12 +1108,12 @@ public class Task extends Object implements  ConstInterface,
             
             if (success) {
 				if (successful)
-					eventsManager.handleInternalEvent(this, 1004);
+					eventsManager.handleInternalEvent(this, MG_ACT_REC_SUFFIX);
 				success = !eventsManager.stopExecution();
 				
 				if (success) {
 					if ((transaction != null) && transaction.isOwner(this) && 
-					(transaction.getLevel() == 'P') && !suspended) {
+					(transaction.getLevel() == TRANS_RECORD_PREFIX) && !suspended) {
 						clearTrans();
 						dataView.setTransCleared();
 					}
@@ -1121,14 +1121,14 @@ public class Task extends Object implements  ConstInterface,
 				
 				if (success && !suspended) {
 					if (successful) 
-						eventsManager.handleInternalEvent(this, 1002);
+						eventsManager.handleInternalEvent(this, MG_ACT_TASK_SUFFIX);
 				}
 				// done only for regular exit
 				if (successful && hasSubTasks())
 					for (int i=0; i<subTasks.getSize(); i++) {
 						task = subTasks.getTask(i);
 						if (!task.isSubForm())
-								eventsManager.handleNonReversibleEvent(task, 14);
+								eventsManager.handleNonReversibleEvent(task, MG_ACT_EXIT);
 					}
 				if (success)
 					eventsManager.setStopExecution(false);
@@ -1137,7 +1137,7 @@ public class Task extends Object implements  ConstInterface,
 				
                 if (!isAborting() && success && !isSubForm() && !suspended) { 
                     if (successful) {
-                    	checkAndCommit(false, 'T');
+                    	checkAndCommit(false, TRANS_TASK_PREFIX);
                     	success = !eventsManager.stopExecution() && !isAborting();
                     }
                     
@@ -1154,7 +1154,7 @@ public class Task extends Object implements  ConstInterface,
                         Command endTskCmd = null;
                         if (successful) 
                         	endTskCmd = Command.createEventCommand(getTaskId(), null, "1", 
-                        			340, clientManager);
+                        			MG_ACT_BROWSER_ESC, clientManager);
                         else
                         	endTskCmd = Command.createNonReversibleExitCommand(getTaskId(), clientManager);
                         serverCmdsTab.addCmd(endTskCmd);
@@ -1169,10 +1169,10 @@ public class Task extends Object implements  ConstInterface,
 							MGData mainMGData = (clientManager.getMgDataTab()).getMGData(0);
 							Task mainProg = mainMGData.getMainProg(0);
 							Task firstTask = mainMGData.getFirstTask();
-							boolean endMain = mainProg.checkProp(198, false);
+							boolean endMain = mainProg.checkProp(PROP_TYPE_END_CONDITION, false);
 							if ((this != firstTask) && endMain) {
 								RunTimeEvent evtExit = new RunTimeEvent(firstTask);
-								evtExit.setInternal(13);					
+								evtExit.setInternal(MG_ACT_CLOSE);					
 								evtExit.setCtrl(null);
 								evtExit.setArgList(null);
 								eventsManager.addToTail(evtExit);      		 

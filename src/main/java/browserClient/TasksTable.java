@@ -36,9 +36,9 @@ public class TasksTable implements ConstInterface
   }
 
   
-  protected void removeTask(Task rec) 
+  protected void removeTask(Task task) 
   {
-    tasks.removeElement(rec);
+    tasks.removeElement(task);
   } 
   
   

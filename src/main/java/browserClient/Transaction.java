@@ -53,7 +53,7 @@ public class Transaction implements ConstInterface,PropInterface {
 	protected Transaction(Task task){
 		ownerTask = task;
 		// transaction begin level property
-		Property prop = ownerTask.getProp(207);
+		Property prop = ownerTask.getProp(PROP_TYPE_TRASACTION_BEGIN);
 		if(prop != null)
 			transBegin = prop.getValue().charAt(0);
 		dataViews = new Vector();
