@@ -316,45 +316,45 @@ public class Control implements ConstInterface, PropInterface, InternalInterface
         return dcTableRefs[lineNum];
     }
 
-    private void addNavPropsToStyleProps(Property focusProp, Property disabledProp, Property hiddenProp) {
+    private void addNavPropsToStyleProps(Property defaultStyleProp, Property mouseOverStyleProp, Property mouseDownStyleProp) {
         Vector connVec;
-        Property textProp;
-        Property textAProp;
-        Property alignProp;
-        Property fontProp;
-        Property readOnlyProp;
-        Property changeUnderLnProp;
+        Property leftProp;
+        Property topProp;
+        Property widthProp;
+        Property heightProp;
+        Property visibleProp;
+        Property colorProp;
 
         if (hasPropStyle) {
-            textProp          = getProp(PROP_TYPE_LEFT);
-            textAProp         = getProp(PROP_TYPE_TOP);
-            alignProp         = getProp(PROP_TYPE_WIDTH);
-            fontProp          = getProp(PROP_TYPE_HEIGHT);
-            readOnlyProp      = getProp(PROP_TYPE_VISIBLE);
-            changeUnderLnProp = getProp(PROP_TYPE_COLOR);
+            leftProp    = getProp(PROP_TYPE_LEFT);
+            topProp     = getProp(PROP_TYPE_TOP);
+            widthProp   = getProp(PROP_TYPE_WIDTH);
+            heightProp  = getProp(PROP_TYPE_HEIGHT);
+            visibleProp = getProp(PROP_TYPE_VISIBLE);
+            colorProp   = getProp(PROP_TYPE_COLOR);
 
-            if (textProp != null ||  textAProp != null || alignProp != null || fontProp != null || readOnlyProp != null || changeUnderLnProp != null) {
+            if (leftProp != null ||  topProp != null || widthProp != null || heightProp != null || visibleProp != null || colorProp != null) {
                 connVec = new Vector(6);
 
-                if (textProp != null)
-                    connVec.addElement(textProp);
-                if (textAProp != null)
-                    connVec.addElement(textAProp);
-                if (alignProp != null)
-                    connVec.addElement(alignProp);
-                if (fontProp != null)
-                    connVec.addElement(fontProp);
-                if (readOnlyProp != null)
-                    connVec.addElement(readOnlyProp);
-                if (changeUnderLnProp != null)
-                    connVec.addElement(changeUnderLnProp);
+                if (leftProp != null)
+                    connVec.addElement(leftProp);
+                if (topProp != null)
+                    connVec.addElement(topProp);
+                if (widthProp != null)
+                    connVec.addElement(widthProp);
+                if (heightProp != null)
+                    connVec.addElement(heightProp);
+                if (visibleProp != null)
+                    connVec.addElement(visibleProp);
+                if (colorProp != null)
+                    connVec.addElement(colorProp);
 
-                if (focusProp != null)
-                    focusProp.setConnectedVector(connVec);
-                if (disabledProp != null)
-                    disabledProp.setConnectedVector(connVec);
-                if (hiddenProp != null)
-                    hiddenProp.setConnectedVector(connVec);
+                if (defaultStyleProp != null)
+                    defaultStyleProp.setConnectedVector(connVec);
+                if (mouseOverStyleProp != null)
+                    mouseOverStyleProp.setConnectedVector(connVec);
+                if (mouseDownStyleProp != null)
+                    mouseDownStyleProp.setConnectedVector(connVec);
 
             }
         }

@@ -90,14 +90,14 @@ public class DcValues implements ConstInterface {
 		}
 	}
 
-	private String[] parseValues(String fld , char controlType){
+	private String[] parseValues(String fld , char dataType){
 
 		Vector  values = new Vector();
 		String  field = null;
 		int     fldLen=0;
 		int     i = 0;
 
-		switch(controlType){
+		switch(dataType){
 		case DATA_TYPE_LOGICAL:
 			fldLen = 1;
 			break;
@@ -110,8 +110,8 @@ public class DcValues implements ConstInterface {
 			break;
 		}
 		while(i < fld.length()){
-			// array and object values carry a 4-digit hex length prefix
-			if(controlType  == DATA_TYPE_ALPHA || controlType == DATA_TYPE_BLOB){
+			// alpha and blob values carry a 4-digit hex length prefix
+			if(dataType  == DATA_TYPE_ALPHA || dataType == DATA_TYPE_BLOB){
 				fldLen = Integer.parseInt(fld.substring(i, i + 4), 16);
 				i += 4;
 			}
@@ -120,7 +120,7 @@ public class DcValues implements ConstInterface {
 				StringBuffer sb = new StringBuffer();
 
 				fldLen -= 32768;
-				i += Record.getSpannedField(fld, fldLen,  i, controlType ,  sb);
+				i += Record.getSpannedField(fld, fldLen,  i, dataType ,  sb);
 				field = sb.toString();
 			}else{
 				field = fld.substring(i, i + fldLen);

@@ -234,18 +234,18 @@ public class Form implements	ConstInterface,
 	}
 	
 	/**
-		* This function sets the Current Row according to the 'table' parameter
-		* @param 	table
+		* This function sets the Current Row according to the 'row' parameter
+		* @param 	row
 		* 			number of row should become the Current one
 		*/
-	protected void setCurrRow(int table, boolean toFillData, boolean firstSet)
+	protected void setCurrRow(int row, boolean checkSuffix, boolean firstSet)
 	throws RecordOutOfDataViewException
 	{
-		if ( isScreenMode() || table >= tableSize || dv==null )
+		if ( isScreenMode() || row >= tableSize || dv==null )
 		{
 			throw new Error(new StringBuffer(
 				"in Form.setCurrRow() no table or illegal row number: ").append(
-				table).toString());
+				row).toString());
 		}
 		else
 		{
@@ -256,9 +256,9 @@ public class Form implements	ConstInterface,
 				dv.setTopRecIdx(topRec);
 			}
 			try { 
-		    	dv.setCurrRecByIdx(topRec + table, toFillData, firstSet, true);
+		    	dv.setCurrRecByIdx(topRec + row, checkSuffix, firstSet, true);
 		    } finally {
-		    	currTblRow = table;
+		    	currTblRow = row;
 		    }
 		}
 	}
@@ -798,12 +798,12 @@ public class Form implements	ConstInterface,
 		* Restores an old current row. Unlike setCurrRow, a row that is
 		* out of the data view is ignored.
 		*/
-	protected void restoreOldCurrRow(int table)
+	protected void restoreOldCurrRow(int row)
 	{		
 		try
 		{
 			inRestore = true;
-			setCurrRow(table, false, true);
+			setCurrRow(row, false, true);
 		} catch (RecordOutOfDataViewException e) {
 		}
 		finally
