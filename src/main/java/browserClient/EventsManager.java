@@ -8,7 +8,7 @@ import java.util.Vector;
  * exit, cancel, delete, create, moves, help, and the task / record / control prefix and suffix.
  * Also keeps the session state shared by every window.
  */
-class EventsManager
+class EventsManager implements ConstInterface, InternalInterface, PropInterface, FlowMonitorInterface, ErrorMsgInterface
 {
 	private final ClientManager clientManager;
 	private final FlowMonitorQueue flowMonitor;
@@ -87,7 +87,7 @@ class EventsManager
 			{
 				EventHandler handler = table.getHandler(i);
 				// the timer table holds every timer of the window: match the interval
-				if (rtEvt.getType() != ConstInterface.EVENT_TYPE_TIMER || handler.getEvent().equals(rtEvt))
+				if (rtEvt.getType() != EVENT_TYPE_TIMER || handler.getEvent().equals(rtEvt))
 					handler.execute(rtEvt);
 			}
 		}
@@ -137,22 +137,22 @@ class EventsManager
 		pushRtEvent(rtEvt);
 		try
 		{
-			int code = (rtEvt.getType() == ConstInterface.EVENT_TYPE_INTERNAL) ? rtEvt.getInternalCode() : -1;
-			if (code >= InternalInterface.MG_ACT_REC_PREFIX && code <= InternalInterface.MG_ACT_CTRL_VERIFICATION)
+			int code = (rtEvt.getType() == EVENT_TYPE_INTERNAL) ? rtEvt.getInternalCode() : -1;
+			if (code >= MG_ACT_REC_PREFIX && code <= MG_ACT_CTRL_VERIFICATION)
 			{
 				levelEvent(rtEvt, task, code);
 				return;
 			}
-			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FlowMonitorInterface.FLWMTR_START);
+			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FLWMTR_START);
 			// an exit that cannot be cancelled runs no handler (one could refuse it)
 			if (!rtEvt.reversibleExit() || !runHandlers(rtEvt))
 			{
-				if (rtEvt.getType() == ConstInterface.EVENT_TYPE_SYSTEM && task.getMGData().getKbdMap() != null)
+				if (rtEvt.getType() == EVENT_TYPE_SYSTEM && task.getMGData().getKbdMap() != null)
 					code = task.getMGData().getKbdMap().getAction(rtEvt.getKbdItm());
 				if (code > 0 && !stopExecution)
 					builtIn(rtEvt, task, code);
 			}
-			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FlowMonitorInterface.FLWMTR_END);
+			flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FLWMTR_END);
 			if (!stopExecution && task.getExecEndTask() && !task.isInEndTask() && !task.isAborting())
 				task.endTask(true, false);
 		}
@@ -174,7 +174,7 @@ class EventsManager
 			if (stopExecution || ret.enabled && !ret.propagate)
 				return true;
 			if (ret.enabled)
-				flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FlowMonitorInterface.FLWMTR_PROPAGATE);
+				flowMonitor.addTaskEvent(rtEvt.getBrkLevel(true), FLWMTR_PROPAGATE);
 		}
 		return false;
 	}
@@ -184,7 +184,7 @@ class EventsManager
 	{
 		RunTimeEvent rtEvt = new RunTimeEvent(task);
 		rtEvt.setInternal(code);
-		if (code >= InternalInterface.MG_ACT_CTRL_PREFIX && code <= InternalInterface.MG_ACT_CTRL_VERIFICATION)
+		if (code >= MG_ACT_CTRL_PREFIX && code <= MG_ACT_CTRL_VERIFICATION)
 		{
 			// control events need the control: the one the task is parked on
 			if (task.getLastParkedCtrl() == null)
@@ -231,7 +231,7 @@ class EventsManager
 	//-----------------------------------------------------------
 	{
 		Form form = task.getForm();
-		if (task.isMainProg() && code != InternalInterface.MG_ACT_HELP)
+		if (task.isMainProg() && code != MG_ACT_HELP)
 		{
 			task = task.getMGData().getFirstTask();
 			if (task == null)
@@ -240,45 +240,45 @@ class EventsManager
 		}
 		switch (code)
 		{
-			case InternalInterface.MG_ACT_BEGIN_FIELD:
-			case InternalInterface.MG_ACT_END_FIELD:
-				form.moveInField(code == InternalInterface.MG_ACT_BEGIN_FIELD ? ConstInterface.MOVE_DIRECTION_BEGIN : ConstInterface.MOVE_DIRECTION_END);
+			case MG_ACT_BEGIN_FIELD:
+			case MG_ACT_END_FIELD:
+				form.moveInField(code == MG_ACT_BEGIN_FIELD ? MOVE_DIRECTION_BEGIN : MOVE_DIRECTION_END);
 				break;
-			case InternalInterface.MG_ACT_CLOSE: // close: the same action as exit
-			case InternalInterface.MG_ACT_EXIT:
+			case MG_ACT_CLOSE: // close: the same action as exit
+			case MG_ACT_EXIT:
 				task.endTask(rtEvt.reversibleExit(), false);
 				break;
-			case InternalInterface.MG_ACT_CREATE_RECORDS:
-				task.setProp(PropInterface.PROP_TYPE_TASK_MODE, ConstInterface.TASK_MODE_CREATE);
+			case MG_ACT_CREATE_RECORDS:
+				task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_CREATE);
 				createLine(task);
 				break;
-			case InternalInterface.MG_ACT_CANCEL:
+			case MG_ACT_CANCEL:
 				cancel(task);
 				break;
-			case InternalInterface.MG_ACT_DELETE_LINE:
+			case MG_ACT_DELETE_LINE:
 				deleteLine(rtEvt, task);
 				break;
-			case InternalInterface.MG_ACT_CREATE_LINE:
+			case MG_ACT_CREATE_LINE:
 				createLine(task);
 				break;
-			case InternalInterface.MG_ACT_PREVIOUS_FIELD:
-			case InternalInterface.MG_ACT_NEXT_FIELD:
-			case InternalInterface.MG_ACT_PREVIOUS_ROW:
-			case InternalInterface.MG_ACT_NEXT_ROW:
-			case InternalInterface.MG_ACT_PREVIOUS_SCREEN:
-			case InternalInterface.MG_ACT_NEXT_SCREEN:
-			case InternalInterface.MG_ACT_BEGIN_ROW:
-			case InternalInterface.MG_ACT_END_ROW:
-			case InternalInterface.MG_ACT_BEGIN_SCREEN:
-			case InternalInterface.MG_ACT_END_SCREEN:
-			case InternalInterface.MG_ACT_BEGIN_TABLE:
-			case InternalInterface.MG_ACT_END_TABLE:
+			case MG_ACT_PREVIOUS_FIELD:
+			case MG_ACT_NEXT_FIELD:
+			case MG_ACT_PREVIOUS_ROW:
+			case MG_ACT_NEXT_ROW:
+			case MG_ACT_PREVIOUS_SCREEN:
+			case MG_ACT_NEXT_SCREEN:
+			case MG_ACT_BEGIN_ROW:
+			case MG_ACT_END_ROW:
+			case MG_ACT_BEGIN_SCREEN:
+			case MG_ACT_END_SCREEN:
+			case MG_ACT_BEGIN_TABLE:
+			case MG_ACT_END_TABLE:
 				move(task, code);
 				break;
-			case InternalInterface.MG_ACT_DITTO:
+			case MG_ACT_DITTO:
 				form.ditto();
 				break;
-			case InternalInterface.MG_ACT_HELP:
+			case MG_ACT_HELP:
 				clientManager.getGUIManager().showHelp(getHelpUrl(rtEvt.getCtrl()));
 				break;
 		}
@@ -289,14 +289,14 @@ class EventsManager
 	{
 		final String types = "  RRPP  PPTT";
 		final String ids = "PNPNPNBEBEBE";
-		char type = types.charAt(code - InternalInterface.MG_ACT_PREVIOUS_FIELD);
-		char id = ids.charAt(code - InternalInterface.MG_ACT_PREVIOUS_FIELD);
+		char type = types.charAt(code - MG_ACT_PREVIOUS_FIELD);
+		char id = ids.charAt(code - MG_ACT_PREVIOUS_FIELD);
 		// direction and step of the move, read by the FLOW function in the handlers it runs
 		boolean flowSet = task.getDirection() == Task.FLOW_NONE;
 		if (flowSet)
 		{
-			task.setDirection((id == ConstInterface.MOVE_DIRECTION_PREV || id == ConstInterface.MOVE_DIRECTION_BEGIN) ? Task.FLOW_BACK : Task.FLOW_FORE);
-			task.setFlowMode(code <= InternalInterface.MG_ACT_NEXT_ROW ? Task.FLOW_STEP : Task.FLOW_FAST);
+			task.setDirection((id == MOVE_DIRECTION_PREV || id == MOVE_DIRECTION_BEGIN) ? Task.FLOW_BACK : Task.FLOW_FORE);
+			task.setFlowMode(code <= MG_ACT_NEXT_ROW ? Task.FLOW_STEP : Task.FLOW_FAST);
 		}
 		try
 		{
@@ -319,7 +319,7 @@ class EventsManager
 	//--------------------------------
 	{
 		DataView dv = task.getDataView();
-		if (!task.checkProp(PropInterface.PROP_TYPE_ALLOW_CREATE, true) || task.getMode() == ConstInterface.TASK_MODE_MODIFY &&
+		if (!task.checkProp(PROP_TYPE_ALLOW_CREATE, true) || task.getMode() == TASK_MODE_MODIFY &&
 				!clientManager.getEnvironment().allowCreateInModifyMode() || task.getInCreateLine())
 		{
 			clientManager.getGUIManager().beep();
@@ -329,19 +329,19 @@ class EventsManager
 		try
 		{
 			if (dv.getCurrRec() == null)
-				task.setLevel(ConstInterface.TASK_LEVEL_TASK);
+				task.setLevel(TASK_LEVEL_TASK);
 			// the old record's suffix first: a refused one inside addRec would leave the new record behind
-			handleInternalEvent(task, InternalInterface.MG_ACT_REC_SUFFIX);
+			handleInternalEvent(task, MG_ACT_REC_SUFFIX);
 			if (stopExecution)
 				return;
 			task.getForm().addRec(true);
 			if (stopExecution)
 				return;
-			task.getForm().refreshDisplay(ConstInterface.TASK_REFRESH_CURR_REC);
-			handleInternalEvent(task, InternalInterface.MG_ACT_REC_PREFIX);
+			task.getForm().refreshDisplay(TASK_REFRESH_CURR_REC);
+			handleInternalEvent(task, MG_ACT_REC_PREFIX);
 			// Task.start parks on the first control itself
 			if (!stopExecution && !task.startProcess())
-				task.getForm().moveInRow(ConstInterface.MOVE_DIRECTION_BEGIN);
+				task.getForm().moveInRow(MOVE_DIRECTION_BEGIN);
 		}
 		finally
 		{
@@ -353,14 +353,14 @@ class EventsManager
 	//----------------------------
 	{
 		Record rec = task.getDataView().getCurrRec();
-		if (rec == null || task.checkProp(PropInterface.PROP_TYPE_CONFIRM_CANCEL, false) && rec.modified() &&
-				!clientManager.getGUIManager().confirm(ErrorMsgInterface.CONFIRM_STR_CANCEL))
+		if (rec == null || task.checkProp(PROP_TYPE_CONFIRM_CANCEL, false) && rec.modified() &&
+				!clientManager.getGUIManager().confirm(CONFIRM_STR_CANCEL))
 			return;
 		// a new record is dropped: the record is left without its suffix and entered again
-		if (rec.getMode() == ConstInterface.OP_INSERT && rec.isNewRec())
-			task.setLevel(ConstInterface.TASK_LEVEL_TASK);
+		if (rec.getMode() == OP_INSERT && rec.isNewRec())
+			task.setLevel(TASK_LEVEL_TASK);
 		task.getForm().cancelEdit();
-		if (!stopExecution && task.getLevel() == ConstInterface.TASK_LEVEL_TASK && task.getDataView().getCurrRec() != null)
+		if (!stopExecution && task.getLevel() == TASK_LEVEL_TASK && task.getDataView().getCurrRec() != null)
 			enterRecord(task);
 	}
 
@@ -368,23 +368,23 @@ class EventsManager
 	//----------------------------------------------------
 	{
 		char mode = task.getMode();
-		if (task.getDataView().getCurrRec() == null || mode == ConstInterface.TASK_MODE_QUERY)
+		if (task.getDataView().getCurrRec() == null || mode == TASK_MODE_QUERY)
 			return;
-		if (!task.checkProp(PropInterface.PROP_TYPE_ALLOW_DELETE, true))
+		if (!task.checkProp(PROP_TYPE_ALLOW_DELETE, true))
 		{
 			clientManager.getGUIManager().beep();
 			return;
 		}
-		if (!rtEvt.inForceDel() && !clientManager.getGUIManager().confirm(ErrorMsgInterface.CONFIRM_STR_DELETE))
+		if (!rtEvt.inForceDel() && !clientManager.getGUIManager().confirm(CONFIRM_STR_DELETE))
 			return;
 		// the record suffix runs in delete mode (no control suffix) and removes the record
-		if (task.getLevel() == ConstInterface.TASK_LEVEL_CONTROL)
-			task.setLevel(ConstInterface.TASK_LEVEL_RECORD);
-		task.setProp(PropInterface.PROP_TYPE_TASK_MODE, ConstInterface.TASK_MODE_DELETE);
-		handleInternalEvent(task, InternalInterface.MG_ACT_REC_SUFFIX);
-		if (task.getMode() == ConstInterface.TASK_MODE_DELETE)
-			task.setProp(PropInterface.PROP_TYPE_TASK_MODE, mode == ConstInterface.TASK_MODE_CREATE ? ConstInterface.TASK_MODE_MODIFY : mode);
-		if (!stopExecution && task.getLevel() == ConstInterface.TASK_LEVEL_TASK && task.getDataView().getCurrRec() != null)
+		if (task.getLevel() == TASK_LEVEL_CONTROL)
+			task.setLevel(TASK_LEVEL_RECORD);
+		task.setProp(PROP_TYPE_TASK_MODE, TASK_MODE_DELETE);
+		handleInternalEvent(task, MG_ACT_REC_SUFFIX);
+		if (task.getMode() == TASK_MODE_DELETE)
+			task.setProp(PROP_TYPE_TASK_MODE, mode == TASK_MODE_CREATE ? TASK_MODE_MODIFY : mode);
+		if (!stopExecution && task.getLevel() == TASK_LEVEL_TASK && task.getDataView().getCurrRec() != null)
 			enterRecord(task);
 	}
 
@@ -392,12 +392,12 @@ class EventsManager
 	private void enterRecord(Task task)
 	//---------------------------------
 	{
-		handleInternalEvent(task, InternalInterface.MG_ACT_REC_PREFIX);
+		handleInternalEvent(task, MG_ACT_REC_PREFIX);
 		if (stopExecution)
 			return;
 		Control ctrl = task.getLastParkedCtrl();
 		if (ctrl == null || !ctrl.invoke())
-			task.getForm().moveInRow(ConstInterface.MOVE_DIRECTION_BEGIN);
+			task.getForm().moveInRow(MOVE_DIRECTION_BEGIN);
 	}
 
 	//-----------------------------------------------------------------------------------------
@@ -409,19 +409,19 @@ class EventsManager
 	{
 		switch (code)
 		{
-			case InternalInterface.MG_ACT_REC_PREFIX:
+			case MG_ACT_REC_PREFIX:
 				recordPrefix(rtEvt, task);
 				break;
-			case InternalInterface.MG_ACT_REC_SUFFIX:
+			case MG_ACT_REC_SUFFIX:
 				recordSuffix(rtEvt, task);
 				break;
-			case InternalInterface.MG_ACT_CTRL_PREFIX:
+			case MG_ACT_CTRL_PREFIX:
 				controlPrefix(rtEvt, task);
 				break;
-			case InternalInterface.MG_ACT_CTRL_SUFFIX:
+			case MG_ACT_CTRL_SUFFIX:
 				controlSuffix(rtEvt, task);
 				break;
-			case InternalInterface.MG_ACT_CTRL_VERIFICATION:
+			case MG_ACT_CTRL_VERIFICATION:
 				runHandlers(rtEvt);
 				break;
 		}
@@ -450,22 +450,22 @@ class EventsManager
 				return;
 			}
 		}
-		if (task.getLevel() == ConstInterface.TASK_LEVEL_RECORD || task.getLevel() == ConstInterface.TASK_LEVEL_CONTROL || dv.getCurrRec() == null)
+		if (task.getLevel() == TASK_LEVEL_RECORD || task.getLevel() == TASK_LEVEL_CONTROL || dv.getCurrRec() == null)
 			return;
 		// as Task.start does when it skips the record prefix: level R and the record shown
-		task.setLevel(ConstInterface.TASK_LEVEL_RECORD);
+		task.setLevel(TASK_LEVEL_RECORD);
 		// the record as entered, for a cancel
 		dv.saveOriginal();
-		form.refreshDisplay(ConstInterface.TASK_REFRESH_CURR_REC);
-		flowMonitor.addTaskFlowRec(InternalInterface.MG_ACT_REC_PREFIX, FlowMonitorInterface.FLWMTR_START);
+		form.refreshDisplay(TASK_REFRESH_CURR_REC);
+		flowMonitor.addTaskFlowRec(MG_ACT_REC_PREFIX, FLWMTR_START);
 		runHandlers(rtEvt);
-		flowMonitor.addTaskFlowRec(InternalInterface.MG_ACT_REC_PREFIX, FlowMonitorInterface.FLWMTR_END);
+		flowMonitor.addTaskFlowRec(MG_ACT_REC_PREFIX, FLWMTR_END);
 		if (stopExecution)
 			return;
 		if (task.checkRefreshSubTasks())
 		{
 			dv.computeSubForms();
-			task.handleEventOnSubTasks(InternalInterface.MG_ACT_REC_PREFIX);
+			task.handleEventOnSubTasks(MG_ACT_REC_PREFIX);
 		}
 		dv.setPrevCurrRec();
 		task.evalEndCond("B");
@@ -482,42 +482,42 @@ class EventsManager
 		DataView dv = task.getDataView();
 		Record rec = dv.getCurrRec();
 		char level = task.getLevel();
-		if (rec == null || task.getPreventRecordSuffix() || level != ConstInterface.TASK_LEVEL_RECORD && level != ConstInterface.TASK_LEVEL_CONTROL ||
+		if (rec == null || task.getPreventRecordSuffix() || level != TASK_LEVEL_RECORD && level != TASK_LEVEL_CONTROL ||
 				!task.setInRecordSuffix(true))
 			return;
 		try
 		{
-			if (level == ConstInterface.TASK_LEVEL_CONTROL)
+			if (level == TASK_LEVEL_CONTROL)
 			{
-				handleInternalEvent(task, InternalInterface.MG_ACT_CTRL_SUFFIX);
+				handleInternalEvent(task, MG_ACT_CTRL_SUFFIX);
 				if (stopExecution)
 					return;
 			}
-			task.handleEventOnSubTasks(InternalInterface.MG_ACT_REC_SUFFIX);
+			task.handleEventOnSubTasks(MG_ACT_REC_SUFFIX);
 			if (stopExecution)
 				return;
-			boolean delete = task.getMode() == ConstInterface.TASK_MODE_DELETE;
-			boolean save = delete || rec.realModified() || rec.updated() || task.checkProp(PropInterface.PROP_TYPE_FORCE_SUFFIX, false);
+			boolean delete = task.getMode() == TASK_MODE_DELETE;
+			boolean save = delete || rec.realModified() || rec.updated() || task.checkProp(PROP_TYPE_FORCE_SUFFIX, false);
 			if (save)
 			{
 				runHandlers(rtEvt);
 				if (stopExecution)
 					return;
-				delete = delete || task.checkProp(PropInterface.PROP_TYPE_FORCE_DELETE, false);
-				if (!delete && task.checkProp(PropInterface.PROP_TYPE_CONFIRM_UPDATE, false) && !clientManager.getGUIManager().confirm(ErrorMsgInterface.CRF_STR_CONF_UPD))
+				delete = delete || task.checkProp(PROP_TYPE_FORCE_DELETE, false);
+				if (!delete && task.checkProp(PROP_TYPE_CONFIRM_UPDATE, false) && !clientManager.getGUIManager().confirm(CRF_STR_CONF_UPD))
 				{
 					stopExecution = true;
 					return;
 				}
 			}
-			task.setLevel(ConstInterface.TASK_LEVEL_TASK);
+			task.setLevel(TASK_LEVEL_TASK);
 			if (save)
 			{
 				rec = dv.getCurrRec();
 				if (delete)
 				{
 					// an existing record stays in the modified table as 'd' to be sent
-					if (rec.getMode() != ConstInterface.OP_INSERT)
+					if (rec.getMode() != OP_INSERT)
 						dv.addCurrToModified();
 					task.getForm().delCurrRec();
 				}
@@ -525,12 +525,12 @@ class EventsManager
 				{
 					// a change made by a handler alone has not set the mode: it goes as an update too
 					if (rec.realModified())
-						rec.setMode(ConstInterface.OP_UPDATE);
+						rec.setMode(OP_UPDATE);
 					dv.addCurrToModified();
 					rec.resetModified();
 					rec.resetUpdated();
 				}
-				task.checkAndCommit(false, ConstInterface.TRANS_RECORD_PREFIX);
+				task.checkAndCommit(false, TRANS_RECORD_PREFIX);
 				if (stopExecution)
 					return;
 			}
@@ -550,21 +550,21 @@ class EventsManager
 		// a click on a control that cannot park (e.g. a button without a field) parks nowhere
 		if (!ctrl.isParkable())
 			return;
-		if (task.getLevel() == ConstInterface.TASK_LEVEL_CONTROL)
+		if (task.getLevel() == TASK_LEVEL_CONTROL)
 		{
 			if (last == ctrl)
 				return;
-			handleInternalEvent(task, InternalInterface.MG_ACT_CTRL_SUFFIX);
+			handleInternalEvent(task, MG_ACT_CTRL_SUFFIX);
 		}
-		else if (task.getLevel() != ConstInterface.TASK_LEVEL_RECORD)
-			handleInternalEvent(task, InternalInterface.MG_ACT_REC_PREFIX);
+		else if (task.getLevel() != TASK_LEVEL_RECORD)
+			handleInternalEvent(task, MG_ACT_REC_PREFIX);
 		if (stopExecution)
 			return;
 		runHandlers(rtEvt);
 		if (stopExecution)
 			return;
 		task.setLastParkedCtrl(ctrl);
-		task.setLevel(ConstInterface.TASK_LEVEL_CONTROL);
+		task.setLevel(TASK_LEVEL_CONTROL);
 	}
 
 	/**
@@ -576,12 +576,12 @@ class EventsManager
 	{
 		Control ctrl = rtEvt.getCtrl();
 		Field field = ctrl.getField();
-		if (task.getLevel() != ConstInterface.TASK_LEVEL_CONTROL)
+		if (task.getLevel() != TASK_LEVEL_CONTROL)
 			return;
-		if (field != null && task.getMode() == ConstInterface.TASK_MODE_CREATE && ctrl.checkProp(PropInterface.PROP_TYPE_MUST_INPUT, false) &&
+		if (field != null && task.getMode() == TASK_MODE_CREATE && ctrl.checkProp(PROP_TYPE_MUST_INPUT, false) &&
 				!field.getTask().getDataView().getCurrRec().isFldModified(field.getId()))
 		{
-			clientManager.getGUIManager().writeToStatus(ErrorMsgInterface.RT_STR_FLD_MUST_UPDATED);
+			clientManager.getGUIManager().writeToStatus(RT_STR_FLD_MUST_UPDATED);
 			clientManager.returnToCtrl(ctrl);
 			stopExecution = true;
 			return;
@@ -589,7 +589,7 @@ class EventsManager
 		if (ctrl.hasVerifyHandler())
 		{
 			RunTimeEvent verify = new RunTimeEvent(ctrl, clientManager);
-			verify.setInternal(InternalInterface.MG_ACT_CTRL_VERIFICATION);
+			verify.setInternal(MG_ACT_CTRL_VERIFICATION);
 			task.setCurrVerifyCtrl(ctrl);
 			try
 			{
@@ -604,7 +604,7 @@ class EventsManager
 		}
 		runHandlers(rtEvt);
 		if (!stopExecution)
-			task.setLevel(ConstInterface.TASK_LEVEL_RECORD);
+			task.setLevel(TASK_LEVEL_RECORD);
 	}
 
 	protected void pushRtEvent(RunTimeEvent rtEvt)
